@@ -1,0 +1,111 @@
+package game;
+
+import app.asset.PlatformUtility;
+import app.random.RandomSource;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class StringTable {
+
+	/**字符串表信息数组。*/
+	public static ArrayList strings = new ArrayList();
+	/**
+	 * 获取指定索引处的字符串
+	 * @param index 索引值
+	 * @return 字符串
+	 */
+	public static String getString(int index){
+		String string;
+		// Out-of-range indices yield "N/A" instead of throwing.
+		if(index < 0 || index >= strings.size()){
+			string = "N/A";
+		}
+		else{
+			return (String)strings.get(index);
+		}
+
+		return string;
+	}
+
+	/**
+	 * Quotes toggle quoting and are dropped, so commas inside quotes stay in the value. A doubled
+	 * quote produces no character. An empty line gives one empty field.
+	 */
+	private static String[] parseCsvLine(String line) {
+		boolean inQuotes = false;
+		List<String> values = new ArrayList<>();
+		StringBuilder currentValue = new StringBuilder();
+
+		// 遍历每一个字符
+		for (char c : line.toCharArray()) {
+			if (inQuotes) {
+				if (c == '"') {
+					inQuotes = false;
+				} else {
+					currentValue.append(c);
+				}
+			} else {
+				if (c == '"') {
+					inQuotes = true;
+				} else if (c == ',') {
+					values.add(currentValue.toString());
+					currentValue = new StringBuilder();
+				} else {
+					currentValue.append(c);
+				}
+			}
+		}
+
+		values.add(currentValue.toString()); // 最后一个元素
+
+		// 返回数组形式
+		return values.toArray(new String[0]);
+	}
+	
+	/**
+	 * 加载索引表
+	 * @param data 字符组
+	 */
+	public static void loadStringTable(byte[] data) { 
+		String text = PlatformUtility.bytesToUtf8(data);
+
+		strings.clear();
+		int languageIndex = RandomSource.getInstance().getLanguageIndex();
+
+		// Splits on \n only, so a trailing \r stays in the last column. Row 0 is the header and
+		// fixes the expected column count.
+		String[] all = text.split("\n");
+		String[] head = parseCsvLine(all[0]);
+		for (int i = 1; i < all.length; i++) { 
+			String[] value = parseCsvLine(all[i]);
+			//每个表行可以包含翻译
+
+			if(value==null){
+				continue;
+			}
+			// Rows with an empty key are skipped. Strings are indexed by order of appearance, not
+			// by the first-column value.
+			if(value[0].length() == 0){
+				//该行索引是空的，请忽略
+				continue;
+			}
+			else {
+				// The fallback reads column 1, so every row needs at least two fields.
+				if (value.length!=head.length) {
+					System.err.println("警告：第 "+(i+1)+" 行的翻譯表格數有問題！使用英文翻譯: " + value[1]);
+					// '$' and '*' stand in for commas and newlines, which cannot appear raw in a
+					// field.
+					strings.add(value[1].replace('$', ',').replace('*', '\n'));
+				}
+				else {
+					// Column 0 is the key, so language index 0 reads column 1.
+					strings.add(value[languageIndex+1].replace('$', ',').replace('*', '\n'));
+				}
+				try { 
+					Integer.parseInt(value[0]);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}
