@@ -27,7 +27,7 @@ public abstract class PrecomputedTextCompat implements Spannable
             // settings. Earlier levels leave nativeParams null, so readers must check it.
             if(f >= 29)
             {
-                nativeParams = h0.b_2.a(paint).setBreakStrategy(breakStrategy)
+                nativeParams = new PrecomputedText.Params.Builder(paint).setBreakStrategy(breakStrategy)
                 .setHyphenationFrequency(hyphenationFrequency).setTextDirection(direction).build();
             }
                 else nativeParams = null;
@@ -137,10 +137,10 @@ public abstract class PrecomputedTextCompat implements Spannable
             // Uses the locale list or the single locale on the same API 24 split as
             // equalsWithoutTextDirection.
             if (f >= 24) {
-                return i0.b_2.b(this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(), this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocales(), this.paint.getTypeface(), this.paint.isElegantTextHeight(), this.direction, this.breakStrategy, this.hyphenationFrequency);
+                return java.util.Objects.hash(this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(), this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocales(), this.paint.getTypeface(), this.paint.isElegantTextHeight(), this.direction, this.breakStrategy, this.hyphenationFrequency);
             }
             
-                else return i0.b_2.b(this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(), this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocale(), this.paint.getTypeface(), this.paint.isElegantTextHeight(), this.direction, this.breakStrategy, this.hyphenationFrequency);
+                else return java.util.Objects.hash(this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(), this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocale(), this.paint.getTypeface(), this.paint.isElegantTextHeight(), this.direction, this.breakStrategy, this.hyphenationFrequency);
         }
 
         @Override

@@ -79,6 +79,12 @@ public final class AztecWriter implements Writer
 	  }
 	
 	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) 
+	{
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
 	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) 
 	{
 		Charset charset = StandardCharsets.ISO_8859_1;
