@@ -5,9 +5,9 @@ import app.asset.Canvas2;
 import app.asset.PlatformUtility;
 import app.audio.SoundPlayer;
 import app.battle.Actor;
-import app.battle.Follower;
+import app.battle.Warship;
 import app.core.EquipNames;
-import app.core.Viewport;
+import app.core.Clock;
 import app.effects.Fighter11SubWeapon;
 import app.effects.Fighter12Weapon;
 import app.effects.Fighter11Weapon;
@@ -20,7 +20,7 @@ import app.effects.Fighter7Weapon;
 import app.effects.HomingWeapon;
 import app.effects.SupportWeapon;
 import app.render.BitmapFontRenderer;
-import app.sprite.Animation;
+import app.data.ViewState;
 import app.util.RandomSource;
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public final class Battle {
     private static final int[] tiltCosTable = {-36, -36, -35, -34, -33, -31, -29, -26, -23, -20, -17, -14, -11, -7,
             -4, 0, 4, 7, 11, 14, 17, 20, 23, 26, 29, 31, 33, 34, 35, 36, 36};
     /**
-     * The weapon number restored after a life is lost, when GameScene.keepWeapon is set.
+     * The weapon number restored after a life is lost, when GameData.keepWeapon is set.
      */
     public static int savedDifficulty = 0;
     private int airTimer;
@@ -81,7 +81,7 @@ public final class Battle {
     private int lives;
     private int hitCount;
     private int invincibleTime;
-    private GameScene scene;
+    private GameData scene;
     private int fireCount;
     private int muzzleRotation;
     private int muzzleFrame;
@@ -170,9 +170,9 @@ public final class Battle {
     private int[][] hitPositions;
     private int[][] hitAnims;
     private int[][] hitActive;
-    private ParticleSystem trailParticles;
-    private ParticleSystem podParticles;
-    private ParticleSystem podBackParticles;
+    private ParticleEmitter trailParticles;
+    private ParticleEmitter podParticles;
+    private ParticleEmitter podBackParticles;
 
     /**
      * Hit tables are 9 rows of 1 slot each, and frameBuffer is one row of 8. lastShotTime -150 and
@@ -234,32 +234,32 @@ public final class Battle {
         activeDims[1] = 1;
         activeDims[0] = 9;
         hitActive = (int[][]) Array.newInstance(intType, activeDims);
-        GameScene.follower = new Follower(350, 0, 0, -1);
-        trailParticles = new ParticleSystem(0, 1, 6, 6, 255, 255, 255, 0, 255, 255, 255, 33, 255, 255, 255, 66, 255,
+        GameData.dummyTarget = GameData.noTarget = new Warship(350, 0, 0, -1);
+        trailParticles = new ParticleEmitter(0, 1, 6, 6, 255, 255, 255, 0, 255, 255, 255, 33, 255, 255, 255, 66, 255,
                 255, 255, 100);
-        podParticles = new ParticleSystem(0, 1, 6, 6, 40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99, 100,
+        podParticles = new ParticleEmitter(0, 1, 6, 6, 40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99, 100,
                 255, 255, 100);
-        podBackParticles = new ParticleSystem(0, 1, 6, 6, 40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99, 100,
+        podBackParticles = new ParticleEmitter(0, 1, 6, 6, 40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99, 100,
                 255, 255, 100);
-        if (DeviceProfile.useVividColors()) {
-            GameScene.thrustParticles = new ParticleSystem(100, 2, 20, 20, 255, 0, 0, 64, 255, 169, 28, 64, 255, 74,
+        if (PlatformChecks.useVividColors()) {
+            GameData.thrustParticles = new ParticleEmitter(100, 2, 20, 20, 255, 0, 0, 64, 255, 169, 28, 64, 255, 74,
                     0, 40, 0, 0, 0, 0);
-            GameScene.thrustColorsLow = new ParticleSystem(100, 3, 20, 20, 0, 0, 0, 0, 0, 0, 0, 102, 40, 40, 40, 130,
+            GameData.thrustColorsLow = new ParticleEmitter(100, 3, 20, 20, 0, 0, 0, 0, 0, 0, 0, 102, 40, 40, 40, 130,
                     122, 122, 122, 0);
-            GameScene.thrustColorsHigh = new ParticleSystem(100, 2, 20, 20, 255, 121, 122, 0, 255, 118, 109, 255,
+            GameData.thrustColorsHigh = new ParticleEmitter(100, 2, 20, 20, 255, 121, 122, 0, 255, 118, 109, 255,
                     255, 102, 70, 255, 0, 0, 0, 0);
             return;
         }
-        if (DeviceProfile.useVividFlame()) {
-            GameScene.thrustParticles = new ParticleSystem(100, 3, 20, 20, 255, 0, 0, 64, 255, 169, 28, 64, 255, 74,
+        if (PlatformChecks.useVividFlame()) {
+            GameData.thrustParticles = new ParticleEmitter(100, 3, 20, 20, 255, 0, 0, 64, 255, 169, 28, 64, 255, 74,
                     0, 40, 0, 0, 0, 0);
         } else {
-            GameScene.thrustParticles = new ParticleSystem(100, 3, 20, 20, 110, 10, 10, 0, 70, 30, 30, 102, 70, 30,
+            GameData.thrustParticles = new ParticleEmitter(100, 3, 20, 20, 110, 10, 10, 0, 70, 30, 30, 102, 70, 30,
                     30, 130, 70, 30, 30, 0);
         }
-        GameScene.thrustColorsLow = new ParticleSystem(100, 3, 20, 20, 110, 10, 10, 0, 70, 30, 30, 102, 70, 30, 30,
+        GameData.thrustColorsLow = new ParticleEmitter(100, 3, 20, 20, 110, 10, 10, 0, 70, 30, 30, 102, 70, 30, 30,
                 130, 70, 30, 30, 0);
-        GameScene.thrustColorsHigh = new ParticleSystem(100, 3, 20, 20, 255, 245, 0, 0, 255, 225, 0, 255, 255, 205,
+        GameData.thrustColorsHigh = new ParticleEmitter(100, 3, 20, 20, 255, 245, 0, 0, 255, 225, 0, 255, 255, 205,
                 0, 255, 0, 0, 0, 0);
     }
 
@@ -288,7 +288,7 @@ public final class Battle {
     private void fireNormal() {
         supportWeapon.fireNormal(phase, targetList);
         homingWeapon.fireNormal(phase, targetList);
-        if (GameScene.fighterType != 10 || difficultyPhase % 3 != 0) {
+        if (GameData.fighterType != 10 || difficultyPhase % 3 != 0) {
             int[] counts = weaponCounts;
             int weapon0 = counts[0];
             // A count that matches no branch falls through to later weapons. For example,
@@ -919,9 +919,9 @@ public final class Battle {
         bombDamageDealt = 0;
         this.bombX = x;
         this.bombY = y;
-        GameScene.getEffects().clear();
+        GameData.getEffects().clear();
         stageIndex = 49;
-        GameScene.spawnEffect(this.bombX / 100, this.bombY / 100, 2689, -1);
+        GameData.spawnActor(this.bombX / 100, this.bombY / 100, 2689, -1);
         sound.play(9);
         startInvincibility(60);
     }
@@ -952,16 +952,16 @@ public final class Battle {
             // that step would pass the target, it moves by the remaining screen distance times 100
             // instead. Example: dx 3 and dy 4 give distance 5, so the step is 2400 in x and 3200
             // in y.
-            float dx = targetX - Viewport.toScreenX(posX);
-            float dy = targetY - Viewport.toScreenY(posY);
+            float dx = targetX - Clock.toScreenX(posX);
+            float dy = targetY - Clock.toScreenY(posY);
             double distance = Math.sqrt(dx * dx + dy * dy);
             if (distance > 0.0) {
                 if (targetX != -1.0F) {
-                    facingRight = targetX > Viewport.toScreenX(posX);
-                    facingLeft = Viewport.toScreenX(posX) > targetX;
-                    if ((!(dx > 0.0F) || !(targetX - Viewport.toScreenX((int) (posX + dx * 4000.0F / distance)) < 0.0F))
+                    facingRight = targetX > Clock.toScreenX(posX);
+                    facingLeft = Clock.toScreenX(posX) > targetX;
+                    if ((!(dx > 0.0F) || !(targetX - Clock.toScreenX((int) (posX + dx * 4000.0F / distance)) < 0.0F))
                             && (!(dx < 0.0F)
-                                    || !(targetX - Viewport.toScreenX((int) (posX + dx * 4000.0F / distance)) > 0.0F))) {
+                                    || !(targetX - Clock.toScreenX((int) (posX + dx * 4000.0F / distance)) > 0.0F))) {
                         int nextX = (int) (posX + dx * 4000.0F / distance);
                         // Snapping to a multiple of 100 keeps the fighter on whole pixels, so
                         // 12345 becomes 12300.
@@ -970,34 +970,34 @@ public final class Battle {
                         posX = (int) (posX + dx * 100.0F);
                     }
                 }
-                if (!Viewport.autoPilot) {
+                if (!Clock.enabled) {
                     // Camera x follows the fighter at 80/358 of its offset from 2100: posX 20000
                     // gives 17900 * 80 / 358 = 4000. It is then clamped to [margin, 8000 -
                     // margin], where margin is non-zero only in scale mode 3, and snapped to a
                     // multiple of 100.
-                    Viewport.cameraX = (posX - 2100) * 80 / 358;
+                    Clock.cameraX = (posX - 2100) * 80 / 358;
                     int margin;
-                    if (Battle.graphics.getScaleMode() == 3) {
-                        margin = (int) Math.ceil(Battle.graphics.getScreenWidth() / Battle.graphics.getScale()) * 100;
+                    if (Battle.graphics.getLayoutMode() == 3) {
+                        margin = (int) Math.ceil(Battle.graphics.getScreenWidth() / Battle.graphics.getZoom()) * 100;
                     } else {
                         margin = 0;
                     }
-                    int cameraX = Viewport.cameraX;
+                    int cameraX = Clock.cameraX;
                     if (cameraX < margin) {
-                        Viewport.cameraX = margin;
+                        Clock.cameraX = margin;
                     } else {
                         int limit = 8000 - margin;
                         if (cameraX > limit) {
-                            Viewport.cameraX = limit;
+                            Clock.cameraX = limit;
                         }
                     }
-                    int clampedX = Viewport.cameraX;
-                    Viewport.cameraX = clampedX - clampedX % 100;
+                    int clampedX = Clock.cameraX;
+                    Clock.cameraX = clampedX - clampedX % 100;
                 }
                 // locked freezes vertical movement only.
                 if (targetY != -1.0F && !locked) {
-                    if (dy > 0.0F && targetY - Viewport.toScreenY((int) (posY + dy * 4000.0F / distance)) < 0.0F
-                            || dy < 0.0F && targetY - Viewport.toScreenY((int) (posY + dy * 4000.0F / distance)) > 0.0F) {
+                    if (dy > 0.0F && targetY - Clock.toScreenY((int) (posY + dy * 4000.0F / distance)) < 0.0F
+                            || dy < 0.0F && targetY - Clock.toScreenY((int) (posY + dy * 4000.0F / distance)) > 0.0F) {
                         posY = (int) (posY + dy * 100.0F);
                     } else {
                         int nextY = (int) (posY + dy * 4000.0F / distance);
@@ -1066,25 +1066,25 @@ public final class Battle {
                                     loseLife();
                                     // Respawn invincibility lasts (stat 6 + 5) * 30 frames, so
                                     // stat 1 gives 180.
-                                    startInvincibility((GameScene.fighterStats[GameScene.getFighterIndex()][6] + 5) * 30);
-                                    if (!Viewport.autoPilot) {
-                                        posX = Viewport.cameraX + 16000;
-                                        int cameraY = Viewport.cameraY;
-                                        int top = Battle.graphics.getTopOffset() + 240;
-                                        Animation entry = GameScene.entryAnim;
+                                    startInvincibility((GameData.statsTable[GameData.index()][6] + 5) * 30);
+                                    if (!Clock.enabled) {
+                                        posX = Clock.cameraX + 16000;
+                                        int cameraY = Clock.cameraY;
+                                        int top = Battle.graphics.getPageIndex() + 240;
+                                        ViewState entry = GameData.entryAnim;
                                         int baseY = cameraY + (top
-                                                + Battle.graphics.getFrameOffsetY(entry.frames[entry.getFrameCount() - 1])) * 100;
-                                        Animation body = GameScene.fighterAnim;
-                                        posY = baseY - Battle.graphics.getFrameOffsetY(body.frames[body.getFrameCount() / 2]);
+                                                + Battle.graphics.getMinYOffset(entry.layers[entry.getOriginX() - 1])) * 100;
+                                        ViewState body = GameData.fighterAnim;
+                                        posY = baseY - Battle.graphics.getMinYOffset(body.layers[body.getOriginX() / 2]);
                                     }
                                     // Current and last screen positions both take the new spot, so
                                     // they agree after the jump.
-                                    GameScene.playerScreenX = Viewport.toScreenX(posX);
-                                    GameScene.playerScreenY = Viewport.toScreenY(posY);
-                                    GameScene.lastScreenX = GameScene.playerScreenX;
-                                    GameScene.lastScreenY = GameScene.playerScreenY;
+                                    GameData.playerScreenX = Clock.toScreenX(posX);
+                                    GameData.playerScreenY = Clock.toScreenY(posY);
+                                    GameData.lastScreenX = GameData.playerScreenX;
+                                    GameData.lastScreenY = GameData.playerScreenY;
                                 } else if (elapsed > 30) {
-                                    startInvincibility((GameScene.fighterStats[GameScene.getFighterIndex()][6] + 5) * 30);
+                                    startInvincibility((GameData.statsTable[GameData.index()][6] + 5) * 30);
                                     setState(1);
                                 }
                             }
@@ -1113,25 +1113,25 @@ public final class Battle {
                             airTimer = 0;
                         }
                     }
-                } else if (animIndex == GameScene.entryAnim.getFrameCount() - 1) {
-                    startInvincibility((GameScene.fighterStats[GameScene.getFighterIndex()][6] + 5) * 30);
+                } else if (animIndex == GameData.entryAnim.getOriginX() - 1) {
+                    startInvincibility((GameData.statsTable[GameData.index()][6] + 5) * 30);
                     updatePodModes();
                     pods.onEntered();
                     setState(1);
                 } else {
-                    int cameraX = Viewport.cameraX;
-                    int offsetX = Battle.graphics.getFrameOffsetX(GameScene.entryAnim.frames[animIndex]) + 160;
-                    Animation body = GameScene.fighterAnim;
-                    posX = cameraX + (offsetX - Battle.graphics.getFrameOffsetX(body.frames[body.getFrameCount() / 2])) * 100;
-                    int cameraY = Viewport.cameraY;
-                    int offsetY = Battle.graphics.getTopOffset() + 240
-                            + Battle.graphics.getFrameOffsetY(GameScene.entryAnim.frames[animIndex]);
-                    Animation body2 = GameScene.fighterAnim;
-                    posY = cameraY + (offsetY - Battle.graphics.getFrameOffsetY(body2.frames[body2.getFrameCount() / 2])) * 100;
-                    GameScene.playerScreenX = Viewport.toScreenX(posX);
-                    GameScene.playerScreenY = Viewport.toScreenY(posY);
-                    GameScene.lastScreenX = GameScene.playerScreenX;
-                    GameScene.lastScreenY = GameScene.playerScreenY;
+                    int cameraX = Clock.cameraX;
+                    int offsetX = Battle.graphics.getMinXOffset(GameData.entryAnim.layers[animIndex]) + 160;
+                    ViewState body = GameData.fighterAnim;
+                    posX = cameraX + (offsetX - Battle.graphics.getMinXOffset(body.layers[body.getOriginX() / 2])) * 100;
+                    int cameraY = Clock.cameraY;
+                    int offsetY = Battle.graphics.getPageIndex() + 240
+                            + Battle.graphics.getMinYOffset(GameData.entryAnim.layers[animIndex]);
+                    ViewState body2 = GameData.fighterAnim;
+                    posY = cameraY + (offsetY - Battle.graphics.getMinYOffset(body2.layers[body2.getOriginX() / 2])) * 100;
+                    GameData.playerScreenX = Clock.toScreenX(posX);
+                    GameData.playerScreenY = Clock.toScreenY(posY);
+                    GameData.lastScreenX = GameData.playerScreenX;
+                    GameData.lastScreenY = GameData.playerScreenY;
                 }
             } else {
                 // While exploding, gauge and guard drain 5 per frame. On the 29th frame a life is
@@ -1157,7 +1157,7 @@ public final class Battle {
             // Holding while flying charges (stat 5 + 100) * 5 / 100 power per frame. Stat 0 gives
             // 5, so reaching 9000 takes 1800 frames. Without a skillKind, power does not charge.
             if (skillKind != -1 && pressed) {
-                if ((power += (GameScene.fighterStats[GameScene.getFighterIndex()][5] + 100) * 5 / 100.0F) > 9000.0F) {
+                if ((power += (GameData.statsTable[GameData.index()][5] + 100) * 5 / 100.0F) > 9000.0F) {
                     power = 9000.0F;
                 }
                 // comboCount counts frames spent at full charge, up to the charge animation's last
@@ -1166,7 +1166,7 @@ public final class Battle {
                     if (comboCount == 0) {
                         sound.play(0);
                     }
-                    if (comboCount < GameScene.chargeAnims[1].getFrameCount() - 1) {
+                    if (comboCount < GameData.chargeAnims[1].getOriginX() - 1) {
                         comboCount++;
                     }
                 } else {
@@ -1183,7 +1183,7 @@ public final class Battle {
      */
     private void updateBullets() {
         for (int type = 0; type < bulletTypes.length; type++) {
-            if (Viewport.getFrame() - lastSpawnFrames[type] < 150) {
+            if (Clock.now() - lastSpawnFrames[type] < 150) {
                 int index = 0;
                 while (true) {
                     int[] typeData = bulletTypes[type];
@@ -1203,7 +1203,7 @@ public final class Battle {
                                     * Math.sin(bullets[type][index][5] * 3.141592653589793 / 180.0));
                         } else {
                             bullet[1] += typeData[4];
-                            bullet[2] += typeData[5] - GameScene.scrollSpeed;
+                            bullet[2] += typeData[5] - GameData.scrollSpeed;
                         }
                         int[] data = bulletTypes[type];
                         // Beam bullets follow the fighter
@@ -1219,9 +1219,9 @@ public final class Battle {
                         int bulletY = bullets[type][index][2];
                         int bulletHeight = data[10];
                         int bottom = bulletHeight / 2 * 100 + bulletY;
-                        int cameraY = Viewport.cameraY;
+                        int cameraY = Clock.cameraY;
                         if (bottom >= cameraY && !(bulletY - bulletHeight / 2 * 100 > cameraY
-                                + Math.ceil(graphics.getScreenHeight() / graphics.getScale()) * 100.0)) {
+                                + Math.ceil(graphics.getScreenHeight() / graphics.getZoom()) * 100.0)) {
                             int bulletX = bullets[type][index][1];
                             int bulletWidth = bulletTypes[type][9];
                             if (bulletWidth / 2 * 100 + bulletX < 0 || bulletX - bulletWidth / 2 * 100 > 40000) {
@@ -1233,10 +1233,10 @@ public final class Battle {
                     } else if (status == 3) {
                         // Hit effects advance every other tick. They free the bullet when the
                         // frame equals the hit animation's length.
-                        if (Viewport.getTick() % 2 == 0) {
+                        if (Clock.getTicks() % 2 == 0) {
                             bullets[type][index][7]++;
                         }
-                        if (bullets[type][index][7] == GameScene.hitAnims[bulletTypes[type][11]].getFrameCount()) {
+                        if (bullets[type][index][7] == GameData.hitAnims[bulletTypes[type][11]].getOriginX()) {
                             bullets[type][index][0] = 0;
                         }
                     }
@@ -1248,8 +1248,8 @@ public final class Battle {
         int frame = muzzleFrame;
         if (frame != -1) {
             int nextFrame = muzzleFrame = frame + 1;
-            Animation anim = GameScene.muzzleAnims[muzzleAnim];
-            if (anim != null && nextFrame >= anim.getFrameCount()) {
+            ViewState anim = GameData.muzzleAnims[muzzleAnim];
+            if (anim != null && nextFrame >= anim.getOriginX()) {
                 muzzleFrame = -1;
             }
         }
@@ -1299,8 +1299,8 @@ public final class Battle {
         PodManager podManager = pods;
         boolean flying = isFlying();
         boolean fired = firedThisFrame;
-        Animation[] muzzles = GameScene.muzzleAnims;
-        int cameraY = Viewport.cameraY;
+        ViewState[] muzzles = GameData.muzzleAnims;
+        int cameraY = Clock.cameraY;
         boolean overdrive = isOverdrive();
         boolean spread;
         if (weaponCounts[15] >= 3) {
@@ -1310,9 +1310,9 @@ public final class Battle {
         }
         // The last argument is power in units of 50, from 0 to 180.
         podManager.update(flying, fired, muzzles, cameraY, actors, overdrive, spread, podAngle, (int) (power / 50.0F));
-        if (DeviceProfile.particlesEnabled()) {
-            podParticles.clear();
-            podBackParticles.clear();
+        if (PlatformChecks.particlesEnabled()) {
+            podParticles.updateAll();
+            podBackParticles.updateAll();
             if (isFlying()) {
                 int kind = skillKind;
                 int reach;
@@ -1351,32 +1351,32 @@ public final class Battle {
                                 if (podType != 10) {
                                     if (podType == 11) {
                                         if (pods.isBackLayer(pod)) {
-                                            podBackParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255,
+                                            podBackParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255,
                                                     255, 99, 100, 255, 255, 100);
                                         } else {
-                                            podParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255,
+                                            podParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255,
                                                     99, 100, 255, 255, 100);
                                         }
                                     }
                                 } else if (pods.isBackLayer(pod)) {
-                                    podBackParticles.setColors(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99, 250,
+                                    podBackParticles.configure(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99, 250,
                                             120, 1, 100);
                                 } else {
-                                    podParticles.setColors(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99, 250, 120,
+                                    podParticles.configure(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99, 250, 120,
                                             1, 100);
                                 }
                             } else if (pods.isBackLayer(pod)) {
-                                podBackParticles.setColors(200, 50, 255, 0, 200, 50, 168, 98, 100, 255, 255, 99, 100,
+                                podBackParticles.configure(200, 50, 255, 0, 200, 50, 168, 98, 100, 255, 255, 99, 100,
                                         255, 255, 100);
                             } else {
-                                podParticles.setColors(200, 50, 255, 0, 200, 50, 168, 98, 100, 255, 255, 99, 100, 255,
+                                podParticles.configure(200, 50, 255, 0, 200, 50, 168, 98, 100, 255, 255, 99, 100, 255,
                                         255, 100);
                             }
                         } else if (pods.isBackLayer(pod)) {
-                            podBackParticles.setColors(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250, 120, 1,
+                            podBackParticles.configure(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250, 120, 1,
                                     100);
                         } else {
-                            podParticles.setColors(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250, 120, 1, 100);
+                            podParticles.configure(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250, 120, 1, 100);
                         }
                     }
                     if (pod < 4) {
@@ -1390,17 +1390,17 @@ public final class Battle {
                     for (int segment = 0; segment < segments; segment++) {
                         if (!pods.isFading(pod) && !pods.isHidden(pod)) {
                             if (pods.isBackLayer(pod)) {
-                                ParticleSystem system = podBackParticles;
+                                ParticleEmitter system = podBackParticles;
                                 int baseX = pods.getX(pod) + offsetX + tipX - spanX;
                                 int step = segment + 1;
-                                system.emit(10, 1, baseX + spanX * step / segments,
+                                system.spawnParticles(10, 1, baseX + spanX * step / segments,
                                         pods.getY(pod) + tipY - spanY + step * spanY / segments, 300, 0, 0, 0, 0, 20, 1,
                                         0, 255, 0, 7, 12, angle, angle, 0, 0, 100, 0);
                             } else {
-                                ParticleSystem system = podParticles;
+                                ParticleEmitter system = podParticles;
                                 int baseX = pods.getX(pod) + offsetX + tipX - spanX;
                                 int step = segment + 1;
-                                system.emit(10, 1, baseX + spanX * step / segments,
+                                system.spawnParticles(10, 1, baseX + spanX * step / segments,
                                         pods.getY(pod) + tipY - spanY + step * spanY / segments, 300, 0, 0, 0, 0, 20, 1,
                                         0, 255, 0, 7, 12, angle, angle, 0, 0, 100, 0);
                             }
@@ -1426,8 +1426,8 @@ public final class Battle {
                     hitAnims[row][slot] = -1;
                 } else {
                     int[] frames = hitFrames[row];
-                    frames[slot] = (frames[slot] + 1) % GameScene.hitAnims[hitAnims[row][slot]].getFrameCount();
-                    hitPositions[row][slot] -= GameScene.scrollSpeed;
+                    frames[slot] = (frames[slot] + 1) % GameData.hitAnims[hitAnims[row][slot]].getOriginX();
+                    hitPositions[row][slot] -= GameData.scrollSpeed;
                 }
                 slot++;
             }
@@ -1448,7 +1448,7 @@ public final class Battle {
         fighter11SubWeapon.update(targetX, targetY, actors);
         // This is the gauge limit for the fighter type: row by phase, column 1 in overdrive and
         // column 0 otherwise.
-        int currentType = GameScene.fighterType;
+        int currentType = GameData.fighterType;
         int limit;
         if (currentType == 2) {
             limit = fighter1Weapon.chargeLimits[phase][isOverdrive() ? 1 : 0];
@@ -1492,19 +1492,19 @@ public final class Battle {
         // and 10 need counts[21]. Otherwise the gauge drains below, and all weapons reset once it
         // reaches zero.
         drain: {
-            if ((counts[3] != 0 || GameScene.fighterType != 1) && (counts[28] != 0 || GameScene.fighterType != 9)
-                    && (counts[18] != 0 || GameScene.fighterType != 6)) {
+            if ((counts[3] != 0 || GameData.fighterType != 1) && (counts[28] != 0 || GameData.fighterType != 9)
+                    && (counts[18] != 0 || GameData.fighterType != 6)) {
                 if (counts[21] == 0) {
-                    int fighter = GameScene.fighterType;
+                    int fighter = GameData.fighterType;
                     if (fighter == 7 || fighter == 10) {
                         break drain;
                     }
                 }
-                if ((counts[6] != 0 || GameScene.fighterType != 2) && (counts[9] != 0 || GameScene.fighterType != 3)
-                        && (counts[33] != 0 || counts[34] != 0 || GameScene.fighterType != 11)
-                        && (counts[12] != 0 || GameScene.fighterType != 4)
-                        && (counts[36] != 0 || GameScene.fighterType != 12)
-                        && (counts[17] != 0 || GameScene.fighterType != 5)) {
+                if ((counts[6] != 0 || GameData.fighterType != 2) && (counts[9] != 0 || GameData.fighterType != 3)
+                        && (counts[33] != 0 || counts[34] != 0 || GameData.fighterType != 11)
+                        && (counts[12] != 0 || GameData.fighterType != 4)
+                        && (counts[36] != 0 || GameData.fighterType != 12)
+                        && (counts[17] != 0 || GameData.fighterType != 5)) {
                     fall: {
                         // Below the limit, the gauge grows only while fighter1Weapon is active, or
                         // while the fighter fired this frame with one of the listed weapons at 3
@@ -1524,7 +1524,7 @@ public final class Battle {
                             // to the limit. Outside overdrive it gains 1 per frame, and nothing
                             // while exploding.
                             if (isOverdrive()) {
-                                if (GameScene.fighterType == 5) {
+                                if (GameData.fighterType == 5) {
                                     this.gauge += 2;
                                 } else {
                                     this.gauge += 12;
@@ -1546,9 +1546,9 @@ public final class Battle {
                     // 3 by 1, and others by 2.
                     int currentGauge = this.gauge;
                     if (currentGauge > limit) {
-                        int fighter = GameScene.fighterType;
+                        int fighter = GameData.fighterType;
                         if (fighter == 5) {
-                            if (Viewport.getFrame() % 2 == 0) {
+                            if (Clock.now() % 2 == 0) {
                                 this.gauge -= 5;
                                 return;
                             }
@@ -1569,7 +1569,7 @@ public final class Battle {
         // every weapon.
         int remaining = this.gauge;
         if (remaining > 0) {
-            if (GameScene.fighterType == 3) {
+            if (GameData.fighterType == 3) {
                 this.gauge = remaining - 5;
             } else {
                 this.gauge = remaining - 6;
@@ -1591,8 +1591,8 @@ public final class Battle {
             return true;
         }
         if (state == 13) {
-            Animation entry = GameScene.entryAnim;
-            if (entry != null && animIndex > entry.getFrameCount() - 10) {
+            ViewState entry = GameData.entryAnim;
+            if (entry != null && animIndex > entry.getOriginX() - 10) {
                 return true;
             }
         }
@@ -1694,21 +1694,21 @@ public final class Battle {
                 muzzleRotation = 0;
                 offsetY = 0;
             }
-            graphics.drawTinted(canvases, GameScene.muzzleAnims[anim], Viewport.toScreenX(posX),
-                    Viewport.toScreenY(posY) + offsetY, muzzleFrame, 255, 255, 255, 255, 1, 1, muzzleRotation, 100.0F);
+            graphics.drawGlyphScaled(canvases, GameData.muzzleAnims[anim], Clock.toScreenX(posX),
+                    Clock.toScreenY(posY) + offsetY, muzzleFrame, 255, 255, 255, 255, 1, 1, muzzleRotation, 100.0F);
         }
         if (shadow) {
-            float scale = GameScene.shadowScale;
+            float scale = GameData.shadowAlpha;
             float ratio = scale / 100.0F;
             // The shadow offset grows as shadowScale shrinks. At 100 it is 1 * 1.67, about 33
             // pixels left and down. Below 37.5 it is fixed at sqrt(8/3) * 1.67, about 54 pixels.
             float offset = (float) Math.sqrt(scale < 37.5 ? 2.6666666666666665 : 1.0F / ratio) * 1.6666666F;
-            graphics.drawTinted(canvases, GameScene.fighterAnim, (int) (Viewport.toScreenX(posX) + -20.0F * offset),
-                    (int) (Viewport.toScreenY(posY) + offset * 20.0F), height, 0, 0, 0, (int) (120.0F * ratio), 770,
+            graphics.drawGlyphScaled(canvases, GameData.fighterAnim, (int) (Clock.toScreenX(posX) + -20.0F * offset),
+                    (int) (Clock.toScreenY(posY) + offset * 20.0F), height, 0, 0, 0, (int) (120.0F * ratio), 770,
                     771, 0, ratio * 60.0F);
         } else {
-            graphics.draw(canvases, GameScene.fighterAnim, Viewport.toScreenX(posX), Viewport.toScreenY(posY), height);
-            if (GameScene.invulnerable || invincible) {
+            graphics.drawGlyph(canvases, GameData.fighterAnim, Clock.toScreenX(posX), Clock.toScreenY(posY), height);
+            if (GameData.invincibleMode || invincible) {
                 int timer = invincibleTime;
                 int alpha;
                 // Shield alpha fades in over the first 10 frames and out over the last 45. With
@@ -1723,20 +1723,20 @@ public final class Battle {
                         alpha = 255;
                     }
                 }
-                graphics.drawTinted(canvases, GameScene.shieldAnim, Viewport.toScreenX(posX),
-                        Viewport.toScreenY(posY) - 4.0F, Viewport.getFrame() % GameScene.shieldAnim.getFrameCount(), alpha,
+                graphics.drawGlyphScaled(canvases, GameData.shieldAnim, Clock.toScreenX(posX),
+                        Clock.toScreenY(posY) - 4.0F, Clock.now() % GameData.shieldAnim.getOriginX(), alpha,
                         alpha * 134 / 255, alpha, alpha, 1, 1, 0, 100.0F);
-                graphics.drawFrameData(canvases, GameScene.shieldGlow, Viewport.toScreenX(posX),
-                        Viewport.toScreenY(posY) - 4.0F, alpha, alpha, alpha, alpha, 1, 1, 0, 100.0F, 100.0F, false);
+                graphics.renderGlyphs(canvases, GameData.shieldGlow, Clock.toScreenX(posX),
+                        Clock.toScreenY(posY) - 4.0F, alpha, alpha, alpha, alpha, 1, 1, 0, 100.0F, 100.0F, false);
             }
         }
-        int fighter = GameScene.fighterType;
+        int fighter = GameData.fighterType;
         // Fighters 3 and 10 use the second jet animation.
         if (fighter == 3 || fighter == 10) {
             jetIndex = 1;
         }
-        graphics.drawTinted(canvases, GameScene.jetAnims[jetIndex], Viewport.toScreenX(posX), Viewport.toScreenY(posY),
-                Viewport.getFrame() / 3 % GameScene.jetAnims[jetIndex].getFrameCount(), 255, 255, 255, 255, 1, 1, 0,
+        graphics.drawGlyphScaled(canvases, GameData.jetAnims[jetIndex], Clock.toScreenX(posX), Clock.toScreenY(posY),
+                Clock.now() / 3 % GameData.jetAnims[jetIndex].getOriginX(), 255, 255, 255, 255, 1, 1, 0,
                 110.0F);
     }
 
@@ -1745,11 +1745,11 @@ public final class Battle {
      * check at the end keeps begin and end paired.
      */
     private void drawBullets(Canvas2[] canvases) {
-        if (GameScene.fighterType != 5 || weaponCounts[16] < 3 || !isOverdrive()) {
+        if (GameData.fighterType != 5 || weaponCounts[16] < 3 || !isOverdrive()) {
             graphics.beginBatch();
         }
         for (int type = 0; type < bulletTypes.length; type++) {
-            if (Viewport.getFrame() - lastSpawnFrames[type] < 150) {
+            if (Clock.now() - lastSpawnFrames[type] < 150) {
                 int flags = bulletTypes[type][7];
                 int alpha = 255;
                 // Beam bullets are drawn as one stretched sprite
@@ -1769,15 +1769,15 @@ public final class Battle {
                             break;
                         }
                         int[] bullet = bullets[type][index];
-                        if (bullet[0] == 10 && GameScene.isOnScreen(bullet[1], bullet[2], typeData[9], typeData[10])) {
+                        if (bullet[0] == 10 && GameData.isOnScreen(bullet[1], bullet[2], typeData[9], typeData[10])) {
                             segments++;
-                            if (beamY < Viewport.toScreenY(bullets[type][index][2])) {
-                                beamY = Viewport.toScreenY(bullets[type][index][2]);
-                                beamX = Viewport.toScreenX(bullets[type][index][1]);
+                            if (beamY < Clock.toScreenY(bullets[type][index][2])) {
+                                beamY = Clock.toScreenY(bullets[type][index][2]);
+                                beamX = Clock.toScreenX(bullets[type][index][1]);
                                 rotation = (bullets[type][index][5] - 270) * 10;
                             }
-                            if (topY > Viewport.toScreenY(bullets[type][index][2])) {
-                                topY = Viewport.toScreenY(bullets[type][index][2]);
+                            if (topY > Clock.toScreenY(bullets[type][index][2])) {
+                                topY = Clock.toScreenY(bullets[type][index][2]);
                             }
                         }
                         index++;
@@ -1802,7 +1802,7 @@ public final class Battle {
                         }
                         // Skill 37 replaces the glow and body frames for every beam type except
                         // 238. Types 234 and 235 use the first special frame.
-                        short[][] glowFrame = GameScene.bulletAnim.frames[93];
+                        short[][] glowFrame = GameData.bulletAnim.layers[93];
                         if (skillKind == 37 && type != 238) {
                             glowFrame = null;
                         }
@@ -1822,13 +1822,13 @@ public final class Battle {
                             glowTarget[5] = 1;
                             glowTarget[6] = (short) (-glowHeight / 2);
                             glowTarget[7] = (short) (-30 - (segments - 1) * 60);
-                            graphics.drawFrameData(canvases, glowBuffer, beamX, beamY, alpha, alpha, alpha, alpha, 1, 1,
+                            graphics.renderGlyphs(canvases, glowBuffer, beamX, beamY, alpha, alpha, alpha, alpha, 1, 1,
                                     rotation, 100.0F, 100.0F, false);
                         }
-                        short[][] bodyFrame = GameScene.bulletAnim.frames[92];
+                        short[][] bodyFrame = GameData.bulletAnim.layers[92];
                         if (skillKind == 37 && type != 238) {
-                            bodyFrame = type != 234 && type != 235 ? GameScene.specialBulletAnim.frames[1]
-                                    : GameScene.specialBulletAnim.frames[0];
+                            bodyFrame = type != 234 && type != 235 ? GameData.specialBulletAnim.layers[1]
+                                    : GameData.specialBulletAnim.layers[0];
                         }
                         short[] bodySource = bodyFrame[0];
                         short bodyHeight = bodySource[3];
@@ -1836,7 +1836,7 @@ public final class Battle {
                         bodyTarget[0] = bodySource[0];
                         bodyTarget[1] = bodySource[1];
                         // Source value [2] gains 0 to 180 in steps of 20, cycling every 10 frames.
-                        bodyTarget[2] = (short) (bodySource[2] + Viewport.getFrame() % 10 * 20);
+                        bodyTarget[2] = (short) (bodySource[2] + Clock.now() % 10 * 20);
                         short[][] bodyBuffer = frameBuffer;
                         short[] bodyRow = bodyBuffer[0];
                         bodyRow[3] = (short) bodyHeight;
@@ -1847,7 +1847,7 @@ public final class Battle {
                         // glow.
                         segments--;
                         bodyRow[7] = (short) (-30 - segments * 60);
-                        graphics.drawFrameData(canvases, bodyBuffer, beamX, beamY, alpha, alpha, alpha, alpha, 1, 1,
+                        graphics.renderGlyphs(canvases, bodyBuffer, beamX, beamY, alpha, alpha, alpha, alpha, 1, 1,
                                 rotation, 100.0F, 100.0F, false);
                     }
                     continue;
@@ -1861,30 +1861,30 @@ public final class Battle {
                     int[] bullet = bullets[type][index];
                     int status = bullet[0];
                     if (status == 10) {
-                        if (GameScene.isOnScreen(bullet[1], bullet[2], typeData[9], typeData[10])) {
+                        if (GameData.isOnScreen(bullet[1], bullet[2], typeData[9], typeData[10])) {
                             // Sprite 81 is drawn with a tint; all other sprites are untinted.
                             if (bulletTypes[type][12] == 81) {
-                                graphics.drawTinted(canvases, GameScene.bulletAnim,
-                                        Viewport.toScreenX(bullets[type][index][1]),
-                                        Viewport.toScreenY(bullets[type][index][2]), bulletTypes[type][12], 137, 255,
+                                graphics.drawGlyphScaled(canvases, GameData.bulletAnim,
+                                        Clock.toScreenX(bullets[type][index][1]),
+                                        Clock.toScreenY(bullets[type][index][2]), bulletTypes[type][12], 137, 255,
                                         161, 255, 1, 1, (bullets[type][index][5] - 270) * 10, 100.0F);
                             } else {
-                                graphics.drawTinted(canvases, GameScene.bulletAnim,
-                                        Viewport.toScreenX(bullets[type][index][1]),
-                                        Viewport.toScreenY(bullets[type][index][2]), bulletTypes[type][12], 255, 255,
+                                graphics.drawGlyphScaled(canvases, GameData.bulletAnim,
+                                        Clock.toScreenX(bullets[type][index][1]),
+                                        Clock.toScreenY(bullets[type][index][2]), bulletTypes[type][12], 255, 255,
                                         255, 255, 1, 1, (bullets[type][index][5] - 270) * 10, 100.0F);
                             }
                         }
                     } else if (status == 3 && (typeData[7] & 0xff) != 254) {
-                        graphics.drawTinted(canvases, GameScene.hitAnims[typeData[11]], Viewport.toScreenX(bullet[3]),
-                                Viewport.toScreenY(bullets[type][index][4]) - 12.0F, bullets[type][index][7], 255, 255,
+                        graphics.drawGlyphScaled(canvases, GameData.hitAnims[typeData[11]], Clock.toScreenX(bullet[3]),
+                                Clock.toScreenY(bullets[type][index][4]) - 12.0F, bullets[type][index][7], 255, 255,
                                 255, 255, 1, 1, 0, 100.0F);
                     }
                     index++;
                 }
             }
         }
-        if (GameScene.fighterType == 5 && weaponCounts[16] >= 3 && isOverdrive()) {
+        if (GameData.fighterType == 5 && weaponCounts[16] >= 3 && isOverdrive()) {
             return;
         }
         graphics.endBatch();
@@ -1897,14 +1897,14 @@ public final class Battle {
      */
     private void explode() {
         HashMap map = new HashMap<>();
-        map.put("DifficultyStage", GameScene.getStageBase() + GameScene.stageNumbers[GameScene.modeIndex]);
+        map.put("DifficultyStage", GameData.getStageBase() + GameData.selectedStages[GameData.selectedWorld]);
         StringBuilder builder = new StringBuilder();
         int bossFlag = scene.bossFlag;
         int piece = 0;
         map.put("isBoss", builder.append(bossFlag != 0).append("").toString());
         map.put("isTutorial", new StringBuilder().append(scene.hud.tutorialFlag != 0).append("").toString());
-        map.put("Fighter", GameScene.getFighterName(GameScene.fighterType) + " LV"
-                + (GameScene.fighterLevels[GameScene.fighterType] + 1));
+        map.put("Fighter", GameData.getFighterName(GameData.fighterType) + " LV"
+                + (GameData.fighterLevels[GameData.fighterType] + 1));
         Analytics.logEvent("Fighter Explode", map);
         setState(3);
         stunTimer = 0;
@@ -1919,13 +1919,13 @@ public final class Battle {
         fighter5Weapon.reset();
         // homingWeapon is reset here only for fighter 8. fighter3Weapon, fighter11Weapon,
         // supportWeapon and fighter1Weapon are not reset here.
-        if (GameScene.fighterType == 8) {
+        if (GameData.fighterType == 8) {
             homingWeapon.reset();
         }
-        GameScene.spawnEffect(posX / 100, posY / 100, 2688, -1);
+        GameData.spawnActor(posX / 100, posY / 100, 2688, -1);
         int pieces = random.nextInt() % 3 + 2;
         for (; piece < pieces; piece++) {
-            GameScene.getEffects().spawnDebris(posX, posY, random.nextInt() % 3);
+            GameData.getEffects().spawnDebris(posX, posY, random.nextInt() % 3);
         }
         scene.onPlayerExploded();
     }
@@ -1961,10 +1961,10 @@ public final class Battle {
             weaponCounts[i] = 0;
         }
         difficultyPhase = 0;
-        if (GameScene.keepWeapon) {
+        if (GameData.keepWeapon) {
             difficultyPhase = Battle.savedDifficulty;
         }
-        phase = Viewport.autoPilot ? 5 : 2;
+        phase = Clock.enabled ? 5 : 2;
         selectWeapon(difficultyPhase, false);
     }
 
@@ -2066,7 +2066,7 @@ public final class Battle {
      */
     public void fire(Actor[] actors) {
         targetList = actors;
-        int fighter = GameScene.fighterType;
+        int fighter = GameData.fighterType;
         int handled;
         done: {
             special: {
@@ -2117,7 +2117,7 @@ public final class Battle {
                             if (level >= 3 || gauge > 0) {
                                 fighter7Weapon.fire(level, actors);
                                 // Fighter 10 shares this weapon but never takes the special path.
-                                if (weaponCounts[21] >= 3 && GameScene.fighterType != 10) {
+                                if (weaponCounts[21] >= 3 && GameData.fighterType != 10) {
                                     break special;
                                 }
                                 break normal;
@@ -2149,7 +2149,7 @@ public final class Battle {
         // The sub-weapon fires for every fighter. Only fighter 11 at level 3 or more counts it as
         // handled.
         fighter11SubWeapon.fire(weaponCounts[34], actors);
-        if (GameScene.fighterType == 11) {
+        if (GameData.fighterType == 11) {
             int level = weaponCounts[34];
             if ((level >= 3 || gauge > 0) && level >= 3) {
                 handled = 1;
@@ -2189,7 +2189,7 @@ public final class Battle {
                 int type = types[slot];
                 // A type fires only on frames divisible by its interval [2]. An interval of 3
                 // fires on frames 0, 3, 6 and so on. A -1 entry leaves that slot empty.
-                if (type != -1 && Viewport.getFrame() % bulletTypes[type][2] == 0) {
+                if (type != -1 && Clock.now() % bulletTypes[type][2] == 0) {
                     int index = 0;
                     while (true) {
                         int[] typeData = bulletTypes[type];
@@ -2206,8 +2206,8 @@ public final class Battle {
                             if ((typeData[7] >> 30 - this.patternSteps[type] & 1) != 0) {
                                 bullet[0] = 10;
                                 bullet[6] = 0;
-                                lastSpawnFrames[type] = Viewport.getFrame();
-                                lastShotTime = Viewport.getFrame();
+                                lastSpawnFrames[type] = Clock.now();
+                                lastShotTime = Clock.now();
                                 // Damage goes into the shared type row [8] at spawn time, so
                                 // bullets of that type already in flight hit with the newest
                                 // value. The earlier tables are indexed by the weapon's count (0
@@ -2362,7 +2362,7 @@ public final class Battle {
                                     if (pods.getMuzzleFrame(podIndex) == -1) {
                                         pods.setMuzzleFrame(podIndex, 0);
                                     }
-                                    pods.setMuzzleTime(podIndex, Viewport.getFrame());
+                                    pods.setMuzzleTime(podIndex, Clock.now());
                                 } else {
                                     int[] placed = bullets[type][index];
                                     int originX = posX;
@@ -2420,7 +2420,7 @@ public final class Battle {
                                                 if (pods.getMuzzleFrame(podIndex) == -1) {
                                                     pods.setMuzzleFrame(podIndex, 0);
                                                 }
-                                                pods.setMuzzleTime(podIndex, Viewport.getFrame());
+                                                pods.setMuzzleTime(podIndex, Clock.now());
                                             }
                                         }
                                         // This sets speed component [5] for every bullet of the
@@ -2432,7 +2432,7 @@ public final class Battle {
                                 // soundPlayed is shared by all slots of one call, so a pattern
                                 // plays at most one sound per call.
                                 if (this.patternSteps[type] == 1 && type == 88) {
-                                    GameScene.laserSound.play(50);
+                                    GameData.laserSound.play(50);
                                     soundPlayed = 1;
                                 }
                                 // patternSteps still holds the step before this shot's advance.
@@ -2440,18 +2440,18 @@ public final class Battle {
                                 // and otherwise only at step 1.
                                 if (type >= 111 && type <= 116) {
                                     if (getPower() < 1100.0F) {
-                                        GameScene.beamSound.play(100);
+                                        GameData.beamSound.play(100);
                                         soundPlayed = 1;
                                     } else if (this.patternSteps[type] == 1) {
-                                        GameScene.beamSound.play(100);
+                                        GameData.beamSound.play(100);
                                         soundPlayed = 1;
                                     }
                                 }
                                 if (type == 150) {
-                                    GameScene.missileSound.play(50);
+                                    GameData.missileSound.play(50);
                                     soundPlayed = 1;
                                 } else if (pattern >= 95 && pattern <= 98) {
-                                    GameScene.missileSound.play(100);
+                                    GameData.missileSound.play(100);
                                     soundPlayed = 1;
                                 }
                                 // Default sounds: patterns 7, 13 to 15 and 23 to 26 reach the
@@ -2469,7 +2469,7 @@ public final class Battle {
                                                 case 15:
                                                     break;
                                                 case 16:
-                                                    GameScene.shotSound.play(40);
+                                                    GameData.shotSound.play(40);
                                                     break playSound;
                                                 default:
                                                     switch (pattern) {
@@ -2484,7 +2484,7 @@ public final class Battle {
                                                                 case 29:
                                                                 case 30:
                                                                 case 31:
-                                                                    GameScene.shotSound.play(30);
+                                                                    GameData.shotSound.play(30);
                                                                     break;
                                                                 case 32:
                                                                 case 33:
@@ -2503,7 +2503,7 @@ public final class Battle {
                                                                         case 45:
                                                                         case 46:
                                                                             if (type != 71 && type != 72) {
-                                                                                GameScene.shotSound.play(30);
+                                                                                GameData.shotSound.play(30);
                                                                             }
                                                                             break;
                                                                         default:
@@ -2516,14 +2516,14 @@ public final class Battle {
                                                                                 case 88:
                                                                                 case 89:
                                                                                 case 90:
-                                                                                    GameScene.waveSound.play(30);
+                                                                                    GameData.waveSound.play(30);
                                                                                     break;
                                                                                 default:
-                                                                                    if (GameScene.fighterType == 12 && isOverdrive()
+                                                                                    if (GameData.fighterType == 12 && isOverdrive()
                                                                                             && weaponCounts[37] >= 3) {
                                                                                         break;
                                                                                     }
-                                                                                    GameScene.shotSound.play(30);
+                                                                                    GameData.shotSound.play(30);
                                                                                     break;
                                                                             }
                                                                             break;
@@ -2535,7 +2535,7 @@ public final class Battle {
                                                     break;
                                             }
                                         }
-                                        GameScene.shotSound.play(100);
+                                        GameData.shotSound.play(100);
                                     }
                                     soundPlayed = 1;
                                 }
@@ -2565,7 +2565,7 @@ public final class Battle {
                                 int targetStep = isOverdrive() ? 10 : 3;
                                 if (this.patternSteps[type] == targetStep && podIndex >= 10 && podIndex <= 15) {
                                     Actor target = homingWeapon.findTarget(targetList, 0);
-                                    int targetId = target != null && target.x > 0 ? target.id : -1;
+                                    int targetId = target != null && target.posX > 0 ? target.serial : -1;
                                     pods.setTarget(podIndex, targetId);
                                 }
                             }
@@ -2596,12 +2596,12 @@ public final class Battle {
      * stock, none running (bombFrame -1) and not locked. The bomb is consumed before it starts.
      */
     public boolean useBomb(int x, int y) {
-        int bombs = input.getBombCount();
+        int bombs = input.bombLevel();
         int current = state;
         if (current != 1 && current != 6 && current != 8 || bombs <= 0 || bombFrame != -1 || locked) {
             return false;
         }
-        input.consumeBomb();
+        input.useBomb();
         startBomb(x, y);
         scene.hud.showHint(4);
         return true;
@@ -2637,12 +2637,12 @@ public final class Battle {
         if (frame > -1) {
             frame++;
             this.bombFrame = frame;
-            if (frame > GameScene.bombAnims[stageIndex].getFrameCount() - 1) {
+            if (frame > GameData.bombAnims[stageIndex].getOriginX() - 1) {
                 this.bombFrame = -1;
             }
         }
         firedThisFrame = false;
-        GameScene.thrustParticles.update(GameScene.thrustColorsLow, GameScene.thrustColorsHigh);
+        GameData.thrustParticles.updateWithTwo(GameData.thrustColorsLow, GameData.thrustColorsHigh);
     }
 
     public int getGuard() {
@@ -2667,10 +2667,10 @@ public final class Battle {
     public void updateTrail() {
         int deltaX = posX - trailLastX;
         int deltaY = posY - trailLastY;
-        if (DeviceProfile.particlesEnabled()) {
-            trailParticles.clear();
+        if (PlatformChecks.particlesEnabled()) {
+            trailParticles.updateAll();
             if (showsThrust()) {
-                int fighter = GameScene.fighterType;
+                int fighter = GameData.fighterType;
                 int offsetY = 10;
                 int spread = 6;
                 int leftOffset = -1;
@@ -2686,41 +2686,41 @@ public final class Battle {
                                 // leftOffset and rightOffset shift the two nozzles.
                                 switch (fighter) {
                                     case 0:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         offsetY = 11;
                                         particleType = 18;
                                         rightOffset = -1;
                                         break singleLeft;
                                     case 1:
-                                        trailParticles.setColors(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99,
+                                        trailParticles.configure(30, 255, 30, 0, 100, 220, 100, 98, 250, 120, 1, 99,
                                                 250, 120, 1, 100);
                                         particleType = 16;
                                         rightOffset = -1;
                                         offsetY = 9;
                                         break singleLeft;
                                     case 2:
-                                        trailParticles.setColors(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250,
+                                        trailParticles.configure(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250,
                                                 120, 1, 100);
                                         break orange;
                                     case 3:
-                                        trailParticles.setColors(187, 91, 50, 0, 255, 246, 20, 98, 255, 246, 20, 99,
+                                        trailParticles.configure(187, 91, 50, 0, 255, 246, 20, 98, 255, 246, 20, 99,
                                                 255, 246, 20, 100);
                                         particleType = 20;
                                         offsetY = 9;
                                         spread = 5;
                                         break;
                                     case 4:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         particleType = 19;
                                         break narrow;
                                     case 6:
-                                        trailParticles.setColors(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250,
+                                        trailParticles.configure(187, 91, 50, 0, 250, 120, 1, 98, 250, 120, 1, 99, 250,
                                                 120, 1, 100);
                                         break orange;
                                     case 7:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         spread = 8;
                                         offsetY = 12;
@@ -2729,17 +2729,17 @@ public final class Battle {
                                     case 8:
                                     case 9:
                                     case 12:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         particleType = 17;
                                         break;
                                     case 11:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         particleType = 19;
                                         break;
                                     default:
-                                        trailParticles.setColors(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
+                                        trailParticles.configure(40, 200, 251, 0, 100, 255, 255, 98, 100, 255, 255, 99,
                                                 100, 255, 255, 100);
                                         particleType = 19;
                                         break narrow;
@@ -2758,7 +2758,7 @@ public final class Battle {
                     spread = 5;
                     leftOffset = 0;
                 }
-                if (!Viewport.autoPilot) {
+                if (!Clock.enabled) {
                     int frame = height;
                     int[] table = Battle.tiltCosTable;
                     // Nozzle spread narrows by the cosine of tiltCosTable at the height frame. 36
@@ -2768,16 +2768,16 @@ public final class Battle {
                     }
                 }
                 while (step < 4) {
-                    ParticleSystem system = trailParticles;
+                    ParticleEmitter system = trailParticles;
                     int leftX = posX + leftOffset * 100 - RandomSource.abs(spread) * 100;
                     step++;
                     int shiftX = deltaX * step / 4;
                     int baseY = posY;
                     int dropY = offsetY * 100;
                     int shiftY = deltaY * step / 4;
-                    system.emit(10, 1, leftX + shiftX, baseY + dropY + shiftY, 300, 0, 0, 0, 0, particleType, 4, 0, 255,
+                    system.spawnParticles(10, 1, leftX + shiftX, baseY + dropY + shiftY, 300, 0, 0, 0, 0, particleType, 4, 0, 255,
                             0, 6, 11, 90, 90, 0, 0, 100, 0);
-                    trailParticles.emit(10, 1, posX + rightOffset * 100 + (RandomSource.abs(spread) + 1) * 100 + shiftX,
+                    trailParticles.spawnParticles(10, 1, posX + rightOffset * 100 + (RandomSource.abs(spread) + 1) * 100 + shiftX,
                             posY + dropY + shiftY, 300, 0, 0, 0, 0, particleType, 4, 0, 255, 0, 6, 11, 90, 90, 0, 0, 100,
                             0);
                 }
@@ -2809,7 +2809,7 @@ public final class Battle {
         stunTimer = 0;
         height = 15;
         tilt = 0;
-        GameScene.startFrame = Viewport.getFrame();
+        GameData.startFrame = Clock.now();
         phase = 0;
         lives = 3;
         muzzleFrame = -1;
@@ -2822,25 +2822,25 @@ public final class Battle {
         for (int i = 0; i < 50; i++) {
             weaponCounts[i] = 0;
         }
-        if (GameScene.keepWeapon) {
+        if (GameData.keepWeapon) {
             difficultyPhase = Battle.savedDifficulty;
         }
         if (newGame) {
             scene.freshStart = false;
         }
-        if (Viewport.autoPilot) {
+        if (Clock.enabled) {
             setState(8);
         } else {
             pods.clear();
             loseLife();
-            if (newGame || GameScene.stageNumbers[GameScene.modeIndex] > 0) {
+            if (newGame || GameData.selectedStages[GameData.selectedWorld] > 0) {
                 phase = 5;
                 selectWeapon(difficultyPhase, false);
             }
             setState(13);
         }
         if (newGame) {
-            GameScene.startNewGame();
+            GameData.startNewGame();
         }
         clearAll();
     }
@@ -2852,7 +2852,7 @@ public final class Battle {
      * kind whose count reached 3.
      */
     public void selectWeapon(int slot, boolean pickedUp) {
-        int weapon = slot % 3 + GameScene.fighterType * 3;
+        int weapon = slot % 3 + GameData.fighterType * 3;
         // A fighter weapon is reset when switching to it from a count of 0.
         if (weapon == 3 && weaponCounts[3] == 0 || weapon == 28 && weaponCounts[28] == 0
                 || weapon == 6 && weaponCounts[6] == 0) {
@@ -2903,7 +2903,7 @@ public final class Battle {
             weaponCounts[i] = 0;
         }
         skillKind = -1;
-        if (GameScene.fighterType == 10) {
+        if (GameData.fighterType == 10) {
             // Fighter 10 stops early when its sequence is shorter than phase * 2.
             for (; index < phase * 2; index++) {
                 int[] sequence = PowerSequences.table[difficultyPhase];
@@ -2950,11 +2950,11 @@ public final class Battle {
      * camera. Items 0 to 8 are counted.
      */
     public boolean collectItem(int x, int y, int item) {
-        if (!GameScene.hitsBox(x, y, posX, posY, GameScene.pickupHitbox)) {
+        if (!GameData.hitsBox(x, y, posX, posY, GameData.pickupHitbox)) {
             return false;
         }
         if (item > -1 && item < 9) {
-            GameScene.pickupCounts[item]++;
+            GameData.pickupCounts[item]++;
         }
         int currentWeapon = this.difficultyPhase;
         if (item != 0 && item != 1 && item != 2) {
@@ -2962,29 +2962,29 @@ public final class Battle {
                 if (item != 5) {
                     if (item != 6) {
                         if (item == 7) {
-                            startBomb(Viewport.cameraX + 16000, Viewport.cameraY + (graphics.getTopOffset() + 480) / 3 * 100);
+                            startBomb(Clock.cameraX + 16000, Clock.cameraY + (graphics.getPageIndex() + 480) / 3 * 100);
                         }
                     } else {
-                        GameScene.pickupSound.play(20);
-                        if (!GameScene.rewardsDisabled) {
+                        GameData.pickupSound.play(20);
+                        if (!GameData.rewardsDisabled) {
                             input.addCoins(5);
                         }
                     }
                 } else {
-                    GameScene.pickupSound.play(20);
-                    if (!GameScene.rewardsDisabled) {
+                    GameData.pickupSound.play(20);
+                    if (!GameData.rewardsDisabled) {
                         input.addCoins(10);
                     }
                 }
             } else {
-                GameScene.pickupSound.play(20);
-                if (!GameScene.rewardsDisabled) {
+                GameData.pickupSound.play(20);
+                if (!GameData.rewardsDisabled) {
                     input.addCoins(1);
                 }
             }
         } else {
             scene.weaponHintPending = false;
-            if (currentWeapon != item % 3 + GameScene.fighterType * 3) {
+            if (currentWeapon != item % 3 + GameData.fighterType * 3) {
                 sound.play(0);
             } else {
                 sound.play(4);
@@ -3004,8 +3004,8 @@ public final class Battle {
      * invincibility and no shield to consume explodes the fighter. Returns true on any contact.
      */
     public boolean checkCollision(int x, int y) {
-        if (GameScene.hitsBox(x, y, posX, posY, invincible ? GameScene.shieldHitbox : GameScene.bodyHitbox)) {
-            if (GameScene.invulnerable) {
+        if (GameData.hitsBox(x, y, posX, posY, invincible ? GameData.shieldHitbox : GameData.bodyHitbox)) {
+            if (GameData.invincibleMode) {
                 startInvincibility(60);
             } else if (!invincible && !tryShield()) {
                 explode();
@@ -3042,13 +3042,13 @@ public final class Battle {
         if (current == 6) {
             return true;
         }
-        if (locked && !Viewport.autoPilot || power != 9000.0F || current != 1) {
+        if (locked && !Clock.enabled || power != 9000.0F || current != 1) {
             return false;
         }
         scene.overdriveHintPending = false;
         setState(6);
         startInvincibility(180);
-        int fighter = GameScene.fighterType;
+        int fighter = GameData.fighterType;
         if (fighter == 5 && weaponCounts[17] >= 3) {
             sound.play(11);
         } else if (fighter == 5 && weaponCounts[16] >= 3) {
@@ -3215,16 +3215,16 @@ public final class Battle {
      * consumed. It fills power and enters overdrive.
      */
     public boolean tryMaxCharge() {
-        if (Viewport.getFrame() - lastMaxChargeTime > 90 && state == 1 && input.consumeMaxCharge()) {
+        if (Clock.now() - lastMaxChargeTime > 90 && state == 1 && input.useSAttack()) {
             power = 9000.0F;
             activateOverdrive();
-            lastMaxChargeTime = Viewport.getFrame();
+            lastMaxChargeTime = Clock.now();
             return true;
         }
         return false;
     }
 
-    public void setScene(GameScene scene) {
+    public void setScene(GameData scene) {
         this.scene = scene;
     }
 
@@ -3233,12 +3233,12 @@ public final class Battle {
      * 30 frames more than respawn.
      */
     public boolean tryShield() {
-        if (input.consumeShield()) {
+        if (input.useShield()) {
             shielded = true;
             scene.hud.showHint(3);
-            startInvincibility((GameScene.fighterStats[GameScene.getFighterIndex()][6] + 6) * 30);
+            startInvincibility((GameData.statsTable[GameData.index()][6] + 6) * 30);
             HashMap map = new HashMap<>();
-            map.put("Stage", "" + (GameScene.stageNumbers[GameScene.modeIndex] + GameScene.loopCount * 7 + 1));
+            map.put("Stage", "" + (GameData.selectedStages[GameData.selectedWorld] + GameData.loopCount * 7 + 1));
             Analytics.logEvent("Example.LF2015 - Shield", map);
             return true;
         }
@@ -3287,7 +3287,7 @@ public final class Battle {
      * precedes the per-point hitsActor checks.
      */
     public void checkBodyHit(Actor enemy, int top, int bottom, int left, int right) {
-        if (Viewport.getFrame() - lastHitTime >= 60 && !GameScene.invulnerable && !invincible && bombFrame <= -1) {
+        if (Clock.now() - lastHitTime >= 60 && !GameData.invincibleMode && !invincible && bombFrame <= -1) {
             int edgeY = posY;
             if (bottom >= edgeY - 2700) {
                 int edgeX = posX;
@@ -3298,13 +3298,13 @@ public final class Battle {
                         if (top <= edgeY) {
                             int box = 0;
                             while (true) {
-                                int[][] hitbox = GameScene.bodyHitbox;
+                                int[][] hitbox = GameData.bodyHitbox;
                                 if (box >= hitbox.length) {
                                     return;
                                 }
                                 int originX = posX;
                                 int[] point = hitbox[box];
-                                if (GameScene.hitsActor(originX + point[0] * 100, posY + point[1] * 100, enemy, 3000, 0)) {
+                                if (GameData.hitsActor(originX + point[0] * 100, posY + point[1] * 100, enemy, 3000, 0)) {
                                     float currentPower = this.power;
                                     // Enough charge absorbs the hit instead of destroying the fighter
                                     if (currentPower > 3000.0F) {
@@ -3312,8 +3312,8 @@ public final class Battle {
                                         // survives two hits (9000, then 6000). At exactly 3000,
                                         // the next hit goes to the shield or explodes the fighter.
                                         this.power = currentPower - 3000.0F;
-                                        lastHitTime = Viewport.getFrame();
-                                        GameScene.spawnEffect(posX / 100, posY / 100, 2690, -1);
+                                        lastHitTime = Clock.now();
+                                        GameData.spawnActor(posX / 100, posY / 100, 2690, -1);
                                         return;
                                     }
                                     if (!tryShield()) {
@@ -3342,27 +3342,27 @@ public final class Battle {
             drawBullets(canvases);
         }
         drawWeapons(canvases, shadow, overlay);
-        if (!shadow && DeviceProfile.particlesEnabled()) {
+        if (!shadow && PlatformChecks.particlesEnabled()) {
             Battle.graphics.beginBatch();
-            podParticles.draw(canvases, GameScene.particleTexture);
-            podBackParticles.draw(canvases, GameScene.particleTexture);
+            podParticles.render(canvases, GameData.particleTexture);
+            podBackParticles.render(canvases, GameData.particleTexture);
             Battle.graphics.endBatch();
         }
         for (int pod = 0; pod < 76; pod++) {
             if (!pods.isHidden(pod)) {
                 int rotation = (pods.getAngle(pod) - 270) * 10;
                 if (pods.isFading(pod)) {
-                    Battle.graphics.drawTinted(canvases, GameScene.podAnim, Viewport.toScreenX(pods.getX(pod)),
-                            Viewport.toScreenY(pods.getY(pod)), pods.getFrame(pod), 255, 255, 255, pods.getAlpha(pod),
+                    Battle.graphics.drawGlyphScaled(canvases, GameData.podAnim, Clock.toScreenX(pods.getX(pod)),
+                            Clock.toScreenY(pods.getY(pod)), pods.getFrame(pod), 255, 255, 255, pods.getAlpha(pod),
                             770, 771, rotation, 100.0F);
                 } else if (shadow) {
-                    float scale = GameScene.shadowScale;
+                    float scale = GameData.shadowAlpha;
                     float ratio = scale / 100.0F;
                     double root = Math.sqrt(scale < 37.5 ? 2.6666666666666665 : 1.0F / ratio);
                     float offset = (float) root * 1.6666666F;
-                    Battle.graphics.drawTinted(canvases, GameScene.podAnim,
-                            (int) (Viewport.toScreenX(pods.getX(pod)) + offset * -20.0F),
-                            (int) (Viewport.toScreenY(pods.getY(pod)) + offset * 20.0F), pods.getFrame(pod), 0, 0, 0,
+                    Battle.graphics.drawGlyphScaled(canvases, GameData.podAnim,
+                            (int) (Clock.toScreenX(pods.getX(pod)) + offset * -20.0F),
+                            (int) (Clock.toScreenY(pods.getY(pod)) + offset * 20.0F), pods.getFrame(pod), 0, 0, 0,
                             (int) (120.0F * ratio), 770, 771, rotation, ratio * 60.0F);
                 } else {
                     // Muzzle animation 26 becomes 27 at phase 5 and 28 at phase 6. Weapon 25 above
@@ -3378,20 +3378,20 @@ public final class Battle {
                             }
                         }
                         int scale = weaponCounts[25] > 3 ? 70 : 100;
-                        Battle.graphics.drawTinted(canvases, GameScene.muzzleAnims[anim], Viewport.toScreenX(pods.getX(pod)),
-                                Viewport.toScreenY(pods.getY(pod)), pods.getMuzzleFrame(pod), 255, 255, 255, 255, 1, 1,
+                        Battle.graphics.drawGlyphScaled(canvases, GameData.muzzleAnims[anim], Clock.toScreenX(pods.getX(pod)),
+                                Clock.toScreenY(pods.getY(pod)), pods.getMuzzleFrame(pod), 255, 255, 255, 255, 1, 1,
                                 rotation, scale);
                     }
                     // Without particles, pods bob by one pixel, switching every 2 frames.
-                    if (!DeviceProfile.particlesEnabled()) {
-                        float screenX = Viewport.toScreenX(pods.getX(pod));
-                        float screenY = Viewport.toScreenY(pods.getY(pod));
-                        Battle.graphics.drawTinted(canvases, GameScene.podAnim, screenX,
-                                Viewport.getFrame() / 2 % 2 + screenY, pods.getType(pod), 255, 255, 255, 255, 1, 1,
+                    if (!PlatformChecks.particlesEnabled()) {
+                        float screenX = Clock.toScreenX(pods.getX(pod));
+                        float screenY = Clock.toScreenY(pods.getY(pod));
+                        Battle.graphics.drawGlyphScaled(canvases, GameData.podAnim, screenX,
+                                Clock.now() / 2 % 2 + screenY, pods.getType(pod), 255, 255, 255, 255, 1, 1,
                                 rotation, 100.0F);
                     }
-                    Battle.graphics.drawTinted(canvases, GameScene.podAnim, Viewport.toScreenX(pods.getX(pod)),
-                            Viewport.toScreenY(pods.getY(pod)), pods.getFrame(pod), 255, 255, 255, 255, 770, 771,
+                    Battle.graphics.drawGlyphScaled(canvases, GameData.podAnim, Clock.toScreenX(pods.getX(pod)),
+                            Clock.toScreenY(pods.getY(pod)), pods.getFrame(pod), 255, 255, 255, 255, 770, 771,
                             rotation, 100.0F);
                 }
             }
@@ -3399,7 +3399,7 @@ public final class Battle {
         if (!shadow) {
             drawThrust(canvases);
         }
-        if (!Viewport.autoPilot) {
+        if (!Clock.enabled) {
             int current = state;
             if (current != 1) {
                 if (current == 3) {
@@ -3410,19 +3410,19 @@ public final class Battle {
                 }
                 if (current == 13) {
                     if (shadow) {
-                        float scale = GameScene.shadowScale;
+                        float scale = GameData.shadowAlpha;
                         float ratio = scale / 100.0F;
                         double root = Math.sqrt(scale < 37.5F ? 2.6666667461395264 : 1.0F / ratio);
                         float offset = (float) root * 1.6666666F;
-                        Animation entry = GameScene.entryAnim;
+                        ViewState entry = GameData.entryAnim;
                         float shadowX = (int) (offset * -20.0F + 160.0F);
-                        float shadowY = (int) (Battle.graphics.getTopOffset() + 240 + offset * 20.0F
-                                + (GameScene.shadowScale != 100.0F ? 138 : 70));
-                        Battle.graphics.drawTinted(canvases, entry, shadowX, shadowY, animIndex, 0, 0, 0,
+                        float shadowY = (int) (Battle.graphics.getPageIndex() + 240 + offset * 20.0F
+                                + (GameData.shadowAlpha != 100.0F ? 138 : 70));
+                        Battle.graphics.drawGlyphScaled(canvases, entry, shadowX, shadowY, animIndex, 0, 0, 0,
                                 (int) (120.0F * ratio), 770, 771, 0, ratio * 60.0F);
                         return;
                     }
-                    Battle.graphics.draw(canvases, GameScene.entryAnim, 160.0F, Battle.graphics.getTopOffset() + 240,
+                    Battle.graphics.drawGlyph(canvases, GameData.entryAnim, 160.0F, Battle.graphics.getPageIndex() + 240,
                             animIndex);
                     return;
                 }
@@ -3438,8 +3438,8 @@ public final class Battle {
             return;
         }
         if (muzzleFrame != -1) {
-            Battle.graphics.drawTinted(canvases, GameScene.muzzleAnims[muzzleAnim], Viewport.toScreenX(posX),
-                    Viewport.toScreenY(posY), muzzleFrame, 255, 255, 255, 255, 1, 1, 0, 100.0F);
+            Battle.graphics.drawGlyphScaled(canvases, GameData.muzzleAnims[muzzleAnim], Clock.toScreenX(posX),
+                    Clock.toScreenY(posY), muzzleFrame, 255, 255, 255, 255, 1, 1, 0, 100.0F);
             return;
         }
     }
@@ -3451,9 +3451,9 @@ public final class Battle {
      * the first hit ends that bullet's test. Returns once the enemy's hp is 0 or less.
      */
     public void checkBulletHits(Actor enemy, int top, int bottom, int left, int right) {
-        if (Viewport.getFrame() - lastShotTime <= 150) {
+        if (Clock.now() - lastShotTime <= 150) {
             for (int type = 0; type < bulletTypes.length; type++) {
-                if (Viewport.getFrame() - lastSpawnFrames[type] < 150) {
+                if (Clock.now() - lastSpawnFrames[type] < 150) {
                     int index = 0;
                     while (true) {
                         int[] typeData = bulletTypes[type];
@@ -3495,7 +3495,7 @@ public final class Battle {
                                     if (beam != 0) {
                                         damage = damage * 90 / 100;
                                     }
-                                    if (GameScene.hitsActor(hitX, hitY, enemy, damage, bullets[type][index][6])) {
+                                    if (GameData.hitsActor(hitX, hitY, enemy, damage, bullets[type][index][6])) {
                                         int[] hitType = bulletTypes[type];
                                         // Continuous hit effects are tracked per target in the hit tables
                                         if ((hitType[7] & 0xf00) == 768) {
@@ -3512,7 +3512,7 @@ public final class Battle {
                                                     slot = -1;
                                                     break;
                                                 }
-                                                if (hitTargetIds[row][slot] != enemy.id) {
+                                                if (hitTargetIds[row][slot] != enemy.serial) {
                                                     slot++;
                                                     continue;
                                                 }
@@ -3530,7 +3530,7 @@ public final class Battle {
                                                     }
                                                     int[] ids = hitTargetIds[row];
                                                     if (ids[free] == -1) {
-                                                        ids[free] = enemy.id;
+                                                        ids[free] = enemy.serial;
                                                         hitFrames[row][free] = 0;
                                                         positions[free] = bulletY;
                                                         slot = free;
@@ -3569,7 +3569,7 @@ public final class Battle {
                                             spent[0] = 3;
                                             spent[7] = 0;
                                         }
-                                        if (enemy.hp <= 0) {
+                                        if (enemy.health <= 0) {
                                             return;
                                         }
                                         break;
@@ -3592,7 +3592,7 @@ public final class Battle {
      * spent.
      */
     public void checkWeaponHits(Actor enemy, int top, int bottom, int left, int right, Actor[] actors) {
-        if (enemy.getHitShape() != null) {
+        if (enemy.getRoutes() != null) {
             fighter4Weapon.checkHit(enemy, top, bottom, left, right, actors);
             fighter6Weapon.checkHit(enemy, top, bottom, left, right, actors);
             fighter7Weapon.checkHit(enemy, top, bottom, left, right, actors);
@@ -3604,24 +3604,25 @@ public final class Battle {
             supportWeapon.checkHit(enemy, top, bottom, left, right, actors);
             homingWeapon.checkHit(enemy, top, bottom, left, right, actors);
             fighter11SubWeapon.checkHit(enemy, top, bottom, left, right, actors);
-            int fighter = GameScene.fighterType;
+            int fighter = GameData.fighterType;
             int[] damageTable = this.bombDamage;
             // Fighter types beyond the table use entry 0.
             if (fighter >= damageTable.length) {
                 fighter = 0;
             }
             if (bombFrame != -1 && this.bombDamageDealt < damageTable[fighter]) {
-                int dx = (bombX - enemy.x) / 100;
-                int dy = (bombY - enemy.y) / 100;
+                int dx = (bombX - enemy.posX) / 100;
+                int dy = (bombY - enemy.posY) / 100;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy);
-                int damage = this.bombDamage[fighter] / (GameScene.bombAnims[stageIndex].getFrameCount() / 3);
+                int damage = this.bombDamage[fighter] / (GameData.bombAnims[stageIndex].getOriginX() / 3);
                 int dealt = this.bombDamageDealt;
                 int total = this.bombDamage[fighter];
                 if (dealt + damage > total) {
                     damage = total - dealt;
                 }
                 this.bombDamageDealt = dealt + damage;
-                int radius = graphics.getFrameRadius(GameScene.bombAnims[stageIndex].frames[bombFrame]);
+                short[][] bombGlyphs = GameData.bombAnims[stageIndex].layers[bombFrame];
+                int radius = Math.max(graphics.getGlyphSpanWidth(bombGlyphs), graphics.getGlyphSpanHeight(bombGlyphs)) / 2;
                 // Damage falls off outside the bomb radius
                 if (distance > radius * 3) {
                     // Between radius and 3 * radius, damage drops linearly toward half; beyond
@@ -3631,7 +3632,7 @@ public final class Battle {
                 } else if (distance > radius) {
                     damage -= (distance - radius) * damage / (radius * 2) / 2;
                 }
-                enemy.hp -= damage;
+                enemy.health -= damage;
             }
         }
     }
@@ -3641,14 +3642,14 @@ public final class Battle {
      * sprites mark the nozzles, spaced per fighter and bobbing one pixel every 2 frames.
      */
     public void drawThrust(Canvas2[] canvases) {
-        if (DeviceProfile.particlesEnabled()) {
+        if (PlatformChecks.particlesEnabled()) {
             Battle.graphics.beginBatch();
-            trailParticles.draw(canvases, GameScene.particleTexture);
+            trailParticles.render(canvases, GameData.particleTexture);
             Battle.graphics.endBatch();
             return;
         }
         if (showsThrust()) {
-            int fighter = GameScene.fighterType;
+            int fighter = GameData.fighterType;
             int spread = 8;
             int offsetY = 22;
             int extraX = 0;
@@ -3698,20 +3699,20 @@ public final class Battle {
                     spread = 5;
                     break;
             }
-            if (!Viewport.autoPilot) {
+            if (!Clock.enabled) {
                 int frame = height;
                 int[] table = Battle.tiltCosTable;
                 if (frame < table.length) {
                     spread = (int) (spread * Math.cos(table[frame] * 3.141592653589793 / 180.0));
                 }
             }
-            float leftX = Viewport.toScreenX(posX) - RandomSource.abs(spread);
-            float screenY = Viewport.toScreenY(posY);
+            float leftX = Clock.toScreenX(posX) - RandomSource.abs(spread);
+            float screenY = Clock.toScreenY(posY);
             float dropY = offsetY;
-            Battle.graphics.drawTinted(canvases, GameScene.glowAnim, leftX, screenY + dropY + Viewport.getFrame() / 2 % 2,
+            Battle.graphics.drawGlyphScaled(canvases, GameData.glowAnim, leftX, screenY + dropY + Clock.now() / 2 % 2,
                     0, red, green, blue, 255, 1, 1, 0, 100.0F);
-            Battle.graphics.drawTinted(canvases, GameScene.glowAnim, Viewport.toScreenX(posX) + RandomSource.abs(spread)
-                    + extraX, Viewport.toScreenY(posY) + dropY + Viewport.getFrame() / 2 % 2, 0, red, green, blue, 255,
+            Battle.graphics.drawGlyphScaled(canvases, GameData.glowAnim, Clock.toScreenX(posX) + RandomSource.abs(spread)
+                    + extraX, Clock.toScreenY(posY) + dropY + Clock.now() / 2 % 2, 0, red, green, blue, 255,
                     1, 1, 0, 100.0F);
         }
     }
@@ -3726,19 +3727,19 @@ public final class Battle {
      * optionally with the shield at full alpha.
      */
     public void drawEntryIcon(Canvas2[] canvases, int x, int y, boolean withShield) {
-        Animation entry = GameScene.entryAnim;
-        short[] lastFrame = entry.frames[entry.getFrameCount() - 1][0];
-        Animation anim = GameScene.entryAnim;
+        ViewState entry = GameData.entryAnim;
+        short[] lastFrame = entry.layers[entry.getOriginX() - 1][0];
+        ViewState anim = GameData.entryAnim;
         float drawX = x;
         int baseY = y - 4;
-        Battle.graphics.draw(canvases, anim, drawX,
-                baseY - lastFrame[7] - Battle.graphics.getFrameHeight(anim, anim.getFrameCount() - 1) / 2,
-                GameScene.entryAnim.getFrameCount() - 1);
+        Battle.graphics.drawGlyph(canvases, anim, drawX,
+                baseY - lastFrame[7] - Battle.graphics.getCharHeight(anim, anim.getOriginX() - 1) / 2,
+                GameData.entryAnim.getOriginX() - 1);
         if (withShield) {
             float drawY = baseY;
-            Battle.graphics.drawTinted(canvases, GameScene.shieldAnim, drawX, drawY,
-                    Viewport.getFrame() % GameScene.shieldAnim.getFrameCount(), 255, 134, 255, 255, 1, 1, 0, 100.0F);
-            Battle.graphics.drawFrameData(canvases, GameScene.shieldGlow, drawX, drawY, 255, 255, 255, 255, 1, 1, 0,
+            Battle.graphics.drawGlyphScaled(canvases, GameData.shieldAnim, drawX, drawY,
+                    Clock.now() % GameData.shieldAnim.getOriginX(), 255, 134, 255, 255, 1, 1, 0, 100.0F);
+            Battle.graphics.renderGlyphs(canvases, GameData.shieldGlow, drawX, drawY, 255, 255, 255, 255, 1, 1, 0,
                     100.0F, 100.0F, false);
         }
     }
@@ -3753,19 +3754,19 @@ public final class Battle {
     }
 
     public void drawAltIcon(Canvas2[] canvases, int x, int y, boolean withShield) {
-        Animation alt = GameScene.altFighterAnim;
-        short[] lastFrame = alt.frames[alt.getFrameCount() - 1][0];
-        Animation anim = GameScene.altFighterAnim;
+        ViewState alt = GameData.altFighterAnim;
+        short[] lastFrame = alt.layers[alt.getOriginX() - 1][0];
+        ViewState anim = GameData.altFighterAnim;
         float drawX = x;
         int baseY = y - 4;
-        Battle.graphics.draw(canvases, anim, drawX,
-                baseY - lastFrame[7] - Battle.graphics.getFrameHeight(anim, anim.getFrameCount() - 1) / 2,
-                GameScene.altFighterAnim.getFrameCount() - 1);
+        Battle.graphics.drawGlyph(canvases, anim, drawX,
+                baseY - lastFrame[7] - Battle.graphics.getCharHeight(anim, anim.getOriginX() - 1) / 2,
+                GameData.altFighterAnim.getOriginX() - 1);
         if (withShield) {
             float drawY = baseY;
-            Battle.graphics.drawTinted(canvases, GameScene.shieldAnim, drawX, drawY,
-                    Viewport.getFrame() % GameScene.shieldAnim.getFrameCount(), 255, 134, 255, 255, 1, 1, 0, 100.0F);
-            Battle.graphics.drawFrameData(canvases, GameScene.shieldGlow, drawX, drawY, 255, 255, 255, 255, 1, 1, 0,
+            Battle.graphics.drawGlyphScaled(canvases, GameData.shieldAnim, drawX, drawY,
+                    Clock.now() % GameData.shieldAnim.getOriginX(), 255, 134, 255, 255, 1, 1, 0, 100.0F);
+            Battle.graphics.renderGlyphs(canvases, GameData.shieldGlow, drawX, drawY, 255, 255, 255, 255, 1, 1, 0,
                     100.0F, 100.0F, false);
         }
     }
@@ -3782,9 +3783,9 @@ public final class Battle {
                 return;
             }
             int[] data = types[type];
-            data[9] = graphics.getFrameWidth(GameScene.bulletAnim, data[12]);
+            data[9] = graphics.getCharWidth(GameData.bulletAnim, data[12]);
             int[] sameData = bulletTypes[type];
-            sameData[10] = graphics.getFrameHeight(GameScene.bulletAnim, sameData[12]);
+            sameData[10] = graphics.getCharHeight(GameData.bulletAnim, sameData[12]);
             type++;
         }
     }
@@ -3798,7 +3799,7 @@ public final class Battle {
     }
 
     public int getBombCount() {
-        return input.getBombCount();
+        return input.bombLevel();
     }
 
     public int getSkillKind() {
@@ -3810,11 +3811,11 @@ public final class Battle {
     }
 
     public float getScreenX() {
-        return Viewport.toScreenX(posX);
+        return Clock.toScreenX(posX);
     }
 
     public float getScreenY() {
-        return Viewport.toScreenY(posY);
+        return Clock.toScreenY(posY);
     }
 
     public float getPower() {
@@ -3886,7 +3887,7 @@ public final class Battle {
      * Places the follower 230 pixels above the fighter.
      */
     public void placeFollower() {
-        GameScene.follower.setPosition(posX, posY - 23000);
+        GameData.dummyTarget.placeAt(posX, posY - 23000);
     }
 
     /**

@@ -9,6 +9,20 @@ public abstract class GameConfig {
 		return false;
 	}
 
+	/** Debug build switch: lists the shop packs' states on the main menu. */
+	public static final boolean DEBUG_UNLOCK_ALL_CHARACTERS = false;
+	/** Limited equipment: the equip screen offers only the coins multiplier and the magnet. */
+	public static boolean limitedEquip;
+
+	public static boolean isLimitedEquip() {
+		return limitedEquip;
+	}
+
+	/** The equip screen offers a rewarded ad when ads may be shown. */
+	public static boolean isRewardedEquipEnabled() {
+		return isAdsEnabled() && isConsentGranted();
+	}
+
 	/** 最大关卡*/
 	public static int maxLevel;
 	// 战斗难度

@@ -1,6 +1,6 @@
 package game;
 
-import battle.Actor;
+import app.battle.Actor;
 import app.battle.BonusStage;
 import app.battle.CaveStage;
 import app.battle.Carrier;
@@ -11,7 +11,7 @@ import app.battle.Freighter;
 import app.battle.GuardStage;
 import app.battle.IceStage;
 import app.battle.BossStage;
-import app.battle.RaidEncounter;
+import app.battle.OptionsMenu;
 import app.battle.RaidStage;
 import app.battle.RuinStage;
 import app.battle.PatrolStage;
@@ -45,7 +45,7 @@ abstract class ObjectFactory {
             case 42: return new SpawnTrigger(typeId, mapX * 100, mapY * 100, rawFacing);
             case 2:  return new Freighter(typeId, mapX * 100, mapY * 100, rawFacing);
             case 3:
-            case 4:  return new RaidEncounter(typeId, mapX * 100, mapY * 100, rawFacing);
+            case 4:  return new OptionsMenu(typeId, mapX * 100, mapY * 100, rawFacing);
             case 5:  return new Warship(typeId, mapX * 100, mapY * 100, rawFacing);
             case 6:  return new Carrier(typeId, mapX * 100, mapY * 100, rawFacing);
             case 50: return new CaveStage(typeId, mapX * 100, mapY * 100, rawFacing);

@@ -3,9 +3,9 @@ package game;
 import app.asset.Canvas2;
 import app.asset.PlatformUtility;
 import app.data.ViewState;
-import app.random.RandomSource;
+import app.util.RandomSource;
 import app.render.BitmapFontRenderer;
-import app.time.Clock;
+import app.core.Clock;
 
 /**
  * Every emitter shares the static particles pool and claims slots by writing its id into owner.
@@ -161,8 +161,8 @@ public class ParticleEmitter {
         // 透明度不超过 255
         if (a>255) a=255;
         // 缩放
-        int w = nv.getGlyphWidth(svwg,particles[index].glyph)*s/100;
-        int h = nv.getGlyphHeight(svwg,particles[index].glyph)*s/100;
+        int w = nv.getCharWidth(svwg,particles[index].glyph)*s/100;
+        int h = nv.getCharHeight(svwg,particles[index].glyph)*s/100;
 		// The cull test keeps any glyph within half its size of the 320-wide view, widened by
 		// offsetX/zoom, so partly visible glyphs still draw.
 		float px = Clock.toWorldX(particles[index].x);

@@ -1,7 +1,7 @@
 package game;
 
 import app.asset.PlatformUtility;
-import app.random.RandomSource;
+import app.util.RandomSource;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -2,8 +2,6 @@ package app.analytics;
 
 import java.util.HashMap;
 
-import metrics.Analytics;
-
 /** Connects session events to the shared Analytics facade. */
 public abstract class AnalyticsBootstrap {
 

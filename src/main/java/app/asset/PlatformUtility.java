@@ -34,9 +34,9 @@ import app.store.PaymentFacade;
 
 import app.data.ImageRegistry;
 
-import app.sound.SoundPlayer;
+import app.audio.SoundPlayer;
 
-import app.callbacks.PurchaseCallback;
+import app.billing.PurchaseCallback;
 
 import app.helper.Helper;
 
@@ -482,7 +482,7 @@ public class PlatformUtility {
 	 */
 	public void setHost(ActivityHost activityHost) {
 		this.host = activityHost;
-		PaymentFacade.getInstance().setActivityHost(activityHost);
+		PaymentFacade.getInstance().setBilling(activityHost);
 	}
 
 	public void setGame(PurchaseCallback game) {

@@ -239,7 +239,7 @@ public abstract class Actor {
         renderer.beginClipping();
         renderer.drawGlyphScaled(canvas, GameData.effects[this.levelId], Clock.toScreenX(x), Clock.toScreenY(y),
                 this.age, 255, 255, 255, 255, 1, 1, 0, scale);
-        renderer.disableClipping();
+        renderer.resetClipping();
     }
 
     public static void loadBonusTable(byte[] data) {
@@ -741,19 +741,19 @@ public abstract class Actor {
 
                         int x = this.posX + GameData.lockOn.getOffsetX(i);
                         int y = this.posY + GameData.lockOn.getOffsetY(i);
-                        GameData.lockSpark.setSize(225, 25);
-                        GameData.lockSpark.setFrames('K', 5);
-                        GameData.lockSpark.spawn(random.nextInt() % 3 + 6, 1, x, y, 500, 150, 50, 0, 2, 0, 0x96, 13, 0,
+                        GameData.lockSpark.setSpeedCurve(225, 25);
+                        GameData.lockSpark.setSizeCurve('K', 5);
+                        GameData.lockSpark.spawnParticles(random.nextInt() % 3 + 6, 1, x, y, 500, 150, 50, 0, 2, 0, 0x96, 13, 0,
                                 0, 12, 24, 260, 280, 2, this.serial, GameData.lockOn.getPower(i),
                                 random.nextInt() % 360);
 
-                        GameData.lockRing.setSize(225, 25);
-                        GameData.lockRing.spawn(random.nextInt() % 3 + 6, 1, x, y, 500, 150, 50, 0, 3, 59, 197, 11, 0,
+                        GameData.lockRing.setSpeedCurve(225, 25);
+                        GameData.lockRing.spawnParticles(random.nextInt() % 3 + 6, 1, x, y, 500, 150, 50, 0, 3, 59, 197, 11, 0,
                                 0, 22, 29, 260, 280, 3, this.serial, GameData.lockOn.getPower(i),
                                 random.nextInt() % 360);
 
-                        GameData.lockBeam.setSize(864, 45);
-                        GameData.lockBeam.spawn(12, 1, x,
+                        GameData.lockBeam.setSpeedCurve(864, 45);
+                        GameData.lockBeam.spawnParticles(12, 1, x,
                                 y - GameData.lockOn.getPower(i) * 20 / 100 * 100,
                                 432, 0x51, 0, 137, 3, 39, 48, 40, 187, 0, 12, 22, 260, 280, -6, this.serial,
                                 GameData.lockOn.getPower(i), random.nextInt() % 360);
@@ -984,7 +984,7 @@ public abstract class Actor {
                 if (GameData.lockOn.isLocked(i) && GameData.lockOn.getTarget(i) == this.serial) {
                     if (!PlatformChecks.isReady())
                         renderer.beginBatch();
-                    GameData.lockSpark.draw(canvas, GameData.lockSprites, GameData.lockRing, GameData.lockBeam,
+                    GameData.lockSpark.renderWithTwo(canvas, GameData.lockSprites, GameData.lockRing, GameData.lockBeam,
                             this.serial);
                     if (!PlatformChecks.isReady())
                         renderer.endBatch();

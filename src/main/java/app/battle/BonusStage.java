@@ -2,7 +2,7 @@ package app.battle;
 
 import app.asset.Canvas2;
 import app.data.ViewState;
-import app.time.Clock;
+import app.core.Clock;
 import game.GameData;
 
 public class BonusStage extends Actor {
@@ -21,7 +21,7 @@ public class BonusStage extends Actor {
         // templates holds 20 entries, so typeId must lie in 640..659 or indexing fails here and in
         // every later templates[variant] lookup.
         variant = typeId - 640;
-        initialize(typeId, 7, xOff, yOff, routeIdx, 0, 0, Actor.renderer.layerOffsetX(templates[variant].layers[0]), Actor.renderer.layerOffsetY(templates[variant].layers[0]), 15000L, 0);
+        initialize(typeId, 7, xOff, yOff, routeIdx, 0, 0, Actor.renderer.getGlyphSpanHeight(templates[variant].layers[0]), Actor.renderer.getGlyphSpanWidth(templates[variant].layers[0]), 15000L, 0);
         placed = true;
         heading = 90.0;
         keyIndex = 0;
@@ -53,7 +53,7 @@ public class BonusStage extends Actor {
                 posX = random.nextInt() % 400 * 100;
                 // This raises posY by half the chosen layer's height plus 30, scaled by 100. For a
                 // layer height of 40 that is (-20 - 30) * 100 = -5000.
-                posY += (-Actor.renderer.layerOffsetY(templates[variant].layers[keyIndex]) / 2 - 30) * 100;
+                posY += (-Actor.renderer.getGlyphSpanWidth(templates[variant].layers[keyIndex]) / 2 - 30) * 100;
                 speed = (random.nextInt() % 50 + 20) * 100;
                 break;
             case 650:
@@ -89,8 +89,8 @@ public class BonusStage extends Actor {
         }
         // health is copied after the switch so that the invincible override reaches it.
         health = maxHealth;
-        range = Actor.renderer.layerOffsetX(templates[variant].layers[keyIndex]);
-        height = Actor.renderer.layerOffsetY(templates[variant].layers[keyIndex]);
+        range = Actor.renderer.getGlyphSpanHeight(templates[variant].layers[keyIndex]);
+        height = Actor.renderer.getGlyphSpanWidth(templates[variant].layers[keyIndex]);
         setLayer(1234566);
         switch (typeId) {
             case 658:
@@ -139,7 +139,7 @@ public class BonusStage extends Actor {
                     // power is scaled by 100 like positions, so each step of power lowers this
                     // layer by 100 position units.
                     drawEffectDefault(graphicsSet, templates[variant], posX, posY + power * 100, 1, isPlaced);
-                    Actor.renderer.drawSprite(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 0);
+                    Actor.renderer.drawGlyph(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 0);
                     return;
                 }
                 return;
@@ -150,9 +150,9 @@ public class BonusStage extends Actor {
                 }
                 // Draw order matters: sprite 3 goes first, then the shifted effect, with sprite 0
                 // drawn on top.
-                Actor.renderer.drawSprite(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 3);
+                Actor.renderer.drawGlyph(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 3);
                 drawEffectDefault(graphicsSet, templates[variant], posX, posY + power * 100, 1, isPlaced);
-                Actor.renderer.drawSprite(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 0);
+                Actor.renderer.drawGlyph(graphicsSet, templates[variant], Clock.screenX(posX), Clock.screenY(posY), 0);
                 return;
         }
     }

@@ -13,8 +13,8 @@ public class CaveStage extends Actor {
    private final int[][][] routes2 = new int[][][] {{{50}, {0, 1, 2}}, {{0}, {3, 2}}};
 
    public CaveStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.caveSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.caveSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.caveSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.caveSprites[0].layers[0]);
       int interval = this.getAttackInterval() * 4000;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 34);
       this.setAnimations(game.GameData.caveSprites);

@@ -16,8 +16,8 @@ public class DesertStage extends Actor {
    private final int[][][] routes4 = new int[][][] {{{70}, {0}}, {{40}, {1}}, {{0}, {2}}};
 
    public DesertStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.desertSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.desertSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.desertSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.desertSprites[0].layers[0]);
       int interval = this.getAttackInterval() * 18000;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 52);
       this.setAnimations(game.GameData.desertSprites);

@@ -12,8 +12,8 @@ public class ForestStage extends Actor {
    private final int[][][] routes3 = new int[][][] {{{60}, {0, 1}}, {{0}, {2, 1}}};
 
    public ForestStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.forestSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.forestSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.forestSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.forestSprites[0].layers[0]);
       int interval = this.getAttackInterval() * 15000;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 51);
       this.setAnimations(game.GameData.forestSprites);

@@ -12,8 +12,8 @@ public class IceStage extends Actor {
    private final int[][][] routes5 = new int[][][] {{{40}, {0, 1}}, {{0}, {2}}};
 
    public IceStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.iceSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.iceSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.iceSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.iceSprites[0].layers[0]);
       int interval = this.getAttackInterval() * 20000;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 54);
       this.setAnimations(game.GameData.iceSprites);

@@ -2,7 +2,7 @@ package app.battle;
 
 import app.asset.Canvas2;
 import app.data.ViewState;
-import app.util.RandomProvider;
+import app.util.RandomSource;
 import game.GameData;
 
 public class OptionsMenu extends Actor {
@@ -17,7 +17,7 @@ public class OptionsMenu extends Actor {
 		// pick one of six paired variants at random; the odd id of a pair is used above 20000
 		switch (typeId) {
 		case 204: {
-			final int t = RandomProvider.get().nextInt();
+			final int t = RandomSource.getInstance().nextInt();
 			typeId = t % 6 * 2 + 204;
 			if (paramA > 20000) {
 				typeId++;
@@ -25,7 +25,7 @@ public class OptionsMenu extends Actor {
 		}
 		break;
 		case 216: {
-			final int t = RandomProvider.get().nextInt();
+			final int t = RandomSource.getInstance().nextInt();
 			typeId = t % 6 * 2 + 216;
 			if (paramA > 20000) {
 				typeId++;
@@ -166,8 +166,8 @@ public class OptionsMenu extends Actor {
 		// variant indexes enemyViews and enemyRoutes, so typeId must be at least 192. The ids
 		// 192..261 map to 0..69.
 		variant = typeId - 192;
-		range = renderer.frameWidth(GameData.enemyViews[variant].frames[0]);
-		height = renderer.frameHeight(GameData.enemyViews[variant].frames[0]);
+		range = renderer.getGlyphSpanWidth(GameData.enemyViews[variant].layers[0]);
+		height = renderer.getGlyphSpanHeight(GameData.enemyViews[variant].layers[0]);
 		setAnimations(GameData.enemyViews);
 		setAnimation(typeId - 192);
 		setLayer(1234566);
@@ -403,7 +403,7 @@ public class OptionsMenu extends Actor {
 		default:
 			if (layer == 1234566) {
 				if (frameTicks == 0) {
-					placeAtEntry(GameData.enemyViews[typeId - 192]);
+					placeAtStart(GameData.enemyViews[typeId - 192]);
 				}
 				switch (typeId) {
 				case 192:

@@ -19,8 +19,8 @@ public class RuinStage extends Actor {
    private final int[][][] routes7 = new int[][][] {{{50}, {0, 1, 4}}, {{0}, {2, 3}}};
 
    public RuinStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.ruinSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.ruinSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.ruinSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.ruinSprites[0].layers[0]);
       int interval = this.getAttackInterval() * 5000;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 37);
       this.setAnimations(game.GameData.ruinSprites);

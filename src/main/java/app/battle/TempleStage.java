@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.asset.Canvas2;
-import app.time.Clock;
+import app.core.Clock;
 
 public class TempleStage
   extends Actor
@@ -15,7 +15,7 @@ public class TempleStage
   
   public TempleStage(int typeId, int xOff, int yOff, int routeIdx)
   {
-    this.initialize(typeId, 7, xOff, yOff, routeIdx, 90, 300, renderer.layerOffsetX(game.GameData.templeSprites[0].layers[0]), renderer.layerOffsetY(game.GameData.templeSprites[0].layers[0]), getAttackInterval() * 6000, 35);
+    this.initialize(typeId, 7, xOff, yOff, routeIdx, 90, 300, renderer.getGlyphSpanHeight(game.GameData.templeSprites[0].layers[0]), renderer.getGlyphSpanWidth(game.GameData.templeSprites[0].layers[0]), getAttackInterval() * 6000, 35);
     setAnimations(game.GameData.templeSprites);
     // The actor starts on layer 9 and leaves it through the screen check in updateSpecial.
     setAnimation(9);

@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.asset.Canvas2;
-import app.time.Clock;
+import app.core.Clock;
 import game.GameData;
 
 /**
@@ -100,7 +100,7 @@ public class TowerStage extends Actor {
 					if (minions[i] != null) minions[i].render(g2d, simpleDraw);
 			}
 			if (animIndex == 8) {
-				if (age < maxAge) this.drawEffectDefault(g2d,GameData.towerSprites[animIndex], posX, posY, keyIndex, simpleDraw);
+				if (age < triggerFrame) this.drawEffectDefault(g2d,GameData.towerSprites[animIndex], posX, posY, keyIndex, simpleDraw);
 			} else {
 				this.drawEffectDefault(g2d, GameData.towerSprites[animIndex], posX, posY, keyIndex, simpleDraw);
 			}
@@ -129,7 +129,7 @@ public class TowerStage extends Actor {
 			} else {
 				this.followRoute();
 				// The event fires only on key 140 of animation 7.
-				if (animIndex == 7 && keyIndex == 140) triggerEvent(GameData.towerSprites[animIndex], keyIndex);	
+				if (animIndex == 7 && keyIndex == 140) placeAtTile(GameData.towerSprites[animIndex], keyIndex);	
 				if (animIndex == 5 && keyIndex < GameData.viewStates[44].getOriginX()) this.checkSoundTrigger(44, keyIndex);
 				if (keyIndex == 0) {
 					switch(animIndex) {

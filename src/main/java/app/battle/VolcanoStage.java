@@ -17,8 +17,8 @@ public class VolcanoStage extends Actor {
    private final int[][][] routes6 = new int[][][] {{{40}, {0, 1, 2}}, {{0}, {3, 4}}};
 
    public VolcanoStage(int typeId, int xOff, int yOff, int routeIdx) {
-      int offsetX = Actor.renderer.layerOffsetX(game.GameData.volcanoSprites[0].layers[0]);
-      int offsetY = Actor.renderer.layerOffsetY(game.GameData.volcanoSprites[0].layers[0]);
+      int offsetX = Actor.renderer.getGlyphSpanHeight(game.GameData.volcanoSprites[0].layers[0]);
+      int offsetY = Actor.renderer.getGlyphSpanWidth(game.GameData.volcanoSprites[0].layers[0]);
       // Each attack interval unit is 4500 here, against 4000 in the cave stage.
       int interval = this.getAttackInterval() * 4500;
       this.initialize(typeId, 8, xOff, yOff, routeIdx, (int)90.0D, 300, offsetX, offsetY, (long)interval, 36);

@@ -2,7 +2,7 @@ package app.battle;
 
 import app.asset.Canvas2;
 import app.data.ViewState;
-import app.util.Clock;
+import app.core.Clock;
 import game.GameData;
 
 /**
@@ -22,8 +22,8 @@ public class Warship extends Actor {
                 // heading in tenths of a degree.
                 if (this.phase == 5) {
                     short[][] glyphArray = GameData.unitStates[this.variant].layers[1];
-                    int screenX = Clock.toScreenX(this.posX);
-                    int screenY = Clock.toScreenY(this.posY);
+                    int screenX = (int) Clock.toScreenX(this.posX);
+                    int screenY = (int) Clock.toScreenY(this.posY);
                     renderer.renderGlyphs(canvasBuffer, glyphArray, screenX, screenY, 255, 255, 255, 255, 770, 771, (int) (heading * 10.0), 100.0f, 100.0f, false);
                     return;
                 }
@@ -63,7 +63,7 @@ public class Warship extends Actor {
                         // advances every 4 clock ticks. size must be at least 2 or the modulo
                         // divides by zero. angle * 10 is back in tenths but rounded down to a
                         // whole degree, e.g. 455 -> 45 -> 450.
-                        renderer.renderGlyphs(canvasBuffer, GameData.explosionSprites.layers[(tick % (GameData.explosionSprites.size() - 1)) + 1], Clock.toScreenX(this.posX), Clock.toScreenY(this.posY), 255, 255, 255, 255, 770, 771, angle * 10, 100.0f, 100.0f, false);
+                        renderer.renderGlyphs(canvasBuffer, GameData.explosionSprites.layers[(tick % (GameData.explosionSprites.getOriginX() - 1)) + 1], Clock.toScreenX(this.posX), Clock.toScreenY(this.posY), 255, 255, 255, 255, 770, 771, angle * 10, 100.0f, 100.0f, false);
                         return;
                     }
                     drawEffectDefault(canvasBuffer, unitState, this.posX, this.posY, frame, shadow);
@@ -101,7 +101,7 @@ public class Warship extends Actor {
                 int angle = frameData[frame][3] / 10;
                 if (this.phase == 5) {
                     int tick = (this.exitTime + Clock.now()) / 4;
-                    renderer.renderGlyphs(canvasBuffer, GameData.explosionSprites.layers[(tick % (GameData.explosionSprites.size() - 1)) + 1], Clock.toScreenX(this.posX), Clock.toScreenY(this.posY), 255, 255, 255, 255, 770, 771, angle * 10, 100.0f, 100.0f, false);
+                    renderer.renderGlyphs(canvasBuffer, GameData.explosionSprites.layers[(tick % (GameData.explosionSprites.getOriginX() - 1)) + 1], Clock.toScreenX(this.posX), Clock.toScreenY(this.posY), 255, 255, 255, 255, 770, 771, angle * 10, 100.0f, 100.0f, false);
                     return;
                 }
                 drawEffectDefault(canvasBuffer, unitState, this.posX, this.posY, frame, shadow);

@@ -299,7 +299,7 @@ public class CredentialSignInManager
         resetPendingIntent();
 
           ClearCredentialStateRequest clearRequest =
-                  new ClearCredentialStateRequest("androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
+                  new ClearCredentialStateRequest();
           CancellationSignal cancellationSignal = new CancellationSignal();
 
           credentialManager.clearCredentialStateAsync(clearRequest, cancellationSignal, executor,
@@ -335,7 +335,7 @@ public class CredentialSignInManager
         resetPendingIntent();
 		
 		 	ClearCredentialStateRequest clearRequest =
-                    new ClearCredentialStateRequest("androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
+                    new ClearCredentialStateRequest();
             CancellationSignal cancellationSignal = new CancellationSignal();
 
             credentialManager.clearCredentialStateAsync(clearRequest, cancellationSignal, executor,

@@ -137,6 +137,11 @@ public class PlayGamesManager
 		signIn();
 	}
 
+	public String getPlayerId()
+	{
+		return playerId;
+	}
+
 	public boolean isSignedIn()
 	{
 		return stateMachine.isAuthenticated();

@@ -3,7 +3,7 @@ package app.data;
 import app.ads.AdManager;
 import app.asset.PlatformUtility;
 import app.render.BitmapFontRenderer;
-import app.system.RandomSource;
+import app.util.RandomSource;
 import game.GameData;
 
 import java.util.Hashtable;
@@ -120,7 +120,7 @@ public class BitmapFont {
 	 * spans the ink. Unknown characters add nothing.
 	 */
 	public float measureWidth(String text, float textSize) {
-		if (!BitmapFontRenderer.getInstance().canRender(GameData.getInstance().fonts.main, text)) {
+		if (!BitmapFontRenderer.getInstance().canUseFont(GameData.getInstance().fonts.main, text)) {
 			return AdManager.getInstance().measureText(true, text, (int) textSize);
 		}
 		float result = 0;
@@ -134,7 +134,7 @@ public class BitmapFont {
 				result += 3 * textSize / 8f;
 			} else if (j != -1) {
 				if (k == text.length() - 1) {
-					result += BitmapFontRenderer.getInstance().glyphWidth(viewState, j) - padding * 2f + xOffsets[j];
+					result += BitmapFontRenderer.getInstance().getCharWidth(viewState, j) - padding * 2f + xOffsets[j];
 				} else {
 					result += advances[j] + kerningFor(prevJ, j);
 				}
@@ -197,7 +197,7 @@ public class BitmapFont {
 			if (txt.toLowerCase().indexOf("<uppercase") != -1) {
 				txt = txt.substring(txt.substring(txt.toLowerCase().indexOf("<uppercase")).indexOf(">") + 1).toUpperCase();
 			}
-			if (!BitmapFontRenderer.getInstance().canRender(this, txt)) {
+			if (!BitmapFontRenderer.getInstance().canUseFont(this, txt)) {
 				s.value = AdManager.getInstance().measureText(isDefaultFont, txt, (int) fontSize);
 			} else {
 				boolean numeric = isNumeric(txt);
@@ -219,7 +219,7 @@ public class BitmapFont {
 					}
 					// Applied once at the second character, so only the first letter keeps the
 					// full size.
-					if (BitmapFontRenderer.shrinkSmallCaps() && useBold && !numeric && k == 1) {
+					if (BitmapFontRenderer.isUppercaseLocale() && useBold && !numeric && k == 1) {
 						fontSize *= 0.8f;
 					}
 					if (k == 0 && j != -1) {
@@ -231,7 +231,7 @@ public class BitmapFont {
 						spaceWidth += fontSize / 6f;
 					} else if (j != -1) {
 						if (k == txt.length() - 1) {
-							result += BitmapFontRenderer.getInstance().glyphWidth(FF.viewState, j) - FF.padding * 2f + FF.xOffsets[j];
+							result += BitmapFontRenderer.getInstance().getCharWidth(FF.viewState, j) - FF.padding * 2f + FF.xOffsets[j];
 						} else {
 							// Letter spacing counts at 60%, using integer division.
 							result += FF.advances[j] + FF.kerningFor(prevJ, j) + FF.letterSpacing * 60 / 100;

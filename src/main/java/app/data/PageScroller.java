@@ -1,7 +1,7 @@
 package app.data;
 
 import app.asset.PlatformUtility;
-import util.RandomSource;
+import app.util.RandomSource;
 
 /**
  * Scrolls between pageCount pages of pageSize units each. state 0 is at rest, 1 snaps to the

@@ -1,9 +1,9 @@
 package app.data;
 
-import app.achievement.AchievementUtil;
+import app.audio.AchievementUtil;
 import app.asset.Canvas2;
 import app.asset.PlatformUtility;
-import app.system.RandomSource;
+import app.util.RandomSource;
 
 import java.util.ArrayList;
 

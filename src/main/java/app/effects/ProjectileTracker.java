@@ -6,9 +6,9 @@ import app.battle.Actor;
 import app.data.IntList;
 import app.data.PointList;
 import app.data.ViewState;
-import app.random.RandomSource;
+import app.util.RandomSource;
 import app.render.BitmapFontRenderer;
-import app.time.Clock;
+import app.core.Clock;
 import game.GameData;
 import game.PlatformChecks;
 
@@ -66,8 +66,8 @@ class ProjectileTracker {
     private final PointList segmentsC = new PointList();
     private final IntList candidates;
 
-    // Reference to the owning tracker (provides selectTarget)
-    private SegmentedTrail owner;
+    // Reference to the owning tracker (provides findTarget)
+    private Fighter11SubWeapon owner;
 
     // Range parameters
     private int range;
@@ -81,7 +81,7 @@ class ProjectileTracker {
      * zero. Example: page index 0 and range 2000 give 552 / 10 * 2 + 3 = 113 rows. Each row has 26
      * columns: 6 fields plus 10 (x, y) pairs.
      */
-    public ProjectileTracker(int range, int power, SegmentedTrail owner) {
+    public ProjectileTracker(int range, int power, Fighter11SubWeapon owner) {
         this.positionHistory = new int[SAMPLE_COUNT][2];
         this.owner = owner;
 
@@ -200,7 +200,7 @@ class ProjectileTracker {
 
                 // Successive hits step accuracy through 100, 20, 15, 10, 5 and 0. It returns to
                 // 100 only in pushPoint, and game over sets it to 0 at once.
-                if (GameData.getBattle().isGameOver()) {
+                if (GameData.getRenderer().isAspect4x3()) {
                     accuracy = 0;
                 } else if (accuracy == 100) {
                     accuracy = 20;
@@ -352,8 +352,8 @@ class ProjectileTracker {
                     slot -= 4;
                 }
 
-                renderer.drawPolyline(canvases,
-                        GameData.viewSet.states[1],
+                renderer.drawTransformedPolygon(canvases,
+                        GameData.viewSet.layers[1],
                         segmentsC,
                         0xB1, 0xBF, 0xFF, 255,
                         1, 1);
@@ -406,7 +406,7 @@ class ProjectileTracker {
             }
         }
 
-        renderer.drawPolylineBatch(canvases,
+        renderer.drawBatch(canvases,
                 trailState.layers[1],
                 spriteSize * 50 / 100,
                 segmentsB,
@@ -576,7 +576,7 @@ class ProjectileTracker {
                     projectiles[i][6]++;
                     // An effect lasts (length + 8) * 2 frames. For example, length 4 gives 24. The
                     // equality test relies on the counter rising by exactly 1.
-                    if (projectiles[i][6] == (GameData.frameSet.getLength() + 8) * 2) {
+                    if (projectiles[i][6] == (GameData.frameSet.getOriginX() + 8) * 2) {
                         projectiles[i][0] = 0;
                     }
                 }
@@ -601,7 +601,7 @@ class ProjectileTracker {
 
         // Reselects only below zero health, not at exactly zero.
         if (target == null || target.health < 0) {
-            target = owner.selectTarget(enemies, 0);
+            target = owner.findTarget(enemies, 0);
         }
 
         if (target != null) {

@@ -1,9 +1,11 @@
 package app.effects;
 
+import app.asset.Canvas2;
 import app.battle.Actor;
 import app.data.IntList;
-import app.random.RandomSource;
-import app.time.Clock;
+import app.render.BitmapFontRenderer;
+import app.util.RandomSource;
+import app.core.Clock;
 import game.Battle;
 import game.GameData;
 
@@ -19,10 +21,41 @@ public abstract class TargetSelector {
 
     public TargetSelector(Battle board) {
         this.board = board;
-        // Cleared and refilled on every selectTarget call. Each entry encodes one candidate.
+        // Cleared and refilled on every findTarget call. Each entry encodes one candidate.
         recentMoves = new IntList(200);
         threshold = -150;
     }
+
+    /** Fires the weapon at the given power level. */
+    public void fire(int level, Actor[] actors) {
+        fire(level, actors, false);
+    }
+
+    /** Fires the weapon; alt selects the support-unit firing mode of the weapons that have one. */
+    public void fire(int level, Actor[] actors, boolean alt) {
+    }
+
+    /** Overdrive firing pattern of the given kind at the given phase. */
+    public void fireSpecial(int kind, int phase, Actor[] actors) {
+    }
+
+    /** Releases the homing locks of the weapons that lock targets. */
+    public void resetPattern() {
+    }
+
+    /** Advances the weapon by one frame. */
+    public abstract void update(float targetX, float targetY, Actor[] actors);
+
+    /** Applies the weapon to one enemy whose box is top..bottom, left..right. */
+    public abstract void checkHit(Actor target, int top, int bottom, int left, int right, Actor[] actors);
+
+    public abstract void draw(BitmapFontRenderer renderer, Canvas2[] canvases, boolean shadow, boolean overlay);
+
+    /** Loads the balance tables; runs before the first fire. */
+    public abstract void init();
+
+    /** Clears the trails or projectiles. */
+    public abstract void reset();
 
     /**
      * Picks a random living, visible actor or minion as the target.
@@ -31,7 +64,7 @@ public abstract class TargetSelector {
      * @param team        unused
      * @return the selected enemy, noTarget while Clock.enabled is set, or null if none found
      */
-    public Actor selectTarget(Actor[] enemies, int team) {
+    public Actor findTarget(Actor[] enemies, int team) {
         // While Clock.enabled is set, no scan is done and GameData.noTarget is returned instead of
         // null.
         if (Clock.enabled) {

@@ -6,9 +6,9 @@ import app.battle.Actor;
 import app.data.IntList;
 import app.data.PointList;
 import app.data.ViewState;
-import app.random.RandomSource;
+import app.util.RandomSource;
 import app.render.BitmapFontRenderer;
-import app.timing.Clock;
+import app.core.Clock;
 import game.Battle;
 import game.GameData;
 import game.PlatformChecks;
@@ -104,7 +104,7 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
                     if (!GameData.hitTest(j2 + (point[0] * 100), j3 + (point[1] * 100), attacker, power * effect / 100, angleDir)) continue;
                     // Each hit weakens later ones, stepping 100, 20, 15, 10, 5, 0. At 4:3 aspect
                     // power drops straight to 0. addPoint restores 100.
-                    if (GameData.getInstance().isAspect4x3()) { power = 0;
+                    if (GameData.getRenderer().isAspect4x3()) { power = 0;
                     } else if (power == 100) { power = 20;
                     } else if (power == 20) { power = 15;
                     } else if (power == 15) { power = 10;
@@ -129,14 +129,14 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
     ViewState canvases2, ViewState viewState) {
         int i2;
         int startIndex = 0;
-        if (GameData.mode == 6 && effect > 46) {
+        if (GameData.fighterType == 6 && effect > 46) {
             effect = 46;
         }
 
         // i2 selects the snapshot age. Effect 46 gives 46 * 10 / 200 + 5 = 7, and any result is
         // clamped to 9.
         if (PlatformChecks.isUnlocked() && effect > 3 &&
-                GameData.mode != 7 && GameData.mode != 10) { i2 = effect * 10 / 200 + 5; int x2 = (int) Clock.toScreenX(points[(this.head - 1 + points.length) % points.length][0]); int y2 = (int) Clock.toScreenY(points[(this.head - 1 + points.length) % points.length][1]);
+                GameData.fighterType != 7 && GameData.fighterType != 10) { i2 = effect * 10 / 200 + 5; int x2 = (int) Clock.toScreenX(points[(this.head - 1 + points.length) % points.length][0]); int y2 = (int) Clock.toScreenY(points[(this.head - 1 + points.length) % points.length][1]);
             hitBuffer.clear(); if (i2 >= history.length) i2 = history.length - 1;
             int i3; int f; int i4; int y3;
             for (f = head - i2; f > head - points.length; f--) { i3 = (f + points.length) % points.length;
@@ -171,7 +171,7 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
                     this.pathC.points[f][0] = i8; this.pathC.points[f][1] = i9;
                     // Stops when fewer than four slots remain for another group.
                     if (f - 7 < 0) break; f -= 4; i3 += 6; }
-                if (GameData.mode == 6) { if (Battle.getInstance().isAlternate()) { rendererCache.drawTransformedPolygon(canvases, GameData.polygonView.layers[2], this.pathC, 130, 95, 65, 255, 1, 1); } else { rendererCache.drawTransformedPolygon(canvases, GameData.polygonView.layers[2], this.pathC, 195, 155, 70, 255, 1, 1); }
+                if (GameData.fighterType == 6) { if (Battle.ref().isOverdrive()) { rendererCache.drawTransformedPolygon(canvases, GameData.polygonView.layers[2], this.pathC, 130, 95, 65, 255, 1, 1); } else { rendererCache.drawTransformedPolygon(canvases, GameData.polygonView.layers[2], this.pathC, 195, 155, 70, 255, 1, 1); }
                 } else { rendererCache.drawTransformedPolygon(canvases, GameData.polygonView.layers[imageIdx2], this.pathC, 255, 255, 255, 255, 1, 1); }
             }
         }
@@ -194,8 +194,8 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
                             startIndex = this.points[n][5]; }
                     } } } }
 
-        if (GameData.mode == 6) {
-            if (Battle.getInstance().isAlternate()) {
+        if (GameData.fighterType == 6) {
+            if (Battle.ref().isOverdrive()) {
                 rendererCache.drawBatch(canvases, canvases2.layers[2], effect * 50 / 100, this.pathB, this.pathA, this.capacity * 3, startIndex,
                         'x', 'Z', 'i', '\u00ff', 1, 1);
             } else if (PlatformChecks.isUnlocked()) {
@@ -205,7 +205,7 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
                 rendererCache.drawBatch(canvases, canvases2.layers[2], effect * 50 / 100, this.pathB, this.pathA, this.capacity * 3, startIndex,
                         'x', 'Z', '/', '\u00ff', 1, 1);
             }
-        } else if (GameData.mode == 7 || GameData.mode == 10) { rendererCache.drawBatch(canvases, canvases2.layers[imageIdx], effect, this.pathB, this.pathA, this.capacity * 3, startIndex, 255,
+        } else if (GameData.fighterType == 7 || GameData.fighterType == 10) { rendererCache.drawBatch(canvases, canvases2.layers[imageIdx], effect, this.pathB, this.pathA, this.capacity * 3, startIndex, 255,
                     255, 255, 255, 1, 1);
         } else { rendererCache.drawBatch(canvases, canvases2.layers[imageIdx], effect * 50 / 100, this.pathB, this.pathA, this.capacity * 3, startIndex, 255, 255,
                     255, 255, 1, 1); }
@@ -241,13 +241,13 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
         // frameCount has passed 1 by then, so the recursion stops.
         frameCount++; if (frameCount == 1) { for (int k = 0; k < points.length * 2; k++) { move(x, y, x, y, 0, true);
                 addPoint(x, y); } }
-        if (GameData.mode == 4) { angleDir = 102;
-        } else if (GameData.mode == 7) { angleDir = 204;
+        if (GameData.fighterType == 4) { angleDir = 102;
+        } else if (GameData.fighterType == 7) { angleDir = 204;
         } else { angleDir = 0; } }
 
     public void move(int newX, int j, int i, int prevY, int j2, boolean bl) {
         // Mode 6 turns toward j2 by at most 8 degrees per move. Other modes snap to it.
-        if (GameData.mode == 6) { if (heading > j2) { heading -= 8; if (heading < j2) heading = j2;
+        if (GameData.fighterType == 6) { if (heading > j2) { heading -= 8; if (heading < j2) heading = j2;
             } else if (heading < j2) { heading += 8; if (heading > j2) heading = j2; }
         } else { heading = j2; }
         // Runs from k = 8 down so each snapshot is read before being overwritten. The tenth is
@@ -272,7 +272,7 @@ class Trail { private static PlatformUtility imageCache; private static BitmapFo
             points[i2][0] = points[next][0] + points[i2][3];
             points[i2][1] = points[next][1] - points[i2][4];
             // Off-screen points die, with wider side bounds in modes 7 and 10.
-            if (GameData.mode == 7 || GameData.mode == 10) { if (Clock.toScreenY(points[i2][1]) < -(length / 100 * 13)) { points[i2][2] = 0;
+            if (GameData.fighterType == 7 || GameData.fighterType == 10) { if (Clock.toScreenY(points[i2][1]) < -(length / 100 * 13)) { points[i2][2] = 0;
                 } else if (Clock.toScreenX(points[i2][0]) < -640.0F) { points[i2][2] = 0;
                 } else if (Clock.toScreenX(points[i2][0]) > 960.0F) { points[i2][2] = 0;
                 } else if (Clock.toScreenY(points[i2][1]) > 720.0F) { points[i2][2] = 0;

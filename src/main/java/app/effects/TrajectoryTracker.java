@@ -276,7 +276,7 @@ class TrajectoryTracker {
                         idx1 += 6;
                     }
 
-                    renderer.drawTransformedPolygon(canvases, GameData.polygonTable.polygons[polyIndex], this.guidePoints, 255, 255, 255, 255, 1, 1);
+                    renderer.drawTransformedPolygon(canvases, GameData.polygonTable.layers[polyIndex], this.guidePoints, 255, 255, 255, 255, 1, 1);
                 }
             }
         }
@@ -486,7 +486,7 @@ class TrajectoryTracker {
 
                 // Markers age only while tickSource exists, and are freed when age reaches (ticks
                 // + 8) * 2.
-                if (++this.markers[i][6] == (GameData.tickSource.getTicks() + 8) * 2) {
+                if (++this.markers[i][6] == (GameData.tickSource.getOriginX() + 8) * 2) {
                     this.markers[i][0] = 0;
                 }
             }

@@ -137,10 +137,10 @@ public class DebugScreen extends Screen {
     public void render() {
         if (Clock.enabled) {
             GameScreen game = this.context;
-            renderer.drawGlyphsDefault(game.images, game.bodyFrames[11], 160.0f, 240.0f);
+            renderer.drawGlyphsDefault(game.canvases, game.bodyFrames[11], 160.0f, 240.0f);
         } else {
-            this.context.battleState2.drawLayout(this.context.images);
-            renderer.drawGlyphsDefault(this.context.images, this.context.backgroundImage, 160.0f, this.context.getMenuOffset() + 240);
+            this.context.battleState2.drawLayout(this.context.canvases);
+            renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, this.context.getMenuOffset() + 240);
         }
         // Clipped to frame -1 so the scrolling text stays inside that box.
         renderer.setClipToGlyph(this.context.bodyFrames[11], -1, 0);
@@ -151,8 +151,8 @@ public class DebugScreen extends Screen {
             // The text is drawn twice, the first copy pageCount pixels higher. scrollOffset wraps
             // within pageCount*100 hundredths, one pageCount span in pixels, so the two copies
             // join without a gap. Example: scrollOffset 2500 moves the text 25 px.
-            renderer.drawText(this.context.fontImages, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100) - this.pageCount, string, 20.0f);
-            renderer.drawText(this.context.fontImages, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100), string, 20.0f);
+            renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100) - this.pageCount, string, 20.0f);
+            renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100), string, 20.0f);
         }
         renderer.disableClipping();
         this.frameA = renderer.findGlyph(this.context.bodyFrames[11], -40);
@@ -162,7 +162,7 @@ public class DebugScreen extends Screen {
         this.frameA = renderer.findGlyph(this.context.bodyFrames[11], -9);
         drawImage(this.context.backButton, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 9);
         if (this.testerMode) {
-            renderer.drawGlyphsDefault(this.context.images, this.cdnOverlay, 160.0f, 240.0f);
+            renderer.drawGlyphsDefault(this.context.canvases, this.cdnOverlay, 160.0f, 240.0f);
             // Shows the last 30 digits as a 10-column grid at a 20 px pitch from (50,350), so slot
             // 13 lands at (110,370). Empty slots (-1) are skipped.
             for (int i10 = 0; i10 < 30; i10++) {
@@ -170,11 +170,11 @@ public class DebugScreen extends Screen {
                 if (i11 >= 0 && i11 <= 9) {
                     Renderer renderer2 = renderer;
                     GameScreen game2 = this.context;
-                    renderer2.drawNumber(game2.images, game2.backgroundImage2, i11, ((i10 % 10) * 20) + 50, ((i10 / 10) * 20) + 350, 3);
+                    renderer2.drawNumber(game2.canvases, game2.backgroundImage2, i11, ((i10 % 10) * 20) + 50, ((i10 / 10) * 20) + 350, 3);
                 }
             }
-            renderer.drawNumberWithOptions(this.context.images, this.context.backgroundImage2, sounds.getCounter(), 30, 50, 18, false, 0, 0, 255, 255, 255, 80);
-            renderer.drawNumberWithOptions(this.context.images, this.context.backgroundImage2, RandomSource.nextInt(), 30, 70, 18, false, 0, 0, 255, 255, 255, 80);
+            renderer.drawNumberWithOptions(this.context.canvases, this.context.backgroundImage2, sounds.getCounter(), 30, 50, 18, false, 0, 0, 255, 255, 255, 80);
+            renderer.drawNumberWithOptions(this.context.canvases, this.context.backgroundImage2, RandomSource.nextInt(), 30, 70, 18, false, 0, 0, 255, 255, 255, 80);
             // The active server line is drawn yellow and the other one grey.
             if (sounds.getServerUrl().equals("https://server.example/")) {
                 renderer.drawTextColor(160, 115, "https://server.example/", 15.0f, 255, 255, 0, 255);
@@ -192,28 +192,28 @@ public class DebugScreen extends Screen {
             renderer.drawTextAt(160, 12, "2.86.1.7  scaleSpec: " + spriteSizeName, 15.0f);
             Renderer renderer3 = renderer;
             GameScreen game3 = this.context;
-            renderer3.drawTextWithColor(game3.fontImages, game3.font, 160, 360, "firstRunVersion: " + this.context.version, 14.0f, 0, 255, 255, 255);
+            renderer3.drawTextWithColor(game3.textCanvases, game3.font, 160, 360, "firstRunVersion: " + this.context.version, 14.0f, 0, 255, 255, 255);
             Renderer renderer4 = renderer;
             GameScreen game4 = this.context;
-            renderer4.drawTextWithColor(game4.fontImages, game4.font, 160, 380, "Performance firstLoading: " + this.context.elapsedTime2 / 1000.0f, 14.0f, 0, 255, 255, 255);
+            renderer4.drawTextWithColor(game4.textCanvases, game4.font, 160, 380, "Performance firstLoading: " + this.context.elapsedTime2 / 1000.0f, 14.0f, 0, 255, 255, 255);
             Renderer renderer5 = renderer;
             GameScreen game5 = this.context;
-            renderer5.drawTextWithColor(game5.fontImages, game5.font, 160, 400, "Performance firstLoading to Menu: " + this.context.elapsedTime / 1000.0f, 14.0f, 0, 255, 255, 255);
+            renderer5.drawTextWithColor(game5.textCanvases, game5.font, 160, 400, "Performance firstLoading to Menu: " + this.context.elapsedTime / 1000.0f, 14.0f, 0, 255, 255, 255);
             Renderer renderer6 = renderer;
             GameScreen game6 = this.context;
-            renderer6.drawTextWithColor(game6.fontImages, game6.font, 160, 440, "AB Testing", 14.0f, 255, 255, 255, 255);
+            renderer6.drawTextWithColor(game6.textCanvases, game6.font, 160, 440, "AB Testing", 14.0f, 255, 255, 255, 255);
             LF2JsonData lF2JsonData = this.context.levelData;
             // abTesting is read only when the level data and its abTesting block are both present.
             if (lF2JsonData != null && lF2JsonData.abTesting != null) {
                 Renderer renderer7 = renderer;
                 GameScreen game7 = this.context;
-                renderer7.drawTextWithColor(game7.fontImages, game7.font, 160, 460, "Group: " + this.context.levelData.abTesting.testGroup, 14.0f, 255, 255, 255, 255);
+                renderer7.drawTextWithColor(game7.textCanvases, game7.font, 160, 460, "Group: " + this.context.levelData.abTesting.testGroup, 14.0f, 255, 255, 255, 255);
                 Renderer renderer8 = renderer;
                 GameScreen game8 = this.context;
-                renderer8.drawTextWithColor(game8.fontImages, game8.font, 160, 480, "randomNumber: " + this.context.levelData.abTesting.randomPositiveNumber, 14.0f, 255, 255, 255, 255);
+                renderer8.drawTextWithColor(game8.textCanvases, game8.font, 160, 480, "randomNumber: " + this.context.levelData.abTesting.randomPositiveNumber, 14.0f, 255, 255, 255, 255);
                 Renderer renderer9 = renderer;
                 GameScreen game9 = this.context;
-                renderer9.drawTextWithColor(game9.fontImages, game9.font, 160, 510, "isSimulateEU: " + simulateEU, 14.0f, 255, 255, 255, 255);
+                renderer9.drawTextWithColor(game9.textCanvases, game9.font, 160, 510, "isSimulateEU: " + simulateEU, 14.0f, 255, 255, 255, 255);
             }
             // Attribution fields appear only after the 777799 sequence sets purchaseFlag.
             if (this.purchaseFlag) {

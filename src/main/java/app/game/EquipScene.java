@@ -1,7 +1,7 @@
 package app.game;
 
 import app.analytics.Analytics;
-import app.asset.EquipNames;
+import app.core.EquipNames;
 import app.data.ViewState;
 import game.GameConfig;
 import game.GameData;
@@ -28,7 +28,7 @@ public class EquipScene extends Screen{
      */
     private int[] slotNameIds = {113, 114, 111, 115, 112};
 
-    public EquipScene(Game context) {
+    public EquipScene(GameScreen context) {
         super(context);
     }
 
@@ -81,12 +81,12 @@ public class EquipScene extends Screen{
         int numLeftRollOver = (context.getSavedValue(12) * 320 / 100) - 320;
         int shift = context.getSavedValue(12) * 320 / 100;
         int xOffset = 320 - shift;
-        Screen.renderer.drawGlyphsDefault(context.textures, context.sceneBackground, 160.0f, 240.0f);
-        Screen.renderer.drawGlyphsDefault(context.textures, context.bodyFrames[25], 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.sceneBackground, 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0f, 240.0f);
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -50);
-        Screen.renderer.drawGlyph(context.textures, context.backToLoginButton, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), context.pressedButtons[50] ? 1 : 0);
+        Screen.renderer.drawGlyph(context.canvases, context.backToLoginButton, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), context.pressedButtons[50] ? 1 : 0);
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -12);
-        Screen.renderer.drawText(context.fontTextures, context.font, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(109), 22.0f);
+        Screen.renderer.drawText(context.textCanvases, context.font, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(109), 22.0f);
         int i = 0;
         while (i < context.inputHandler2.getEquipCount()) {
             glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -(i + 1));
@@ -109,26 +109,26 @@ public class EquipScene extends Screen{
                 if (i == 4 && context.progressStage == 0 && GameData.clearCount == 0 && GameData.clearRecords[0] == 0) {
                     imgId = 3;
                 }
-                Screen.renderer.drawGlyph(context.textures, context.menuSprite, xOffset + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), imgId);
+                Screen.renderer.drawGlyph(context.canvases, context.menuSprite, xOffset + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), imgId);
                 glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -(i + 41));
                 // Subtracting half of glyph[3] centres the name on the tile.
-                Screen.renderer.drawWrappedTextImpl(context.fontTextures, context.font, xOffset + Screen.renderer.getGlyphRight(glyph) - (glyph[3] / 2), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(this.slotNameIds[i]), 14.0f, 255, 220, 0, 255, 18, Integer.MAX_VALUE);
+                Screen.renderer.drawWrappedTextImpl(context.textCanvases, context.font, xOffset + Screen.renderer.getGlyphRight(glyph) - (glyph[3] / 2), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(this.slotNameIds[i]), 14.0f, 255, 220, 0, 255, 18, Integer.MAX_VALUE);
                 glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -(i + 1));
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -1);
                 Screen.renderer.drawGlyph(GameData.getInstance().textures, context.battleState2.equipIcons[i], xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 0);
                 if (i != 4 || context.progressStage != 0 || GameData.clearCount != 0 || GameData.clearRecords[0] != 0) {
                     // 581 - shift equals xOffset + 261, so the level text slides with the row.
-                    Screen.renderer.drawTextWrapped(context.fontTextures, context.font, 581 - shift, Screen.renderer.getGlyphBottom(glyph) + 8, StringTable.getString(110) + "  " + context.inputHandler2.getEquipLevel(i) + "/" + context.inputHandler2.getEquipMaxLevel(i), 16.0f, 70);
+                    Screen.renderer.drawTextWrapped(context.textCanvases, context.font, 581 - shift, Screen.renderer.getGlyphBottom(glyph) + 8, StringTable.getString(110) + "  " + context.inputHandler2.getEquipLevel(i) + "/" + context.inputHandler2.getEquipMaxLevel(i), 16.0f, 70);
                 }
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -2);
-                Screen.renderer.drawGlyphOffset(context.textures, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), context.inputHandler2.getCostType(i), 0, 80.0f);
+                Screen.renderer.drawGlyphOffset(context.canvases, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), context.inputHandler2.getCostType(i), 0, 80.0f);
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -3);
                 int cost = context.inputHandler2.getEquipCost(i);
                 int costX = xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph) + (subGlyph[3] / 2);
                 if (!context.inputHandler2.isEquipSelected(i) && !canUse) {
-                    Screen.renderer.drawFixedNumber(context.textures, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
                 } else {
-                    Screen.renderer.drawFixedNumber(context.textures, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
                 }
             }
             i++;
@@ -136,29 +136,29 @@ public class EquipScene extends Screen{
         context.drawHudPanels();
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -10);
         drawImage(context.coinIcon, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), 10);
-        drawText(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(116), 24.0f, 10);
+        drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(116), 24.0f, 10);
         // Popups are drawn after the HUD so they cover it.
         if (popupState == 1) {
-            Screen.renderer.drawGlyphsDefault(context.textures, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-            Screen.renderer.drawGlyphsDefault(context.textures, videoPopup, 160.0f, 240.0f);
+            Screen.renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+            Screen.renderer.drawGlyphsDefault(context.canvases, videoPopup, 160.0f, 240.0f);
             glyph = Screen.renderer.findGlyph(videoPopup, -1);
             Screen.renderer.drawTextAt(Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(283), 22.0f);
             glyph = Screen.renderer.findGlyph(videoPopup, -3);
-            Screen.renderer.drawWrappedText(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(284), 20.0f, 150);
+            Screen.renderer.drawWrappedText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(284), 20.0f, 150);
             glyph = Screen.renderer.findGlyph(videoPopup, -4);
-            Screen.renderer.drawWrappedTextEx(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(285), 20.0f, 61, 255, 255, 255, 3, 150);
+            Screen.renderer.drawWrappedTextEx(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(285), 20.0f, 61, 255, 255, 255, 3, 150);
             glyph = Screen.renderer.findGlyph(videoPopup, -5);
             Screen.renderer.drawGlyphOffset(GameData.getInstance().textures, context.battleState2.equipIcons[2], Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph) + 10, 0, 0, 130.0f);
             glyph = Screen.renderer.findGlyph(videoPopup, -6);
             drawImage(context.confirmButton, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), 6);
-            drawText(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(287), 20.0f, 6);
+            drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(287), 20.0f, 6);
             glyph = Screen.renderer.findGlyph(videoPopup, -7);
             drawImage(this.videoButton, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), 7);
         } else if (popupState == 2) {
-            Screen.renderer.drawGlyphsDefault(context.textures, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-            Screen.renderer.drawGlyphsDefault(context.textures, rewardPopup, 160.0f, 240.0f);
+            Screen.renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+            Screen.renderer.drawGlyphsDefault(context.canvases, rewardPopup, 160.0f, 240.0f);
             glyph = Screen.renderer.findGlyph(rewardPopup, -3);
-            Screen.renderer.drawWrappedText(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(286), 20.0f, 150);
+            Screen.renderer.drawWrappedText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(286), 20.0f, 150);
             glyph = Screen.renderer.findGlyph(rewardPopup, -4);
             Screen.renderer.drawGlyphOffset(GameData.getInstance().textures, context.battleState2.equipIcons[2], Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), 0, 0, 130.0f);
             // -1 means no reward was given. Skipping avoids indexing equipIcons with -1.
@@ -168,7 +168,7 @@ public class EquipScene extends Screen{
             }
             glyph = Screen.renderer.findGlyph(rewardPopup, -6);
             drawImage(context.confirmButton, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), 6);
-            drawText(context.fontTextures, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(158), 20.0f, 6);
+            drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(158), 20.0f, 6);
         }
     }
 

@@ -230,25 +230,25 @@ public class FighterSelectScene extends Screen {
         int i = this.context.getSavedValue(25) * 255 / 100;
         int i2 = this.context.getSavedValue(25) * 320 / 100;
         int i3 = i2 - 320;
-        Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.mapTiles, 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.mapTiles, 160.0f, 240.0f);
         // The cursor shows only while no page is centred.
         this.context.battleState2.setCursorVisible(this.scroller.snapIndex() == -1);
-        Screen.renderer.drawGlyph(this.context.canvasLayers, this.context.hitSprites[GameData.fighterLevels[GameData.selectedFighter]], this.context.battleState2.getX(), this.context.battleState2.getY(), GameData.selectedFighter);
+        Screen.renderer.drawGlyph(this.context.canvases, this.context.hitSprites[GameData.fighterLevels[GameData.selectedFighter]], this.context.battleState2.getX(), this.context.battleState2.getY(), GameData.selectedFighter);
         short[] findGlyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -3);
         this.glyph = findGlyph;
         this.context.battleState2.setPosition(Screen.renderer.getGlyphRight(findGlyph), Screen.renderer.getGlyphBottom(this.glyph), i);
-        Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.bodyFrames[25], 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.bodyFrames[25], 160.0f, 240.0f);
         if (GameData.getEquipment().getSlot() != -1) {
             // The equipment glyph id is -(slot + 80) and its label string id is slot + 84. For
             // example, slot 2 uses glyph -82 and string 86.
             this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -(GameData.getEquipment().getSlot() + 80));
-            Screen.renderer.drawGlyph(this.context.canvasLayers, this.context.equipmentSprites, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), GameData.getEquipment().getSlot());
-            Screen.renderer.drawText(this.context.canvases, this.context.font, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(GameData.getEquipment().getSlot() + 84), 16.0f);
+            Screen.renderer.drawGlyph(this.context.canvases, this.context.equipmentSprites, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), GameData.getEquipment().getSlot());
+            Screen.renderer.drawText(this.context.textCanvases, this.context.font, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(GameData.getEquipment().getSlot() + 84), 16.0f);
         }
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -46);
-        Screen.renderer.drawGlyph(this.context.canvasLayers, this.context.backButtonSprites, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), this.context.pressedFlags[46] ? 1 : 0);
+        Screen.renderer.drawGlyph(this.context.canvases, this.context.backButtonSprites, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), this.context.pressedFlags[46] ? 1 : 0);
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -1);
-        Screen.renderer.drawText(this.context.canvases, this.context.font, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(59), 22.0f);
+        Screen.renderer.drawText(this.context.textCanvases, this.context.font, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(59), 22.0f);
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -21);
         // glyph[3] is the width of one carousel page in scroller units. A fighter counts as
         // centred when it lies within half of this width.
@@ -280,7 +280,7 @@ public class FighterSelectScene extends Screen {
                 // Fighters are 114 pixels apart from glyph -21 and move opposite to the scroller
                 // position. The final argument is 85% of the size, so 120 becomes 102 and 66
                 // becomes 56.
-                Screen.renderer.drawGlyphScaled(this.context.canvasLayers, this.context.characterSprites[GameData.fighterLevels[this.fighterOrder[i6]]], (114 * i6) + Screen.renderer.getGlyphRight(this.glyph) + (-this.scroller.getPosition()), Screen.renderer.getGlyphBottom(this.glyph) + 15, this.fighterOrder[i6], i7, i7, i7, i, 770, 771, 0, (i5 * 85) / 100);
+                Screen.renderer.drawGlyphScaled(this.context.canvases, this.context.characterSprites[GameData.fighterLevels[this.fighterOrder[i6]]], (114 * i6) + Screen.renderer.getGlyphRight(this.glyph) + (-this.scroller.getPosition()), Screen.renderer.getGlyphBottom(this.glyph) + 15, this.fighterOrder[i6], i7, i7, i7, i, 770, 771, 0, (i5 * 85) / 100);
             }
         }
         if (i4 != -1) {
@@ -296,7 +296,7 @@ public class FighterSelectScene extends Screen {
             int glyphBottom = Screen.renderer.getGlyphBottom(this.glyph);
             if (this.context.inputHandler2.isOwned(this.fighterOrder[i4])) {
                 GameScreen gameScreen = this.context;
-                Canvas2[] canvas2Arr = gameScreen.canvasLayers;
+                Canvas2[] canvas2Arr = gameScreen.canvases;
                 short[][] sArr = gameScreen.characterSprites[GameData.fighterLevels[this.fighterOrder[i4]]];
                 int x = glyphRight + (-this.scroller.getPosition());
                 int y = glyphBottom + 15;
@@ -305,7 +305,7 @@ public class FighterSelectScene extends Screen {
                 renderer.drawGlyphScaled(canvas2Arr, sArr, x, y, i8, 255, 255, 255, i, 770, 771, 0, i9);
             } else {
                 GameScreen gameScreen2 = this.context;
-                Canvas2[] canvas2Arr2 = gameScreen2.canvasLayers;
+                Canvas2[] canvas2Arr2 = gameScreen2.canvases;
                 short[][][] sArr2 = gameScreen2.characterSprites;
                 int[] iArr = GameData.fighterLevels;
 
@@ -314,7 +314,7 @@ public class FighterSelectScene extends Screen {
                 renderer.drawGlyphScaled(canvas2Arr2, sArr2[iArr[i10]], glyphRight + (-this.scroller.getPosition()), glyphBottom + 15, this.fighterOrder[i4], 255, 255, 255, i, 770, 771, 0, i11);
                 GameScreen gameScreen3 = this.context;
                 // An unowned centred fighter gets overlayTilesTwo drawn over it.
-                renderer.drawGlyphsDefault(gameScreen3.canvasLayers, gameScreen3.overlayTilesTwo, glyphRight + (-this.scroller.getPosition()), glyphBottom);
+                renderer.drawGlyphsDefault(gameScreen3.canvases, gameScreen3.overlayTilesTwo, glyphRight + (-this.scroller.getPosition()), glyphBottom);
             }
         }
         // i12 is the glyph id of the main action button. It is 4 normally and 85 when the trial
@@ -337,32 +337,32 @@ public class FighterSelectScene extends Screen {
             sb.append(i13);
             sb.append("/");
             sb.append(GameConfig.getMaxLevel());
-            gameScreen.drawLabel(gameScreen.canvases, gameScreen.font, glyphRight2, glyphBottom2, sb.toString(), 18.0f, 86);
+            gameScreen.drawLabel(gameScreen.textCanvases, gameScreen.font, glyphRight2, glyphBottom2, sb.toString(), 18.0f, 86);
             i12 = 85;
         }
         short[] findGlyph2 = this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -i12);
         int i14 = this.scroller.snapIndex();
         if (i14 != -1) {
             int slot = this.fighterOrder[i14];
-            Screen.renderer.renderGlyphs(this.context.canvasLayers, this.context.alternateTiles, Screen.renderer.getOffsetXForCenter(0) + 160 + i3, 285.0f, 255, 255, 255, i, 1, 1, 0, 100.0f, 100.0f, true);
+            Screen.renderer.renderGlyphs(this.context.canvases, this.context.alternateTiles, Screen.renderer.getOffsetXForCenter(0) + 160 + i3, 285.0f, 255, 255, 255, i, 1, 1, 0, 100.0f, 100.0f, true);
             // The fighter name is string slot + 61. Its x sits 10 pixels right of the slide
             // offset, so at full slide i2 = 320 and x = 10.
             int i10 = i2 - 310;
             int i11 = slot + 61;
-            Screen.renderer.drawTextAligned(this.context.canvases, this.context.font, i10, 285, StringTable.getString(i11), 22.0f, 18);
+            Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, i10, 285, StringTable.getString(i11), 22.0f, 18);
             // Stars are spaced at 80% of the scoreBar span height and start just past the name.
             // There are fighterLevels[slot] + 1 of them, so level 0 still shows one star.
             int starSpacing = Screen.renderer.getSpanHeight(this.context.scoreBar) * 80 / 100;
             int starStart = (int) (i10 + this.context.font.measureWidth(StringTable.getString(i11), 22.0f) + starSpacing / 2) + 1;
             for (int i15 = 0; i15 < GameData.fighterLevels[slot] + 1; i15++) {
                 GameScreen gameScreen4 = this.context;
-                Screen.renderer.drawGlyphsFlagged(gameScreen4.canvasLayers, gameScreen4.scoreBar, i15 * starSpacing + starStart + i3, 285, 0, 80.0f);
+                Screen.renderer.drawGlyphsFlagged(gameScreen4.canvases, gameScreen4.scoreBar, i15 * starSpacing + starStart + i3, 285, 0, 80.0f);
             }
             if (this.context.inputHandler2.isOwned(slot)) {
                 drawImage(this.context.selectBar, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
 
                 GameScreen gameScreen5 = this.context;
-                gameScreen5.drawLabel(gameScreen5.canvases, gameScreen5.font, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2) - 1, StringTable.getString(116), 20.0f, 4);
+                gameScreen5.drawLabel(gameScreen5.textCanvases, gameScreen5.font, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2) - 1, StringTable.getString(116), 20.0f, 4);
                 GameScreen gameScreen6 = this.context;
                 // The upgrade badge shows only while bonusTimer is positive and the level is below
                 // 4. The tap on rect 60 in onTouchMove applies the same check and also requires
@@ -381,10 +381,10 @@ public class FighterSelectScene extends Screen {
                     // are drawn. Otherwise the full panel and priceDigits are used.
                     if (this.context.inputHandler2.getCount() < this.context.inputHandler2.getPrice(slot)) {
                         drawTileMap(this.context.panelFrame.layers[2], Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvasLayers, this.context.lockedPriceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.lockedPriceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     } else {
                         drawImage(this.context.panelFrame, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvasLayers, this.context.priceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.priceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     }
                 }
                 if (this.context.inputHandler2.getType(slot) == 1) {
@@ -448,28 +448,28 @@ public class FighterSelectScene extends Screen {
         // others at 76.
         for (int i17 = 0; i17 < this.fighterOrder.length; i17++) {
             int i18 = GameData.selectedFighter != this.fighterOrder[i17] ? 76 : 255;
-            Screen.renderer.drawGlyphsWithAlpha(this.context.canvasLayers, this.context.dotFrames, this.context.getCenterX(i17 + 110), this.context.getCenterY(i17 + 110), i18);
+            Screen.renderer.drawGlyphsWithAlpha(this.context.canvases, this.context.dotFrames, this.context.getCenterX(i17 + 110), this.context.getCenterY(i17 + 110), i18);
         }
         // This uses the same condition as the offer tap on rect 54 in onTouchMove. The text offset
         // is 77% and 6% of abs3, so an item count of 0 moves it 77 right and 6 down.
         if (GameConfig.isAdsEnabled() && this.context.keyState.isAvailable(this.context.keyState.getCurrent())) {
             int abs3 = 100 - this.context.itemCounts[Math.abs(54)];
             drawImageScaled(this.context.getSelectedImage(), this.anchorX + i3, this.anchorY, ShopPacks.getSortOrder(this.context.keyState.getCurrent()), 54, 56);
-            drawTextStyled(this.context.canvases, this.context.font, this.anchorX + i3 + ((abs3 * 77) / 100), this.anchorY + ((abs3 * 6) / 100), this.context.keyState.getTimeText(this.context.keyState.getCurrent()), 18.0f, 54, 255, 228, 84, 32);
+            drawTextStyled(this.context.textCanvases, this.context.font, this.anchorX + i3 + ((abs3 * 77) / 100), this.anchorY + ((abs3 * 6) / 100), this.context.keyState.getTimeText(this.context.keyState.getCurrent()), 18.0f, 54, 255, 228, 84, 32);
         }
         // The promo is drawn last so it covers the whole screen. While it is open, only buttons 61
         // and 62 respond to input.
         if (this.promoOpen) {
-            Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.backgroundImage, 160.0f, 240.0f);
-            Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.backgroundImage, 160.0f, 240.0f);
-            Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.backgroundImage, 160.0f, 240.0f);
-            Screen.renderer.drawGlyphsDefault(this.context.canvasLayers, this.context.frames, 160.0f, 160.0f);
+            Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, 240.0f);
+            Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, 240.0f);
+            Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, 240.0f);
+            Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.frames, 160.0f, 160.0f);
             drawImage(this.context.footerImage, this.context.getCenterX(61), this.context.getCenterY(61), 61);
-            Screen.renderer.drawWrappedLines(this.context.canvases, this.context.font, 160, 450, StringTable.getString(310), 18.0f, i, 3, 46, 18);
+            Screen.renderer.drawWrappedLines(this.context.textCanvases, this.context.font, 160, 450, StringTable.getString(310), 18.0f, i, 3, 46, 18);
             GameScreen gameScreen14 = this.context;
             drawImage(gameScreen14.selectBar, gameScreen14.getCenterX(62), this.context.getCenterY(62), 62);
             GameScreen gameScreen15 = this.context;
-            gameScreen15.drawLabel(gameScreen15.canvases, gameScreen15.font, gameScreen15.getCenterX(62), this.context.getCenterY(62) - 2, StringTable.getString(304), 20.0f, 4);
+            gameScreen15.drawLabel(gameScreen15.textCanvases, gameScreen15.font, gameScreen15.getCenterX(62), this.context.getCenterY(62) - 2, StringTable.getString(304), 20.0f, 4);
         }
     }
 
@@ -732,55 +732,55 @@ public class FighterSelectScene extends Screen {
         if (SpawnInterval > 500) {
             SpawnInterval = 500;
         }
-        Screen.renderer.renderGlyphs(this.context.canvasLayers, this.context.statBars.layers[1], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnMax * 100) / 500, 100.0f, false);
-        Screen.renderer.renderGlyphs(this.context.canvasLayers, this.context.statBars.layers[2], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnInterval * 100) / 500, 100.0f, false);
-        int drawText = Screen.renderer.drawTextWithColor(this.context.canvases, this.context.font, startPoint, 307, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[1], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnMax * 100) / 500, 100.0f, false);
+        Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnInterval * 100) / 500, 100.0f, false);
+        int drawText = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 307, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
         if (Screen.renderer.useNativeFont) {
             if (wideLayout) {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, startPoint + 110, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 34);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 34);
             } else {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, (drawText - getTextInset()) + startPoint, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 18);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, (drawText - getTextInset()) + startPoint, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 18);
             }
         } else {
-            Screen.renderer.drawTextAligned(this.context.canvases, this.context.font, startPoint + drawText, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 18);
+            Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, startPoint + drawText, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 18);
         }
         // Column 5 plus 100 fills the bar out of 125, so a column value of 25 fills it completely.
         int SpawnRage = iArr[GameData.index()][5] + 100;
-        Screen.renderer.renderGlyphs(this.context.canvasLayers, this.context.statBars.layers[2], startPoint, 342.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnRage * 100) / 125, 100.0f, false);
-        int drawText2 = Screen.renderer.drawTextWithColor(this.context.canvases, this.context.font, startPoint, 332, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 342.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnRage * 100) / 125, 100.0f, false);
+        int drawText2 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 332, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
         if (Screen.renderer.useNativeFont) {
             if (wideLayout) {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, startPoint + 110, 332, "" + SpawnRage, 14.0f, 34);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 332, "" + SpawnRage, 14.0f, 34);
             } else {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, (drawText2 - getTextInset()) + startPoint, 332, "" + SpawnRage, 14.0f, 18);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, (drawText2 - getTextInset()) + startPoint, 332, "" + SpawnRage, 14.0f, 18);
             }
         } else {
-            Screen.renderer.drawTextAligned(this.context.canvases, this.context.font, startPoint + drawText2, 332, "" + SpawnRage, 14.0f, 18);
+            Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, startPoint + drawText2, 332, "" + SpawnRage, 14.0f, 18);
         }
         // Column 6 plus 5 fills the bar out of 10, so a column value of 5 fills it completely.
         int heroGrades = iArr[GameData.index()][6] + 5;
-        Screen.renderer.renderGlyphs(this.context.canvasLayers, this.context.statBars.layers[2], startPoint, 367.0f, 255, 255, 255, 255, 770, 771, 0, (heroGrades * 100) / 10, 100.0f, false);
-        int drawText3 = Screen.renderer.drawTextWithColor(this.context.canvases, this.context.font, startPoint, 357, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 367.0f, 255, 255, 255, 255, 770, 771, 0, (heroGrades * 100) / 10, 100.0f, false);
+        int drawText3 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 357, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
         if (Screen.renderer.useNativeFont) {
             if (wideLayout) {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, startPoint + 110, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 34);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 34);
             } else {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, (drawText3 - getTextInset()) + startPoint, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 18);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, (drawText3 - getTextInset()) + startPoint, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 18);
             }
         } else {
-            Screen.renderer.drawTextAligned(this.context.canvases, this.context.font, startPoint + drawText3, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 18);
+            Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, startPoint + drawText3, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 18);
         }
         int SpawnBurstMax = iArr[GameData.index()][4];
-        int drawText4 = Screen.renderer.drawTextWithColor(this.context.canvases, this.context.font, startPoint, 382, StringTable.getString(78), 14.0f, 255, 180, 0, 18);
+        int drawText4 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 382, StringTable.getString(78), 14.0f, 255, 180, 0, 18);
         if (Screen.renderer.useNativeFont) {
             if (wideLayout) {
-                Screen.renderer.drawTextAligned(this.context.canvases, null, startPoint + 110, 382, SpawnBurstMax + "%", 14.0f, 34);
+                Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 382, SpawnBurstMax + "%", 14.0f, 34);
                 return;
             }
             int textInset = drawText4 - getTextInset();
-            Screen.renderer.drawTextAligned(this.context.canvases, null, startPoint + textInset, 382, SpawnBurstMax + "%", 14.0f, 18);
+            Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + textInset, 382, SpawnBurstMax + "%", 14.0f, 18);
             return;
         }
-        Screen.renderer.drawTextAligned(this.context.canvases, this.context.font, startPoint + drawText4, 382, SpawnBurstMax + "%", 14.0f, 18);
+        Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, startPoint + drawText4, 382, SpawnBurstMax + "%", 14.0f, 18);
     }
 }

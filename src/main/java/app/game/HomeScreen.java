@@ -22,7 +22,7 @@ public class HomeScreen extends Screen {
 	public boolean showDetails;
 	
 
-	public HomeScreen (Game context) {
+	public HomeScreen (GameScreen context) {
 		super(context);
 	}
 

@@ -48,7 +48,7 @@ public class ItemGridScreen extends Screen {
         frameA = renderer.findGlyph(context.bodyFrames[25], -46);
         renderer.drawGlyph(context.canvases, context.backToLoginButton, renderer.getGlyphRight(frameA) + offsetX, renderer.getGlyphBottom(frameA), context.tileFlags[46] ? 1 : 0);
         frameA = renderer.findGlyph(context.bodyFrames[25], -1);
-        renderer.drawText(context.textTarget, context.textPaint, renderer.getGlyphRight(frameA) + offsetX, renderer.getGlyphBottom(frameA), StringTable.getString(38), 22.0F);
+        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA) + offsetX, renderer.getGlyphBottom(frameA), StringTable.getString(38), 22.0F);
 
         for(int row = 0; row < GameData.itemGroups.length; ++row) {
             // Marker counts go from 5 on the first row down by one per row; rows from 5 on get

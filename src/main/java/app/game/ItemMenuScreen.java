@@ -26,7 +26,7 @@ public class ItemMenuScreen extends Screen {
         return GameData.variant == 101;
     }
 
-    public ItemMenuScreen(Game ctx) {
+    public ItemMenuScreen(GameScreen ctx) {
         super(ctx);
     }
 
@@ -64,13 +64,13 @@ public class ItemMenuScreen extends Screen {
         if (Clock.active) {
             startY = 0;
 
-            renderer.drawGlyphsDefault(this.context.canvas, this.context.hpBarFrames, 160.0f, 240.0f);
-            renderer.drawGlyphsDefault(this.context.canvas, this.context.bodyFrames[25], 160.0f, 240.0f);
+            renderer.drawGlyphsDefault(this.context.canvases, this.context.hpBarFrames, 160.0f, 240.0f);
+            renderer.drawGlyphsDefault(this.context.canvases, this.context.bodyFrames[25], 160.0f, 240.0f);
         } else {
             // Outside Clock mode the battle view is drawn beneath the menu. The menu then follows
             // the context's vertical offset in unscaled units.
             startY = (int) (this.context.offsetY / this.context.scale);
-            this.context.battleState2.draw(this.context.canvas);
+            this.context.battleState2.draw(this.context.canvases);
             switch (this.context.battleState2.getState()) {
                 case 6:
                     this.context.drawResult();
@@ -80,20 +80,20 @@ public class ItemMenuScreen extends Screen {
                     break;
             }
 
-            renderer.drawGlyphsDefault(this.context.canvas, this.context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+            renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
         }
 
         // Glyph -40 places the back button, and onTouchMove hit-tests the same glyph.
         // tileFlags[40] chooses frame 1 or 0.
         frameA = renderer.findGlyph(this.context.bodyFrames[24], -40);
 
-        renderer.drawGlyph(this.context.canvas, this.context.backToLoginButton,
+        renderer.drawGlyph(this.context.canvases, this.context.backToLoginButton,
                 renderer.getGlyphRight(frameA) + startX,
                 renderer.getGlyphBottom(frameA) + startY,
                 this.context.tileFlags[40] ? 1 : 0);
 
         frameA = renderer.findGlyph(this.context.bodyFrames[24], -45);
-        renderer.drawText(this.context.textCanvas, this.context.paint,
+        renderer.drawText(this.context.textCanvases, this.context.font,
                 renderer.getGlyphRight(frameA) + startX, renderer.getGlyphBottom(frameA) + startY,
                 StringTable.getString(117), 22.0f);
 
@@ -114,7 +114,7 @@ public class ItemMenuScreen extends Screen {
 
             } else {
                 if (context.inputHandler2.kindAt(i) == 1) {
-                    renderer.drawGlyph(context.canvas, lockFrame,
+                    renderer.drawGlyph(context.canvases, lockFrame,
                             renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(), renderer.getGlyphBottom(frameA) + startY,
                             context.inputHandler2.groupAt(i));
 
@@ -138,7 +138,7 @@ public class ItemMenuScreen extends Screen {
 
                     // No startY is added here because this branch runs only when Clock.active,
                     // where startY is 0.
-                    renderer.drawGlyph(context.canvas, cursorFrame,
+                    renderer.drawGlyph(context.canvases, cursorFrame,
                             renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(), renderer.getGlyphBottom(frameA),
                             context.inputHandler2.groupAt(i));
 
@@ -173,7 +173,7 @@ public class ItemMenuScreen extends Screen {
                     // is on unless a tap is under way, and alpha is 100 minus the slot's item
                     // count.
                     if (!renderer.drawRichText(
-                            this.context.canvas,
+                            this.context.canvases,
                             this.context.backgroundImage2,
                             renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(),
                             renderer.getGlyphBottom(frameA) + startY,

@@ -42,27 +42,27 @@ public class ItemShopScreen extends Screen {
     public void render() {
         // getSavedValue(52) is treated as a percentage, here turned into an alpha: 50 becomes 127.
         int savedValue = (this.context.getSavedValue(52) * 255) / 100;
-        renderer.drawGlyphsDefault(this.context.images, this.context.hpBarFrames, 160.0f, 240.0f);
+        renderer.drawGlyphsDefault(this.context.canvases, this.context.hpBarFrames, 160.0f, 240.0f);
         Renderer renderer2 = renderer;
         GameScreen game = this.context;
-        renderer2.drawGlyphsDefault(game.images, game.bodyFrames[25], 160.0f, 240.0f);
+        renderer2.drawGlyphsDefault(game.canvases, game.bodyFrames[25], 160.0f, 240.0f);
         this.context.drawHudPanels();
         // Slides the header in from -300 px at 0 to 0 at 100; 50 gives -150.
         int savedValue2 = ((300 * this.context.getSavedValue(52)) / 100) - 300;
         this.frameA = renderer.findGlyph(this.context.bodyFrames[25], -46);
         Renderer renderer3 = renderer;
         GameScreen game2 = this.context;
-        renderer3.drawGlyph(game2.images, game2.backToLoginButton, renderer.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), this.context.tileFlags[46] ? 1 : 0);
+        renderer3.drawGlyph(game2.canvases, game2.backToLoginButton, renderer.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), this.context.tileFlags[46] ? 1 : 0);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[25], -1);
         Renderer renderer4 = renderer;
         GameScreen game3 = this.context;
-        renderer4.drawText(game3.fontImages, game3.font, renderer4.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), StringTable.getString(1), 22.0f);
+        renderer4.drawText(game3.textCanvases, game3.font, renderer4.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), StringTable.getString(1), 22.0f);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -2);
         GameScreen game4 = this.context;
         if (game4.cursorX == 20) {
-            renderer.drawGlyph(game4.images, game4.highlightSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
+            renderer.drawGlyph(game4.canvases, game4.highlightSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
         } else {
-            renderer.drawGlyph(game4.images, game4.selectedSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
+            renderer.drawGlyph(game4.canvases, game4.selectedSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
         }
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -4);
         // With 20 or more coins the buy image goes through drawImage with id 4. Otherwise plain
@@ -72,7 +72,7 @@ public class ItemShopScreen extends Screen {
         } else {
             Renderer renderer5 = renderer;
             GameScreen game5 = this.context;
-            renderer5.drawGlyph(game5.images, game5.coinIcon, renderer5.getGlyphRight(this.frameA), renderer5.getGlyphBottom(this.frameA), 0);
+            renderer5.drawGlyph(game5.canvases, game5.coinIcon, renderer5.getGlyphRight(this.frameA), renderer5.getGlyphBottom(this.frameA), 0);
         }
         GameScreen game6 = this.context;
         if (game6.cursorX == 20) {
@@ -80,13 +80,13 @@ public class ItemShopScreen extends Screen {
             this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -3);
             Renderer renderer6 = renderer;
             GameScreen game7 = this.context;
-            renderer6.drawTextStyled(game7.fontImages, game7.font, renderer6.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(36), 20.0f, savedValue, 3, 274);
+            renderer6.drawTextStyled(game7.textCanvases, game7.font, renderer6.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(36), 20.0f, savedValue, 3, 274);
         } else {
             game6.drawNameTagRight(renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 50, true);
             this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -3);
             Renderer renderer7 = renderer;
             GameScreen game8 = this.context;
-            renderer7.drawTextStyled(game8.fontImages, game8.font, renderer7.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(37), 20.0f, savedValue, 3, 274);
+            renderer7.drawTextStyled(game8.textCanvases, game8.font, renderer7.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(37), 20.0f, savedValue, 3, 274);
         }
         // The arrow inset shrinks from 50 at 0 to 0 at 100 (40 gives 30), plus a pulse of
         // getPhase*5/255 pixels.
@@ -100,19 +100,19 @@ public class ItemShopScreen extends Screen {
         if (gameScreen.flipped) {
             Renderer renderer8 = renderer;
             GameScreen game9 = this.context;
-            renderer8.drawGlyphsDefault(game9.images, game9.backgroundImage, 160.0f, gameScreen.getMenuOffset() + 240);
+            renderer8.drawGlyphsDefault(game9.canvases, game9.backgroundImage, 160.0f, gameScreen.getMenuOffset() + 240);
             Renderer renderer9 = renderer;
             GameScreen game10 = this.context;
-            renderer9.drawGlyphsDefault(game10.images, game10.panelFrames, 160.0f, 240.0f);
+            renderer9.drawGlyphsDefault(game10.canvases, game10.panelFrames, 160.0f, 240.0f);
             this.frameA = renderer.findGlyph(this.context.panelFrames, -1);
             drawImage(this.context.coinIcon, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 1);
             this.context.drawNameTagRight(renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 50, true);
             GameScreen game11 = this.context;
-            game11.battleState2.drawOverlay(game11.images);
+            game11.battleState2.drawOverlay(game11.canvases);
             this.frameA = renderer.findGlyph(this.context.panelFrames, -2);
             Renderer renderer10 = renderer;
             GameScreen game12 = this.context;
-            renderer10.drawText(game12.fontImages, game12.font, renderer10.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(40), 20.0f);
+            renderer10.drawText(game12.textCanvases, game12.font, renderer10.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(40), 20.0f);
             this.frameA = renderer.findGlyph(this.context.panelFrames, -3);
             drawImage(this.context.footerImage, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 3);
         }

@@ -10,7 +10,7 @@ import game.StringTable;
 public class LevelInfoScene extends Screen {
     short[][] levelPanel;
 
-    public LevelInfoScene(Game context) {
+    public LevelInfoScene(GameScreen context) {
         super(context);
     }
 
@@ -45,33 +45,33 @@ public class LevelInfoScene extends Screen {
             return;
         }
         context.effectPlayer.render();
-        Screen.renderer.drawGlyphsDefault(context.textures, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-        Screen.renderer.drawGlyphsDefault(context.textures, context.mainSprites, 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.mainSprites, 160.0f, 240.0f);
         drawImage(context.footerImage, getSlotX(75), getSlotY(75), 75);
-        Screen.renderer.drawText(context.fontTextures, context.font, 157, 98, StringTable.getString(80), 22.0f);
-        Screen.renderer.drawGlyphScaled(context.textures, context.characterSprites[GameData.characterLevels[GameData.selectedCharacter]], 91.0f, 186.0f, GameData.selectedCharacter, 255, 255, 255, 255, 770, 771, 0, 50.0f);
+        Screen.renderer.drawText(context.textCanvases, context.font, 157, 98, StringTable.getString(80), 22.0f);
+        Screen.renderer.drawGlyphScaled(context.canvases, context.characterSprites[GameData.characterLevels[GameData.selectedCharacter]], 91.0f, 186.0f, GameData.selectedCharacter, 255, 255, 255, 255, 770, 771, 0, 50.0f);
         // The next sprite is drawn only when one exists. The label at 304 is drawn either way.
         if (GameData.characterLevels[GameData.selectedCharacter] + 1 < context.characterSprites.length) {
-            Screen.renderer.drawGlyphScaled(context.textures, context.characterSprites[GameData.characterLevels[GameData.selectedCharacter] + 1], 240.0f, 186.0f, GameData.selectedCharacter, 255, 255, 255, 255, 770, 771, 0, 50.0f);
+            Screen.renderer.drawGlyphScaled(context.canvases, context.characterSprites[GameData.characterLevels[GameData.selectedCharacter] + 1], 240.0f, 186.0f, GameData.selectedCharacter, 255, 255, 255, 255, 770, 771, 0, 50.0f);
         }
         // Stored levels count from 0, so the current level shows as +1 and the next as +2.
-        Screen.renderer.drawText(context.fontTextures, context.font, 48, 148, "LV." + (GameData.characterLevels[GameData.selectedCharacter] + 1), 20.0f);
-        Screen.renderer.drawText(context.fontTextures, context.font, 189, 148, "LV." + (GameData.characterLevels[GameData.selectedCharacter] + 2), 20.0f);
-        Screen.renderer.drawGlyphsDefault(context.textures, this.levelPanel, 160.0f, 183.0f);
+        Screen.renderer.drawText(context.textCanvases, context.font, 48, 148, "LV." + (GameData.characterLevels[GameData.selectedCharacter] + 1), 20.0f);
+        Screen.renderer.drawText(context.textCanvases, context.font, 189, 148, "LV." + (GameData.characterLevels[GameData.selectedCharacter] + 2), 20.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, this.levelPanel, 160.0f, 183.0f);
         // Column 8 of the next level row holds a bonus character, 0 meaning none. Its presence
         // moves the labels from y 278/300 up to 253/272 to make room.
         int bonusCharacter = GameData.levelTable[GameData.getLevel() + 1][8];
         if (bonusCharacter != 0) {
-            Screen.renderer.drawText(context.fontTextures, context.font, 217, 298, StringTable.getString(82), 14.0f);
-            Screen.renderer.drawGlyphScaled(context.textures, context.characterSprites[0], getSlotX(76), 320.0f, bonusCharacter, 255, 255, 255, 255, 770, 771, 0, 30.0f);
-            Screen.renderer.drawText(context.fontTextures, context.font, 217, 253, StringTable.getString(75), 14.0f);
+            Screen.renderer.drawText(context.textCanvases, context.font, 217, 298, StringTable.getString(82), 14.0f);
+            Screen.renderer.drawGlyphScaled(context.canvases, context.characterSprites[0], getSlotX(76), 320.0f, bonusCharacter, 255, 255, 255, 255, 770, 771, 0, 30.0f);
+            Screen.renderer.drawText(context.textCanvases, context.font, 217, 253, StringTable.getString(75), 14.0f);
             context.drawNameTagLeft(getSlotX(76), 272, GameData.levelTable[GameData.getLevel() + 1][1], true);
         } else {
-            Screen.renderer.drawText(context.fontTextures, context.font, 217, 278, StringTable.getString(75), 14.0f);
+            Screen.renderer.drawText(context.textCanvases, context.font, 217, 278, StringTable.getString(75), 14.0f);
             context.drawNameTagLeft(getSlotX(76), 300, GameData.levelTable[GameData.getLevel() + 1][1], true);
         }
         drawImage(context.gemIcon, getSlotX(76), getSlotY(76), 76);
-        drawText(context.fontTextures, context.font, getSlotX(76), getSlotY(76), StringTable.getString(74), 18.0f, 76);
+        drawText(context.textCanvases, context.font, getSlotX(76), getSlotY(76), StringTable.getString(74), 18.0f, 76);
         int levelText = GameData.getLevel();
         int currentStat = GameData.levelTable[levelText][3];
         int nextStat = GameData.levelTable[GameData.getLevel() + 1][3];
@@ -84,12 +84,12 @@ public class LevelInfoScene extends Screen {
             currentStat = 500;
         }
         // 게이지 - 다음 레벨 값(레이어 1) 위에 현재 레벨 값(레이어 2)
-        Screen.renderer.drawGlyph(context.textures, context.gaugeSprite, 18.0f, 279.0f, 0);
+        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 279.0f, 0);
         // Next level is drawn first and current on top, so only the gained part shows in the layer
         // 1 colour.
-        Screen.renderer.renderGlyphs(context.textures, context.gaugeSprite.layers[1], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (nextStat * 100) / 500, 100.0f, false);
-        Screen.renderer.renderGlyphs(context.textures, context.gaugeSprite.layers[2], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (currentStat * 100) / 500, 100.0f, false);
-        int endX = Screen.renderer.drawTextWithColor(context.fontTextures, context.font, 18, 271, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[1], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (nextStat * 100) / 500, 100.0f, false);
+        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (currentStat * 100) / 500, 100.0f, false);
+        int endX = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 271, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
         int diff = nextStat - currentStat;
         String statGainText = "";
         // Zero or negative gains show no text.
@@ -100,21 +100,21 @@ public class LevelInfoScene extends Screen {
         // becomes the next start x. Both branches must draw the same pieces in the same order.
         if (Screen.renderer.usedFallback) {
             int endX1 = endX - MenuTransition.getOffsetX();
-            int height = Screen.renderer.drawTextAligned(context.fontTextures, null, endX1, 271, "" + currentStat, 14.0f, 18);
+            int height = Screen.renderer.drawTextAligned(context.textCanvases, null, endX1, 271, "" + currentStat, 14.0f, 18);
             int endX2 = height - MenuTransition.getOffsetX();
-            Screen.renderer.drawTextWithColor(context.fontTextures, null, endX2, 271, statGainText, 14.0f, 255, 220, 0, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, null, endX2, 271, statGainText, 14.0f, 255, 220, 0, 18);
         } else {
-            int endX3 = Screen.renderer.drawTextAligned(context.fontTextures, context.font, endX, 271, "" + currentStat, 14.0f, 18);
-            Screen.renderer.drawTextWithColor(context.fontTextures, context.font, endX3, 271, statGainText, 14.0f, 255, 220, 0, 18);
+            int endX3 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX, 271, "" + currentStat, 14.0f, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, context.font, endX3, 271, statGainText, 14.0f, 255, 220, 0, 18);
         }
         // Column 5 is offset by 100 and scaled against 125: 0 gives 100, drawn at 80%; 25 gives
         // 125, drawn full. No clamp is applied.
         int currentBonus = GameData.levelTable[GameData.getLevel()][5] + 100;
         int nextBonus = GameData.levelTable[GameData.getLevel() + 1][5] + 100;
-        Screen.renderer.drawGlyph(context.textures, context.gaugeSprite, 18.0f, 304.0f, 0);
-        Screen.renderer.renderGlyphs(context.textures, context.gaugeSprite.layers[1], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (nextBonus * 100) / 125, 100.0f, false);
-        Screen.renderer.renderGlyphs(context.textures, context.gaugeSprite.layers[2], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (currentBonus * 100) / 125, 100.0f, false);
-        int endX4 = Screen.renderer.drawTextWithColor(context.fontTextures, context.font, 18, 296, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 304.0f, 0);
+        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[1], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (nextBonus * 100) / 125, 100.0f, false);
+        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (currentBonus * 100) / 125, 100.0f, false);
+        int endX4 = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 296, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
         int bonusGain = nextBonus - currentBonus;
         String bonusGainText = "";
         if (bonusGain > 0) {
@@ -122,20 +122,20 @@ public class LevelInfoScene extends Screen {
         }
         if (Screen.renderer.usedFallback) {
             int endX5 = endX4 - MenuTransition.getOffsetX();
-            int textEnd = Screen.renderer.drawTextAligned(context.fontTextures, null, endX5, 296, "" + currentBonus, 14.0f, 18);
+            int textEnd = Screen.renderer.drawTextAligned(context.textCanvases, null, endX5, 296, "" + currentBonus, 14.0f, 18);
             int endX6 = textEnd - MenuTransition.getOffsetX();
-            Screen.renderer.drawTextWithColor(context.fontTextures, null, endX6, 296, bonusGainText, 14.0f, 255, 220, 0, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, null, endX6, 296, bonusGainText, 14.0f, 255, 220, 0, 18);
         } else {
-            int endX7 = Screen.renderer.drawTextAligned(context.fontTextures, context.font, endX4, 296, "" + currentBonus, 14.0f, 18);
-            Screen.renderer.drawTextWithColor(context.fontTextures, context.font, endX7, 296, bonusGainText, 14.0f, 255, 220, 0, 18);
+            int endX7 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX4, 296, "" + currentBonus, 14.0f, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, context.font, endX7, 296, bonusGainText, 14.0f, 255, 220, 0, 18);
         }
         // Column 6 is offset by 5 and scaled against 10: 0 gives 50%, 5 gives 100%. Only the
         // current value layer is drawn for this gauge.
         int currentStep = GameData.levelTable[GameData.getLevel()][6] + 5;
         int nextStep = GameData.levelTable[GameData.getLevel() + 1][6] + 5;
-        Screen.renderer.drawGlyph(context.textures, context.gaugeSprite, 18.0f, 329.0f, 0);
-        Screen.renderer.renderGlyphs(context.textures, context.gaugeSprite.layers[2], 20.0f, 331.0f, 255, 255, 255, 255, 770, 771, 0, (currentStep * 100) / 10, 100.0f, false);
-        int endX8 = Screen.renderer.drawTextWithColor(context.fontTextures, context.font, 18, 321, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
+        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 329.0f, 0);
+        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 331.0f, 255, 255, 255, 255, 770, 771, 0, (currentStep * 100) / 10, 100.0f, false);
+        int endX8 = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 321, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
         int stepGain = nextStep - currentStep;
         String stepGainText = "";
         if (stepGain > 0) {
@@ -143,16 +143,16 @@ public class LevelInfoScene extends Screen {
         }
         if (Screen.renderer.usedFallback) {
             int endX9 = endX8 - MenuTransition.getOffsetX();
-            int height2 = Screen.renderer.drawTextAligned(context.fontTextures, null, endX9, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
+            int height2 = Screen.renderer.drawTextAligned(context.textCanvases, null, endX9, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
             int endX10 = height2 - MenuTransition.getOffsetX();
-            Screen.renderer.drawTextWithColor(context.fontTextures, null, endX10, 321, stepGainText, 14.0f, 255, 220, 0, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, null, endX10, 321, stepGainText, 14.0f, 255, 220, 0, 18);
         } else {
-            int endX11 = Screen.renderer.drawTextAligned(context.fontTextures, context.font, endX8, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
-            Screen.renderer.drawTextWithColor(context.fontTextures, context.font, endX11, 321, stepGainText, 14.0f, 255, 220, 0, 18);
+            int endX11 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX8, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, context.font, endX11, 321, stepGainText, 14.0f, 255, 220, 0, 18);
         }
         int currentPercent = GameData.levelTable[GameData.getLevel()][4];
         int nextPercent = GameData.levelTable[GameData.getLevel() + 1][4];
-        int endX12 = Screen.renderer.drawTextWithColor(context.fontTextures, context.font, 18, 351, StringTable.getString(78), 14.0f, 255, 180, 0, 18);
+        int endX12 = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 351, StringTable.getString(78), 14.0f, 255, 180, 0, 18);
         int percentGain = nextPercent - currentPercent;
         String percentGainText = "";
         if (percentGain > 0) {
@@ -160,14 +160,14 @@ public class LevelInfoScene extends Screen {
         }
         if (Screen.renderer.usedFallback) {
             int endX13 = endX12 - MenuTransition.getOffsetX();
-            int textEnd2 = Screen.renderer.drawTextAligned(context.fontTextures, null, endX13, 351, currentPercent + "%", 14.0f, 18);
+            int textEnd2 = Screen.renderer.drawTextAligned(context.textCanvases, null, endX13, 351, currentPercent + "%", 14.0f, 18);
             int endX14 = textEnd2 - MenuTransition.getOffsetX();
-            Screen.renderer.drawTextWithColor(context.fontTextures, null, endX14, 351, percentGainText + "%", 14.0f, 255, 220, 0, 18);
+            Screen.renderer.drawTextWithColor(context.textCanvases, null, endX14, 351, percentGainText + "%", 14.0f, 255, 220, 0, 18);
             // Ends here so the normal-font draw below is skipped.
             return;
         }
-        int endX15 = Screen.renderer.drawTextAligned(context.fontTextures, context.font, endX12, 351, currentPercent + "%", 14.0f, 18);
-        Screen.renderer.drawTextWithColor(context.fontTextures, context.font, endX15, 351, percentGainText + "%", 14.0f, 255, 220, 0, 18);
+        int endX15 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX12, 351, currentPercent + "%", 14.0f, 18);
+        Screen.renderer.drawTextWithColor(context.textCanvases, context.font, endX15, 351, percentGainText + "%", 14.0f, 255, 220, 0, 18);
     }
 
     @Override

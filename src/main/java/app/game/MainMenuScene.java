@@ -8,7 +8,7 @@ import game.GameData;
 import game.ShopPacks;
 import game.StringTable;
 
-public class MainMenuScene extends GameScene {
+public class MainMenuScene extends Screen {
     private int menuCenterY;
     private int button23Y;
     private int button24Y;
@@ -34,7 +34,7 @@ public class MainMenuScene extends GameScene {
     private int loginButtonX;
     private int loginButtonY;
 
-    public MainMenuScene(Game ctx) {
+    public MainMenuScene(GameScreen ctx) {
         super(ctx);
     }
 
@@ -67,19 +67,19 @@ public class MainMenuScene extends GameScene {
     @Override
     public void onButton(int i) {
         // Every button index plays sound 17 and opens screen 25. The index is ignored.
-        GameScene.profile.playSound(17);
+        Screen.profile.playSound(17);
         changeScreen(25);
     }
 
     @Override
     public void render() {
-        Game ctx = context;
+        GameScreen ctx = context;
         if (ctx.state == getScreenId()) {
-            renderer.drawGlyphsDefault(ctx.canvas, ctx.mapLayouts[4], 160.0F, 240.0F);
+            renderer.drawGlyphsDefault(ctx.canvases, ctx.mapLayouts[4], 160.0F, 240.0F);
             drawImage(ctx.logoSprite, menuCenterX, menuCenterY, 21);
-            drawText(ctx.fonts, ctx.graphics, menuCenterX, menuCenterY, StringTable.getString(43), 23.0F, 21);
+            drawText(ctx.textCanvases, ctx.font, menuCenterX, menuCenterY, StringTable.getString(43), 23.0F, 21);
             drawImage(ctx.coinSprite, getSlotX(69), getSlotY(69), 69);
-            drawText(ctx.fonts, ctx.graphics, getSlotX(69), getSlotY(69), StringTable.getString(153), 20.0F, 69);
+            drawText(ctx.textCanvases, ctx.font, getSlotX(69), getSlotY(69), StringTable.getString(153), 20.0F, 69);
             drawImage(ctx.mailIcon, mailIconX, mailIconY, 26);
 
             // Button 28 blinks until it has been tapped once
@@ -95,23 +95,23 @@ public class MainMenuScene extends GameScene {
                     // Maps a count of 0..100 onto 80..0. For example, a count of 25 gives 75 * 80
                     // / 100 = 60.
                     int progress = (100 - ctx.itemCounts[28]) * 80 / 100;
-                    renderer.drawGlyphOffset(ctx.canvas, ctx.coinSprite, button28X, button28Y + 0, 2, 900, progress);
+                    renderer.drawGlyphOffset(ctx.canvases, ctx.coinSprite, button28X, button28Y + 0, 2, 900, progress);
                 } else {
                     int progress = (100 - ctx.itemCounts[28]) * 80 / 100;
-                    renderer.drawGlyphOffset(ctx.canvas, ctx.coinSprite, button28X, button28Y + 0, ctx.tileFlags[28] ? 1 : 0, 900, progress);
+                    renderer.drawGlyphOffset(ctx.canvases, ctx.coinSprite, button28X, button28Y + 0, ctx.tileFlags[28] ? 1 : 0, 900, progress);
                 }
-                drawText(ctx.fonts, ctx.graphics, button28X + 2, button28Y, StringTable.getString(47), 19.0F, 28);
+                drawText(ctx.textCanvases, ctx.font, button28X + 2, button28Y, StringTable.getString(47), 19.0F, 28);
             }
 
             drawImage(ctx.iconSprite2, getSlotX(71), getSlotY(71), 71);
 
             // Draw version number at top-left
-            renderer.drawTextAligned(ctx.fonts, ctx.graphics,
+            renderer.drawTextAligned(ctx.textCanvases, ctx.font,
                     renderer.getLeftEdge() + 10, renderer.getTopEdge() + 18, trimToThreeSegments("2.86.1.7"), 10.0F, 20);
 
             if (GameConfig.DEBUG_UNLOCK_ALL_CHARACTERS) {
                 for (int i = 0; i < ShopPacks.PACKS.length; i++) {
-                    renderer.drawTextAligned(ctx.fonts, ctx.graphics, 20, i * 20 + 150, ShopPacks.getPackName(i) + ":  " + ctx.keyState.getState(i) + ", " + ShopPacks.isEnabled(i) + ", " + ctx.keyState.states[i], 18.0F, 18);
+                    renderer.drawTextAligned(ctx.textCanvases, ctx.font, 20, i * 20 + 150, ShopPacks.getPackName(i) + ":  " + ctx.keyState.getState(i) + ", " + ShopPacks.isEnabled(i) + ", " + ctx.keyState.states[i], 18.0F, 18);
                 }
             }
         }
@@ -154,10 +154,10 @@ public class MainMenuScene extends GameScene {
         } else if (isHoveredArea(x, y, 28) && context.activityInfo.length() != 0) {
             // A non-zero count stops the blinking in render()
             context.flashCounter++;
-            GameScene.profile.playSound(17);
+            Screen.profile.playSound(17);
             changeScreen(28);
         } else if (isHoveredArea(x, y, 71)) {
-            GameScene.profile.playSound(17);
+            Screen.profile.playSound(17);
             // Records the current screen before opening screen 11.
             context.pendingCount = context.state;
             changeScreen(11);
@@ -179,7 +179,7 @@ public class MainMenuScene extends GameScene {
         button27Y = 290;
         loginButtonX = renderer.getOffsetXForSide(false) / 2 + 382;
         loginButtonY = 457;
-        Game ctx = context;
+        GameScreen ctx = context;
         if (ctx.animTick == 0) {
             clock.deleteTexture(ctx.buttons[0]);
             int charWidth = renderer.getCharHeight(ctx.coinSprite, 0);

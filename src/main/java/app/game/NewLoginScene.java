@@ -5,10 +5,10 @@ import app.asset.PlatformUtility;
 import app.billing.CredentialSignInManager;
 import game.StringTable;
 
-public class NewLoginScene extends GameScene {
+public class NewLoginScene extends Screen {
     public long startTime;
 
-    public NewLoginScene(Game context) {
+    public NewLoginScene(GameScreen context) {
         super(context);
     }
 
@@ -36,26 +36,26 @@ public class NewLoginScene extends GameScene {
 
     @Override
     public void render() {
-        Game ctx = this.context;
+        GameScreen ctx = this.context;
 
         // Unlike the main menu, this scene draws without checking context.state.
-        renderer.drawGlyphsDefault(ctx.canvas, ctx.mapLayouts[64], 160.0f, 240.0f);
+        renderer.drawGlyphsDefault(ctx.canvases, ctx.mapLayouts[64], 160.0f, 240.0f);
 
         // Play Now button
         short[] playNowFrame = this.frameA = renderer.findGlyph(ctx.mapLayouts[64], -1);
         drawImage(ctx.logoSprite, renderer.getGlyphRight(playNowFrame), renderer.getGlyphBottom(this.frameA), 1);
-        drawText(ctx.fonts, ctx.graphics, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(154), 20.0f, 1);
+        drawText(ctx.textCanvases, ctx.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(154), 20.0f, 1);
 
         // Google sign-in button, hidden when isFromChina is set
-        if (!Game.isFromChina) {
+        if (!GameScreen.isFromChina) {
             short[] otherOptionFrame = this.frameA = renderer.findGlyph(ctx.mapLayouts[64], -2);
             drawImage(ctx.coinSprite, renderer.getGlyphRight(otherOptionFrame), renderer.getGlyphBottom(this.frameA), 2);
-            drawText(ctx.fonts, ctx.graphics, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(155), 16.0f, 2);
+            drawText(ctx.textCanvases, ctx.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(155), 16.0f, 2);
         }
 
         // Shown for 10 seconds once startTime has been set
         if ((this.startTime > 0) && PlatformUtility.currentTimeSeconds() - startTime < 10) {
-            renderer.drawGlyphsDefault(ctx.canvas, ctx.backgroundImage, 160.0f, ctx.getMenuOffset() + 240);
+            renderer.drawGlyphsDefault(ctx.canvases, ctx.backgroundImage, 160.0f, ctx.getMenuOffset() + 240);
         }
     }
 
@@ -76,7 +76,7 @@ public class NewLoginScene extends GameScene {
             profile.playSound(17);
             changeScreen(39);
             Analytics.logEvent("Init6NewLogin Play Now");
-        } else if (!Game.isFromChina && isTileHit(context.mapLayouts[64], -2, x, y)) {
+        } else if (!GameScreen.isFromChina && isTileHit(context.mapLayouts[64], -2, x, y)) {
             CredentialSignInManager.getInstance().signIn();
             profile.playSound(17);
             Analytics.logEvent("Init6NewLogin Google Sign In");

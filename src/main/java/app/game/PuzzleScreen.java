@@ -20,7 +20,7 @@ public class PuzzleScreen extends Screen {
 	int[] order;
 	ViewState tileImage;
 	
-	public PuzzleScreen (Game context) {
+	public PuzzleScreen (GameScreen context) {
 		super(context);
 
 		// Copied so rotating a slot never changes the shared static DEFAULT_ORDER.

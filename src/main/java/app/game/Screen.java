@@ -16,7 +16,7 @@ import app.util.RandomSource;
  */
 public abstract class Screen {
 
-	protected Game context;
+	protected GameScreen context;
 	protected Ads assets = Ads.getInstance();
 	/**
 	 * Scratch slots for anchor lookups in subclasses. Each findGlyph call overwrites tile, so read
@@ -24,6 +24,8 @@ public abstract class Screen {
 	 */
 	protected short[] tileAlt;
 	protected short[] tile;
+	/** The same scratch slots as the subclasses name them. */
+	protected short[] frameA, frameB, glyph, subGlyph, glyphInfo, currentGlyph, layoutFrame;
 	/**
 	 * Static singletons shared by every screen. profile is the SoundPlayer and sounds is the
 	 * RandomSource.
@@ -33,7 +35,7 @@ public abstract class Screen {
 	protected final static RandomSource sounds = RandomSource.getInstance();
 	protected final static PlatformUtility clock = PlatformUtility.getInstance();
 	
-	public Screen(Game context)
+	public Screen(GameScreen context)
 	{
 		this.context = context;
 	}
@@ -48,11 +50,11 @@ public abstract class Screen {
 	 * Registers a touch area under id; it draws nothing. Same as drawRectOpt with zone false.
 	 */
 	protected void drawRect (int id, int x, int y, int w, int h) {
-		context.registerArea(id, x, y, w, h, false);
+		context.queueBox(id, x, y, w, h, false);
 	}
 	
 	protected void drawRectOpt (int id, int x, int y, int w, int h, boolean zone) {
-		context.registerArea(id, x, y, w, h, zone);
+		context.queueBox(id, x, y, w, h, zone);
 	}
 	
 	public abstract void onConfirm();
@@ -71,7 +73,7 @@ public abstract class Screen {
 	
 	protected void changeScreen(int i)
 	{
-		context.setScreen(i);
+		context.changeState(i);
 	}
 
 	protected void drawText(Canvas2[] canvas,
@@ -103,7 +105,7 @@ public abstract class Screen {
 			int fontColorC,
 			int fontColorD)
 	{
-		context.drawTextStyled(canvas,
+		context.drawColoredTextScaled(canvas,
 				font,
 				x,
 				y,
@@ -123,27 +125,27 @@ public abstract class Screen {
 	
 	protected void drawImageScaled(ViewState image, int x, int y, int scale, int angle, int taskId)
 	{
-		context.drawImageScaled(image, x, y, scale, angle, taskId);
+		context.drawImageFaded(image, x, y, scale, angle, taskId);
 	}
 	
 	protected void drawTileMap(short[][] image, int x, int y, int taskId)
 	{
-		context.drawTileMap(image, x, y, taskId);
+		context.drawFrames(image, x, y, taskId);
 	}
 	
 	protected int getSlotX(int taskId)
 	{
-		return context.getSlotX(taskId);
+		return context.getCenterX(taskId);
 	}
 	
 	protected int getSlotY(int taskId)
 	{
-		return context.getSlotY(taskId);
+		return context.getCenterY(taskId);
 	}
 
 	protected boolean isPointInside(int x, int y, int taskId)
 	{
-		return context.isPointInside(x, y, taskId);
+		return context.isHitAreaTouched(x, y, taskId);
 	}
 	
 	/**
@@ -151,12 +153,12 @@ public abstract class Screen {
 	 */
 	protected boolean isHoveredArea(int x, int y, int taskId)
 	{
-		return context.isPointInside(x, y, taskId);
+		return context.isHitAreaTouched(x, y, taskId);
 	}
 	
 	protected boolean isTileHit(short[][] imageId, int x, int y, int taskId)
 	{
-		return context.isTileHit(imageId, x, y ,taskId);
+		return context.hitTest(imageId, x, y ,taskId);
 	}
 	
 }

@@ -2,8 +2,8 @@ package app.game;
 
 import app.ads.Ads;
 import app.analytics.Analytics;
-import app.asset.GameCenter;
 import app.billing.CredentialSignInManager;
+import app.billing.PlayGamesManager;
 import app.core.Clock;
 import app.store.PaymentFacade;
 import app.util.RandomSource;
@@ -34,8 +34,8 @@ public class ServerCalls extends Screen {
 		// is -30 + 10 = -20.
 		int startX = -(renderer.getCharHeight(this.context.pauseSprite, 0) + renderer.getGlyphSpanHeight(this.context.backSprites)) / 2 + renderer.getGlyphSpanHeight(this.context.backSprites) / 2;
 		int frameOffset = this.context.animTick * 300;
-		renderer.drawGlyphsFlagged(this.context.fonts, this.context.backSprites, startX + 156, 240.0F, frameOffset, 80.0F);
-		renderer.drawTextAligned(this.context.smallFonts, this.context.textStyle, startX + 151 + renderer.getGlyphSpanHeight(this.context.backSprites) / 2, 240, StringTable.getString(197), 20.0F, 18);
+		renderer.drawGlyphsFlagged(this.context.canvases, this.context.backSprites, startX + 156, 240.0F, frameOffset, 80.0F);
+		renderer.drawTextAligned(this.context.textCanvases, this.context.font, startX + 151 + renderer.getGlyphSpanHeight(this.context.backSprites) / 2, 240, StringTable.getString(197), 20.0F, 18);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ServerCalls extends Screen {
 				} catch (Exception e) {
 				}
 				this.context.title = "";
-				network.send(100, 2, "login", "loginMethod=Google&identityVersion=2&idToken=" + encodedUser + "&pgsServerAuthCode=" + encodedServerAuthCode + "&legacyNoExistingGrant=" + (this.context.noExistingGrant ? "1" : "0") + "&confirmCreateWithoutLegacyRecovery=" + (this.context.adShown ? "1" : "0") + "&legacyRecoveryAttemptId=" + this.context.legacyRecoveryAttemptId);
+				assets.send(100, 2, "login", "loginMethod=Google&identityVersion=2&idToken=" + encodedUser + "&pgsServerAuthCode=" + encodedServerAuthCode + "&legacyNoExistingGrant=" + (this.context.noExistingGrant ? "1" : "0") + "&confirmCreateWithoutLegacyRecovery=" + (this.context.adShown ? "1" : "0") + "&legacyRecoveryAttemptId=" + this.context.legacyRecoveryAttemptId);
 				// These one-shot values go out once. They are cleared right after sending, so a
 				// retry sends them empty or false unless they are set again.
 				this.context.serverAuthCode = "";
@@ -126,17 +126,17 @@ public class ServerCalls extends Screen {
 				this.context.adShown = false;
 				break;
 			case 7:
-				this.context.title = GameCenter.getInstance().getPlayerId();
+				this.context.title = PlayGamesManager.getInstance().getPlayerId();
 				// For GameCenter, the password is derived from the player id by
 				// RandomSource.hashPassword, and signUp sends the same pair.
-				network.send(100, 2, "login", "loginMethod=GameCenter&name=" + GameCenter.getInstance().getPlayerId() + "&pwd=" + RandomSource.hashPassword(GameCenter.getInstance().getPlayerId()));
+				assets.send(100, 2, "login", "loginMethod=GameCenter&name=" + PlayGamesManager.getInstance().getPlayerId() + "&pwd=" + RandomSource.hashPassword(PlayGamesManager.getInstance().getPlayerId()));
 				break;
 			default:
-				this.context.title = Campaign.getUserName();
-				network.send(100, 2, "login", "name=" + Campaign.getUserName() + "&pwd=" + Campaign.getPassword());
+				this.context.title = Campaign.getEntryName();
+				assets.send(100, 2, "login", "name=" + Campaign.getEntryName() + "&pwd=" + Campaign.getEntryParam());
 			}
-		} else if (this.context.animTick > 1 && network.hasResponse(100) && !this.context.isAdShown) {
-			this.response = network.takeResponse(100);
+		} else if (this.context.animTick > 1 && assets.hasResponse(100) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(100);
 			if (this.response.startsWith("LOGIN_OK")
 					|| this.response.startsWith("GOOGLE_IDENTITY_LOGIN_OK")) {
 				this.context.serverAuthCode = "";
@@ -192,7 +192,7 @@ public class ServerCalls extends Screen {
 				Analytics.logEvent("Init7GAELogin", "Init7Result", "NoNetwork");
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(100);
+			assets.clearResponse(100);
 		}
 	}
 
@@ -207,9 +207,9 @@ public class ServerCalls extends Screen {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
 			sounds.setEnabled(true);
-			network.send(117, 1, "echo", "");
-		} else if (this.context.animTick > 1 && network.hasResponse(117) && !this.context.isAdShown) {
-			this.response = network.takeResponse(117);
+			assets.send(117, 1, "echo", "");
+		} else if (this.context.animTick > 1 && assets.hasResponse(117) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(117);
 			if (this.response.startsWith("ACTION_OK")) {
 				String region = textAfterColon(this.response).trim().toUpperCase();
 				if (region.equals("CN")) {
@@ -221,7 +221,7 @@ public class ServerCalls extends Screen {
 				}
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(117);
+			assets.clearResponse(117);
 			if (Ads.rewardedAd != null) {
 				changeScreen(41);
 			} else {
@@ -246,12 +246,12 @@ public class ServerCalls extends Screen {
 				encodedServerAuthCode = URLEncoder.encode(this.context.serverAuthCode, "UTF-8");
 			} catch (Exception e) {
 			}
-			network.send(110, 2, "bind_account", "identityVersion=2&idToken=" + encodedUser + "&pgsServerAuthCode=" + encodedServerAuthCode + "&legacyNoExistingGrant=" + (this.context.noExistingGrant ? "1" : "0") + "&confirmCreateWithoutLegacyRecovery=" + (this.context.adShown ? "1" : "0") + "&legacyRecoveryAttemptId=" + this.context.legacyRecoveryAttemptId);
+			assets.send(110, 2, "bind_account", "identityVersion=2&idToken=" + encodedUser + "&pgsServerAuthCode=" + encodedServerAuthCode + "&legacyNoExistingGrant=" + (this.context.noExistingGrant ? "1" : "0") + "&confirmCreateWithoutLegacyRecovery=" + (this.context.adShown ? "1" : "0") + "&legacyRecoveryAttemptId=" + this.context.legacyRecoveryAttemptId);
 			this.context.serverAuthCode = "";
 			this.context.noExistingGrant = false;
 			this.context.adShown = false;
-		} else if (this.context.animTick > 1 && network.hasResponse(110) && !this.context.isAdShown) {
-			this.response = network.takeResponse(110);
+		} else if (this.context.animTick > 1 && assets.hasResponse(110) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(110);
 			if (this.response.startsWith("GOOGLE_PLUS_BIND_TWO")) {
 				// The token after the colon is stored before the purchase fields are reset and
 				// screen 8 opens.
@@ -286,7 +286,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(110);
+			assets.clearResponse(110);
 		}
 	}
 
@@ -294,16 +294,16 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(102, 1, "load-game-data", "client_version=2.86.1.7");
-		} else if (this.context.animTick > 1 && network.hasResponse(102) && !this.context.isAdShown) {
-			this.response = network.takeResponse(102);
+			assets.send(102, 1, "load-game-data", "client_version=2.86.1.7");
+		} else if (this.context.animTick > 1 && assets.hasResponse(102) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(102);
 			Analytics.logEvent("Init8GAELoadGameData");
 			if (this.response.startsWith("LOAD_GAME_DATA_OK")) {
-				// Ad settings load before the reply is applied. When retryPendingPurchase returns
+				// Ad settings load before the reply is applied. When resumePendingPurchase returns
 				// true, none of the screen changes below happen.
-				this.context.loadAdSettings(true);
-				this.context.applyResponse(this.response);
-				if (!this.context.retryPendingPurchase()) {
+				this.context.loadRemoteConfig(true);
+				this.context.applySaveData(this.response);
+				if (!this.context.resumePendingPurchase()) {
 					// downHeld, set by verifyReward, takes priority over bonusGiven, set by
 					// verifyPurchase. bonusGiven is cleared before returning to scrollOffset and
 					// resuming PaymentFacade.
@@ -346,7 +346,7 @@ public class ServerCalls extends Screen {
 				MessageState.show("Unable to load purchase account data.", 41);
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(102);
+			assets.clearResponse(102);
 		}
 	}
 
@@ -365,16 +365,16 @@ public class ServerCalls extends Screen {
 					encodedSignupTicket = URLEncoder.encode(this.context.nameTag, "UTF-8");
 				} catch (Exception e) {
 				}
-				network.send(101, 2, "signup", "loginMethod=Google&identityVersion=2&idToken=" + encodedUser + "&newAccountTicket=" + encodedSignupTicket);
+				assets.send(101, 2, "signup", "loginMethod=Google&identityVersion=2&idToken=" + encodedUser + "&newAccountTicket=" + encodedSignupTicket);
 				break;
 			case 7:
-				network.send(101, 2, "signup", "loginMethod=GameCenter&name=" + GameCenter.getInstance().getPlayerId() + "&pwd=" + RandomSource.hashPassword(GameCenter.getInstance().getPlayerId()));
+				assets.send(101, 2, "signup", "loginMethod=GameCenter&name=" + PlayGamesManager.getInstance().getPlayerId() + "&pwd=" + RandomSource.hashPassword(PlayGamesManager.getInstance().getPlayerId()));
 				break;
 			default:
-				network.send(101, 2, "signup", "name=" + Campaign.getUserName() + "&pwd=" + Campaign.getPassword());
+				assets.send(101, 2, "signup", "name=" + Campaign.getEntryName() + "&pwd=" + Campaign.getEntryParam());
 			}
-		} else if (this.context.animTick > 1 && network.hasResponse(101) && !this.context.isAdShown) {
-			this.response = network.takeResponse(101);
+		} else if (this.context.animTick > 1 && assets.hasResponse(101) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(101);
 			if (this.response.startsWith("SIGN_UP_OK")) {
 				// Success clears every one-shot Google value so none of them is sent again by a
 				// later login or bind.
@@ -398,7 +398,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(101);
+			assets.clearResponse(101);
 		}
 	}
 
@@ -409,17 +409,17 @@ public class ServerCalls extends Screen {
 			String itemList = "";
 			// The item list is sent along only while Clock.ready is false.
 			if (!Clock.ready) {
-				itemList = "&itemlist=" + this.context.inputHandler2.itemList;
+				itemList = "&itemlist=" + this.context.inputHandler2.eventLog;
 			}
 			// errorText carries the product id and achievementId the purchase token. The same
 			// fields feed PaymentFacade and the price lookup below.
-			network.send(103, 2, "verifyiab", "package_name=" + this.context.packageName + "&product_id=" + this.context.errorText + "&purchase_token=" + this.context.achievementId + "&developerPayload=" + this.context.campaignInfo + "&uid=" + Campaign.getUserName() + itemList);
+			assets.send(103, 2, "verifyiab", "package_name=" + this.context.packageName + "&product_id=" + this.context.errorText + "&purchase_token=" + this.context.achievementId + "&developerPayload=" + this.context.campaignInfo + "&uid=" + Campaign.getEntryName() + itemList);
 			Analytics.logEvent("IAP Start Verify");
-		} else if (this.context.animTick > 1 && network.hasResponse(103) && !this.context.isAdShown) {
-			this.response = network.takeResponse(103);
+		} else if (this.context.animTick > 1 && assets.hasResponse(103) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(103);
 			if (this.response.startsWith("VERIFY_IAB_OK")) {
 				PaymentFacade.getInstance().onVerificationSucceeded(this.context.achievementId);
-				this.context.inputHandler.enabled = false;
+				this.context.inputHandler.confirming = false;
 				// bonusGiven makes the next successful loadGameData return to scrollOffset and
 				// resume PaymentFacade.
 				this.context.bonusGiven = true;
@@ -461,7 +461,7 @@ public class ServerCalls extends Screen {
 				Analytics.logEventWithParams("IAP Verify Failed!", params);
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(103);
+			assets.clearResponse(103);
 		}
 	}
 
@@ -470,14 +470,14 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 60) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(114, 1, "verify_reward", "currentGems=" + this.context.inputHandler2.getGems());
-		} else if (this.context.animTick > 60 && network.hasResponse(114) && !this.context.isAdShown) {
-			this.response = network.takeResponse(114);
+			assets.send(114, 1, "verify_reward", "currentGems=" + this.context.inputHandler2.getGems());
+		} else if (this.context.animTick > 60 && assets.hasResponse(114) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(114);
 			// The reply content is not examined. Any reply sets downHeld, which sends the next
 			// successful loadGameData to screen 25, and then goes to screen 41.
 			this.context.downHeld = true;
 			changeScreen(41);
-			network.clearResponse(114);
+			assets.clearResponse(114);
 		}
 	}
 	
@@ -494,12 +494,12 @@ public class ServerCalls extends Screen {
 						+ GameData.stageData[i][1] + "yy"
 						+ GameData.stageData[i][2] + "zzz";
 			}
-			network.send(108, 2, "action", 
-					"itemlist=" + this.context.inputHandler2.itemList + "&coins=" + this.context.battleState2.getCoins() + "&blueGemsGot=" + this.context.battleState2.getBlueGems() + "&stageProgress=" + stageProgress);
-		} else if (this.context.animTick > 1 && network.hasResponse(108) && !this.context.isAdShown) {
-			this.response = network.takeResponse(108);
+			assets.send(108, 2, "action", 
+					"itemlist=" + this.context.inputHandler2.eventLog + "&coins=" + this.context.battleState2.getCoins() + "&blueGemsGot=" + this.context.battleState2.getBlueGems() + "&stageProgress=" + stageProgress);
+		} else if (this.context.animTick > 1 && assets.hasResponse(108) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(108);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				// Rewards are cleared only after the server accepts them, so a failed save resends
 				// the same coins and gems.
 				this.context.battleState2.clearRewards();
@@ -512,7 +512,7 @@ public class ServerCalls extends Screen {
 			// A reply matching none of the prefixes above still ends the wait but leaves
 			// isPurchaseBlocked false.
 			this.context.isAdShown = true;
-			network.clearResponse(108);
+			assets.clearResponse(108);
 		}
 	}	
 	
@@ -531,12 +531,12 @@ public class ServerCalls extends Screen {
 						+ GameData.stageData[i][1] + "yy"
 						+ GameData.stageData[i][2] + "zzz";
 			}
-			network.send(105, 2, "action", 
-					"itemlist=" + this.context.inputHandler2.itemList + "&coins=" + this.context.battleState2.getCoins() + "&blueGemsGot=" + this.context.battleState2.getBlueGems() + "&stageProgress=" + stageProgress);
-		} else if (this.context.animTick > 1 && network.hasResponse(105) && !this.context.isAdShown) {
-			this.response = network.takeResponse(105);
+			assets.send(105, 2, "action", 
+					"itemlist=" + this.context.inputHandler2.eventLog + "&coins=" + this.context.battleState2.getCoins() + "&blueGemsGot=" + this.context.battleState2.getBlueGems() + "&stageProgress=" + stageProgress);
+		} else if (this.context.animTick > 1 && assets.hasResponse(105) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(105);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				this.context.battleState2.clearRewards();
 				this.context.startRound();
 			} else if (this.response.startsWith("ACTION_ERROR")) {
@@ -545,7 +545,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(105);
+			assets.clearResponse(105);
 		}
 	}
 	
@@ -560,13 +560,13 @@ public class ServerCalls extends Screen {
 				// an empty value.
 				soldList = soldList + ((Integer) this.context.menuItems.get(i)).intValue() + ":";
 			}
-			network.send(113, 2, "action", "soldWingPlanes=" + soldList);
-		} else if (this.context.animTick > 1 && network.hasResponse(113) && !this.context.isAdShown) {
-			this.response = network.takeResponse(113);
+			assets.send(113, 2, "action", "soldWingPlanes=" + soldList);
+		} else if (this.context.animTick > 1 && assets.hasResponse(113) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(113);
 			if (this.response.startsWith("ACTION_OK")) {
 				// The list is cleared only on success, so a retry resends the same ids.
 				this.context.menuItems.clear();
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(this.context.nextLevelId);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -574,7 +574,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(113);
+			assets.clearResponse(113);
 		} else if (this.context.animTick > 600 && !this.context.isAdShown) {
 			// No answer after 600 ticks: give up
 			this.context.isPurchaseBlocked = true;
@@ -588,12 +588,12 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(112, 2, "action", "buyMoreSlots=yes");
-		} else if (this.context.animTick > 1 && network.hasResponse(112) &&
+			assets.send(112, 2, "action", "buyMoreSlots=yes");
+		} else if (this.context.animTick > 1 && assets.hasResponse(112) &&
 				!this.context.isAdShown) {
-			this.response = network.takeResponse(112);
+			this.response = assets.takeResponse(112);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(this.context.menuX);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -601,7 +601,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(112);
+			assets.clearResponse(112);
 		} else if (this.context.animTick > 600 && !this.context.isAdShown) {
 			this.context.isPurchaseBlocked = true;
 			this.context.isAdShown = true;
@@ -612,13 +612,13 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(104, 2, "action", "itemlist=" + this.context.inputHandler2.itemList);
-		} else if (this.context.animTick > 1 && network.hasResponse(104) && !this.context.isAdShown) {
-			this.response = network.takeResponse(104);
+			assets.send(104, 2, "action", "itemlist=" + this.context.inputHandler2.eventLog);
+		} else if (this.context.animTick > 1 && assets.hasResponse(104) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(104);
 			if (this.response.startsWith("ACTION_OK")) {
 				// The list resets to a single space, not an empty string.
-				this.context.inputHandler2.itemList = " ";
-				this.context.applyResponse(this.response);
+				this.context.inputHandler2.eventLog = " ";
+				this.context.applySaveData(this.response);
 				changeScreen(this.context.itemListReturnScreen);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -626,7 +626,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(104);
+			assets.clearResponse(104);
 		} else if (this.context.animTick > 600 && !this.context.isAdShown) {
 			this.context.isPurchaseBlocked = true;
 			this.context.isAdShown = true;
@@ -641,11 +641,11 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(107, 2, "action", "itemlist=" + this.context.inputHandler2.itemList + "&dailyReward=" + this.context.dailyReward + "&coins=" + this.context.coins + "&gems=" + this.context.gems);
-		} else if (this.context.animTick > 1 && network.hasResponse(107) && !this.context.isAdShown) {
-			this.response = network.takeResponse(107);
+			assets.send(107, 2, "action", "itemlist=" + this.context.inputHandler2.eventLog + "&dailyReward=" + this.context.dailyReward + "&coins=" + this.context.coins + "&gems=" + this.context.gems);
+		} else if (this.context.animTick > 1 && assets.hasResponse(107) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(107);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(this.context.dailyRewardReturnScreen);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -653,7 +653,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(107);
+			assets.clearResponse(107);
 		}
 	}
 
@@ -661,11 +661,11 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(106, 2, "action", "buyfighter=" + this.context.inputHandler2.fighterId);
-		} else if (this.context.animTick > 1 && network.hasResponse(106) && !this.context.isAdShown) {
-			this.response = network.takeResponse(106);
+			assets.send(106, 2, "action", "buyfighter=" + this.context.inputHandler2.purchaseLog);
+		} else if (this.context.animTick > 1 && assets.hasResponse(106) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(106);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(25);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -673,7 +673,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(106);
+			assets.clearResponse(106);
 		}
 	}
 
@@ -681,11 +681,11 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			network.send(109, 2, "action", "upgradefighter=" + this.context.inputHandler2.upgradeId);
-		} else if (this.context.animTick > 1 && network.hasResponse(109) && !this.context.isAdShown) {
-			this.response = network.takeResponse(109);
+			assets.send(109, 2, "action", "upgradefighter=" + this.context.inputHandler2.upgradeLog);
+		} else if (this.context.animTick > 1 && assets.hasResponse(109) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(109);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(25);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
@@ -693,7 +693,7 @@ public class ServerCalls extends Screen {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(109);
+			assets.clearResponse(109);
 		}
 	}
 	
@@ -707,22 +707,22 @@ public class ServerCalls extends Screen {
 				method = "silver";
 			else
 				method = "gold";
-			network.send(111, 1, "lottery", "method=" + method);
-		} else if (this.context.animTick > 1 && network.hasResponse(111) && !this.context.isAdShown) {
-			this.response = network.takeResponse(111);
+			assets.send(111, 1, "lottery", "method=" + method);
+		} else if (this.context.animTick > 1 && assets.hasResponse(111) && !this.context.isAdShown) {
+			this.response = assets.takeResponse(111);
 			if (this.response.startsWith("ACTION_OK")) {
-				this.context.applyResponse(this.response);
+				this.context.applySaveData(this.response);
 				changeScreen(53);
 				// The prize fields are read after applyResponse and the screen switch.
-				this.context.menuScene.weaponIndex = ResponseParser.getInt("LotteryWingPlaneWeaponIndex");
-				this.context.menuScene.planeType = ResponseParser.getInt("LotteryWingPlaneType");
+				this.context.menuScene.level = ResponseParser.getInt("LotteryWingPlaneWeaponIndex");
+				this.context.menuScene.tick = ResponseParser.getInt("LotteryWingPlaneType");
 			} else if (this.response.startsWith("Network not available")) {
 				this.context.isPurchaseBlocked = true;
 			} else {
 				this.context.isPurchaseBlocked = true;
 			}
 			this.context.isAdShown = true;
-			network.clearResponse(111);
+			assets.clearResponse(111);
 		}
 	}
 	
@@ -733,50 +733,50 @@ public class ServerCalls extends Screen {
 	 * is only ever assigned, never cleared, so it can still hold text from an earlier request.
 	 */
 	public void drawStatus() {
-		renderer.drawGlyphsDefault(this.context.fonts, this.context.tileMap, 160.0F, 240.0F);
+		renderer.drawGlyphsDefault(this.context.canvases, this.context.tileMap, 160.0F, 240.0F);
 		drawImage(this.context.coinIcon, getSlotX(88), getSlotY(88), 88);
 		// The found frame is also kept in the shared layout field
 		short[] frame9 = this.layoutFrame = renderer.findGlyph(this.context.tileMap, 2 - 4);
 		if (this.context.debugMode) {
 			String line = this.context.isWide ? "Restore this Google account previous progress, or bind current progress as new?" : "Restore previous game progress, or create new game progress?";
-			renderer.drawTextWrapped(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 20, line, 17.0F, 290);
+			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 20, line, 17.0F, 290);
 			drawImage(this.context.coinIcon, getSlotX(87), getSlotY(87), 87);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(87), getSlotY(87), "Restore progress", 16.0F, 87);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), "Create new progress", 16.0F, 88);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(87), getSlotY(87), "Restore progress", 16.0F, 87);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), "Create new progress", 16.0F, 88);
 		}else if (this.response.startsWith("Network not available")) {
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, StringTable.getString(198), 20.0F);
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, StringTable.getString(207), 20.0F);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, StringTable.getString(198), 20.0F);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, StringTable.getString(207), 20.0F);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		} else if (this.response.startsWith("GOOGLE_PLUS_BIND_FAIL")) {
-			renderer.drawTextWrapped(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, StringTable.getString(199), 18.0F, 290);
+			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, StringTable.getString(199), 18.0F, 290);
 			// Only the first "P0" is replaced with bindFailDetail. Text that fails textStyle.fits
 			// is drawn with drawStringAligned instead of wrapped.
 			String signUpMessage = StringTable.getString(201).replaceFirst("P0", this.context.bindFailDetail);
-			if (this.context.textStyle.fits(signUpMessage)) {
-				renderer.drawTextWrapped(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 23, signUpMessage, 18.0F, 290);
+			if (this.context.font.fits(signUpMessage)) {
+				renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 23, signUpMessage, 18.0F, 290);
 			} else {
 				renderer.drawStringAligned(renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 23, signUpMessage, 3);
 			}
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		} else if (this.response.startsWith("GOOGLE_PLUS_REPLACE_GAME_DATA_BY_GPLUS")) {
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 20, StringTable.getString(202), 18.0F);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 20, StringTable.getString(202), 18.0F);
 			String signUpMessage = StringTable.getString(203) + ": " + String.valueOf(this.context.accountStatValue) + ", " + StringTable.getString(204) + ": " + String.valueOf(this.context.pendingHudRefresh) + ", " + StringTable.getString(205) + ": " + String.valueOf(this.context.goldTotal);
-			renderer.drawTextWrapped(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), signUpMessage, 18.0F, 290);
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 20, StringTable.getString(200), 18.0F);
+			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), signUpMessage, 18.0F, 290);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 20, StringTable.getString(200), 18.0F);
 			// The frame is looked up again for the footer image, and layoutFrame follows it.
 			frame9 = this.layoutFrame = renderer.findGlyph(this.context.tileMap, -3);
 			drawImage(this.context.footerImage, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), 3);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(134), 20.0F, 88);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(134), 20.0F, 88);
 		} else if (MessageState.isShowing()) {
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, MessageState.getText(), 20.0F);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, MessageState.getText(), 20.0F);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		} else if (this.response.startsWith("MAC_ADDRESS_02_BLOCK")) {
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), StringTable.getString(206) + ": 0200", 20.0F);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), StringTable.getString(206) + ": 0200", 20.0F);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		} else {
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, this.errorMessage, 20.0F);
-			renderer.drawText(this.context.smallFonts, this.context.textStyle, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, StringTable.getString(207), 20.0F);
-			drawText(this.context.smallFonts, this.context.textStyle, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, this.errorMessage, 20.0F);
+			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 10, StringTable.getString(207), 20.0F);
+			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		}
 	}
 }

@@ -1,15 +1,15 @@
 package app.game;
 
 import java.util.HashMap;
-import analytics.Analytics;
-import audio.AchievementUtil;
-import audio.SoundPlayer;
+import app.analytics.Analytics;
+import app.audio.AchievementUtil;
+import app.audio.SoundPlayer;
 import app.billing.CredentialSignInManager;
 import core.Session;
 import game.GameData;
 import game.Localization;
 import game.PlatformChecks;
-import lang.RandomSource;
+import app.util.RandomSource;
 import sprite.GlyphPoolEntry;
 
 /**

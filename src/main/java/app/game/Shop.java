@@ -1,14 +1,14 @@
 package app.game;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.asset.PlatformUtility;
-import base.BaseScreen;
-import base.EquipNames;
-import data.Wallet;
+import app.core.BaseScreen;
+import app.core.EquipNames;
+import app.data.Wallet;
 import game.GameConfig;
 import game.GameData;
 import game.ShopPacks;
-import util.RandomSource;
+import app.util.RandomSource;
 
 import java.util.HashMap;
 
@@ -318,7 +318,7 @@ public final class Shop extends EquipNames {
         this.coinWallet = new Wallet(17);
         this.gemWallet = new Wallet(17);
         this.goldWallet = new Wallet(17);
-        this.tracker = PlatformUtility.create();
+        this.tracker = PlatformUtility.getInstance();
         this.itemTable = priceTableMain;
         this.goldPrices = goldCosts;
         this.goldCountTable = goldCounts;

@@ -83,11 +83,11 @@ public class ShopMenu extends Screen {
       int y = 0;
 
       for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
-         if(super.gameScreen.keyState.isOwned(pack)) {
+         if(context.keyState.isOwned(pack)) {
             // 10 gap plus 100 row height, added before drawing, so the first owned pack sits at y
             // 110.
             y += 10 + 100;
-            super.gameScreen.drawSprite(pack + 10, 10, y, 300, 100);
+            context.drawSprite(pack + 10, 10, y, 300, 100);
             // Offset of the pack row, clamped to at most 0
             this.itemOffsets[pack] = 220 - y;
             // Three owned packs at y 110, 220 and 330 get offsets 0, 0 and -110.
@@ -113,11 +113,11 @@ public class ShopMenu extends Screen {
          // Odd slots go in the left column at x 16, even slots on the right at x 168; the price
          // button (slot + 60) sits 112 below its card (slot + 20).
          if(slot % 2 == 1) {
-            super.gameScreen.drawSprite(slot + 20, 16, y + 110, 136, 152);
-            super.gameScreen.drawSprite(slot + 60, 34, 220 + y + 2, 100, 34);
+            context.drawSprite(slot + 20, 16, y + 110, 136, 152);
+            context.drawSprite(slot + 60, 34, 220 + y + 2, 100, 34);
          } else {
-            super.gameScreen.drawSprite(slot + 20, 168, y + 110, 136, 152);
-            super.gameScreen.drawSprite(slot + 60, 186, 220 + y + 2, 100, 34);
+            context.drawSprite(slot + 20, 168, y + 110, 136, 152);
+            context.drawSprite(slot + 60, 186, 220 + y + 2, 100, 34);
          }
 
          // A row ends after each even slot, so four slots add 340.
@@ -131,11 +131,11 @@ public class ShopMenu extends Screen {
 
       for(slot = 1; slot <= 4; ++slot) {
          if(slot % 2 == 1) {
-            super.gameScreen.drawSprite(slot + 20, 16, y + 110, 136, 152);
-            super.gameScreen.drawSprite(slot + 60, 34, 220 + y + 2, 100, 34);
+            context.drawSprite(slot + 20, 16, y + 110, 136, 152);
+            context.drawSprite(slot + 60, 34, 220 + y + 2, 100, 34);
          } else {
-            super.gameScreen.drawSprite(slot + 20, 168, y + 110, 136, 152);
-            super.gameScreen.drawSprite(slot + 60, 186, 220 + y + 2, 100, 34);
+            context.drawSprite(slot + 20, 168, y + 110, 136, 152);
+            context.drawSprite(slot + 60, 186, 220 + y + 2, 100, 34);
          }
 
          if(slot % 2 == 0) {
@@ -167,7 +167,7 @@ public class ShopMenu extends Screen {
          this.confirming = false;
       } else {
          super.profile.playSound(18);
-         this.changeScreen(super.gameScreen.lives);
+         this.changeScreen(context.lives);
       }
 
    }
@@ -180,52 +180,52 @@ public class ShopMenu extends Screen {
    public void render() {
       // The saved value is treated as a percentage of slide-in: 100 gives slideX 0, 50 gives -160,
       // 0 gives -320, a full screen width to the left.
-      int slideX = super.gameScreen.getSavedValue(31) * 320 / 100 - 320;
+      int slideX = context.getSavedValue(31) * 320 / 100 - 320;
       int scrollY;
       if(Clock.ready) {
-         super.renderer.drawGlyphsDefault(super.gameScreen.spriteTextures, super.gameScreen.hpBarFrames, 160.0F, 240.0F);
-         super.renderer.drawGlyphsDefault(super.gameScreen.spriteTextures, super.gameScreen.bodyFrames[25], 160.0F, 240.0F);
+         super.renderer.drawGlyphsDefault(context.canvases, context.hpBarFrames, 160.0F, 240.0F);
+         super.renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0F, 240.0F);
          scrollY = 0;
       } else {
-         scrollY = (int)(super.gameScreen.offsetY / super.gameScreen.scale);
-         super.gameScreen.battleState2.setTextures(super.gameScreen.spriteTextures);
-         switch(super.gameScreen.battleState2.getState()) {
+         scrollY = (int)(context.offsetY / context.scale);
+         context.battleState2.setTextures(context.canvases);
+         switch(context.battleState2.getState()) {
          case 6:
-            super.gameScreen.drawResult();
+            context.drawResult();
             break;
          case 7:
-            super.gameScreen.drawShop();
+            context.drawShop();
          }
 
-         super.renderer.drawGlyphsDefault(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage, 160.0F, (float)(240 + super.gameScreen.getMenuOffset()));
+         super.renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0F, (float)(240 + context.getMenuOffset()));
       }
 
       super.renderer.setClipRect(-40, 90, 360, 400);
 
-      for(int slot = 0; slot < super.gameScreen.inputHandler2.getSlotCount(); ++slot) {
+      for(int slot = 0; slot < context.inputHandler2.getSlotCount(); ++slot) {
          // Items 3001 and 9001 are never drawn.
-         if(super.gameScreen.inputHandler2.getItemId(slot) != 3001 && super.gameScreen.inputHandler2.getItemId(slot) != 9001) {
-            if(super.gameScreen.inputHandler2.getKind(slot) == 1) {
-               super.renderer.drawGlyph(super.gameScreen.spriteTextures, Portrait.activeFrame, super.gameScreen.getCenterX(slot + 20), super.gameScreen.getCenterY(slot + 20) + scrollY + super.gameScreen.playerPos.getOffset(), super.gameScreen.inputHandler2.getColor(slot));
-               if(super.gameScreen.inputHandler2.getAmount(slot) != 0) {
-                  super.gameScreen.drawNameTagRight(super.gameScreen.getCenterX(slot + 20) - 5, super.gameScreen.getCenterY(slot + 20) - 39 + scrollY + super.gameScreen.playerPos.getOffset(), super.gameScreen.inputHandler2.getAmount(slot), false);
+         if(context.inputHandler2.getItemId(slot) != 3001 && context.inputHandler2.getItemId(slot) != 9001) {
+            if(context.inputHandler2.getKind(slot) == 1) {
+               super.renderer.drawGlyph(context.canvases, Portrait.activeFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + scrollY + context.playerPos.getOffset(), context.inputHandler2.getColor(slot));
+               if(context.inputHandler2.getAmount(slot) != 0) {
+                  context.drawNameTagRight(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + scrollY + context.playerPos.getOffset(), context.inputHandler2.getAmount(slot), false);
                }
-            } else if(super.gameScreen.inputHandler2.getKind(slot) == 0) {
+            } else if(context.inputHandler2.getKind(slot) == 0) {
                // Kind 0 slots appear only when Clock.ready is set.
                if(!Clock.ready) {
                   continue;
                }
 
-               super.renderer.drawGlyph(super.gameScreen.spriteTextures, Portrait.inactiveFrame, super.gameScreen.getCenterX(slot + 20), super.gameScreen.getCenterY(slot + 20) + super.gameScreen.playerPos.getOffset(), super.gameScreen.inputHandler2.getColor(slot));
-               super.gameScreen.drawNameTagLeft(super.gameScreen.getCenterX(slot + 20) - 5, super.gameScreen.getCenterY(slot + 20) - 39 + super.gameScreen.playerPos.getOffset(), super.gameScreen.inputHandler2.getAmount(slot), false);
+               super.renderer.drawGlyph(context.canvases, Portrait.inactiveFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + context.playerPos.getOffset(), context.inputHandler2.getColor(slot));
+               context.drawNameTagLeft(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + context.playerPos.getOffset(), context.inputHandler2.getAmount(slot), false);
             }
 
-            if(super.gameScreen.inputHandler2.getType(slot) == 2) {
-               this.drawImage(Portrait.iconFrame, super.gameScreen.getCenterX(slot + 60), super.gameScreen.getCenterY(slot + 60) + scrollY + super.gameScreen.playerPos.getOffset(), slot + 60);
-               String itemPrice = priceOf(super.gameScreen.getProductId(super.gameScreen.inputHandler2.getItemId(slot)));
+            if(context.inputHandler2.getType(slot) == 2) {
+               this.drawImage(Portrait.iconFrame, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), slot + 60);
+               String itemPrice = priceOf(context.getProductId(context.inputHandler2.getItemId(slot)));
                // When rich text cannot be drawn the price falls back to plain aligned text.
-               if(!super.renderer.drawRichText(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage2, super.gameScreen.getCenterX(slot + 60), super.gameScreen.getCenterY(slot + 60) + scrollY + super.gameScreen.playerPos.getOffset(), itemPrice, false, 100 - super.gameScreen.itemCounts[slot + 51])) {
-                  super.renderer.drawStringAligned(super.gameScreen.getCenterX(slot + 60), super.gameScreen.getCenterY(slot + 60) + scrollY + super.gameScreen.playerPos.getOffset(), itemPrice, 3);
+               if(!super.renderer.drawRichText(context.canvases, context.backgroundImage2, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), itemPrice, false, 100 - context.itemCounts[slot + 51])) {
+                  super.renderer.drawStringAligned(context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), itemPrice, 3);
                }
             }
          }
@@ -234,12 +234,12 @@ public class ShopMenu extends Screen {
       String price;
       if(Clock.ready) {
          for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
-            if(super.gameScreen.keyState.isOwned(pack)) {
+            if(context.keyState.isOwned(pack)) {
                // inset 100 shifts the label by 103 and 35, the same offsets used in the confirm
                // panel; inset 0 leaves it at the row centre.
-               int inset = 100 - super.gameScreen.itemCounts[Math.abs(pack + 10)];
-               this.drawImageScaled(super.gameScreen.getActiveScreen(), super.gameScreen.getCenterX(pack + 10), super.gameScreen.getCenterY(pack + 10) + super.gameScreen.playerPos.getOffset(), ShopPacks.getSortOrder(pack), pack + 10, 100);
-               this.drawLabel(super.gameScreen.textures, super.gameScreen.font, super.gameScreen.getCenterX(pack + 10) + inset * 103 / 100, super.gameScreen.getCenterY(pack + 10) + super.gameScreen.playerPos.getOffset() + inset * 35 / 100, super.gameScreen.keyState.getDescription(pack), 18.0F, pack + 10);
+               int inset = 100 - context.itemCounts[Math.abs(pack + 10)];
+               this.drawImageScaled(context.getActiveScreen(), context.getCenterX(pack + 10), context.getCenterY(pack + 10) + context.playerPos.getOffset(), ShopPacks.getSortOrder(pack), pack + 10, 100);
+               this.drawLabel(context.textCanvases, context.font, context.getCenterX(pack + 10) + inset * 103 / 100, context.getCenterY(pack + 10) + context.playerPos.getOffset() + inset * 35 / 100, context.keyState.getDescription(pack), 18.0F, pack + 10);
                super.frameA = super.renderer.findGlyph(this.imageGrid, -11);
                price = ShopPacks.getPackId(pack);
                // Universal pack has no store product of its own and is priced as the cosmos pack;
@@ -250,9 +250,9 @@ public class ShopMenu extends Screen {
                }
 
                price = priceOf(price);
-               int priceX = super.gameScreen.getCenterX(pack + 10) - 45;
-               int priceY = super.gameScreen.getCenterY(pack + 10) + super.gameScreen.playerPos.getOffset() + 39;
-               if(!super.renderer.drawRichText(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage2, priceX, priceY, price, false, 100)) {
+               int priceX = context.getCenterX(pack + 10) - 45;
+               int priceY = context.getCenterY(pack + 10) + context.playerPos.getOffset() + 39;
+               if(!super.renderer.drawRichText(context.canvases, context.backgroundImage2, priceX, priceY, price, false, 100)) {
                   super.renderer.drawTextAt(priceX, priceY, price, 22.0F);
                }
             }
@@ -260,23 +260,23 @@ public class ShopMenu extends Screen {
       }
 
       super.renderer.disableClipping();
-      super.frameA = super.renderer.findGlyph(super.gameScreen.bodyFrames[31], -40);
-      super.renderer.drawGlyph(super.gameScreen.spriteTextures, super.gameScreen.backToLoginButton, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, super.gameScreen.tileFlags[40]?1:0);
-      super.frameA = super.renderer.findGlyph(super.gameScreen.bodyFrames[31], -45);
-      super.renderer.drawText(super.gameScreen.textures, super.gameScreen.font, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, StringTable.getString(117), 22.0F);
-      super.gameScreen.drawHudPanels();
+      super.frameA = super.renderer.findGlyph(context.bodyFrames[31], -40);
+      super.renderer.drawGlyph(context.canvases, context.backToLoginButton, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, context.tileFlags[40]?1:0);
+      super.frameA = super.renderer.findGlyph(context.bodyFrames[31], -45);
+      super.renderer.drawText(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, StringTable.getString(117), 22.0F);
+      context.drawHudPanels();
       if(Clock.ready && this.confirming) {
-         super.renderer.drawGlyphsDefault(super.gameScreen.spriteTextures, this.imageGrid, 160.0F, 240.0F);
-         int selected = super.gameScreen.keyState.getSelectedIndex();
+         super.renderer.drawGlyphsDefault(context.canvases, this.imageGrid, 160.0F, 240.0F);
+         int selected = context.keyState.getSelectedIndex();
          super.frameA = super.renderer.findGlyph(this.imageGrid, -7);
-         super.renderer.drawGlyph(super.gameScreen.spriteTextures, super.gameScreen.getActiveScreen(), super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), ShopPacks.getSortOrder(selected));
-         this.drawLabel(super.gameScreen.textures, super.gameScreen.font, super.renderer.getGlyphRight(super.frameA) + 103, super.renderer.getGlyphBottom(super.frameA) + 35, super.gameScreen.keyState.getDescription(selected), 18.0F, selected + 10);
+         super.renderer.drawGlyph(context.canvases, context.getActiveScreen(), super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), ShopPacks.getSortOrder(selected));
+         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA) + 103, super.renderer.getGlyphBottom(super.frameA) + 35, context.keyState.getDescription(selected), 18.0F, selected + 10);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -4);
-         this.drawImage(super.gameScreen.coinIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 4);
-         this.drawLabel(super.gameScreen.textures, super.gameScreen.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(300), 18.0F, 4);
+         this.drawImage(context.coinIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 4);
+         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(300), 18.0F, 4);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -5);
-         this.drawImage(super.gameScreen.gemIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 5);
-         this.drawLabel(super.gameScreen.textures, super.gameScreen.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(297), 18.0F, 5);
+         this.drawImage(context.gemIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 5);
+         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(297), 18.0F, 5);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -11);
          price = ShopPacks.getPackId(selected);
          if(price.equals("lf2.universalpack")) {
@@ -284,7 +284,7 @@ public class ShopMenu extends Screen {
          }
 
          price = priceOf(price);
-         if(!super.renderer.drawRichText(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage2, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), price, false, 100)) {
+         if(!super.renderer.drawRichText(context.canvases, context.backgroundImage2, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), price, false, 100)) {
             super.renderer.drawTextAt(super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), price, 22.0F);
          }
 
@@ -306,7 +306,7 @@ public class ShopMenu extends Screen {
 
                for(int item = 0; item < ShopPacks.getItemIds(selected).length; ++item) {
                   String itemName = StringTable.getString(61 + ShopPacks.getItemIds(selected)[item]);
-                  if(wrapping == 0 && !super.renderer.canUseFont(super.gameScreen.font, line)) {
+                  if(wrapping == 0 && !super.renderer.canUseFont(context.font, line)) {
                      wrapping = 1;
                   }
 
@@ -327,7 +327,7 @@ public class ShopMenu extends Screen {
                }
 
                if(lineBreaks < 4) {
-                  super.renderer.drawWrappedTextLimited(super.gameScreen.textures, super.gameScreen.font, super.renderer.getGlyphLeft(this.imageGrid, -9), super.renderer.getGlyphBottom(super.frameA) + itemsY - 10, text.toString(), fontSize, 20, 132);
+                  super.renderer.drawWrappedTextLimited(context.textCanvases, context.font, super.renderer.getGlyphLeft(this.imageGrid, -9), super.renderer.getGlyphBottom(super.frameA) + itemsY - 10, text.toString(), fontSize, 20, 132);
                   break;
                }
             }
@@ -339,14 +339,14 @@ public class ShopMenu extends Screen {
          // Quota and points each add a 25-unit row only when positive.
          if(ShopPacks.getQuota(selected) > 0) {
             scrollY += 25;
-            super.renderer.drawGlyph(super.gameScreen.spriteTextures, super.gameScreen.counterImage, super.renderer.getGlyphLeft(this.imageGrid, -9) + 10, super.renderer.getGlyphBottom(super.frameA) + scrollY, 0);
-            super.renderer.drawFixedNumber(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage2, ShopPacks.getQuota(selected), super.renderer.getGlyphLeft(this.imageGrid, -9) + 24, super.renderer.getGlyphBottom(super.frameA) + scrollY, 18);
+            super.renderer.drawGlyph(context.canvases, context.counterImage, super.renderer.getGlyphLeft(this.imageGrid, -9) + 10, super.renderer.getGlyphBottom(super.frameA) + scrollY, 0);
+            super.renderer.drawFixedNumber(context.canvases, context.backgroundImage2, ShopPacks.getQuota(selected), super.renderer.getGlyphLeft(this.imageGrid, -9) + 24, super.renderer.getGlyphBottom(super.frameA) + scrollY, 18);
          }
 
          if(ShopPacks.getPoints(selected) > 0) {
             scrollY += 25;
-            super.renderer.drawGlyph(super.gameScreen.spriteTextures, super.gameScreen.counterImage, super.renderer.getGlyphLeft(this.imageGrid, -9) + 10, super.renderer.getGlyphBottom(super.frameA) + scrollY, 1);
-            super.renderer.drawFixedNumber(super.gameScreen.spriteTextures, super.gameScreen.backgroundImage2, ShopPacks.getPoints(selected), super.renderer.getGlyphLeft(this.imageGrid, -9) + 24, super.renderer.getGlyphBottom(super.frameA) + scrollY, 18);
+            super.renderer.drawGlyph(context.canvases, context.counterImage, super.renderer.getGlyphLeft(this.imageGrid, -9) + 10, super.renderer.getGlyphBottom(super.frameA) + scrollY, 1);
+            super.renderer.drawFixedNumber(context.canvases, context.backgroundImage2, ShopPacks.getPoints(selected), super.renderer.getGlyphLeft(this.imageGrid, -9) + 24, super.renderer.getGlyphBottom(super.frameA) + scrollY, 18);
          }
       }
 
@@ -356,7 +356,7 @@ public class ShopMenu extends Screen {
    public void onTouchDown(int pointerId, int startX, int startY, int x, int y, int deltaX, int deltaY) {
       // Scrolling is frozen while the confirm panel is open.
       if(!this.confirming && Clock.ready) {
-         super.gameScreen.playerPos.press(deltaY, y, super.gameScreen.getMode());
+         context.playerPos.press(deltaY, y, context.getMode());
       }
 
    }
@@ -364,7 +364,7 @@ public class ShopMenu extends Screen {
    @Override
    public void onTouchUp(int pointerId, int startX, int startY, int x, int y) {
       if(!this.confirming) {
-         super.gameScreen.playerPos.release(y);
+         context.playerPos.release(y);
       }
    }
 
@@ -373,12 +373,12 @@ public class ShopMenu extends Screen {
       if(this.confirming) {
          // A touch outside panel area -3 closes it; -4 cancels through onConfirm, which closes it
          // because confirming is set; -5 buys the selected pack.
-         if(!super.gameScreen.hitTest(this.imageGrid, -3, x, y)) {
+         if(!context.hitTest(this.imageGrid, -3, x, y)) {
             this.confirming = false;
-         } else if(super.gameScreen.hitTest(this.imageGrid, -4, x, y)) {
+         } else if(context.hitTest(this.imageGrid, -4, x, y)) {
             this.onConfirm();
-         } else if(super.gameScreen.hitTest(this.imageGrid, -5, x, y)) {
-            String packId = ShopPacks.getPackId(super.gameScreen.keyState.getSelectedIndex());
+         } else if(context.hitTest(this.imageGrid, -5, x, y)) {
+            String packId = ShopPacks.getPackId(context.keyState.getSelectedIndex());
             String productId = packId;
             // Same universal-to-cosmos mapping as the prices drawn in render, so the charged
             // product matches the price shown.
@@ -386,21 +386,21 @@ public class ShopMenu extends Screen {
                productId = "lf2.new.cosmospack";
             }
 
-            super.gameScreen.requestPurchase(productId);
+            context.requestPurchase(productId);
          }
       } else {
          // Only a touch that scrolled less than rowHeight counts as a tap; longer drags just
          // scroll.
-         if(super.clock.isTouched() && Math.abs(super.gameScreen.playerPos.getPosition() - super.gameScreen.playerPos.getOffset()) < this.rowHeight) {
-            for(int slot = 0; slot < super.gameScreen.inputHandler2.getSlotCount(); ++slot) {
-               if(super.gameScreen.inputHandler2.getItemId(slot) != 3001 && (Clock.ready || super.gameScreen.inputHandler2.getKind(slot) == 1) && this.isHoveredArea(x, y - super.gameScreen.playerPos.getOffset(), slot + 60)) {
+         if(super.clock.isTouched() && Math.abs(context.playerPos.getPosition() - context.playerPos.getOffset()) < this.rowHeight) {
+            for(int slot = 0; slot < context.inputHandler2.getSlotCount(); ++slot) {
+               if(context.inputHandler2.getItemId(slot) != 3001 && (Clock.ready || context.inputHandler2.getKind(slot) == 1) && this.isHoveredArea(x, y - context.playerPos.getOffset(), slot + 60)) {
                   // Type 1 items are bought with the in-game balance only when it covers the cost;
                   // type 2 items go to the store.
-                  if(super.gameScreen.inputHandler2.getType(slot) == 1 && super.gameScreen.inputHandler2.getBalance() >= super.gameScreen.inputHandler2.getCost(slot)) {
-                     super.gameScreen.inputHandler2.purchase(super.gameScreen.inputHandler2.getItemId(slot));
-                  } else if(super.gameScreen.inputHandler2.getType(slot) == 2) {
-                     String productId = super.gameScreen.getProductId(super.gameScreen.inputHandler2.getItemId(slot));
-                     super.gameScreen.requestPurchase(productId);
+                  if(context.inputHandler2.getType(slot) == 1 && context.inputHandler2.getBalance() >= context.inputHandler2.getCost(slot)) {
+                     context.inputHandler2.purchase(context.inputHandler2.getItemId(slot));
+                  } else if(context.inputHandler2.getType(slot) == 2) {
+                     String productId = context.getProductId(context.inputHandler2.getItemId(slot));
+                     context.requestPurchase(productId);
                   }
                }
             }
@@ -408,17 +408,17 @@ public class ShopMenu extends Screen {
             for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
                // y > 90 matches the top of the clip rect set in render, so taps on rows scrolled
                // out of view are ignored; if several packs match, the last one is selected.
-               if(super.gameScreen.keyState.isOwned(pack) && y > 90 && this.isHoveredArea(x, y - super.gameScreen.playerPos.getOffset(), pack + 10)) {
+               if(context.keyState.isOwned(pack) && y > 90 && this.isHoveredArea(x, y - context.playerPos.getOffset(), pack + 10)) {
                   this.confirming = true;
-                  super.gameScreen.keyState.select(pack);
+                  context.keyState.select(pack);
                }
             }
          }
 
          // Runs for every touch that ends with the panel closed, whether or not it was a tap.
-         super.gameScreen.playerPos.endDrag();
+         context.playerPos.endDrag();
          // The back button at glyph -40 leaves the shop through onConfirm.
-         if(this.isTileHit(super.gameScreen.bodyFrames[super.gameScreen.state], -40, x, y)) {
+         if(this.isTileHit(context.bodyFrames[context.state], -40, x, y)) {
             this.onConfirm();
          }
       }
@@ -427,15 +427,15 @@ public class ShopMenu extends Screen {
 
    @Override
    public void update() {
-      if(super.gameScreen.animTick == 0) {
+      if(context.animTick == 0) {
          int contentHeight = this.layoutItems();
-         super.gameScreen.playerPos.beginScroll();
+         context.playerPos.beginScroll();
          // Scroll offset is content height minus 340, e.g. 675 gives 335; layout runs only while
          // animTick is 0.
-         super.gameScreen.playerPos.setOffset(contentHeight - 340);
+         context.playerPos.setOffset(contentHeight - 340);
       }
 
-      super.gameScreen.playerPos.updateScroll();
+      context.playerPos.updateScroll();
    }
 
    /**

@@ -20,7 +20,7 @@ public class ShopScreen extends Screen {
 
     public static ViewState arrowSprite;
 
-    public ShopScreen(Game ctx) {
+    public ShopScreen(GameScreen ctx) {
         super(ctx);
         this.primaryStat = new TripleInt();
         this.secondaryStat = new TripleInt();
@@ -50,16 +50,16 @@ public class ShopScreen extends Screen {
 
     @Override
     public void render() {
-        renderer.drawGlyphsDefault(this.context.canvas, this.context.bodyFrames[66], 160.0f, 240.0f);
+        renderer.drawGlyphsDefault(this.context.canvases, this.context.bodyFrames[66], 160.0f, 240.0f);
         // An offset of 0 means there is no top row.
         if (this.topRowOffset != 0) {
             frameA = renderer.findGlyph(this.context.bodyFrames[66], this.topRowOffset - 2);
-            renderer.drawGlyph(this.context.canvas, arrowSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 0);
+            renderer.drawGlyph(this.context.canvases, arrowSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 0);
 
             frameA = renderer.findGlyph(this.context.bodyFrames[66], this.topRowOffset);
             drawImage(this.context.coinIcon, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), Math.abs(this.topRowOffset));
 
-            drawText(this.context.textCanvas, this.context.paint, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
+            drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
                     StringTable.getString(152), 18.0f, Math.abs(this.topRowOffset));
 
             frameA = renderer.findGlyph(this.context.bodyFrames[66], this.topRowOffset - 1);
@@ -80,13 +80,13 @@ public class ShopScreen extends Screen {
         }
 
         frameA = renderer.findGlyph(this.context.bodyFrames[66], this.rowOffset - 2);
-        renderer.drawGlyph(this.context.canvas, arrowSprite,
+        renderer.drawGlyph(this.context.canvases, arrowSprite,
                 renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
 
         frameA = renderer.findGlyph(this.context.bodyFrames[66], this.rowOffset);
         drawImage(this.context.coinIcon, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), Math.abs(this.rowOffset));
 
-        drawText(this.context.textCanvas, this.context.paint, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
+        drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
                 StringTable.getString(152), 18.0f, Math.abs(this.rowOffset));
 
         frameA = renderer.findGlyph(this.context.bodyFrames[66], this.rowOffset - 1);

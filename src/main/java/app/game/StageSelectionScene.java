@@ -89,9 +89,9 @@ public class StageSelectionScene extends Screen {
 		// Shifts the label 3 pixels when the sound state is 0.
 		int n4 = (Screen.sounds.getSoundState() == 0) ? 3 : 0;
 		this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -16);
-		Screen.renderer.drawText(context.fonts, context.clock, Screen.renderer.getGlyphRight(this.frameA) + n4 + n, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(88), 22.0f);
+		Screen.renderer.drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(this.frameA) + n4 + n, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(88), 22.0f);
 		this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -66);
-		Screen.renderer.drawTextWrapped(context.fonts, context.clock, Screen.renderer.getGlyphRight(this.frameA), Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(106 + GameData.selectedLevel), 20.0f, 90);
+		Screen.renderer.drawTextWrapped(context.textCanvases, context.font, Screen.renderer.getGlyphRight(this.frameA), Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(106 + GameData.selectedLevel), 20.0f, 90);
 		this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -22);
 		// Tile ids 22 and 21 are the same ids onTouchMove hit-tests to lower and raise the level.
 		this.drawTileMap(context.tileFlags[22] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], Screen.renderer.getGlyphRight(this.frameA) - 5, Screen.renderer.getGlyphBottom(this.frameA), 22);
@@ -107,7 +107,7 @@ public class StageSelectionScene extends Screen {
 				// ones get only layer 3.
 				if (j <= GameData.unlockedStages[n6][GameData.selectedLevel]) {
 					Screen.renderer.drawGlyphAlpha(context.canvases, context.viewState, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), j, 0, 100 - context.itemCounts[j + 35]);
-					this.drawText(context.fonts, context.clock, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(91 + j), 20.0f, j + 35);
+					this.drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(91 + j), 20.0f, j + 35);
 					if (j == GameData.selectedStages[GameData.selectedWorld]) {
 						Screen.renderer.drawGlyphAlpha(context.canvases, context.cursorSprite, Screen.renderer.getGlyphRight(this.frameA) + n2, Screen.renderer.getGlyphBottom(this.frameA), 0, 0, 100 - context.itemCounts[j + 35]);
 					}
@@ -144,11 +144,11 @@ public class StageSelectionScene extends Screen {
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -9);
         Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getZoom(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -8);
-        Screen.renderer.drawTextWithColor(context.fonts, context.clock, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(90), 20.0f, 255, 180, 0, 18);
+        Screen.renderer.drawTextWithColor(context.textCanvases, context.font, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(90), 20.0f, 255, 180, 0, 18);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -7);
         Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getZoom(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -6);
-        Screen.renderer.drawTextWithColor(context.fonts, context.clock, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(89), 20.0f, 255, 180, 0, 18);
+        Screen.renderer.drawTextWithColor(context.textCanvases, context.font, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(89), 20.0f, 255, 180, 0, 18);
         context.drawHudPanels();
         if (context.hasItem) {
             context.drawTitle();

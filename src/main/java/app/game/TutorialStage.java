@@ -74,9 +74,9 @@ public class TutorialStage extends Screen {
         drawBackdrop();
 
         frameA = renderer.findGlyph(context.bodyFrames[17], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() - 70, 1);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() - 70,
                 StringTable.getString(164), 18.0f, 225);
 
@@ -92,7 +92,7 @@ public class TutorialStage extends Screen {
                 renderer.getGlyphBottom(frameA) + renderer.getGlyphCenterY(frameB)
                         - context.battleState2.getScrollOffset(), 3);
 
-        renderer.drawGlyphsDefault(context.images, context.layerTiles, renderer.getGlyphRight(frameA)
+        renderer.drawGlyphsDefault(context.canvases, context.layerTiles, renderer.getGlyphRight(frameA)
                 + renderer.getOffsetXForSide(true), renderer.getGlyphBottom(frameA)
                 - context.battleState2.getScrollOffset() - 50 + (int) (Math.sin(context.animTick * 12 * Math.PI / 180) * 5));
     }
@@ -101,16 +101,16 @@ public class TutorialStage extends Screen {
         drawBackdrop();
 
         frameA = renderer.findGlyph(context.bodyFrames[17], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - 170, 2);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA) - 170,
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA) - 170,
                 StringTable.getString(162), 18f, 225);
 
         // The battle selection is cleared before the shield button is drawn over it.
         context.battleState2.clearSelection();
         frameA = renderer.findGlyph(context.bodyFrames[16], -2);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 2);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
     }
 
     public void drawAttackHint() {
@@ -118,7 +118,7 @@ public class TutorialStage extends Screen {
 
         if (Clock.isTutorial) {
             context.battleState2.showOverlay();
-            renderer.drawGlyph(context.images, context.hitSprites[GameData.playerSlots[GameData.activeSlot]], context.battleState2.getCursorX(), context.battleState2.getCursorY(),
+            renderer.drawGlyph(context.canvases, context.hitSprites[GameData.playerSlots[GameData.activeSlot]], context.battleState2.getCursorX(), context.battleState2.getCursorY(),
                     GameData.activeSlot);
             frameA = renderer.findGlyph(context.bodyFrames[context.state], -4);
             // xLow and yLow are how far the cursor is from glyph -4. Adding them to glyph -5 makes
@@ -126,28 +126,28 @@ public class TutorialStage extends Screen {
             float xLow = context.battleState2.getCursorX() - renderer.getGlyphRight(frameA);
             float yLow = context.battleState2.getCursorY() - renderer.getGlyphBottom(frameA);
             frameA = renderer.findGlyph(context.bodyFrames[context.state], -5);
-            renderer.drawGlyphsDefault(context.images, frameData, renderer.getGlyphRight(frameA) + xLow, renderer.getGlyphBottom(
+            renderer.drawGlyphsDefault(context.canvases, frameData, renderer.getGlyphRight(frameA) + xLow, renderer.getGlyphBottom(
                     frameA) + yLow);
         } else {
             frameA = renderer.findGlyph(context.bodyFrames[context.state], -5);
-            renderer.drawGlyphsDefault(context.images, frameData, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA));
+            renderer.drawGlyphsDefault(context.canvases, frameData, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA));
         }
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA), 0);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA), StringTable.getString(160), 18.0f, 225);
 
         if (Clock.isTutorial) {
             frameA = renderer.findGlyph(context.bodyFrames[context.state], -1);
             drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
-            drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
+            drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
         }
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -2);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 2);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
     }
 
     public void drawBombHint() {
@@ -155,17 +155,17 @@ public class TutorialStage extends Screen {
         drawUnitPanel();
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA),
                 StringTable.getString(168), 18f, 225);
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -1);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -2);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 2);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18.0f, 2);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18.0f, 2);
     }
 
     public void drawUnitPanel() {
@@ -204,7 +204,7 @@ public class TutorialStage extends Screen {
 
         if (Clock.isTutorial) {
             frameA = renderer.findGlyph(context.bodyFrames[17], -5);
-            renderer.drawGlyphsDefault(context.images, context.panelTiles, renderer.getGlyphRight(frameA)
+            renderer.drawGlyphsDefault(context.canvases, context.panelTiles, renderer.getGlyphRight(frameA)
                     + renderer.getOffsetXForSide(true), renderer.getGlyphBottom(frameA)
                     - context.battleState2.getScrollOffset());
         } else {
@@ -230,18 +230,18 @@ public class TutorialStage extends Screen {
         drawStatusIcons();
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - 10, 2);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - 10, StringTable.getString(169), 18f, 225);
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -1);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(157), 18f, 1);
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -2);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 2);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
     }
 
     /**
@@ -324,7 +324,7 @@ public class TutorialStage extends Screen {
         if (Clock.isTutorial) {
             renderer.getCharHeight(context.hitSprites[GameData.playerSlots[GameData.activeSlot]],
                     GameData.activeSlot);
-            renderer.drawGlyphOffset(context.images,
+            renderer.drawGlyphOffset(context.canvases,
                     context.hitSprites[GameData.playerSlots[GameData.activeSlot]],
                     renderer.getGlyphRight(frameA)
                             + renderer.getOffsetXForCenter(renderer.getGlyphRight(frameA)),
@@ -339,9 +339,9 @@ public class TutorialStage extends Screen {
         drawBackdrop();
 
         frameA = renderer.findGlyph(context.bodyFrames[17], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() + 40, 1);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() + 40,
                 StringTable.getString(163), 18.0f, 225);
 
@@ -351,7 +351,7 @@ public class TutorialStage extends Screen {
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset(),
                 context.battleState2.getHudFrame());
 
-        renderer.drawGlyphsDefault(context.images, context.layerTiles, renderer.getGlyphRight(frameA)
+        renderer.drawGlyphsDefault(context.canvases, context.layerTiles, renderer.getGlyphRight(frameA)
                 + renderer.getOffsetXForSide(true), renderer.getGlyphBottom(frameA)
                 - context.battleState2.getScrollOffset() - 50 + (int) (Math.sin(context.animTick * 12 * Math.PI / 180) * 5));
     }
@@ -359,29 +359,29 @@ public class TutorialStage extends Screen {
     public void drawRetryHint() {
         drawBackdrop();
 
-        renderer.drawGlyphsDefault(context.images, context.tutorialMap, 160, 240);
+        renderer.drawGlyphsDefault(context.canvases, context.tutorialMap, 160, 240);
         frameA = renderer.findGlyph(context.tutorialMap, -1);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 1);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(167), 18f, 1);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(167), 18f, 1);
 
         frameA = renderer.findGlyph(context.tutorialMap, -2);
         String sLabel = StringTable.getString(166);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), sLabel, 18, 250);
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), sLabel, 18, 250);
     }
 
     public void drawMenuHint() {
         drawBackdrop();
 
         frameA = renderer.findGlyph(context.bodyFrames[17], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() + 5, 1);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset() + 5,
                 StringTable.getString(165), 18.0f, 225);
 
         context.battleState2.drawPanel(context.battleState2.sprites);
         frameA = renderer.findGlyph(context.battleState2.layout, -51);
-        renderer.drawGlyphsDefault(context.images, context.layerTiles, renderer.getGlyphRight(frameA)
+        renderer.drawGlyphsDefault(context.canvases, context.layerTiles, renderer.getGlyphRight(frameA)
                 + renderer.getOffsetXForSide(true), renderer.getGlyphBottom(frameA)
                 - context.battleState2.getScrollOffset() - 50 + (int) (Math.sin(context.animTick * 12 * Math.PI / 180) * 5));
     }
@@ -389,17 +389,17 @@ public class TutorialStage extends Screen {
     public void drawBackdrop() {
         // The tutorial draws its own fixed backdrop; otherwise the live battle map is underneath.
         if (Clock.isTutorial) {
-            renderer.drawGlyphsDefault(context.images, context.tutorialBackdrop, 160, 240);
+            renderer.drawGlyphsDefault(context.canvases, context.tutorialBackdrop, 160, 240);
         } else {
-            context.battleState2.drawMap(context.images);
+            context.battleState2.drawMap(context.canvases);
         }
 
-        renderer.drawGlyphsDefault(context.images, context.backgroundImage, 160, context.getMinY());
-        renderer.drawGlyphsDefault(context.images, context.backgroundImage, 160, context.getMinY());
+        renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160, context.getMinY());
+        renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160, context.getMinY());
 
         // States without body frames skip the body layer instead of failing on null.
         if (context.bodyFrames[context.state] != null) {
-            renderer.drawGlyphsDefault(context.images, context.bodyFrames[context.state], 160, 240);
+            renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[context.state], 160, 240);
         }
     }
 
@@ -441,24 +441,24 @@ public class TutorialStage extends Screen {
         drawCurrencyPanel();
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -3);
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA) - 7,
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA) - 7,
                 renderer.getGlyphBottom(frameA) - 10, 3);
-        renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA) - 7,
+        renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA) - 7,
                 renderer.getGlyphBottom(frameA) - 10, StringTable.getString(161), 18f, 225);
 
         if (Clock.isTutorial) {
             frameA = renderer.findGlyph(context.bodyFrames[context.state], -4);
-            renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+            renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                     renderer.getGlyphBottom(frameA), 4);
-            renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA),
+            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA),
                     renderer.getGlyphBottom(frameA), StringTable.getString(170), 18f, 225);
         } else {
             // The anchor glyph depends on screen size; both branches use the same +40 / -55 shift
             // from it.
             frameA = renderer.findGlyph(context.battleState2.layout, renderer.isLargeScreen() ? -23 : -13);
-            renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA) + 40,
+            renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA) + 40,
                     renderer.getGlyphBottom(frameA) - 55, 4);
-            renderer.drawTextWrapped(context.textImages, context.textFont, renderer.getGlyphRight(frameA) + 40,
+            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA) + 40,
                     renderer.getGlyphBottom(frameA) - 55, StringTable.getString(170), 18f, 225);
         }
 
@@ -469,12 +469,12 @@ public class TutorialStage extends Screen {
         } else {
             frameA = renderer.findGlyph(context.battleState2.layout, -4);
         }
-        renderer.drawGlyph(context.images, hintSprite, renderer.getGlyphRight(frameA),
+        renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA) + 7, 5);
 
         frameA = renderer.findGlyph(context.bodyFrames[context.state], -2);
         drawImage(context.buttonSprite, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), 2);
-        drawText(context.textImages, context.textFont, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(frameA), renderer.getGlyphBottom(frameA), StringTable.getString(158), 18f, 2);
     }
 
     /**
@@ -484,7 +484,7 @@ public class TutorialStage extends Screen {
     public void drawCurrencyPanel() {
         frameA = renderer.findGlyph(context.bodyFrames[69], -29);
         // featureFlags[29] picks frame 1 of the coin icon, otherwise frame 0.
-        renderer.drawGlyphScaled(context.images, context.coinIcon, renderer.getGlyphRight(frameA),
+        renderer.drawGlyphScaled(context.canvases, context.coinIcon, renderer.getGlyphRight(frameA),
                 renderer.getGlyphBottom(frameA), context.featureFlags[29] ? 1 : 0, 255, 255, 255, 255, 1, 769, 0, 100f);
 
         // The tutorial shows a fixed amount instead of the player's own
@@ -497,7 +497,7 @@ public class TutorialStage extends Screen {
             frameA = renderer.findGlyph(context.battleState2.layout, -4);
             amount = context.battleState2.getCoinCount();
         }
-        renderer.drawNumber(context.images, context.coinDigits, amount,
+        renderer.drawNumber(context.canvases, context.coinDigits, amount,
                 renderer.getGlyphRight(frameA) + frameA[3] / 2, renderer.getGlyphBottom(frameA) + 7, 34);
     }
 

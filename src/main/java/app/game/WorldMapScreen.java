@@ -176,16 +176,16 @@ public class WorldMapScreen extends app.game.Screen {
         renderer.drawGlyph(context.canvases, context.backToLoginButton, renderer.getGlyphRight(this.frameA) + offsetX, renderer.getGlyphBottom(this.frameA), context.tileFlags[64] ? 1 : 0);
         int textShift = sounds.getTextMode() == 0 ? 3 : 0;
         this.frameA = renderer.findGlyph(context.bodyFrames[15], -16);
-        renderer.drawText(context.textTarget, context.textPaint, renderer.getGlyphRight(this.frameA) + offsetX + textShift, renderer.getGlyphBottom(this.frameA), StringTable.getString(88), 22.0F);
+        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(this.frameA) + offsetX + textShift, renderer.getGlyphBottom(this.frameA), StringTable.getString(88), 22.0F);
         context.drawHudPanels();
         if (!context.dirty2) {
-            context.buttonC.drawScaled(this.getAnchorX(86), this.getAnchorY(86), context.canvases, context.textPaint, null, 23.0F, 86, 70.0F);
+            context.buttonC.drawScaled(this.getAnchorX(86), this.getAnchorY(86), context.canvases, context.font, null, 23.0F, 86, 70.0F);
         } else {
-            context.activeButtonC.drawScaled(context.getCenterX(86), context.getCenterY(86), context.canvases, context.textPaint, null, 23.0F, 86, 50.0F);
+            context.activeButtonC.drawScaled(context.getCenterX(86), context.getCenterY(86), context.canvases, context.font, null, 23.0F, 86, 50.0F);
         }
 
         if (!context.confirmed2) {
-            context.buttonB.drawScaled(context.getCenterX(69), context.getCenterY(69), context.canvases, context.textPaint, null, 23.0F, 69, 55.0F);
+            context.buttonB.drawScaled(context.getCenterX(69), context.getCenterY(69), context.canvases, context.font, null, 23.0F, 69, 55.0F);
         }
 
         renderer.drawGlyph(context.canvases, context.loadScene.icon, context.getCenterX(71), context.getCenterY(71), 0);

@@ -8,6 +8,8 @@ import app.data.ViewState;
 
 import app.asset.BatchRenderer;
 import app.asset.PlatformUtility;
+import app.ads.AdManager;
+import app.util.RandomSource;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -67,7 +69,7 @@ public final class BitmapFontRenderer {
      * text a second time.
      */
     public static boolean isUppercaseLocale() {
-        int switchField = s5.RandomSource.getInstance().getMode();
+        int switchField = RandomSource.getInstance().getMode();
         return switchField == 0 || switchField == 1 || switchField == 2 || switchField == 7
                 || switchField == 8 || switchField == 9 || switchField == 12 || switchField == 16
                 || switchField == 19 || switchField == 20 || switchField == 23 || switchField == 24;
@@ -78,7 +80,7 @@ public final class BitmapFontRenderer {
      * draws at 80% scale.
      */
     public static boolean wrapsByWord() {
-        switch (s5.RandomSource.getInstance().getMode()) {
+        switch (RandomSource.getInstance().getMode()) {
             case 0:
             case 1:
             case 2:
@@ -185,7 +187,7 @@ public final class BitmapFontRenderer {
      * Index -1 stands for a space, which is half as wide as frame 0.
      */
     private int getIndexedWidth(ViewState font, int charIndex) {
-        return charIndex == -1 ? getGlyphSpanWidth(font.frames[0]) / 2 : getGlyphSpanWidth(font.frames[charIndex]);
+        return charIndex == -1 ? getGlyphSpanWidth(font.layers[0]) / 2 : getGlyphSpanWidth(font.layers[charIndex]);
     }
 
     /**
@@ -198,7 +200,7 @@ public final class BitmapFontRenderer {
         }
         usedFallback = false;
         if (font == null || !canUseFont(font, text)) {
-            int result = u5.AdManager.getInstance().drawLabel(true, x, y, text, (int) size, red, green, blue, alpha, flags);
+            int result = AdManager.getInstance().drawLabel(true, x, y, text, (int) size, red, green, blue, alpha, flags);
             usedFallback = true;
             return result;
         }
@@ -224,7 +226,7 @@ public final class BitmapFontRenderer {
         // This is the factor from font units to screen units. The last drawGlyphScaled argument is
         // the same size as a percentage, where 100 means natural size.
         float scale = BitmapFont.getDisplayScale() * size / BitmapFont.unitScale * this.scale;
-        if (font.isSystemFont) {
+        if (font.enabled) {
             // Shadow pass drawn in black below the text
             int last = -1;
             float penX = offsetX;
@@ -235,10 +237,10 @@ public final class BitmapFontRenderer {
                     // of its own.
                     penX += (size * scale * 3.0f) / 8.0f;
                 } else if (index != -1) {
-                    drawGlyphScaled(textures, font.glyphPage,
-                            x + penX + (font.offsets[index] * scale)
+                    drawGlyphScaled(textures, font.viewState,
+                            x + penX + (font.xOffsets[index] * scale)
                                     + (font.kerningFor(last, index) * scale),
-                            y + offsetY + (4.0f * scale) - ((font.ascent - font.glyphWidths[index]) * scale),
+                            y + offsetY + (4.0f * scale) - ((font.baseline - font.yOffsets[index]) * scale),
                             index, 0, 0, 0, alpha, 770, 771, 0,
                             (size * 100.0f * BitmapFont.getDisplayScale()) / BitmapFont.unitScale);
                     penX += (font.advances[index] * scale)
@@ -256,9 +258,9 @@ public final class BitmapFontRenderer {
             if (text.charAt(i) == ' ') {
                 penX += (size * scale * 3.0f) / 8.0f;
             } else if (index != -1) {
-                drawGlyphScaled(textures, font.glyphPage,
-                        x + penX + (font.offsets[index] + font.kerningFor(last, index)) * scale,
-                        y + offsetY - ((font.ascent - font.glyphWidths[index]) * scale),
+                drawGlyphScaled(textures, font.viewState,
+                        x + penX + (font.xOffsets[index] + font.kerningFor(last, index)) * scale,
+                        y + offsetY - ((font.baseline - font.yOffsets[index]) * scale),
                         index, red, green, blue, alpha, 770, 771, 0,
                         (size * 100.0f * BitmapFont.getDisplayScale()) / BitmapFont.unitScale);
                 penX += (font.advances[index] * scale)
@@ -289,7 +291,7 @@ public final class BitmapFontRenderer {
      * fallback for any text.
      */
     public boolean canUseFont(BitmapFont font, String text) {
-        if (s5.RandomSource.isDisabled()) {
+        if (RandomSource.isDisabled()) {
             return false;
         }
         for (int i = 0; i < text.length(); i++) {
@@ -298,6 +300,18 @@ public final class BitmapFontRenderer {
             }
         }
         return true;
+    }
+
+    /**
+     * Draws system-font text of the given pixel size centred on (x, y) through the text cache.
+     */
+    public void drawCachedText(int x, int y, String text, int size, int red, int green, int blue, int alpha) {
+        int cacheIndex = findOrAllocate(text, size);
+        if (cacheIndex == -1) {
+            return;
+        }
+        renderGlyphs(cachePages, glyphs[cacheIndex], x, y, red, green, blue, alpha, 770, 771, 0, 100.0f, 100.0f, false);
+        lastUsed[cacheIndex] = frame;
     }
 
     public void drawStringAligned(int x, int y, String text, int style) {
@@ -425,24 +439,24 @@ public final class BitmapFontRenderer {
      * renderGlyphs calls are not affected.
      */
     public void drawGlyphScaled(app.asset.Canvas2[] texture, ViewState font, float x, float y, int charIndex, int red, int green, int blue, int alpha, int bsrc, int bdst, int angleX1000, float scale) {
-        if (alpha <= 0 || font == null || font.frames == null || charIndex < 0 || charIndex > font.getOriginX() - 1) {
+        if (alpha <= 0 || font == null || font.layers == null || charIndex < 0 || charIndex > font.getOriginX() - 1) {
             return;
         }
         // Frames below getOriginY() carry extra size and angle values. A params[2] of 400 gives
         // (400 * 30 / 400 + 100) = 130, so a scale of 100 becomes 130.
         if (charIndex < font.getOriginY()) {
-            short[] params = font.frameParams[charIndex];
+            short[] params = font.tiles[charIndex];
             scale = (params[2] * 30.0f / 400.0f + 100.0f) * scale / 100.0f;
             angleX1000 = params[3] + angleX1000;
         }
         this.stacked = font.dirty;
         this.shadowed = font.ready;
         this.outlined = font.enabled;
-        renderGlyphs(texture, font.frames[charIndex], x, y, red, green, blue, alpha, bsrc, bdst, angleX1000, scale, scale, false);
+        renderGlyphs(texture, font.layers[charIndex], x, y, red, green, blue, alpha, bsrc, bdst, angleX1000, scale, scale, false);
         // Dirty fonts draw the frame a second time, mirrored.
         if (font.dirty) {
             this.mirrored = true;
-            renderGlyphs(texture, font.frames[charIndex], x, y, red, green, blue, alpha, bsrc, bdst, angleX1000, scale, scale, false);
+            renderGlyphs(texture, font.layers[charIndex], x, y, red, green, blue, alpha, bsrc, bdst, angleX1000, scale, scale, false);
             this.mirrored = false;
         }
         this.stacked = false;
@@ -575,11 +589,11 @@ public final class BitmapFontRenderer {
             green = 100;
             blue = 100;
         } else if (mode == 2) {
-            red = s5.RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
-            green = s5.RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
+            red = RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
+            green = RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
             blue = 255;
         } else if (mode == 3) {
-            blue = s5.RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
+            blue = RandomSource.getInstance().oscillate(frame, 2) * 130 / 255 + 125;
             red = 255;
             green = 255;
         }
@@ -871,14 +885,14 @@ public final class BitmapFontRenderer {
                 float originX = x * zoomNow + offsetX;
                 float originY = zoomNow * y + offsetY;
                 float angleF = angleX1000;
-                batchRenderer.drawRegion(firstTexture, srcX, srcY, thirdF, heightF, orientation, startX, screenY, red, green, blue,
+                batchRenderer.drawTransformedQuad(firstTexture, srcX, srcY, thirdF, heightF, orientation, startX, screenY, red, green, blue,
                         effectiveAlpha, blendSrc, blendDst, angleF, lineHeight, partScaleX * zoomNow, partScaleY * zoomNow, originX, originY);
                 int count = 0;
                 while (count < repeatCount) {
                     app.asset.Canvas2 middleTexture = textures[glyphs[i][0]];
                     float zoomStep = this.zoom;
                     count++;
-                    batchRenderer.drawRegion(middleTexture, srcX + third, srcY, thirdF, heightF, orientation,
+                    batchRenderer.drawTransformedQuad(middleTexture, srcX + third, srcY, thirdF, heightF, orientation,
                             startX + scaledWidth * zoomStep * count / 3.0f / 100.0f, screenY, red, green, blue, effectiveAlpha,
                             blendSrc, blendDst, angleF, this.baseLineHeight, partScaleX * zoomStep, partScaleY * zoomStep,
                             x * zoomStep + offsetX, zoomStep * y + offsetY);
@@ -886,7 +900,7 @@ public final class BitmapFontRenderer {
                 app.asset.Canvas2 lastTexture = textures[glyphs[i][0]];
                 int lastSrcX = srcX + drawWidth * 2 / 3;
                 float zoomEnd = this.zoom;
-                batchRenderer.drawRegion(lastTexture, lastSrcX, srcY, thirdF, heightF, orientation,
+                batchRenderer.drawTransformedQuad(lastTexture, lastSrcX, srcY, thirdF, heightF, orientation,
                         startX + scaledWidth * zoomEnd * (repeatCount + 1) / 3.0f / 100.0f, screenY, red, green, blue,
                         effectiveAlpha, blendSrc, blendDst, angleF, this.baseLineHeight, partScaleX * zoomEnd,
                         partScaleY * zoomEnd, x * zoomEnd + offsetX, y * zoomEnd + offsetY);
@@ -895,7 +909,7 @@ public final class BitmapFontRenderer {
                 }
             } else {
                 float zoomNow = this.zoom;
-                batchRenderer.drawRegion(textures[glyphs[i][0]], srcX, srcY, widthF, height, orientation, screenX, screenY,
+                batchRenderer.drawTransformedQuad(textures[glyphs[i][0]], srcX, srcY, widthF, height, orientation, screenX, screenY,
                         red, green, blue, effectiveAlpha, blendSrc, blendDst, angleX1000, this.baseLineHeight,
                         partScaleX * zoomNow, partScaleY * zoomNow, x * zoomNow + offsetX, y * zoomNow + offsetY);
             }
@@ -1045,11 +1059,22 @@ public final class BitmapFontRenderer {
         this.scale = scale;
     }
 
+    /** How the 320x480 layout fits the screen: 1 exact, 2 fit to width, 3 fit to height (side margins). */
+    private int layoutMode;
+
+    public void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
     /**
      * Each newline-separated piece counts as one line of height scale.
      */
     public int measureLines(String text, float scale) {
-        String[] splitText = PlatformUtility.split(text, "\n");
+        String[] splitText = PlatformUtility.splitKeep(text, "\n");
         int totalLines = 0;
         for (int i = 0; i < splitText.length; i++) {
             totalLines++;
@@ -1080,7 +1105,7 @@ public final class BitmapFontRenderer {
     }
 
     public void flush() {
-        u5.AdManager.getInstance().reset();
+        AdManager.getInstance().reset();
         if (font != null) {
             font.clearCache();
         }
@@ -1168,7 +1193,7 @@ public final class BitmapFontRenderer {
         if (value == 0) {
             digits = 1;
         }
-        int digitWidth = getGlyphSpanWidth(font.frames[0]);
+        int digitWidth = getGlyphSpanWidth(font.layers[0]);
         int extraWidth = 0;
         if (fixedSpacing) {
             extraWidth = digitWidth / 3;
@@ -1324,7 +1349,7 @@ public final class BitmapFontRenderer {
                 }
                 text = text.substring(0, index4) + text.substring(e + 1);
             }
-            String[] split = PlatformUtility.split(text, "\n");
+            String[] split = PlatformUtility.splitKeep(text, "\n");
             float maxLineWidth = 0.0f;
             int totalLines = 0;
             for (String line : split) {
@@ -1341,7 +1366,7 @@ public final class BitmapFontRenderer {
             // For a widest line of 300 at scale 30 and maxWidth 200, the fitted scale is 20. With
             // a null font nothing is measured and nothing shrinks.
             float fittedScale = maxLineWidth > limit ? scale * (limit / maxLineWidth) : scale;
-            String[] lines = PlatformUtility.split(text, "\n");
+            String[] lines = PlatformUtility.splitKeep(text, "\n");
             int yOffset = 0;
             for (int index = 0; index < lines.length; index++) {
                 // Lines are fittedScale apart, and the block is centred on y. With 3 lines at 20,
@@ -1351,7 +1376,7 @@ public final class BitmapFontRenderer {
             }
             return result;
         } catch (Exception e5) {
-            PlatformUtility.log("Exception in drawBMStringWithMaxWidthReal: " + e5.getMessage());
+            PlatformUtility.log2("Exception in drawBMStringWithMaxWidthReal: " + e5.getMessage());
             return x;
         }
     }
@@ -1446,7 +1471,7 @@ public final class BitmapFontRenderer {
             // on its line.
             String remaining = text.replaceAll("\n", "");
             if (wrapsByWord()) {
-                String[] split = PlatformUtility.split(remaining, " ");
+                String[] split = PlatformUtility.splitKeep(remaining, " ");
                 String currentLine = "";
                 result = "";
                 for (String string : split) {
@@ -1474,7 +1499,7 @@ public final class BitmapFontRenderer {
         // <br> turns into a line break only after wrapping, so it is measured as ordinary text.
         String result2 = result.replaceAll("<br>", "\n");
         int lineHeight = (int) scale;
-        String[] lines = PlatformUtility.split(result2, "\n");
+        String[] lines = PlatformUtility.splitKeep(result2, "\n");
         // Lines are (int) scale apart. With bit 4 set, a further half block height is added on top
         // of the centring.
         int yOffset = (style & 4) != 0 ? ((lines.length - 1) * lineHeight) / 2 : 0;
@@ -1576,11 +1601,11 @@ public final class BitmapFontRenderer {
         if (charIndex < 0 || font == null || charIndex >= font.getOriginX()) {
             return 0;
         }
-        return getGlyphSpanHeight(font.frames[charIndex]);
+        return getGlyphSpanHeight(font.layers[charIndex]);
     }
 
     public void drawSpriteFrame(app.asset.Canvas2[] textures, ViewState font, float x, float y, float w, float h, int frame, int angleX1000, int bsrc, int bdst) {
-        short[] part = font.frames[frame][0];
+        short[] part = font.layers[frame][0];
         this.batchRenderer.drawRotatedQuad(textures[part[0]], part[1], part[2], part[3], part[4], (int) (angleX1000 * this.zoom), (int) ((x * this.zoom) + this.offsetX), (int) ((y * this.zoom) + this.offsetY), (int) ((w * this.zoom) + this.offsetX), (int) ((this.zoom * h) + this.offsetY), 255, 255, 255, 255, bsrc, bdst);
     }
 
@@ -1588,7 +1613,7 @@ public final class BitmapFontRenderer {
         if (charIndex < 0 || font == null || charIndex >= font.getOriginX()) {
             return 0;
         }
-        return getGlyphSpanWidth(font.frames[charIndex]);
+        return getGlyphSpanWidth(font.layers[charIndex]);
     }
 
     /**
@@ -1645,9 +1670,9 @@ public final class BitmapFontRenderer {
             if (this.charIndices.get(i3) > -1) {
                 if (sideways) {
                     // Sideways text is tinted grey, 120 per channel.
-                    renderGlyphs(textures, font.frames[this.charIndices.get(i3)], (x - (totalWidth / 2)) + offset2, y, 120, 120, 120, 255, 770, 771, 0, scale, scale, false);
+                    renderGlyphs(textures, font.layers[this.charIndices.get(i3)], (x - (totalWidth / 2)) + offset2, y, 120, 120, 120, 255, 770, 771, 0, scale, scale, false);
                 } else {
-                    renderGlyphs(textures, font.frames[this.charIndices.get(i3)], (x - (totalWidth / 2)) + offset2, y, 255, 255, 255, 255, 770, 771, 0, scale, scale, false);
+                    renderGlyphs(textures, font.layers[this.charIndices.get(i3)], (x - (totalWidth / 2)) + offset2, y, 255, 255, 255, 255, 770, 771, 0, scale, scale, false);
                 }
             }
             if (i3 != this.charIndices.size() - 1) {
@@ -1813,8 +1838,8 @@ public final class BitmapFontRenderer {
             return -1;
         }
         // paddingChars is added to the glyph width before scaleBase, a percentage, is applied.
-        int charWidth = ((getGlyphSpanWidth(font.frames[0]) + paddingChars) * scaleBase) / 100;
-        int charHeight = (getGlyphSpanHeight(font.frames[0]) * scaleBase) / 100;
+        int charWidth = ((getGlyphSpanWidth(font.layers[0]) + paddingChars) * scaleBase) / 100;
+        int charHeight = (getGlyphSpanHeight(font.layers[0]) * scaleBase) / 100;
         if (paddedMode) {
             horizontalPaddingChars = charWidth / 3;
         } else {
@@ -1856,12 +1881,12 @@ public final class BitmapFontRenderer {
         }
         int currentWidthPosition = 0;
         int i = charWidth / 2;
-        int j = s5.RandomSource.abs(value);
+        int j = RandomSource.abs(value);
         beginBatch();
         int index = 0;
         // Digits are drawn right to left, shifting by the group padding every three digits
         do {
-            renderGlyphs(textures, font.frames[s5.RandomSource.abs(j) % 10], (x - (index * charWidth)) + firstOffset, y + offsetY, r, g, b, a, 770, 771, 0, scaleBase, scaleBase, false);
+            renderGlyphs(textures, font.layers[RandomSource.abs(j) % 10], (x - (index * charWidth)) + firstOffset, y + offsetY, r, g, b, a, 770, 771, 0, scaleBase, scaleBase, false);
             currentWidthPosition = (x + firstOffset) - (index * charWidth);
             index++;
             if (index % 3 == 0) {

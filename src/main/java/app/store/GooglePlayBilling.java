@@ -46,6 +46,8 @@ class GooglePlayBilling implements PurchasesUpdatedListener
     private PendingLaunch pendingLaunch;
     private boolean connecting;
     private boolean queryInFlight;
+    /** The Play purchase sheet is up: set when launchBillingFlow returns OK, cleared by onPurchasesUpdated. */
+    private boolean purchaseFlowShown;
 
     private GooglePlayBilling() {
 	}
@@ -443,7 +445,10 @@ class GooglePlayBilling implements PurchasesUpdatedListener
             logResult("billingClient.launchBillingFlow() sku=" + sku, billingResult);
             // OK only means the flow was shown; the purchase itself arrives through
             // onPurchasesUpdated.
-            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) pendingLaunch = null;
+            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                pendingLaunch = null;
+                purchaseFlowShown = true;
+            }
             else launchFailed("launch_billing_flow_failed", sku, billingResult);
         }
         catch(RuntimeException exception) {
@@ -470,7 +475,17 @@ class GooglePlayBilling implements PurchasesUpdatedListener
         productStatuses.clear();
         connecting = false;
         queryInFlight = false;
+        purchaseFlowShown = false;
         activity = null;
+    }
+
+    /** A launch waits for the connection or product details, or the purchase sheet is up. */
+    boolean isPurchaseFlowActive() {
+        return pendingLaunch != null || purchaseFlowShown;
+    }
+
+    boolean isVerifying() {
+        return verifier.isVerifying();
     }
 
     void resumePending() {
@@ -530,6 +545,7 @@ class GooglePlayBilling implements PurchasesUpdatedListener
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchaseList)
     {
+        purchaseFlowShown = false;
         try {
             if(billingResult == null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 logResult("onPurchasesUpdated()", billingResult);
@@ -630,12 +646,12 @@ class GooglePlayBilling implements PurchasesUpdatedListener
      */
     String getPrice(String productIdentifier)
     {
-        // Returns "" for products with no price from the last successful query.
+        // Returns null for products with no price from the last successful query.
         if(prices.containsKey(productIdentifier))
         {
             return (String)prices.get(productIdentifier);
         }
-        return "";
+        return null;
     }
 
     void initialize(

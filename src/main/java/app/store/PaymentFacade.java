@@ -136,4 +136,22 @@ public class PaymentFacade
 
 	public void setDiscount(double discount) {
 	}
+
+	/** A purchase launch is waiting or the Play purchase sheet is up. */
+	public boolean isPurchaseFlowActive() {
+		return GooglePlayBilling.getInstance().isPurchaseFlowActive();
+	}
+
+	/** The game server is verifying a purchase. */
+	public boolean isVerifying() {
+		return GooglePlayBilling.getInstance().isVerifying();
+	}
+
+	public boolean isBusy() {
+		return isPurchaseFlowActive() || isVerifying();
+	}
+
+	public boolean isProcessing() {
+		return isPurchaseFlowActive() || isVerifying();
+	}
 }

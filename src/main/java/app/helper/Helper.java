@@ -1,0 +1,7 @@
+package app.helper;
+
+/**
+ * PlatformUtility's helper object; it holds no state of its own.
+ */
+public class Helper {
+}

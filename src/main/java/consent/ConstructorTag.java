@@ -1,0 +1,8 @@
+package consent;
+
+/** Marks the package-private DebugSettings constructor; never instantiated. */
+final class ConstructorTag {
+
+    private ConstructorTag() {
+    }
+}

@@ -1,0 +1,22 @@
+package consent;
+
+/** Why a consent update or a consent form failed. */
+public class FormError {
+
+    private final int errorCode;
+
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,8 @@
+package consent;
+
+/** Marks the package-private ConsentRequestParameters constructor; never instantiated. */
+final class ParametersTag {
+
+    private ParametersTag() {
+    }
+}
