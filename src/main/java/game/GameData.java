@@ -3,8 +3,13 @@ package game;
 import app.asset.Canvas2;
 import app.battle.Actor;
 import app.data.BitmapFont;
+import app.data.ResourceLoader;
 import app.data.ViewState;
+import app.battle.BonusStage;
+import app.battle.Freighter;
+import app.game.Shop;
 import app.render.BitmapFontRenderer;
+import app.audio.SoundPlayer;
 import app.core.Clock;
 import app.util.RandomSource;
 
@@ -14,7 +19,7 @@ import java.util.List;
 /**
  * The battle scene and the game state: the static tables and flags the menus, the fighter, the
  * weapons and the enemies share, and the scene singleton (actor list, enemy bullets, coins and items,
- * scroll and stage progress). Battle calls this class GameScene.
+ * scroll and stage progress). It is the scene Battle was written against under the name GameScene.
  * Where several files read one value under several names, the names are set together here.
  */
 public class GameData {
@@ -51,7 +56,7 @@ public class GameData {
     public static int scrollSpeed, groundOffset, lanePad, scrollDeltaY, scrollOffset, scrollStep;
     /** Shadow scale 0..100 (= zoom, Battle's shadowScale). */
     public static float shadowAlpha = 100f, zoom = 100f;
-    public static float bossHealthRatio, ambientVolume, scaleFactor = 1f;
+    public static float bossHealthRatio, ambientVolume;
 
     // ---- battle flags ----
     public static boolean bombActive, chaserActive, criticalHit, effectActive, modeOneActive, modeTwoActive,
@@ -102,15 +107,17 @@ public class GameData {
             tempestPowerShoot = new SoundEffect(), thunderboltLockMissile = new SoundEffect(),
             voidFunnel = new SoundEffect(), bulletSounds = new SoundEffect(),
             smallExplosionSounds = new SoundEffect(), mediumExplosionSounds = new SoundEffect();
-    /** The weapon sounds under the names the weapons and Battle use. */
-    public static final SoundEffect shotSound = bulletSounds, soundEffects = lightningLockLaser,
-            enemyPool = lightningMissile, specialPool = thunderboltLockMissile, bulletPool = lockThunder,
-            launchSound = tempestMissile, salvoSound = desertSpreadshot, burstSound = firestormFireBall,
-            swarmSound = auroraBall, dropSound = fireTornadoMissile, igniteSound = desertMissile,
-            impactSound = smallExplosionSounds, laserSound = tempestPowerShoot, beamSound = voidFunnel,
-            missileSound = desertMissile, waveSound = blizzardIcicleShoot, pickupSound = mediumExplosionSounds;
+    /** The fighter's shot is the "bullet" sound. */
+    public static final SoundEffect shotSound = bulletSounds;
+    /** The sounds of the weapons and the fighter, played when loaded. */
+    public static final SoundEffect soundEffects = new SoundEffect(), enemyPool = new SoundEffect(),
+            specialPool = new SoundEffect(), bulletPool = new SoundEffect(), launchSound = new SoundEffect(),
+            salvoSound = new SoundEffect(), burstSound = new SoundEffect(), swarmSound = new SoundEffect(),
+            dropSound = new SoundEffect(), igniteSound = new SoundEffect(), impactSound = new SoundEffect(),
+            laserSound = new SoundEffect(), beamSound = new SoundEffect(), missileSound = new SoundEffect(),
+            waveSound = new SoundEffect(), pickupSound = new SoundEffect();
 
-    // ---- sprite sets (loaded by loadSprites) ----
+    // ---- sprite sets (loaded by resetStats) ----
     public static ViewState aimMarker, chargeMarker, lockSprites, explosionSprites;
     /** The particle sheet (Battle's particleTexture) under the names the weapons use. */
     public static ViewState particleSheet, particleAtlas, viewState;
@@ -142,9 +149,9 @@ public class GameData {
     }
 
     /** The lock-on sparks, ring and beam drawn on a locked enemy. */
-    public static final ParticleEmitter sparkEmitter = new ParticleEmitter(1, 1, 10, 10, 255, 255, 255, 0, 150, 200,
+    public static final ParticleEmitter sparkEmitter = new ParticleEmitter(0, 1, 0, 0, 255, 255, 255, 0, 150, 200,
             255, 33, 60, 120, 255, 66, 0, 0, 255, 100);
-    public static final ParticleEmitter ringEmitter = new ParticleEmitter(1, 1, 0, 0, 255, 255, 255, 0, 120, 180, 255,
+    public static final ParticleEmitter ringEmitter = new ParticleEmitter(0, 1, 0, 0, 255, 255, 255, 0, 120, 180, 255,
             33, 60, 120, 255, 66, 0, 0, 255, 100);
     public static final ParticleEmitter beamEmitter = new ParticleEmitter(0, 1, 0, 0, 255, 255, 255, 0, 200, 230, 255,
             33, 120, 160, 255, 66, 0, 0, 255, 100);
@@ -174,34 +181,64 @@ public class GameData {
 
     // ================= instance: the battle scene =================
 
+    /**
+     * Scene phases (getPhase): 0 idle, 1 fighter entering, 2 flying, 5 stage cleared (the coins fly
+     * in), 4 over: the end dialog, after a game over or a cleared stage (isCleared).
+     */
+    public static final int PHASE_IDLE = 0, PHASE_ENTRY = 1, PHASE_FLYING = 2, PHASE_OVER = 4, PHASE_CLEARED = 5;
+    /** Frames the cleared stage lets the coins fly, at least, before the result. */
+    private static final int CLEAR_FRAMES = 120;
+    /** Screen y at which the scroll stops for the boss. */
+    private static final int BOSS_STOP_Y = 180;
+    public static final int MAX_ACTORS = 200;
+
     public final Hud hud = new Hud();
     public final Fonts fonts = new Fonts();
-    public Canvas2[] textures;
+    /** The battle textures: one solid colour each (battle/cN.png); sprite parts index into it. */
+    public Canvas2[] textures = new Canvas2[16];
     public int earnedCoins, gemsLeft, totalCoins, score, bossFlag;
     public boolean freshStart = true, weaponHintPending, overdriveHintPending;
     /** Enemy bullets: [0] x, [1] y, [2] speed, [4] kind (-1 = free), [5] speed step, [6] steps, [7] age, [8] angle. */
     public final int[][] particles = new int[1024][9];
-
     /** Actors on the field (enemies, bosses, effect markers); null = free slot. */
     public final Actor[] actors = new Actor[MAX_ACTORS];
     public final EnemyBullets enemyBullets = new EnemyBullets();
     /** Items and coins on the field: [0] x, [1] y, [2] item (-1 = free), [3] dx, [4] dy, [5] age. */
     public final int[][] items = new int[64][6];
-    public static final int MAX_ACTORS = 128;
+    /** The battle HUD layout (bodyFrames[6]) and the continue dialog layout (bodyFrames[27]). */
+    public short[][] frameTilesA, frameTilesB;
+    /** Enemy bullet sprites (frame = bullet kind), the background and the item sprites (frame = item). */
+    public static ViewState bulletSprites, backgroundSprite, pickupSprites;
+    public boolean reviveWaiting, canRevive = true, bossNoticeShown, needsRefresh;
+    /** finished: the rewarded-ad revive of this stage is used. */
+    public boolean finished;
+    public int reviveAdCounter, thunderboltLaserMode, auroraLaserMode;
+
+    private final Battle battle = Battle.ref();
+    private final Shop wallet = Shop.getInstance();
+    private short[][][] stageLayouts;
+    private int phase, phaseTimer, distance, spawnCursor, lastSpecialTime = -1000, bossSerial = -1;
+    private boolean cleared, bossDown, recorded, magnetOn;
+    private final int[] clearedInWorld = new int[WORLDS];
+    private float touchX = -1, touchY = -1, anchorX, anchorY;
+    private boolean pressed;
 
     private GameData() {
         for (int[] p : particles)
             p[4] = -1;
         for (int[] it : items)
             it[2] = -1;
+        battle.setScene(this);
+        battle.setInput(wallet);
     }
 
     public boolean isAspect4x3() {
         return getRenderer().isAspect4x3();
     }
 
+    /** The stages of the world cleared so far (the next one to play). */
     public int getClearedStage(int world) {
-        return clearedStages[world];
+        return clearedInWorld[world];
     }
 
     public int getLevelCount(int group) {
@@ -209,31 +246,423 @@ public class GameData {
     }
 
     public int getPlayerX() {
-        return Battle.ref().getPosX();
+        return battle.getPosX();
     }
 
     public int getPlayerY() {
-        return Battle.ref().getPosY();
+        return battle.getPosY();
     }
 
     public boolean isParticlesDisabled() {
-        return false;
+        return !PlatformChecks.particlesEnabled();
     }
 
     public boolean isChallengeStage() {
         return false;
     }
 
+    /** A boss (vehicle) has been destroyed: the stage is won. */
     public void onBossDefeated() {
-        bossDefeated = true;
-        bossFlag = 1;
+        bossDown = true;
     }
 
     public void onPlayerExploded() {
         enemyBullets.clear();
     }
 
-    /** Drops item (0-2 weapons, 4-6 coins, 7 bomb) at (x,y); it drifts down until picked or gone. */
+    // ---------------- loading ----------------
+
+    /**
+     * Loads the battle's textures, sprites, attack tables, layouts and balance tables. GameScreen
+     * calls it on every tick of its load phase 6: the loader records the paths on the first pass
+     * and hands out the data, in the same order, on the delivery pass.
+     */
+    public void resetStats() {
+        ResourceLoader loader = ResourceLoader.getInstance();
+        boolean deliver = loader.getState() == 4;
+        Canvas2[] tex = new Canvas2[textures.length];
+        for (int i = 0; i < tex.length; i++)
+            tex[i] = loader.loadFont("battle/c" + i + ".png");
+        ViewState[] player = new ViewState[17];
+        String[] playerFiles = {"fighter", "fighter_entry", "shield", "bullets", "bullets_special", "pods", "glow",
+                "muzzle", "hit", "bomb", "jet", "charge", "particles", "markers", "lock", "items", "weapons"};
+        for (int i = 0; i < player.length; i++)
+            player[i] = loader.loadModel("battle/" + playerFiles[i] + ".uif");
+        ViewState[] scenery = {loader.loadModel("battle/background.uif"), loader.loadModel("battle/enemy_bullets.uif"),
+                loader.loadModel("battle/explosion.uif")};
+        ViewState[] enemies = new ViewState[8];
+        for (int i = 0; i < enemies.length; i++)
+            enemies[i] = loader.loadModel("battle/enemy" + i + ".uif");
+        short[][] enemyShots = loader.loadShortArrays("battle/enemy_shots.atk");
+        ViewState[][] bossSprites = new ViewState[13][];
+        short[][][][] bossFrames = new short[13][][][];
+        ViewState[][] bossExplosions = new ViewState[13][];
+        for (int boss = 0; boss < 13; boss++) {
+            String[] names = BossAssets.resolveAssets(boss, "battle", "atk");
+            java.util.ArrayList<ViewState> sprites = new java.util.ArrayList<>();
+            java.util.ArrayList<short[][]> frames = new java.util.ArrayList<>();
+            java.util.ArrayList<ViewState> explosions = new java.util.ArrayList<>();
+            for (String name : names) {
+                if (name.endsWith(".atk"))
+                    frames.add(loader.loadShortArrays("battle" + name));
+                else if (name.contains("/exp"))
+                    explosions.add(loader.loadModel(name));
+                else
+                    sprites.add(loader.loadModel(name));
+            }
+            bossSprites[boss] = sprites.toArray(new ViewState[0]);
+            bossFrames[boss] = frames.toArray(new short[0][][]);
+            bossExplosions[boss] = explosions.toArray(new ViewState[0]);
+        }
+        short[][][] layouts = new short[WORLDS * STAGES][][];
+        for (int i = 0; i < layouts.length; i++)
+            layouts[i] = loader.loadShortArrays("battle/stage" + i + ".ung");
+        short[][] hud = loader.loadShortArrays("battle/hud.ung");
+        short[][] dialog = loader.loadShortArrays("battle/continue.ung");
+        short[][] gameOver = loader.loadShortArrays("battle/game_over.ung");
+        short[][] glow = loader.loadShortArrays("battle/shield_glow.ung");
+        byte[] bonusTable = loader.loadBytes("battle/bonus.csv");
+        byte[] speedTable = loader.loadBytes("battle/speed.csv");
+        byte[] chanceTable = loader.loadBytes("battle/chance.csv");
+        if (!deliver)
+            return;
+        textures = tex;
+        fighterAnim = altFighterAnim = player[0];
+        entryAnim = player[1];
+        shieldAnim = player[2];
+        bulletAnim = player[3];
+        specialBulletAnim = player[4];
+        podAnim = player[5];
+        glowAnim = player[6];
+        muzzleAnims = fill(35, player[7]);
+        hitAnims = fill(4, player[8]);
+        bombAnims = fill(50, player[9]);
+        jetAnims = fill(2, player[10]);
+        chargeAnims = fill(2, player[11]);
+        particleTexture = particleSheet = particleAtlas = viewState = player[12];
+        aimMarker = chargeMarker = player[13];
+        lockSprites = player[14];
+        pickupSprites = player[15];
+        ViewState sheet = player[16];
+        atlasA = atlasB = beamGlowSheet = beamSheet = burstSprite = coinSprite = cursorSprite = effectSheet = sheet;
+        explosionSheet = frameSet = glowView = hitView = markerSprite = pointerSprite = polygonTable = sheet;
+        polygonView = ribbonSprites = special3 = specialTrailSheet = splashSheet = strokeSprites = sheet;
+        tickSource = trailSheet = trailSprites = trailView = viewSet = effectScaleX = effectScaleY = sheet;
+        enemySprites = shotSprites = fill(4, sheet);
+        app.effects.HomingWeapon.enemySheet = app.effects.HomingWeapon.effectSheet = app.effects.UnitSprites.sheet = sheet;
+        backgroundSprite = scenery[0];
+        bulletSprites = scenery[1];
+        effects = viewStates = fill(55, scenery[2]);
+        explosionSprites = scenery[2];
+        Freighter.models = fill(49, enemies[0], enemies[1], enemies[2]);
+        enemyViews = fill(70, enemies[3], enemies[4]);
+        unitStates = fill(41, enemies[5]);
+        effectStates = fill(3, player[8]);
+        carrierStates = fill(3, enemies[6]);
+        BonusStage.templates = fill(20, enemies[7]);
+        turretPaths = variantPaths = fill(41, enemies[5]);
+        Freighter.frameSets = new short[3][49][][];
+        for (short[][][] set : Freighter.frameSets)
+            java.util.Arrays.fill(set, enemyShots);
+        caveSprites = bossSprites[0];
+        templeSprites = bossSprites[1];
+        volcanoSprites = bossSprites[2];
+        ruinSprites = bossSprites[3];
+        GameData.bossSprites = bossSprites[4];
+        raidSprites = bossSprites[5];
+        towerSprites = bossSprites[6];
+        chaseSprites = bossSprites[7];
+        guardSprites = bossSprites[8];
+        patrolSprites = bossSprites[9];
+        forestSprites = bossSprites[10];
+        desertSprites = bossSprites[11];
+        iceSprites = bossSprites[12];
+        caveFrames = bossFrames[0];
+        templeFrames = bossFrames[1];
+        volcanoFrames = bossFrames[2];
+        ruinFrames = bossFrames[3];
+        GameData.bossFrames = bossFrames[4];
+        raidFrames = bossFrames[5];
+        towerFrames = bossFrames[6];
+        chaseFrames = bossFrames[7];
+        guardFrames = bossFrames[8];
+        patrolFrames = bossFrames[9];
+        forestFrames = bossFrames[10];
+        desertFrames = bossFrames[11];
+        iceFrames = bossFrames[12];
+        // The boss explosions go to the level ids the boss classes give (bosses 10 to 12 share
+        // those of 7 to 9): {boss, level id of its first explosion}.
+        int[][] bossEffects = {{0, 34}, {1, 35}, {2, 36}, {3, 37}, {4, 38}, {5, 42}, {6, 44}, {7, 51}, {8, 52}, {9, 54}};
+        for (int[] e : bossEffects)
+            for (int k = 0; k < bossExplosions[e[0]].length; k++)
+                effects[e[1] + k] = bossExplosions[e[0]][k];
+        stageLayouts = layouts;
+        frameTilesA = hud;
+        frameTilesB = dialog;
+        hudFrames = hud;
+        menuRects = selectionTiles = gameOver;
+        shieldGlow = glow;
+        Actor.loadBonusTable(bonusTable);
+        Actor.loadSpeedTable(speedTable);
+        Actor.loadChanceTable(chanceTable);
+    }
+
+    /** An array of n entries cycling through the given sprites. */
+    private static ViewState[] fill(int n, ViewState... sprites) {
+        ViewState[] array = new ViewState[n];
+        for (int i = 0; i < n; i++)
+            array[i] = sprites[i % sprites.length];
+        return array;
+    }
+
+    /** After loading: hit shapes from the sprite sizes, and the fighter's bullet tables. */
+    public void applyDefaults() {
+        BitmapFontRenderer r = getRenderer();
+        battle.load(true);
+        battle.measureBullets();
+        int[][][] boxes = new int[bulletAnim.getOriginX()][][];
+        for (int i = 0; i < boxes.length; i++) {
+            int w = r.getCharWidth(bulletAnim, i) / 2, h = r.getCharHeight(bulletAnim, i) / 2;
+            boxes[i] = new int[][] {{0, -h}, {0, h}, {-w, 0}, {w, 0}};
+        }
+        battle.hitBoxes = boxes;
+        int[][] body = box(r, fighterAnim, 0.5f);
+        bodyHitbox = body;
+        shieldHitbox = box(r, shieldAnim, 1f);
+        pickupHitbox = box(r, fighterAnim, 1.5f);
+        Freighter.hitMaps = shapes(r, Freighter.models);
+        enemyRoutes = shapes(r, enemyViews);
+        routeTable = shapes(r, fill(7, unitStates[0]));
+        bonusRoutes = shapes(r, fill(4, BonusStage.templates[0]));
+        caveRoutes = shapes(r, fill(8, caveSprites[0]));
+        templeRoutes = shapes(r, fill(8, templeSprites[0]));
+        volcanoRoutes = shapes(r, fill(8, volcanoSprites[0]));
+        ruinRoutes = shapes(r, fill(8, ruinSprites[0]));
+        bossRoutes = shapes(r, fill(8, bossSprites[0]));
+        raidRoutes = shapes(r, fill(8, raidSprites[0]));
+        towerRoutes = shapes(r, fill(8, towerSprites[0]));
+        chaseRoutes = shapes(r, fill(8, chaseSprites[0]));
+        guardRoutes = shapes(r, fill(8, guardSprites[0]));
+        patrolRoutes = shapes(r, fill(8, patrolSprites[0]));
+        forestRoutes = shapes(r, fill(8, forestSprites[0]));
+        desertRoutes = shapes(r, fill(8, desertSprites[0]));
+        iceRoutes = shapes(r, fill(8, iceSprites[0]));
+    }
+
+    /** A rectangle of the sprite's first frame, scaled, centred on the sprite's origin. */
+    private static int[][] box(BitmapFontRenderer r, ViewState sprite, float scale) {
+        int w = (int) (r.getCharWidth(sprite, 0) * scale / 2), h = (int) (r.getCharHeight(sprite, 0) * scale / 2);
+        return new int[][] {{-w, -h}, {w, -h}, {w, h}, {-w, h}};
+    }
+
+    private static int[][][] shapes(BitmapFontRenderer r, ViewState[] sprites) {
+        int[][][] shapes = new int[sprites.length][][];
+        for (int i = 0; i < sprites.length; i++)
+            shapes[i] = box(r, sprites[i], 1f);
+        return shapes;
+    }
+
+    // ---------------- the stage ----------------
+
+    /** Index of the stage being played in the stage layouts: world * STAGES + stage. */
+    public int getStageId() {
+        return selectedWorld * STAGES + selectedStages[selectedWorld] % STAGES;
+    }
+
+    /** Starts the selected stage: the layout, the settings, a fresh fighter. */
+    private void startStage() {
+        java.util.Arrays.fill(actors, null);
+        enemyBullets.clear();
+        for (int[] it : items)
+            it[2] = -1;
+        short[][] layout = stageLayouts == null ? null : stageLayouts[getStageId()];
+        java.util.ArrayList<int[]> rows = new java.util.ArrayList<>();
+        int[] settings = {100, 0, 0};
+        if (layout != null)
+            for (short[] row : layout) {
+                int[] values = new int[row.length];
+                for (int i = 0; i < row.length; i++)
+                    values[i] = row[i];
+                if (values.length == 3)
+                    settings = values;
+                else if (values.length >= 5)
+                    rows.add(values);
+            }
+        StageTables.primary = rows.toArray(new int[0][]);
+        StageTables.secondary = new int[][] {settings};
+        stageIndex = getStageId();
+        stageDifficulty[stageIndex] = Math.min(settings[1] + selectedLevel * 2, LEVELS - 1);
+        stageType = settings[2];
+        gameMode = speedLevel = selectedLevel % 3;
+        setFighterType(selectedFighter);
+        setScroll(0);
+        distance = 0;
+        spawnCursor = 0;
+        cleared = bossDown = recorded = magnetOn = false;
+        bossSerial = -1;
+        bossDefeated = bossExploded = bossExploding = false;
+        bossHealthRatio = 0;
+        bossNoticeShown = false;
+        reviveWaiting = finished = false;
+        canRevive = true;
+        earnedCoins = totalCoins = score = bossFlag = 0;
+        gemsLeft = 1;
+        Clock.cameraX = 4000;
+        setCamera(0);
+        Clock.enabled = false;
+        battle.reset(true);
+        setPhase(PHASE_ENTRY);
+    }
+
+    private void setPhase(int phase) {
+        this.phase = phase;
+        phaseTimer = 0;
+    }
+
+    private static void setCamera(int y) {
+        Clock.cameraY = Clock.scrollY = Clock.offset = Clock.scrollOffset = Clock.baseTime = Clock.frameTime = y;
+    }
+
+    /** One battle frame: scroll, spawn, the fighter, the actors, bullets, items and the stage end. */
+    public void update() {
+        if (phase == PHASE_IDLE)
+            startStage();
+        phaseTimer++;
+        if (phase == PHASE_OVER)
+            return;
+        // The map halts once the boss has come down to its place (the ground boss 3264 starts
+        // fighting at screen y 179), and moves on when it is beaten.
+        Actor boss = findActor(actors, bossSerial);
+        int step = boss == null || cleared || Clock.toScreenY(boss.posY) < BOSS_STOP_Y ? StageTables.secondary[0][0] : 0;
+        setScroll(step);
+        setCamera(Clock.cameraY - step);
+        battle.setPosY(battle.getPosY() - step);
+        distance++;
+        spawnDue();
+        Actor[] targets = actors;
+        battle.update(targets, pressed ? touchX : -1, pressed ? touchY : -1, pressed);
+        if (battle.isFlying() && !cleared)
+            battle.fire(targets);
+        playerScreenX = Clock.toScreenX(battle.getPosX());
+        playerScreenY = Clock.toScreenY(battle.getPosY());
+        lastScreenX = Clock.toScreenX(battle.getLastPosX());
+        lastScreenY = Clock.toScreenY(battle.getLastPosY());
+        for (int i = 0; i < actors.length; i++) {
+            Actor a = actors[i];
+            if (a == null)
+                continue;
+            a.tick();
+            if (a.phase == 4) {
+                lockOn.release(a.serial);
+                actors[i] = null;
+                continue;
+            }
+            hitTests(a);
+            if (a.minions != null)
+                for (Actor m : a.minions)
+                    if (m != null)
+                        hitTests(m);
+        }
+        moveEnemyBullets();
+        sparkEmitter.updateWithTwo(ringEmitter, beamEmitter);
+        moveItems();
+        if (phase == PHASE_ENTRY && battle.isFlying())
+            setPhase(PHASE_FLYING);
+        if (battle.getState() == 4 && phase != PHASE_OVER)
+            setPhase(PHASE_OVER);
+        if (bossDown && !cleared) {
+            cleared = true;
+            setPhase(PHASE_CLEARED);
+        }
+        if (phase == PHASE_CLEARED && bossExploded && phaseTimer > CLEAR_FRAMES)
+            setPhase(PHASE_OVER);
+    }
+
+    /** The menus' tick (autopilot): the actors and bullets move, nothing new spawns. */
+    public void tick() {
+        for (int i = 0; i < actors.length; i++)
+            if (actors[i] != null) {
+                actors[i].tick();
+                if (actors[i].phase == 4)
+                    actors[i] = null;
+            }
+        moveEnemyBullets();
+    }
+
+    /** Spawns the layout rows whose distance has been reached; the boss row stops the scroll. */
+    private void spawnDue() {
+        int[][] rows = StageTables.primary;
+        while (spawnCursor < rows.length && rows[spawnCursor][0] <= distance) {
+            int[] row = rows[spawnCursor++];
+            Actor a = ObjectFactory.create(row[1], row[2], row[3], row[4]);
+            if (a == null)
+                continue;
+            a.posX = row[1] * 100;
+            a.posY = Clock.cameraY + row[2] * 100;
+            addActor(a);
+            if (a.isVehicle()) {
+                bossSerial = a.serial;
+                bossFlag = 1;
+            }
+        }
+    }
+
+    /** The fighter's shots, weapons and body against one actor. */
+    private void hitTests(Actor a) {
+        if (a.phase != 1 || a.health <= 0 || a.getRoutes() == null || !isOnScreen(a.posX, a.posY, a.range, a.height))
+            return;
+        int top = a.posY - a.height / 2 * 100, bottom = a.posY + a.height / 2 * 100;
+        int left = a.posX - a.range / 2 * 100, right = a.posX + a.range / 2 * 100;
+        battle.checkBulletHits(a, top, bottom, left, right);
+        battle.checkWeaponHits(a, top, bottom, left, right, actors);
+        if (battle.isFlying())
+            battle.checkBodyHit(a, top, bottom, left, right);
+    }
+
+    private void moveEnemyBullets() {
+        int bottom = Clock.cameraY + (480 + getRenderer().getPageIndex()) * 100;
+        for (int[] b : particles) {
+            if (b[4] == -1)
+                continue;
+            if (b[7] < b[6]) {
+                b[2] += b[5];
+                b[7]++;
+            }
+            double rad = Math.toRadians(b[8]);
+            b[0] += (int) (b[2] * Math.cos(rad));
+            b[1] += (int) (b[2] * Math.sin(rad)) - scrollSpeed;
+            if (b[0] < -2000 || b[0] > 42000 || b[1] < Clock.cameraY - 2000 || b[1] > bottom + 2000)
+                b[4] = -1;
+            else if (battle.isFlying() && battle.checkCollision(b[0], b[1]))
+                b[4] = -1;
+        }
+    }
+
+    private void moveItems() {
+        int bottom = Clock.cameraY + (480 + getRenderer().getPageIndex()) * 100;
+        for (int[] it : items) {
+            if (it[2] == -1)
+                continue;
+            it[5]++;
+            boolean coin = it[2] >= 4 && it[2] <= 6;
+            boolean magnet = cleared || coin && it[5] > 20 && (magnetOn || wallet.magnetLevel() > 0);
+            if (magnet) {
+                it[0] += (battle.getPosX() - it[0]) / 6;
+                it[1] += (battle.getPosY() - it[1]) / 6;
+            } else {
+                it[0] += it[3];
+                it[1] += it[4] - scrollSpeed;
+                if (it[4] < 150)
+                    it[4] += 15;
+            }
+            if (battle.isFlying() && battle.collectItem(it[0], it[1], it[2]))
+                it[2] = -1;
+            else if (it[1] > bottom + 2000)
+                it[2] = -1;
+        }
+    }
+
+    /** Drops item (0-2 weapons, 4-6 coins, 7 bomb) at (x,y); it floats up, then drifts down. */
     public void spawnItem(int x, int y, int item) {
         for (int[] it : items)
             if (it[2] == -1) {
@@ -280,13 +709,298 @@ public class GameData {
     }
 
     boolean hitActor(int x, int y, Actor a, int damage, int kind) {
-        if (a == null || a.phase != 1 || a.health <= 0 || a.layer == 1234566)
+        if (a == null || a.phase != 1 || a.health <= 0)
             return false;
         if (!containsPoint(x, y, a.posX, a.posY, a.getRoutes()))
             return false;
         a.health -= damage;
         a.arm();
         return true;
+    }
+
+    // ---------------- the stage's end ----------------
+
+    /** Records a cleared stage: the next one unlocks, the best score is kept. */
+    public void finishStage() {
+        if (!cleared || recorded)
+            return;
+        recorded = true;
+        int world = selectedWorld, stage = selectedStages[world];
+        levelCleared = true;
+        clearCount++;
+        clearedStages[currentSlot]++;
+        clearedInWorld[world] = Math.max(clearedInWorld[world], Math.min(stage + 1, STAGES - 1));
+        if (unlockedStages[world][selectedLevel] <= stage && stage + 1 < STAGES)
+            unlockedStages[world][selectedLevel] = stage + 1;
+        if (scores[selectedLevel][world] < score)
+            scores[selectedLevel][world] = score;
+    }
+
+    /** Leaves the stage; the next battle starts the selected stage afresh. */
+    public void resetStage() {
+        java.util.Arrays.fill(actors, null);
+        enemyBullets.clear();
+        levelCleared = false;
+        setPhase(PHASE_IDLE);
+    }
+
+    public int getPhase() {
+        return phase;
+    }
+
+    /** The overlay page GameScreen draws over the battle: the phase. */
+    public int getPage() {
+        return phase;
+    }
+
+    public boolean isFinished() {
+        return phase >= PHASE_OVER;
+    }
+
+    public boolean isComplete() {
+        return phase == PHASE_IDLE;
+    }
+
+    public boolean isCleared() {
+        return cleared;
+    }
+
+    public boolean isFighterDead() {
+        return battle.getState() == 4;
+    }
+
+    public boolean hasLives() {
+        return battle.getLives() > 0 || !isFighterDead();
+    }
+
+    public boolean hasNextStage() {
+        return cleared && selectedStages[selectedWorld] + 1 < STAGES;
+    }
+
+    /** The revive granted after a rewarded ad: the fighter comes back with a new set of lives. */
+    public void finish() {
+        finished = true;
+        canRevive = false;
+        battle.reset(false);
+        setPhase(PHASE_ENTRY);
+    }
+
+    /** The scene phase under the name the revive path reads (4 = game over). */
+    public int getState() {
+        return phase;
+    }
+
+    /** Revives left for the fallen fighter in this stage. */
+    public int getRevives() {
+        return canRevive && !finished && !cleared ? 1 : 0;
+    }
+
+    /** How the last battle ended: result code 0 = the fighter fell, 1 = the stage was finished. */
+    public Result getLastResult() {
+        return new Result(cleared ? 1 : 0);
+    }
+
+    public static final class Result {
+        private final int code;
+
+        Result(int code) {
+            this.code = code;
+        }
+
+        public int getResultCode() {
+            return code;
+        }
+    }
+
+    /** The saved laser modes of the thunderbolt and aurora fighters. */
+    public int getThunderboltLaserMode() {
+        return thunderboltLaserMode;
+    }
+
+    public void setThunderboltLaserMode(int mode) {
+        thunderboltLaserMode = mode;
+    }
+
+    public int getAuroraLaserMode() {
+        return auroraLaserMode;
+    }
+
+    public void setAuroraLaserMode(int mode) {
+        auroraLaserMode = mode;
+    }
+
+    /** Scrolled distance, in frames of scrolling. */
+    public int getDistance() {
+        return distance;
+    }
+
+    /** Percent of the stage flown. */
+    public int getProgress() {
+        int[][] rows = StageTables.primary;
+        int length = rows.length == 0 ? 1 : Math.max(1, rows[rows.length - 1][0]);
+        return Math.min(100, distance * 100 / length);
+    }
+
+    public boolean isBossStage() {
+        return bossSerial != -1;
+    }
+
+    public int getBossHealth() {
+        Actor boss = findActor(actors, bossSerial);
+        return boss == null ? 0 : Math.max(0, boss.health);
+    }
+
+    public int getItemCount() {
+        return wallet.bombLevel();
+    }
+
+    public int getBombCount() {
+        return wallet.bombLevel();
+    }
+
+    public int getShieldCount() {
+        return wallet.shieldLevel();
+    }
+
+    public int getCoinCount() {
+        return earnedCoins;
+    }
+
+    public int getCoins() {
+        return earnedCoins;
+    }
+
+    public void clearRewards() {
+        earnedCoins = 0;
+    }
+
+    public boolean canSpecialAttack() {
+        return battle.hasFullSpecial();
+    }
+
+    public int getLastSpecialTime() {
+        return lastSpecialTime;
+    }
+
+    public boolean isShieldReady() {
+        return wallet.shieldLevel() > 0 && battle.isFlying();
+    }
+
+    /** From now on the coins on the field fly to the fighter. */
+    public void prepareMagnet() {
+        magnetOn = true;
+    }
+
+    // ---------------- input ----------------
+
+    /** A touch on the battle: the fighter follows the finger from where it was touched. */
+    public void processTouch(int button, int touchId, int pointerIndex, int x, int y, short[][] touchAreas) {
+        pointerDown(touchId, 1, 1, x, y);
+    }
+
+    public void pointerDown(int id, int flags, int count, int x, int y) {
+        anchorX = Clock.toScreenX(battle.getPosX()) - x;
+        anchorY = Clock.toScreenY(battle.getPosY()) - y;
+        moveTo(id, flags, count, x, y);
+    }
+
+    public void onDrag(int type, int id, int flags, int x, int y) {
+        moveTo(id, flags, 1, x, y);
+    }
+
+    /** The finger is lifted: the fighter stops following and stops charging. */
+    public void pointerUp(int id, int flags, int count, int x, int y, short[][] tiles) {
+        pressed = false;
+    }
+
+    public void onTap(int type, int id, int flags, int x, int y) {
+        pressed = false;
+    }
+
+    /** Steers the fighter to screen point (x,y) plus the touch anchor. */
+    public void moveTo(int id, int flags, int count, int x, int y) {
+        touchX = x + anchorX;
+        touchY = y + anchorY;
+        pressed = true;
+    }
+
+    /** The bomb button: a bomb on the middle of the screen. */
+    public boolean useBomb() {
+        return battle.useBomb(Clock.cameraX + 16000, Clock.cameraY + 24000);
+    }
+
+    /** The special attack: overdrive when charged, else the max-charge item. */
+    public boolean useSpecial() {
+        boolean used = battle.hasFullSpecial() ? battle.activateOverdrive() : battle.tryMaxCharge();
+        if (used)
+            lastSpecialTime = Clock.now();
+        return used;
+    }
+
+    /** The item bar: 0 shield, 3 bomb (the equipment slots), the others the special attack. */
+    public boolean useItem(int item) {
+        switch (item) {
+        case 0:
+            return battle.tryShield();
+        case 3:
+            return useBomb();
+        }
+        return useSpecial();
+    }
+
+    /** Leaves the battle. */
+    public void release(boolean stayInMenu) {
+        resetStage();
+        touchX = touchY = -1;
+        pressed = false;
+    }
+
+    // ---------------- drawing ----------------
+
+    /** Draws the battle: background, shadows, actors, the fighter, enemy bullets, items and HUD. */
+    public void prepare(Canvas2[] canvases) {
+        if (backgroundSprite == null)
+            return;
+        BitmapFontRenderer r = getRenderer();
+        Canvas2[] tex = textures;
+        int rows = (480 + r.getPageIndex()) / 64 + 2;
+        int shift = Math.floorMod(-Clock.cameraY / 100, 64);
+        for (int row = -1; row < rows; row++)
+            r.drawGlyph(tex, backgroundSprite, 160, row * 64 + shift, row & 1);
+        for (Actor a : actors)
+            if (a != null)
+                a.render(tex, true);
+        battle.draw(tex, true, false);
+        for (Actor a : actors)
+            if (a != null)
+                a.render(tex, false);
+        battle.draw(tex, false, false);
+        for (int[] b : particles)
+            if (b[4] != -1)
+                r.drawGlyph(tex, bulletSprites, Clock.toScreenX(b[0]), Clock.toScreenY(b[1]),
+                        b[4] % bulletSprites.getOriginX());
+        for (int[] it : items)
+            if (it[2] != -1)
+                r.drawGlyph(tex, pickupSprites, Clock.toScreenX(it[0]), Clock.toScreenY(it[1]),
+                        it[2] % pickupSprites.getOriginX());
+        drawOverlay(canvases);
+    }
+
+    /** The HUD: lives, bombs, the charge gauge and the boss's health. */
+    public void drawOverlay(Canvas2[] canvases) {
+        if (backgroundSprite == null || phase == PHASE_IDLE)
+            return;
+        BitmapFontRenderer r = getRenderer();
+        for (int i = 0; i < battle.getLives(); i++)
+            battle.drawEntryIcon(textures, 14 + i * 18, 14, false);
+        for (int i = 0; i < battle.getBombCount(); i++)
+            r.drawGlyph(textures, pickupSprites, 306 - i * 16, 14, 7);
+        // The charge gauge along the bottom and the boss's health along the top, 200 pixels at full.
+        r.renderGlyphs(textures, backgroundSprite.layers[2], 60, r.getPageIndex() + 470, 255, 255, 255, 255, 770, 771, 0,
+                battle.getPower() * 100f / 9000f, 100f, false);
+        if (isBossStage() && bossHealthRatio > 0)
+            r.renderGlyphs(textures, backgroundSprite.layers[3], 60, 34, 255, 255, 255, 255, 770, 771, 0,
+                    Math.min(100f, bossHealthRatio * 100f), 100f, false);
     }
 
     /** Enemy bullets, kept in {@link #particles}. */
@@ -297,9 +1011,9 @@ public class GameData {
                 p[4] = -1;
         }
 
-        /** Debris of the player's explosion: an explosion marker at (x,y). */
+        /** Debris of the player's explosion: an explosion marker beside (x,y). */
         public void spawnDebris(int x, int y, int kind) {
-            spawnActor(x / 100 + kind * 4, y / 100, 2688, -1);
+            spawnActor(x / 100 + (kind - 1) * 12, y / 100 + kind * 6, 2688, -1);
         }
     }
 
@@ -309,24 +1023,29 @@ public class GameData {
         getInstance().score += points;
     }
 
+    /** The hardest of the three game modes. */
     public static boolean isHardMode() {
         return gameMode == 2;
     }
 
+    /** The selected fighter: its row of statsTable. */
     public static int index() {
-        return fighterType;
+        return selectedFighter;
     }
 
+    /** The level of the selected character (its row of levelTable). */
     public static int getLevel() {
-        return index();
+        return characterLevels[selectedCharacter];
     }
 
+    /** The upgrade level of the fighter being upgraded in the shop. */
     public static int currentFighterLevel() {
         return fighterLevels[currentFighter];
     }
 
+    /** The player's progress, in stages cleared: it prices the revive. */
     public static int progressLevel() {
-        return currentFighterLevel();
+        return clearCount;
     }
 
     public static String getFighterName(int id) {
@@ -367,10 +1086,6 @@ public class GameData {
 
     public static Inventory getInventory() {
         return inventory;
-    }
-
-    public static Battle getBattle() {
-        return Battle.ref();
     }
 
     public static Actor findActor(Actor[] actors, int serial) {
@@ -468,28 +1183,32 @@ public class GameData {
         fighterType = activeWeapon = stageMode = stageNumber = currentMode = type;
     }
 
-    public static void setShadow(float scale) {
-        shadowAlpha = zoom = scale;
-    }
-
     // ================= helper types =================
 
-    /** A sound loaded by name and played at a volume 0..100. */
+    /**
+     * A sound effect loaded by name (sound/NAME.ogg) and played at a volume 0..100. It plays at most
+     * once per frame; reset lets it play again in the same frame.
+     */
     public static final class SoundEffect {
-        private String name;
+        private static int nextId = 100;
+        private final int id = nextId++;
+        private boolean loaded;
+        private int lastPlayed = -1;
 
         public void load(String name) {
-            this.name = name;
+            SoundPlayer.getInstance().loadSound(name, id, 0);
+            loaded = true;
         }
 
-        public int volume;
-
         public void play(int volume) {
-            this.volume = volume;
+            if (!loaded || lastPlayed == Clock.now())
+                return;
+            lastPlayed = Clock.now();
+            SoundPlayer.getInstance().playWithVolume(id, volume * SoundPlayer.volume / 100);
         }
 
         public void reset() {
-            volume = 0;
+            lastPlayed = -1;
         }
     }
 

@@ -3,7 +3,7 @@ package game;
 /**
  * Per weapon number (fighter type * 3 + slot), the weapon kinds that each power phase adds to
  * Battle's weapon counts: phase n counts the first n entries (2n for fighter 10). Each weapon
- * powers up its own kind.
+ * powers up its own kind; fighter 10's first weapon is fighter 7's (kind 21).
  */
 public final class PowerSequences {
     public static final int[][] table = {
@@ -37,7 +37,7 @@ public final class PowerSequences {
             {27, 27, 27, 27, 27, 27},
             {28, 28, 28, 28, 28, 28},
             {29, 29, 29, 29, 29, 29},
-            {30, 30, 30, 30, 30, 30},
+            {21, 21, 21, 21, 21, 21},
             {31, 31, 31, 31, 31, 31},
             {32, 32, 32, 32, 32, 32},
             {33, 33, 33, 33, 33, 33},

@@ -40,6 +40,10 @@ public abstract class ShopPacks {
 	private static int sortOrder[] = {
 		1,0,4,2,3,6,5,7
 	};
+
+	static {
+		load();
+	}
 	
 	/**
 	 * Both key strings are built from the product id, so changing an id yields different keys.

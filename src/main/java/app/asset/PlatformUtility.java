@@ -433,6 +433,14 @@ public class PlatformUtility {
 		System.out.println(message);
 	}
 
+	/**
+	 * Hands a payment-channel command (the China build's channel chooser) to the payment SDK. This
+	 * build has no such SDK: the command is only logged and nothing is charged.
+	 */
+	public static void sendCommand(String command) {
+		log2("payment channel not available: " + command);
+	}
+
 	public void onStart() {}
 
 	public void onStop() {}

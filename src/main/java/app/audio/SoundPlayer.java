@@ -50,8 +50,52 @@ public class SoundPlayer {
 		}
 	}
 
+	/** The same; loop says whether the sound is one of the looping weapon sounds (see beginTracking). */
+	public void loadSound(String name, int id, boolean loop, int group) {
+		loadSound(name, id, group);
+	}
+
 	public void play(int id) {
 		playWithVolume(id, volume);
+	}
+
+	// The looping sounds of the weapons (lasers, flamethrower): GameScreen keeps sound id looping
+	// while its battle flag is set each frame, at a volume 0..100 that follows the weapon's charge.
+	private final HashMap<Integer, Integer> loops = new HashMap<Integer, Integer>();
+
+	/** Whether sound id loops now. */
+	public boolean isTracking(int id) {
+		return loops.containsKey(id);
+	}
+
+	/** Starts sound id looping at vol (0..100 of the effects volume). */
+	public void beginTracking(int id, int vol) {
+		Integer sound = soundIds.get(id);
+		if (sound == null || loops.containsKey(id))
+			return;
+		float v = Math.max(0, Math.min(100, vol)) * volume / 10000f;
+		loops.put(id, getPool().play(sound, v, v, priorities.get(id), -1, 1f));
+	}
+
+	/** Sets the volume of looping sound id. */
+	public void updateProgress(int id, int vol) {
+		Integer stream = loops.get(id);
+		if (stream == null)
+			return;
+		float v = Math.max(0, Math.min(100, vol)) * volume / 10000f;
+		getPool().setVolume(stream, v, v);
+	}
+
+	/** Whether sound id is not looping. */
+	public boolean isCleared(int id) {
+		return !loops.containsKey(id);
+	}
+
+	/** Stops looping sound id. */
+	public void clear(int id) {
+		Integer stream = loops.remove(id);
+		if (stream != null && pool != null)
+			pool.stop(stream);
 	}
 
 	public void playWithVolume(int id, int vol) {

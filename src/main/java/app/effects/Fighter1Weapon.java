@@ -174,9 +174,9 @@ public class Fighter1Weapon extends TargetSelector {
                 int lifetime = this.board.getGauge() / 2 + 50;
                 boolean largeFlash = RandomSource.instance().chance(35);
                 int dustCount = RandomSource.instance().nextInt() % 3 + 6;
-                this.dustEmitter.spawnParticles(dustCount, 2, markerX, Clock.scrollOffset + markerY * 100, 162, 0, 37, 0, 0, 190, 240, 14, 255, 0, 34, 40, 0, 360, 0, 0, lifetime, RandomSource.instance().nextInt() % 360);
-                this.flashEmitter.spawnParticles(1, largeFlash ? 3 : 2, markerX, Clock.scrollOffset + markerY * 100, 1000, 400, 400, 0, 0, 117, 60, 5, 255, 0, 18, 20, 30, 150, 0, 0, lifetime, RandomSource.instance().nextInt() % 360);
-                this.smokeEmitter.spawnParticles(RandomSource.instance().nextInt() % 3 + 3, 1, markerX, Clock.scrollOffset + markerY * 100, 95, 150, 51, 0, 0, 27, 108, 20, 30, 120, 31, 45, 0, 360, -15, 0, lifetime, RandomSource.instance().nextInt() % 360);
+                this.dustEmitter.spawnParticles(dustCount, 2, markerX, Clock.cameraY + markerY * 100, 162, 0, 37, 0, 0, 190, 240, 14, 255, 0, 34, 40, 0, 360, 0, 0, lifetime, RandomSource.instance().nextInt() % 360);
+                this.flashEmitter.spawnParticles(1, largeFlash ? 3 : 2, markerX, Clock.cameraY + markerY * 100, 1000, 400, 400, 0, 0, 117, 60, 5, 255, 0, 18, 20, 30, 150, 0, 0, lifetime, RandomSource.instance().nextInt() % 360);
+                this.smokeEmitter.spawnParticles(RandomSource.instance().nextInt() % 3 + 3, 1, markerX, Clock.cameraY + markerY * 100, 95, 150, 51, 0, 0, 27, 108, 20, 30, 120, 31, 45, 0, 360, -15, 0, lifetime, RandomSource.instance().nextInt() % 360);
             }
         }
 
@@ -664,7 +664,7 @@ public class Fighter1Weapon extends TargetSelector {
             this.nodes[index][6] = this.board.getPosX();
             // Only the first history pair is seeded; advance shifts it into older slots during the
             // warm-up below.
-            this.nodes[index][7] = Clock.scrollOffset - 50000;
+            this.nodes[index][7] = Clock.cameraY - 50000;
         }
 
         for (index = 0; index < 10; ++index) {

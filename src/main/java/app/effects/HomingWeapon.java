@@ -965,7 +965,7 @@ public class HomingWeapon extends TargetSelector {
                     stub = GameData.findActor(actors, entities[i][5]);
                     // With the free camera on, homing is dropped after 15 flight ticks; the
                     // missile then keeps its last heading.
-                    if (Clock.freeCamera && entities[i][17] > 15) stub = null;
+                    if (Clock.enabled && entities[i][17] > 15) stub = null;
                     if (entities[i][17] > 5 && stub != null && entities[i][3] != 0) {
                         int angle = (int) RandomSource.getInstance().angleTo(entities[i][0], entities[i][1], stub.posX + entities[i][9], stub.posY + entities[i][10]);
                         // Clockwise gap from the target angle to the heading, kept in 0..359 by
@@ -993,7 +993,7 @@ public class HomingWeapon extends TargetSelector {
                         smokeEmitter.spawnParticles(6 + (RandomSource.getInstance().nextInt() % 3), 1, entities[i][0] + ox, entities[i][1] + oy, 0, 0, 0, 100, 100, 50, 120, 30, 90, 0, 40, 45, 0, 360, 0, 0, 100, (entities[i][7] + 90) % 360);
                 } else if (entities[i][11] == 11) {
                     stub = GameData.findActor(actors, entities[i][5]);
-                    if (Clock.freeCamera && entities[i][17] > 0) stub = null;
+                    if (Clock.enabled && entities[i][17] > 0) stub = null;
                     // Homing for kind 11 also requires the slot's y to be greater than the
                     // target's y, and starts only from the second flight tick.
                     if (entities[i][17] > 1 && stub != null && entities[i][3] != 0 && entities[i][1] > stub.posY) {
@@ -1034,7 +1034,7 @@ public class HomingWeapon extends TargetSelector {
                                 (board.getPosX() - entities[i][0])) + ((board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
                         // Reads as distance > 60000 || (target above the screen top &&
                         // !freeCamera).
-                        if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.freeCamera) entities[i][2] = 0;
+                        if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.enabled) entities[i][2] = 0;
                     }
                 } else {
                     entities[i][0] = (int) (entities[i][0] + (entities[i][4] * Math.cos((entities[i][7] * Math.PI) / 180)));
@@ -1126,7 +1126,7 @@ public class HomingWeapon extends TargetSelector {
                             threshold = Clock.getTicks();
                             int distance = (int) Math.sqrt(((board.getPosX() - entities[i][0]) *
                                     (board.getPosX() - entities[i][0])) + ((board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
-                            if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.freeCamera) entities[i][2] = 0;
+                            if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.enabled) entities[i][2] = 0;
                         }
                         // Refills the per-tick damage that checkHit consumes.
                         entities[i][21] = entities[i][30];

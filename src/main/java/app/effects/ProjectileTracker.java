@@ -457,7 +457,7 @@ class ProjectileTracker {
             for (int j = 0; j < 10; j++) {
                 trail[i][j * 2 + 6] = x;
                 // Every past slot of every row starts at the same x and the same y value.
-                trail[i][j * 2 + 7] = Clock.frameTime - 50000;
+                trail[i][j * 2 + 7] = Clock.cameraY - 50000;
             }
         }
 

@@ -131,7 +131,7 @@ public class SupportWeapon extends TargetSelector {
 
     @Override
     public Actor findTarget(Actor[] actors, int slot) {
-        if (Clock.debugMode) {
+        if (Clock.enabled) {
             return GameData.dummyTarget;
         }
         // Only kind-0 units may lock a target. While a lock is active, the locked actor or part is
@@ -1082,7 +1082,7 @@ public class SupportWeapon extends TargetSelector {
                                     }
                                 }
                             } else {
-                                if (Clock.debugMode) {
+                                if (Clock.enabled) {
                                     units[k][9] = 100 * (RandomSource.instance().nextRaw() % 50);
                                     units[k][10] = 100 * (RandomSource.instance().nextRaw() % 50);
                                 } else {
@@ -1100,7 +1100,7 @@ public class SupportWeapon extends TargetSelector {
 
                     // In debug mode the target is dropped after 15 ticks (90 for kind 24), so the
                     // unit then flies straight.
-                    if (Clock.debugMode) {
+                    if (Clock.enabled) {
                         if (units[k][6] == 24) {
                             if (units[k][17] > 90) {
                                 target = null;
@@ -1226,16 +1226,16 @@ public class SupportWeapon extends TargetSelector {
                     // The play-area check starts only after 30 ticks (100 for kind 24), and it
                     // tests the oldest trail point, so a slot is freed only once the whole trail
                     // has left. The slot is freed unless that point has x from -5000 to 45000 and
-                    // y from Clock.offset - 5000 to Clock.offset + (screenHeight + 480) * 100 +
+                    // y from Clock.cameraY - 5000 to Clock.cameraY + (screenHeight + 480) * 100 +
                     // 5000. Here j holds the trail x and x holds the trail y.
                     if (units[k][17] > j) {
                         j = pathX[k][pathX[k].length - 1];
                         int x = pathY[k][pathY[k].length - 1];
 
-                        if (x + 100 * 50 >= Clock.offset) {
+                        if (x + 100 * 50 >= Clock.cameraY) {
                             x -= 100 * 50;
 
-                            if (x <= Clock.offset + (BitmapFontRenderer.getInstance().getPageIndex() + 480) * 100) {
+                            if (x <= Clock.cameraY + (BitmapFontRenderer.getInstance().getPageIndex() + 480) * 100) {
                                 if (j - 100 * 50 <= 100 * 400) {
                                     j += 100 * 50;
 

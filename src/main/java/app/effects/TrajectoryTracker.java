@@ -366,7 +366,7 @@ class TrajectoryTracker {
         for (i = 0; i < this.pointRing.length; i++) {
             this.pointRing[i][2] = 0;
             this.pointRing[i][6] = startX;
-            this.pointRing[i][7] = Clock.baseTime - 50000;
+            this.pointRing[i][7] = Clock.cameraY - 50000;
         }
 
         // Refills every slot with still points at the start position; after pointRing.length

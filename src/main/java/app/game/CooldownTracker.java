@@ -1,6 +1,7 @@
 package app.game;
 
 import app.asset.PlatformUtility;
+import game.PlatformChecks;
 import game.ShopPacks;
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class CooldownTracker {
 		
 		for (int i = 0; i < ShopPacks.PACKS.length; i++) {
 			// Only enabled, unexpired packs are considered. Packs 5 and 6 are disabled instead of
-			// listed, and pack 7 is listed only while TextUtil.isUnlocked() is false.
+			// listed, and pack 7 is listed only while PlatformChecks.isUnlocked() is false.
 			if (ShopPacks.isEnabled(i) && this.expiry[i] - (PlatformUtility.currentTimeSeconds()) > 0) {
 				switch (i) {
 				case 5: {
@@ -47,7 +48,7 @@ public class CooldownTracker {
 					break;
 				}
 				case 7: {
-					if (!TextUtil.isUnlocked()) results.add(i);
+					if (!PlatformChecks.isUnlocked()) results.add(i);
 					else {
 						ShopPacks.setEnabled(i, false);
 					}

@@ -47,9 +47,9 @@ public class EquipScene extends Screen{
 
     @Override
     public void onConfirm() {
-        // Any notice text longer than one character detours through screen 43. pendingScreen is
+        // Any unsent shop log (longer than one character) detours through screen 43. pendingScreen is
         // set first so that screen knows where to continue.
-        if (context.inputHandler2.noticeTitle.length() > 1 || context.inputHandler2.noticeBody.length() > 1 || context.inputHandler2.noticeExtra.length() > 1) {
+        if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
             context.pendingScreen = 15;
             changeScreen(43);
         } else {
@@ -59,13 +59,13 @@ public class EquipScene extends Screen{
 
     @Override
     public void onButton(int buttonId) {
-        Screen.sound.play(17);
+        Screen.profile.play(17);
         // With no popup showing, the first button press opens the rewarded-ad offer instead of
         // leaving, if all conditions hold. With any popup open, including the offer's confirm
         // tile, the press leaves for screen 5.
-        if (popupState == 0 && GameConfig.isRewardedEquipEnabled() && context.inputHandler2.getSessionCount() <= 3 && context.adManager.isRewardedReady()) {
+        if (popupState == 0 && GameConfig.isRewardedEquipEnabled() && context.inputHandler2.coinsMultiplierLevel() <= 3 && context.adManager.isRewardedReady()) {
             popupState = 1;
-        } else if (context.inputHandler2.noticeTitle.length() > 1 || context.inputHandler2.noticeBody.length() > 1 || context.inputHandler2.noticeExtra.length() > 1) {
+        } else if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
             context.pendingScreen = 5;
             changeScreen(43);
         } else {
@@ -88,9 +88,9 @@ public class EquipScene extends Screen{
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -12);
         Screen.renderer.drawText(context.textCanvases, context.font, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(109), 22.0f);
         int i = 0;
-        while (i < context.inputHandler2.getEquipCount()) {
+        while (i < context.inputHandler2.rewardCount()) {
             glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -(i + 1));
-            boolean canUse = context.inputHandler2.isEquipActive(i);
+            boolean canUse = context.inputHandler2.canAffordNext(i);
             // In limited mode slots 0, 1 and 3 are neither drawn nor touchable. The matching
             // exclusion at 214 must list the same slots.
             boolean canFree = GameConfig.isLimitedEquip() && (i == 3 || i == 1 || i == 0);
@@ -100,8 +100,8 @@ public class EquipScene extends Screen{
                 // overrides this for locked slot 4.
                 if (context.pressedButtons[i + 21]) {
                     imgId = 1;
-                } else if (context.inputHandler2.getEquipLevel(i) != context.inputHandler2.getEquipMaxLevel(i)) {
-                    imgId = context.inputHandler2.getEquipLevel(i) == 0 ? 2 : 0;
+                } else if (context.inputHandler2.currentLevel(i) != context.inputHandler2.maxLevel(i)) {
+                    imgId = context.inputHandler2.currentLevel(i) == 0 ? 2 : 0;
                 } else {
                     imgId = 1;
                 }
@@ -118,14 +118,14 @@ public class EquipScene extends Screen{
                 Screen.renderer.drawGlyph(GameData.getInstance().textures, context.battleState2.equipIcons[i], xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 0);
                 if (i != 4 || context.progressStage != 0 || GameData.clearCount != 0 || GameData.clearRecords[0] != 0) {
                     // 581 - shift equals xOffset + 261, so the level text slides with the row.
-                    Screen.renderer.drawTextWrapped(context.textCanvases, context.font, 581 - shift, Screen.renderer.getGlyphBottom(glyph) + 8, StringTable.getString(110) + "  " + context.inputHandler2.getEquipLevel(i) + "/" + context.inputHandler2.getEquipMaxLevel(i), 16.0f, 70);
+                    Screen.renderer.drawTextWrapped(context.textCanvases, context.font, 581 - shift, Screen.renderer.getGlyphBottom(glyph) + 8, StringTable.getString(110) + "  " + context.inputHandler2.currentLevel(i) + "/" + context.inputHandler2.maxLevel(i), 16.0f, 70);
                 }
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -2);
-                Screen.renderer.drawGlyphOffset(context.canvases, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), context.inputHandler2.getCostType(i), 0, 80.0f);
+                Screen.renderer.drawGlyphOffset(context.canvases, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), context.inputHandler2.typeAt(i), 0, 80.0f);
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -3);
-                int cost = context.inputHandler2.getEquipCost(i);
+                int cost = context.inputHandler2.nextPriceOrMax(i);
                 int costX = xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph) + (subGlyph[3] / 2);
-                if (!context.inputHandler2.isEquipSelected(i) && !canUse) {
+                if (!context.inputHandler2.isMaxed(i) && !canUse) {
                     Screen.renderer.drawFixedNumber(context.canvases, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
                 } else {
                     Screen.renderer.drawFixedNumber(context.canvases, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
@@ -210,10 +210,10 @@ public class EquipScene extends Screen{
         }
         // 젬/코인 구매 버튼
         if (isHoveredArea(x, y, 51)) {
-            context.cameraPos.setPage(0);
-            Screen.sound.play(17);
+            context.cameraPos.setOffset(0);
+            Screen.profile.play(17);
             context.lives = context.state;
-            if (context.inputHandler2.noticeTitle.length() > 1 || context.inputHandler2.noticeBody.length() > 1 || context.inputHandler2.noticeExtra.length() > 1) {
+            if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
                 context.pendingScreen = 24;
                 changeScreen(43);
             } else changeScreen(24);
@@ -222,9 +222,9 @@ public class EquipScene extends Screen{
         }
         if (isHoveredArea(x, y, 52)) {
             context.sendIapRequest();
-            Screen.sound.play(17);
+            Screen.profile.play(17);
             context.lives = context.state;
-            if (context.inputHandler2.noticeTitle.length() > 1 || context.inputHandler2.noticeBody.length() > 1 || context.inputHandler2.noticeExtra.length() > 1) {
+            if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
                 context.pendingScreen = 24;
                 changeScreen(43);
             } else changeScreen(24);
@@ -233,7 +233,7 @@ public class EquipScene extends Screen{
         }
         // If tiles overlap, the last matching slot wins, so the higher index is used.
         int pNo = -1;
-        for (int slot = 0; slot < context.inputHandler2.getEquipCount(); slot++) {
+        for (int slot = 0; slot < context.inputHandler2.rewardCount(); slot++) {
             if (this.isTileHit(context.bodyFrames[12], -(slot + 21), x, y) && (!GameConfig.isLimitedEquip() || (slot != 3 && slot != 1 && slot != 0))) {
                 pNo = slot;
             }
@@ -241,11 +241,11 @@ public class EquipScene extends Screen{
         if (pNo != -1 && (pNo != 4 || context.progressStage != 0 || GameData.clearCount != 0 || GameData.clearRecords[0] != 0)) {
             // A failed purchase opens a dialog only for a currency shortfall. Cost type 1 is
             // compared with gems and type 0 with coins. Any other failure shows nothing.
-            if (!context.inputHandler2.buyEquip(pNo)) {
-                if (context.inputHandler2.getCostType(pNo) == 1 && context.inputHandler2.getGems() < context.inputHandler2.getEquipCost(pNo)) {
+            if (!context.inputHandler2.tryUpgrade(pNo)) {
+                if (context.inputHandler2.typeAt(pNo) == 1 && context.inputHandler2.getGems() < context.inputHandler2.nextPriceOrMax(pNo)) {
                     context.noGemDialog = true;
                     Analytics.logEvent("Scene Equip FailNoGem " + EquipNames.names[pNo]);
-                } else if (context.inputHandler2.getCostType(pNo) == 0 && context.inputHandler2.getCoins() < context.inputHandler2.getEquipCost(pNo)) {
+                } else if (context.inputHandler2.typeAt(pNo) == 0 && context.inputHandler2.goldBalance() < context.inputHandler2.nextPriceOrMax(pNo)) {
                     context.dialogOpen = true;
                     Analytics.logEvent("Scene Equip FailNoCoin " + EquipNames.names[pNo]);
                 }
@@ -269,7 +269,7 @@ public class EquipScene extends Screen{
             drawRectOpt(52, 196, 13, 30, 30, true);
         } else if (context.handleTouchRelease && popupState == 1) {
             context.handleTouchRelease = false;
-            rewardSlot = context.inputHandler2.getRewardedEquip();
+            rewardSlot = context.inputHandler2.rewardVideo();
             popupState = 2;
         }
     }

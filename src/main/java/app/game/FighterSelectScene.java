@@ -179,7 +179,7 @@ public class FighterSelectScene extends Screen {
                     return;
                 }
             }
-            if (this.context.inputHandler2.getType(slot) == 4) {
+            if (this.context.inputHandler2.goldCountAt(slot) == 4) {
                 if (slot == 6) {
                     PaymentFacade.getInstance().addPayment("LF2.FighterDesert", null);
                     return;
@@ -191,12 +191,12 @@ public class FighterSelectScene extends Screen {
                     return;
                 }
             }
-            if (this.context.inputHandler2.getType(slot) == 1 && !this.context.inputHandler2.isUnlockable(slot)) {
+            if (this.context.inputHandler2.goldCountAt(slot) == 1 && this.context.inputHandler2.getGems() < this.context.inputHandler2.goldPriceAt(slot)) {
                 this.context.lockedNotice = true;
             } else {
                 // Slot 10 sets handleTapOnGrid only while some fighter in the current order is
                 // still unowned. Once every fighter is owned, the tap does nothing.
-                if (this.context.inputHandler2.getType(slot) == 6 && slot == 10) {
+                if (this.context.inputHandler2.goldCountAt(slot) == 6 && slot == 10) {
                     for (int i3 = 0; i3 < this.fighterOrder.length; i3++) {
                         if (!this.context.inputHandler2.isOwned(this.fighterOrder[i3])) {
                             this.context.handleTapOnGrid = true;
@@ -205,10 +205,10 @@ public class FighterSelectScene extends Screen {
                     }
                     return;
                 }
-                if (this.context.inputHandler2.getType(slot) == 0) {
-                    // canAfford chooses between state 45 and the not-enough-coins dialog. Both
+                if (this.context.inputHandler2.goldCountAt(slot) == 0) {
+                    // Enough gold chooses between state 45 and the not-enough-coins dialog. Both
                     // paths log the fighter name.
-                    if (this.context.inputHandler2.canAfford(slot)) {
+                    if (this.context.inputHandler2.goldBalance() >= this.context.inputHandler2.goldPriceAt(slot)) {
                         this.context.changeState(45);
                         Analytics.logEvent("Scene Fighter Selection Unlock " + GameData.getFighterName(slot));
                         return;
@@ -376,18 +376,18 @@ public class FighterSelectScene extends Screen {
                 this.glyphInfo = Screen.renderer.findGlyph(this.context.panelFrame.layers[0], -3);
                 // The price is centred on panel glyph -3: its x plus half its width.
                 int glyphRight3 = Screen.renderer.getGlyphRight(this.glyphInfo) + (this.glyphInfo[3] / 2);
-                if (this.context.inputHandler2.getType(slot) == 0) {
+                if (this.context.inputHandler2.goldCountAt(slot) == 0) {
                     // When the price exceeds the count, only panel layer 2 and lockedPriceDigits
                     // are drawn. Otherwise the full panel and priceDigits are used.
-                    if (this.context.inputHandler2.getCount() < this.context.inputHandler2.getPrice(slot)) {
+                    if (this.context.inputHandler2.goldBalance() < this.context.inputHandler2.goldPriceAt(slot)) {
                         drawTileMap(this.context.panelFrame.layers[2], Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.lockedPriceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.lockedPriceDigits, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     } else {
                         drawImage(this.context.panelFrame, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.priceDigits, this.context.inputHandler2.getPrice(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.priceDigits, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     }
                 }
-                if (this.context.inputHandler2.getType(slot) == 1) {
+                if (this.context.inputHandler2.goldCountAt(slot) == 1) {
                     if (slot == 6) {
                         // The gem icon is drawn twice: once clipped to x 0–160 and shifted left,
                         // once clipped from x 150 and shifted right, so the two halves overlap by
@@ -409,7 +409,7 @@ public class FighterSelectScene extends Screen {
                         GameScreen gameScreen10 = this.context;
                         drawTileMap(gameScreen10.counterFrames, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     }
-                } else if (this.context.inputHandler2.getType(slot) == 4) {
+                } else if (this.context.inputHandler2.goldCountAt(slot) == 4) {
                     if (slot == 6) {
                         Screen.renderer.setClipRect(0, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);

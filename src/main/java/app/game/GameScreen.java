@@ -8,14 +8,10 @@ import app.analytics.GameSessionTracker;
 import app.asset.Canvas2;
 import app.asset.PlatformUtility;
 import app.audio.AchievementUtil;
-import app.audio.AudioClip;
-import app.audio.AudioFacade;
-import app.audio.SoundManager;
 import app.audio.SoundPlayer;
 import app.billing.CredentialSignInManager;
 import app.billing.PlayGamesManager;
 import app.config.RemoteConfig;
-import app.core.AppState;
 import app.core.Clock;
 import app.data.BitmapFont;
 import app.data.EdgeScroller;
@@ -25,15 +21,12 @@ import app.data.ResourceLoader;
 import app.data.TextureInfo;
 import app.data.ViewState;
 import app.input.InputState;
-import app.music.AudioManager;
 import app.platform.Browser;
 import app.render.BitmapFontRenderer;
-import app.sound.Music;
 import app.store.FreeGemsPanel;
 import app.store.PaymentFacade;
 import app.util.RandomSource;
 import com.uwan.game.lf2.LF2JsonData;
-import effect.EffectLoader;
 import game.AchievementTable;
 import game.AiFlags;
 import game.GameConfig;
@@ -43,6 +36,7 @@ import game.PlatformChecks;
 import game.ShopPacks;
 import game.StringTable;
 import game.UnitCard;
+import input.SoundManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -65,7 +59,7 @@ public class GameScreen extends app.core.BaseScreen {
     private PlatformUtility platform;
     // Animation and display
     ExitConfirmScreen menuPage;
-    Animator animator;
+    RankScene animator;
     FighterSelectScene effectPlayer;
     BattleStage menuScene;
     // HUD components
@@ -84,7 +78,7 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState[] hitSprites, characterSprites;
     // Character and items
     private int characterId;
-    int[] itemCounts;
+    public int[] itemCounts;
     // Frame data
     short[][][] bodyFrames;
     short[][] spriteFrames;
@@ -215,7 +209,6 @@ public class GameScreen extends app.core.BaseScreen {
     String accountId;
     String serverMessage;
     ResponseParser saveData;
-    SoundManager soundManager;
     private int[] betaLabelX;
     private int[] betaLabelY;
     private TutorialStage battleState;
@@ -271,7 +264,7 @@ public class GameScreen extends app.core.BaseScreen {
 	    public String title;
 	String achievementId;
 	String noticeText;
-	AudioClip achievements;
+	AchievementUtil achievements;
 	private ScreenStack stageList;
 	private int[] storageCache;
 	private Ads network;
@@ -481,6 +474,8 @@ public class GameScreen extends app.core.BaseScreen {
     private DebugScreen aboutScene;
     private LevelInfoScene upgradeScene;
     public StageSelectionScene stageSelectScene;
+    /** The stage map, the other screen for state 15; StageSelectionScene holds that id. */
+    WorldMapScreen worldMapScreen;
     public int viewportWidth;
     public int viewportHeight;
     public LF2JsonData levelData;
@@ -576,7 +571,7 @@ public class GameScreen extends app.core.BaseScreen {
     private int pendingReturnState;
     int bottomPad;
     StageMenu stageMenu;
-    AudioClip audioClip;
+    AchievementUtil audioClip;
     private ItemMenuScreen itemMenu;
     private int pauseSessionId;
 
@@ -624,7 +619,6 @@ public class GameScreen extends app.core.BaseScreen {
         platform = PlatformUtility.getInstance();
         assetLoader = RandomSource.getInstance();
         achieveManager = SoundPlayer.getInstance();
-        soundManager = SoundManager.getInstance();
         network = Ads.getInstance();
         loader = ResourceLoader.getInstance();
         inputHandler2 = Shop.getInstance();
@@ -680,8 +674,12 @@ public class GameScreen extends app.core.BaseScreen {
         dailyRewardScene = new ShopStage(this);
         aboutScene = new DebugScreen(this);
         stageSelectScene = new StageSelectionScene(this);
+        worldMapScreen = new WorldMapScreen(this);
         itemMenu = new ItemMenuScreen(this);
         upgradeScene = new LevelInfoScene(this);
+        rankScene = animator = new RankScene(this);
+        freeGemsPanel = new FreeGemsPanel();
+        stageMenu = new StageMenu();
 
         // Sub-screens are found by their id, which is the state that shows them. The first screen
         // registered for an id keeps it, so StageSelectionScene holds 15.
@@ -705,6 +703,7 @@ public class GameScreen extends app.core.BaseScreen {
         registerStage(dailyMissionScene);
         registerStage(new NewLoginScene(this));
         registerStage(new ShopScreen(this));
+        registerStage(rankScene);
     }
 
     /**
@@ -788,11 +787,11 @@ public class GameScreen extends app.core.BaseScreen {
         // released first.
         if (animTick == 1) {
             if (nextState2 != 13) {
-                platform.releaseImage(textCanvases[0]);
-                platform.releaseImage(canvases[6]);
-                platform.releaseImage(canvases[7]);
-                platform.releaseImage(canvases[8]);
-                platform.releaseImage(canvases[9]);
+                platform.deleteTexture(textCanvases[0]);
+                platform.deleteTexture(canvases[6]);
+                platform.deleteTexture(canvases[7]);
+                platform.deleteTexture(canvases[8]);
+                platform.deleteTexture(canvases[9]);
             }
             platform.runGc();
             // The order of this table is tied to the data[] indices read once loading is ready.
@@ -959,8 +958,8 @@ public class GameScreen extends app.core.BaseScreen {
                 return;
             }
             if (hitTest(dialogLayout, -1, x, y)) {
-                if (inputHandler2.hasCharges()) {
-                    if (inputHandler2.tryUse(3, 20)) {
+                if (inputHandler2.isPromoActive()) {
+                    if (inputHandler2.tryBuyBoosters(3, 20)) {
                         // The rearm records the clock tick at which it happened.
                         rearmCount = Clock.getTicks();
                         changeState(6);
@@ -979,8 +978,8 @@ public class GameScreen extends app.core.BaseScreen {
                 return;
             }
             if (hitTest(dialogLayout, -1, x, y)) {
-                if (inputHandler2.hasCharges()) {
-                    if (inputHandler2.tryUse(1, 20)) {
+                if (inputHandler2.isPromoActive()) {
+                    if (inputHandler2.tryBuyBoosters(1, 20)) {
                         rearmCount = Clock.getTicks();
                         changeState(6);
                     } else {
@@ -1020,14 +1019,14 @@ public class GameScreen extends app.core.BaseScreen {
         // scrollTick advances only every third frame tick, so the rotation (300 per step) and the
         // sprite frame both move at a third of the frame rate.
         int angle = scrollTick * 300;
-        renderer.drawFrameRotated(canvases, spriteFrames,
-                293 - renderer.getCharWidth(loadingSprite, loadingSprite.getFrameCount() - 1) + renderer.getOffsetXForSide(false),
+        renderer.drawGlyphsFlagged(canvases, spriteFrames,
+                293 - renderer.getCharWidth(loadingSprite, loadingSprite.getOriginX() - 1) + renderer.getOffsetXForSide(false),
                 computeViewHeight() - renderer.getCharHeight(loadingSprite, 0) - 10, angle, 80.0F);
         // The modulo cycles the sprite frames; a sprite with zero frames would throw here.
         renderer.drawGlyph(canvases, loadingSprite,
-                310 - renderer.getCharWidth(loadingSprite, loadingSprite.getFrameCount() - 1) / 2 + renderer.getOffsetXForSide(false),
+                310 - renderer.getCharWidth(loadingSprite, loadingSprite.getOriginX() - 1) / 2 + renderer.getOffsetXForSide(false),
                 computeViewHeight() - renderer.getCharHeight(loadingSprite, 0) - 10,
-                scrollTick % loadingSprite.getFrameCount());
+                scrollTick % loadingSprite.getOriginX());
         if (getMode() % 3 == 0) {
             scrollTick++;
         }
@@ -1045,10 +1044,10 @@ public class GameScreen extends app.core.BaseScreen {
             changeState(69);
         } else if (battleState2.reviveWaiting) {
             if (!buttonLocked[76]) {
-                menuPage.showPrompt();
+                menuPage.addButtons();
             }
             if (isButtonHit(x, y, 76)) {
-                menuPage.hidePrompt();
+                menuPage.dialogOpen = false;
                 battleState2.reviveWaiting = false;
             }
         } else {
@@ -1110,9 +1109,9 @@ public class GameScreen extends app.core.BaseScreen {
      * Draws renderer counters, frame times and the FPS graph.
      */
     private void drawDebugStats() {
-        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getDrawCallCount(), 30, 150, 3, false, 0, 255, 255, 0, 255, 80);
-        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getBatchCount(), 30, 170, 3, false, 0, 55, 255, 255, 255, 80);
-        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getTextureBindCount(), 30, 190, 3, false, 0, 255, 255, 0, 255, 80);
+        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getVertexCount(), 30, 150, 3, false, 0, 255, 255, 0, 255, 80);
+        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getIndexCount(), 30, 170, 3, false, 0, 55, 255, 255, 255, 80);
+        renderer.drawNumberWithOptions(canvases, gemIcon, renderer.getTextureCount(), 30, 190, 3, false, 0, 255, 255, 0, 255, 80);
         int fps = assetLoader.getMeasuredFps(2);
         // The count gets a different tint when it falls below the target FPS mode.
         if (fps < assetLoader.getFpsMode()) {
@@ -1260,7 +1259,7 @@ public class GameScreen extends app.core.BaseScreen {
             renderer.drawGlyphsDefault(canvases, weaponIcon6, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             currentFrame = renderer.findGlyph(bodyFrames[state], -2);
             // The alternate icon is shown only when exactly one is owned, not for higher counts.
-            if (inputHandler2.getOwnedCount(6) == 1) {
+            if (inputHandler2.isOwned(6)) {
                 renderer.drawGlyphsDefault(canvases, bombIcon, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             } else {
                 renderer.drawGlyphsDefault(canvases, rearmFrames, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
@@ -1271,7 +1270,7 @@ public class GameScreen extends app.core.BaseScreen {
                     255, 255, 255, 255, 770, 771, 0, 70.0F);
             renderer.drawGlyphsDefault(canvases, weaponIcon7, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             currentFrame = renderer.findGlyph(bodyFrames[state], -2);
-            if (inputHandler2.getOwnedCount(7) == 1) {
+            if (inputHandler2.isOwned(7)) {
                 renderer.drawGlyphsDefault(canvases, specialIconAlt, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             } else {
                 renderer.drawGlyphsDefault(canvases, specialIcon, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
@@ -1282,7 +1281,7 @@ public class GameScreen extends app.core.BaseScreen {
                     255, 255, 255, 255, 770, 771, 0, 70.0F);
             renderer.drawGlyphsDefault(canvases, weaponIcon7, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             currentFrame = renderer.findGlyph(bodyFrames[state], -2);
-            if (inputHandler2.getOwnedCount(8) == 1) {
+            if (inputHandler2.isOwned(8)) {
                 renderer.drawGlyphsDefault(canvases, specialIconAlt, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
             } else {
                 renderer.drawGlyphsDefault(canvases, specialIcon, renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame));
@@ -1436,7 +1435,7 @@ public class GameScreen extends app.core.BaseScreen {
         // the caption and icons, and -3 the footer. currentFrame is reused for each lookup.
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -1);
         this.drawImage(this.coinIcon, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 1);
-        if (this.inputHandler2.isSignedIn()) {
+        if (PlayGamesManager.getInstance().isSignedIn()) {
             this.drawNameTagRight(this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 20, true);
             this.battleState2.drawAccountName(this.canvases);
         } else {
@@ -1459,19 +1458,19 @@ public class GameScreen extends app.core.BaseScreen {
         if (this.animTick == 0) {
             this.queueBox(60, 272, 12, 50, 50, true);
             if (this.characterId == 6) {
-                if (this.inputHandler2.ownsFighter(6)) {
+                if (this.inputHandler2.isOwned(6)) {
                     this.changeState(3);
                 } else {
                     GameData.pendingFighter = 6;
                 }
             } else if (this.characterId == 7) {
-                if (this.inputHandler2.ownsFighter(7)) {
+                if (this.inputHandler2.isOwned(7)) {
                     this.changeState(3);
                 } else {
                     GameData.pendingFighter = 7;
                 }
             } else if (this.characterId == 8) {
-                if (this.inputHandler2.ownsFighter(8)) {
+                if (this.inputHandler2.isOwned(8)) {
                     this.changeState(3);
                 } else {
                     GameData.pendingFighter = 8;
@@ -1496,7 +1495,7 @@ public class GameScreen extends app.core.BaseScreen {
                 // prompt instead. Any other status starts a store purchase for that fighter's
                 // product id.
                 if (this.inputHandler2.getSaleStatus(6) == 1) {
-                    if (this.inputHandler2.buyWithCoins(6)) {
+                    if (this.inputHandler2.tryBuyGemItem(6)) {
                         this.changeState(15);
                     } else {
                         this.promptVisible = true;
@@ -1506,7 +1505,7 @@ public class GameScreen extends app.core.BaseScreen {
                 }
             } else if (this.characterId == 7) {
                 if (this.inputHandler2.getSaleStatus(7) == 1) {
-                    if (this.inputHandler2.buyWithCoins(7)) {
+                    if (this.inputHandler2.tryBuyGemItem(7)) {
                         this.changeState(15);
                     } else {
                         this.promptVisible = true;
@@ -1516,7 +1515,7 @@ public class GameScreen extends app.core.BaseScreen {
                 }
             } else if (this.characterId == 8) {
                 if (this.inputHandler2.getSaleStatus(8) == 1) {
-                    if (this.inputHandler2.buyWithCoins(8)) {
+                    if (this.inputHandler2.tryBuyGemItem(8)) {
                         this.changeState(15);
                     } else {
                         this.promptVisible = true;
@@ -1535,7 +1534,7 @@ public class GameScreen extends app.core.BaseScreen {
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -1);
         this.drawImage(this.coinIcon, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 1);
         // The signed-in check picks between the account name and the string table's fallback text.
-        if (this.inputHandler2.isSignedIn()) {
+        if (PlayGamesManager.getInstance().isSignedIn()) {
             this.drawNameTagRight(this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 20, true);
             this.battleState2.drawAccountName(this.canvases);
         } else {
@@ -1585,7 +1584,7 @@ public class GameScreen extends app.core.BaseScreen {
                 this.debugMode = false;
                 this.isPurchaseBlocked = false;
                 this.active = true;
-                CredentialSignInManager.getInstance().relaunchPendingIntent();
+                CredentialSignInManager.getInstance().launchPendingIntent();
             } else if (this.isHitAreaTouched(x, y, 88)) {
                 this.debugMode = false;
                 this.isPurchaseBlocked = false;
@@ -1658,7 +1657,7 @@ public class GameScreen extends app.core.BaseScreen {
      */
     private void updateLoading() {
         if (this.animTick == 0) {
-            this.renderer.reset();
+            this.renderer.resetRenderState();
             // Every dialog and prompt flag is cleared before the menu assets load, so no overlay
             // from the previous state survives the reload.
             this.loginPending = false;
@@ -1747,7 +1746,7 @@ public class GameScreen extends app.core.BaseScreen {
             // Drops the loader's reference to the raw bytes once every texture has been built from
             // them, so that memory is not kept after the reload.
             this.assetLoader.data = null;
-            this.platform.commitTextures();
+            this.platform.runGc();
             this.battleState2.onTexturesReloaded();
         } else if (this.animTick > 1 && this.assetLoader.isDone(5)) {
             this.battleState2.onReloadFinished();
@@ -1763,7 +1762,7 @@ public class GameScreen extends app.core.BaseScreen {
             // log never throws to its caller.
             debugText = debugText + text + "\n";
             // Keep at most 25 lines of log text.
-            if (PlatformUtility.split(debugText, "\n").length > 25) {
+            if (PlatformUtility.splitKeep(debugText, "\n").length > 25) {
                 debugText = "";
             }
         } catch (Exception e) {
@@ -1804,18 +1803,18 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private void drawDebugOverlay() {
-        if (DebugFlags.showTextureStats) {
-            this.renderer.drawTintedText(this.textCanvases, this.font, 10, 30, "TotalTextures: " + RandomSource.textureCount, 18.0F,
+        if (DebugScreen.combo988199Entered) {
+            this.renderer.drawTextWithColor(this.textCanvases, this.font, 10, 30, "TotalTextures: " + RandomSource.textureCount, 18.0F,
                     255, 255, 0, 18);
             float totalSize = 0.0F;
 
-            for(int index = 0; index < ImageRegistry.loaded.size(); ++index) {
-                TextureInfo info = (TextureInfo)ImageRegistry.loaded.get(index);
-                totalSize += info.getMegabytes();
-                this.renderer.drawTintedText(this.textCanvases, this.font, 10, 50 + index * 17,
-                        info.name + ", " + info.width + "x" + info.height + ", " + info.size + "(" + info.format + ")   " + totalSize, 8.0F,
+            for(int index = 0; index < ImageRegistry.entries.size(); ++index) {
+                TextureInfo info = (TextureInfo)ImageRegistry.entries.get(index);
+                totalSize += info.getByteSize();
+                this.renderer.drawTextWithColor(this.textCanvases, this.font, 10, 50 + index * 17,
+                        info.key + ", " + info.width + "x" + info.height + ", " + info.bitsPerPixel + "(" + info.category + ")   " + totalSize, 8.0F,
                         255, 255, 255, 18);
-                this.renderer.drawTintedText(this.textCanvases, this.font, 10, 60 + index * 17, info.path, 8.0F, 155, 155,
+                this.renderer.drawTextWithColor(this.textCanvases, this.font, 10, 60 + index * 17, info.sourcePath, 8.0F, 155, 155,
                         155, 18);
             }
 
@@ -1823,9 +1822,7 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private void releaseResources() {
-        AudioFacade.shutdown();
-        AudioManager.getInstance().stopAll();
-        this.soundManager.release();
+        AchievementUtil.applyVolume();
     }
 
     private void drawPaymentBusy() {
@@ -1833,7 +1830,7 @@ public class GameScreen extends app.core.BaseScreen {
             this.renderer.drawGlyphsDefault(this.canvases, this.backgroundLayout, 160.0F, 240 + this.getMenuOffset());
             // Each animation frame is held for two ticks. With 4 frames, tick 9 gives 9 / 2 = 4
             // and 4 % 4 = 0. getFrameCount must be non-zero.
-            this.renderer.drawGlyph(this.canvases, this.animSprite, 160.0F, 240.0F, this.animTick / 2 % this.animSprite.getFrameCount());
+            this.renderer.drawGlyph(this.canvases, this.animSprite, 160.0F, 240.0F, this.animTick / 2 % this.animSprite.getOriginX());
         }
 
     }
@@ -1847,7 +1844,7 @@ public class GameScreen extends app.core.BaseScreen {
             this.buttons[0] = this.platform.loadImageWithScale(paths[0], data[0]);
             this.backgroundTexture = this.assetLoader.parseLayout(data[1]);
             // Starts the window during which drawTitle shows the first logo.
-            this.lastSwitchTime = PlatformUtility.now();
+            this.lastSwitchTime = PlatformUtility.currentTimeSeconds();
             ++this.initStep;
 
             for(int index = 0; index < this.betaLabelX.length; ++index) {
@@ -1859,7 +1856,7 @@ public class GameScreen extends app.core.BaseScreen {
 
             Analytics.logEvent("Init1StudioLogo");
             this.playMusic(0);
-            AnalyticsBootstrap.start();
+            AnalyticsBootstrap.install();
         } else if (this.animTick == 1) {
             this.loadLoadingScreen();
             this.statusText = "";
@@ -1868,13 +1865,13 @@ public class GameScreen extends app.core.BaseScreen {
             this.assetLoader.finishInit();
             this.nextState2 = 13;
             this.changeState(10);
-            this.lastTapTime = PlatformUtility.now();
+            this.lastTapTime = PlatformUtility.currentTimeSeconds();
             if (this.isFirstLaunch) {
                 Analytics.logEvent("FirstRun");
             }
 
             Analytics.logEvent("enterForeground");
-            Ads.getInstance().resume();
+            platform.onStart();
         }
     }
 
@@ -1882,8 +1879,8 @@ public class GameScreen extends app.core.BaseScreen {
         // The logo is drawn only while less than fadeDuration has passed since lastSwitchTime,
         // measured in the units of PlatformUtility.now. fadeDuration is public and static, so
         // other code can change the window.
-        if (PlatformUtility.now() - this.lastSwitchTime < fadeDuration) {
-            this.renderer.setColor(255, 255, 255, 255);
+        if (PlatformUtility.currentTimeSeconds() - this.lastSwitchTime < fadeDuration) {
+            this.renderer.setBatchBounds(255, 255, 255, 255);
             this.renderer.drawGlyphsDefault(this.buttons, this.backgroundTexture, 160.0F, 240.0F);
         }
 
@@ -1961,7 +1958,7 @@ public class GameScreen extends app.core.BaseScreen {
             // Integer percentage of 140, e.g. progress 70 gives 50. Level type 6 at zero progress
             // shows 50 instead of 0.
             int val = this.battleState2.getProgress() * 100 / 140;
-            if (this.battleState2.getProgress() == 0 && this.battleState2.getLevel().getType() == 6) {
+            if (this.battleState2.getProgress() == 0 && GameData.getLevel() == 6) {
                 val = 50;
             }
             if (!this.achieveManager.isTracking(16)) {
@@ -2114,7 +2111,7 @@ public class GameScreen extends app.core.BaseScreen {
     	// The reset runs before release and the adds run after it, so entries added before this
     	// call do not survive.
     	RandomSource.reset();
-    	inputHandler2.reset();
+    	inputHandler2.registerAll();
 
         battleState2.release(stayInMenu);
         RandomSource.add("GWY343PRWP746QQMZ6WF");
@@ -2132,22 +2129,23 @@ public class GameScreen extends app.core.BaseScreen {
 	 * Image slot 1 is not unloaded here; loadLoadingScreen replaces it.
 	 */
 	private void unloadSprites() {
-		platform.unloadImage(canvases[0]);
-		platform.unloadImage(canvases[2]);
-		platform.unloadImage(canvases[3]);
-		platform.unloadImage(canvases[10]);
-		platform.unloadImage(canvases[12]);
-		platform.unloadImage(canvases[11]);
-		platform.unloadImage(canvases[14]);
+		platform.deleteTexture(canvases[0]);
+		platform.deleteTexture(canvases[2]);
+		platform.deleteTexture(canvases[3]);
+		platform.deleteTexture(canvases[10]);
+		platform.deleteTexture(canvases[12]);
+		platform.deleteTexture(canvases[11]);
+		platform.deleteTexture(canvases[14]);
 		AchievementUtil.clear();
 	}
 
 	private boolean isSpecialLevel() {
-		return KeyUtil.isSpecialLevel(state);
+		// The server-request states (39 to 59): a pause there leaves the request running.
+		return state >= 39 && state <= 59;
 	}
 
 	private boolean isScrollLevel() {
-		return KeyUtil.isScrollLevel(state);
+		return isOffsetMode();
 	}
 
 	private AdConfig getAdUnitIds(int stageId) {
@@ -2267,7 +2265,7 @@ public class GameScreen extends app.core.BaseScreen {
 		if ((state == 31) && (id != 40)) {
 			// For state 31, any id other than 40 is refused when target and offset are more than
 			// 25 apart, e.g. target 100 and offset 70 differ by 30.
-			int distanceY = Math.abs(playerPos.getTarget() - playerPos.getOffset());
+			int distanceY = Math.abs(playerPos.getBaseOffset() - playerPos.getOffset());
 			if (distanceY > 25) {
 				return false;
 			} else {
@@ -2288,7 +2286,7 @@ public class GameScreen extends app.core.BaseScreen {
 	// Clears an input value that has not been updated for more than 50 ms.
 	private void clearStaleInput() {
 		if (InputState.getInstance().isActive()
-				&& PlatformUtility.uptimeMillis() - InputState.getInstance().getLastUpdate() > 50L) {
+				&& PlatformUtility.currentTimeMillis() - InputState.getInstance().getLastUpdate() > 50L) {
 			InputState.getInstance().setValue(-1.0);
 		}
 	}
@@ -2361,12 +2359,12 @@ public class GameScreen extends app.core.BaseScreen {
 	}
 
 	private void loadLoadingScreen() {
-		platform.unloadImage(canvases[1]);
+		platform.deleteTexture(canvases[1]);
 		String[] paths = {"/menu/1_0.png", "/menu/loading.uif", "/menu/loading_cycle.ung"};
 		// data follows the order of paths, so index 0 is the image, 1 the view state and 2 the
 		// frames.
 		byte[][] data = assetLoader.loadFiles(paths, false);
-		canvases[1] = platform.loadImage(paths[0], data[0]);
+		canvases[1] = platform.loadImageWithScale(paths[0], data[0]);
 		loadingSprite = assetLoader.createViewState(paths[1], data[1]);
 		loadingCycleFrames = assetLoader.parseFrames(data[2]);
 		assetsLoaded = true;
@@ -2399,7 +2397,7 @@ public class GameScreen extends app.core.BaseScreen {
 	}
 
     private void drawDebugInfo2() {
-        if (DebugScreen.debugUnlockE) {
+        if (DebugScreen.combo666669Entered) {
             String[] lines = PlatformUtility.splitKeep(debugText, "\n");
             int row = 0;
             int lineOffset = 0;
@@ -2420,7 +2418,7 @@ public class GameScreen extends app.core.BaseScreen {
                 }
                 lineOffset += 7;
             }
-        } else if (DebugScreen.debugUnlockF) {
+        } else if (DebugScreen.combo224466Entered) {
             renderer.drawTextWithColor(textCanvases, font, 160, 20, "isScreenOffsetYUsed: " + isScrollLevel(), 12.0F, 255, 255, 255, 3);
             renderer.drawTextWithColor(textCanvases, font, 160, 34, "screenWH: " + screenWidth + ", " + screenHeight, 12.0F, 255, 255, 255, 3);
             renderer.drawTextWithColor(textCanvases, font, 160, 48, "screenRatio: " + scale, 12.0F, 255, 255, 255, 3);
@@ -2544,10 +2542,10 @@ public class GameScreen extends app.core.BaseScreen {
 					} else
 					if ((state == 15) && hasItem) {
 						return blankTiles;
-					} else if (state == 12 && animation.stage == 1) {
-						return animation.slots;
-					} else if (state == 12 && animation.stage == 2) {
-						return animation.altSlots;
+					} else if (state == 12 && animation.popupState == 1) {
+						return animation.videoPopup;
+					} else if (state == 12 && animation.popupState == 2) {
+						return animation.rewardPopup;
 					} else if (state == 31 && inputHandler.confirming) {
 						return inputHandler.imageGrid;
 					} else {
@@ -2702,8 +2700,8 @@ public class GameScreen extends app.core.BaseScreen {
 		// nothing was saved under this key.
 		version = readString("firstRunVersion", version);
 
-		AchievementUtil.musicVolume = readInt("MusicVolume", AchievementUtil.musicVolume);
-		SoundPlayer.soundVolume = readInt("SoundVolume", SoundPlayer.soundVolume);
+		AchievementUtil.volume = readInt("MusicVolume", AchievementUtil.volume);
+		SoundPlayer.volume = readInt("SoundVolume", SoundPlayer.volume);
 		GameData.layout = readInt("layout", GameData.layout);
 		GameData.difficulty = readInt("Difficulty", GameData.difficulty);
 		GameData.fighterIndex = readInt("FighterIndex", GameData.fighterIndex);
@@ -2727,7 +2725,7 @@ public class GameScreen extends app.core.BaseScreen {
 				isAiVerifiedUser);
 		isFromChina = readBoolean("isFromChina", isFromChina);
 		Analytics.isUT = readBoolean("isUT", Analytics.isUT);
-		Ads.sessionId = readString("JSESSIONID", Ads.sessionId);
+		Ads.rewardedAd = readString("JSESSIONID", Ads.rewardedAd);
 		isIapUser = readBoolean("isIAPUser", isIapUser);
 		verifiedUser = readBoolean("isAIVerifiedGoodUser", verifiedUser);
 		isRewardedUser = readBoolean("isRewardedVideoUser",
@@ -2737,10 +2735,10 @@ public class GameScreen extends app.core.BaseScreen {
 		GameConfig.maxLevel = readInt("totalUsedTrialTimes", GameConfig.maxLevel);
 		trialResetCount = readInt("totalTrialResetTimes", trialResetCount);
 
-		effectPlayer.maxDisplayLimit = readInt("starThunderMaxDisplayLimit",
-				effectPlayer.maxDisplayLimit);
-		effectPlayer.displayCountdown = readInt("starThunderDisplayCountdown",
-				effectPlayer.displayCountdown);
+		effectPlayer.progressCount = readInt("starThunderMaxDisplayLimit",
+				effectPlayer.progressCount);
+		effectPlayer.adavailablelabel = readInt("starThunderDisplayCountdown",
+				effectPlayer.adavailablelabel);
 
 		GameData.kochavaCampaign = readString("kochavaCampaignNameAndID",
 				GameData.kochavaCampaign);
@@ -2807,7 +2805,7 @@ public class GameScreen extends app.core.BaseScreen {
 
 		// An empty first date becomes today's date, as on a first launch with no saved value.
 		if (firstDateString.length() == 0) {
-			firstDateString = platform.getCurrentDate();
+			firstDateString = platform.getCurrentDateString();
 		}
 
 		for (int i = 0; i < counts.length; ++i) {
@@ -3147,7 +3145,7 @@ public class GameScreen extends app.core.BaseScreen {
                             if (i1 == 1) {
                                 drawImageTo(this.canvases, this.gemIcon, getCenterX(89), getCenterY(89), 89);
                             } else if (i1 == 2) {
-                                drawImageTo(this.canvases, Portrait.frame, getCenterX(89), getCenterY(89), 89);
+                                drawImageTo(this.canvases, ItemMenuScreen.cursorFrame, getCenterX(89), getCenterY(89), 89);
                             } else {
                                 GameData s75 = this.battleState2;
                                 drawImageTo(s75.itemSprites, s75.itemIcons, getCenterX(89), getCenterY(89), 89);
@@ -3196,15 +3194,15 @@ public class GameScreen extends app.core.BaseScreen {
                 // after the battle completes. Slots 0–1, 2–5 and 6–7 use styles 1, 2 and 3.
                 if (this.guideActive && this.battleState2.getStageId() == 55) {
                     this.renderer.drawGlyphsDefault(this.canvases, this.bodyFrames[69], 160.0f, 240.0f);
-                    this.renderer.drawGlyph(this.canvases, this.itemBar.barImage, 64, 240, 0);
-                    this.itemBar.drawSlot(140, 217, this.itemBar.slotIds[0], 1);
-                    this.itemBar.drawSlot(140, 262, this.itemBar.slotIds[1], 1);
-                    this.itemBar.drawSlot(188, 210, this.itemBar.slotIds[2], 2);
-                    this.itemBar.drawSlot(188, 256, this.itemBar.slotIds[3], 2);
-                    this.itemBar.drawSlot(233, 210, this.itemBar.slotIds[4], 2);
-                    this.itemBar.drawSlot(233, 256, this.itemBar.slotIds[5], 2);
-                    this.itemBar.drawSlot(279, 217, this.itemBar.slotIds[6], 3);
-                    this.itemBar.drawSlot(279, 262, this.itemBar.slotIds[7], 3);
+                    this.renderer.drawGlyph(this.canvases, this.itemBar.tileImage, 64, 240, 0);
+                    this.itemBar.drawSlot(140, 217, this.itemBar.order[0], 1);
+                    this.itemBar.drawSlot(140, 262, this.itemBar.order[1], 1);
+                    this.itemBar.drawSlot(188, 210, this.itemBar.order[2], 2);
+                    this.itemBar.drawSlot(188, 256, this.itemBar.order[3], 2);
+                    this.itemBar.drawSlot(233, 210, this.itemBar.order[4], 2);
+                    this.itemBar.drawSlot(233, 256, this.itemBar.order[5], 2);
+                    this.itemBar.drawSlot(279, 217, this.itemBar.order[6], 3);
+                    this.itemBar.drawSlot(279, 262, this.itemBar.order[7], 3);
                     this.renderer.drawGlyph(this.canvases, this.footerImage, 295.0f, 162.0f, 0);
                 }
                 // A pending reward takes precedence over the state-69 overlay. Only one of the two
@@ -3244,22 +3242,22 @@ public class GameScreen extends app.core.BaseScreen {
                     // The loading frame advances every 2 ticks and wraps by frame count. Tick 7
                     // gives frame 3. The frame count must be non-zero, or the modulo throws
                     // ArithmeticException.
-                    bFR4.drawGlyph(canvas4, viewState4, 160.0f, 240.0f, ((i7 / 2) % viewState4.getFrameCount()));
+                    bFR4.drawGlyph(canvas4, viewState4, 160.0f, 240.0f, ((i7 / 2) % viewState4.getOriginX()));
                     break;
                 }
             case 16:
                 // These states, and states 33 to 37, trigger a battleState action on every call
                 // instead of drawing.
-                this.battleState.fireA();
+                this.battleState.drawMoveHints();
                 break;
             case 17:
-                this.battleState.fireB();
+                this.battleState.drawFollowHint();
                 break;
             case 18:
-                this.battleState.fireC();
+                this.battleState.drawFighterHint();
                 break;
             case 19:
-                this.battleState.fireD();
+                this.battleState.drawMenuHint();
                 break;
             case 26:
                 // Mode 1 swaps in the alternate background. Otherwise the background is the
@@ -3381,19 +3379,19 @@ public class GameScreen extends app.core.BaseScreen {
                 // assets are loaded.
                 return false;
             case 33:
-                this.battleState.moveLeft();
+                this.battleState.drawBombHint();
                 break;
             case 34:
-                this.battleState.moveRight();
+                this.battleState.drawAttackHint();
                 break;
             case 35:
-                this.battleState.dropBomb();
+                this.battleState.drawCurrencyHint();
                 break;
             case 36:
-                this.battleState.useSkill();
+                this.battleState.drawShieldHint();
                 break;
             case 37:
-                this.battleState.pauseToggle();
+                this.battleState.drawRetryHint();
                 break;
             case 38:
                 drawFlashSale();
@@ -3464,15 +3462,15 @@ public class GameScreen extends app.core.BaseScreen {
                         case 2:
                         case 3:
                         case 4:
-                            this.inputHandler2.setPattern(STAGE_CONFIG[i02 % STAGE_CONFIG.length][0], STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
+                            this.inputHandler2.grantItems(STAGE_CONFIG[i02 % STAGE_CONFIG.length][0], STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
                             break;
                         case 24:
                             this.baseY = STAGE_CONFIG[i02 % STAGE_CONFIG.length][1];
-                            this.inputHandler2.setDelay(STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
+                            this.inputHandler2.addGold(STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
                             break;
                         case 25:
                             this.selectedIndex = STAGE_CONFIG[i02 % STAGE_CONFIG.length][1];
-                            this.inputHandler2.setSpeed(STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
+                            this.inputHandler2.addGems(STAGE_CONFIG[i02 % STAGE_CONFIG.length][1]);
                             break;
                     }
                     // The counter and stored date change only after a grant. Later checks then
@@ -3669,7 +3667,7 @@ public class GameScreen extends app.core.BaseScreen {
 
         // whiteNumber is set only by the phase 1 loading. This guard keeps drawDebugInfo from
         // running before menu assets exist, and it never runs in a debug build.
-        if (aboutScene.socialEnabled && !GameData.debugBuild && canvases != null && whiteNumber != null)
+        if (aboutScene.combo660055Entered && !GameData.debugBuild && canvases != null && whiteNumber != null)
         {
             drawDebugStats();
         }
@@ -3723,7 +3721,7 @@ public class GameScreen extends app.core.BaseScreen {
 
             rankScene.rankUp = loader.loadModel("menu/rankup.uif");
             rankScene.rankDown = loader.loadModel("menu/rankdown.uif");
-            rankScene.rankBackground = loader.loadShortArrays("menu/rank_background.ung");
+            rankScene.animFrames = loader.loadShortArrays("menu/rank_background.ung");
             rankScene.rankingUp = loader.loadModel("menu/ranking_up.uif");
 
             // Bound only after rankingUp is loaded above. Binding earlier would give the button
@@ -3775,7 +3773,7 @@ public class GameScreen extends app.core.BaseScreen {
             gameCenterErrorScene = loader.loadShortArrays("menu/scene_game_center_error.ung");
 
             dialog.altSpriteSheet = loader.loadShortArrays("menu/scene_sell_confirm.ung");
-            settingsScene.languageScene = loader.loadShortArrays("menu/scene_language.ung");
+            settingsScene.languageSprites = loader.loadShortArrays("menu/scene_language.ung");
 
             iapPack = loader.loadModel("menu/iap_pack.uif");
             iapPackTw = loader.loadModel("menu/iap_pack_tw.uif");
@@ -3791,7 +3789,7 @@ public class GameScreen extends app.core.BaseScreen {
             checkTiles = loader.loadShortArrays("menu/check.ung");
             onePixel = loader.loadShortArrays("menu/one_pixel.ung");
 
-            itemBar.icadeSprite = loader.loadModel("menu/icade.uif");
+            itemBar.tileImage = loader.loadModel("menu/icade.uif");
 
             backToLoginButton = loader.loadModel("menu/back_to_login.uif");
             reviveBarA = loader.loadModel("menu/revive_bar_a.uif");
@@ -3821,9 +3819,9 @@ public class GameScreen extends app.core.BaseScreen {
             unlockImage = loader.loadModel("menu/unlock.uif");
             loadingCycle = loader.loadModel("menu/loadingCycle.uif");
 
-            settingsScene.layoutButtons = loader.loadModel("menu/layout_buttons.uif");
-            settingsScene.languagesBar = loader.loadModel("menu/languages_bar.uif");
-            settingsScene.textLanguages = loader.loadModel("menu/text_languages.uif");
+            settingsScene.layoutFrame = loader.loadModel("menu/layout_buttons.uif");
+            settingsScene.languageItemFrame = loader.loadModel("menu/languages_bar.uif");
+            settingsScene.spareFrame = loader.loadModel("menu/text_languages.uif");
             layoutMenuButton = loader.loadModel("menu/layout_menu_button.uif");
             blueNumber = loader.loadModel("menu/blue_number.uif");
             redNumber = loader.loadModel("menu/red_number.uif");
@@ -3839,18 +3837,16 @@ public class GameScreen extends app.core.BaseScreen {
             equipCurrencyGray = loader.loadModel("menu/equip_currency_gray.uif");
 
             dailyRewardScene.frameSprite = loader.loadModel("menu/daily_reward_frame.uif");
-            dailyRewardScene.newbiePackSprite = loader.loadModel("menu/daily_reward_newbie_pack.uif");
-            // Each daily reward button is bound right after its own sprite loads. The same
-            // ordering rule applies to the pack and store buttons further down.
-            dailyRewardScene.newbiePackButton.setCanvas(dailyRewardScene.newbiePackSprite);
+            // The pack buttons of gift tiles 1 (newbie), 3 (deluxe) and 6 (secret), each bound to
+            // its sprite as it loads. The same ordering rule applies to the pack and store buttons
+            // further down.
+            dailyRewardScene.buttonOne.setCanvas(loader.loadModel("menu/daily_reward_newbie_pack.uif"));
 
-            dailyRewardScene.deluxePackSprite = loader.loadModel("menu/daily_reward_deluxe_pack.uif");
-            dailyRewardScene.deluxePackButton.setCanvas(dailyRewardScene.deluxePackSprite);
+            dailyRewardScene.buttonThree.setCanvas(loader.loadModel("menu/daily_reward_deluxe_pack.uif"));
 
-            dailyRewardScene.secretPackSprite = loader.loadModel("menu/daily_reward_secret_pack.uif");
-            dailyRewardScene.secretPackButton.setCanvas(dailyRewardScene.secretPackSprite);
+            dailyRewardScene.buttonSeven.setCanvas(loader.loadModel("menu/daily_reward_secret_pack.uif"));
 
-            dailyRewardScene.jewelSprite = loader.loadModel("menu/daily_reward_jewel.uif");
+            dailyRewardScene.iconSprite = loader.loadModel("menu/daily_reward_jewel.uif");
             dailyMissionScene.rightSprite = loader.loadModel("menu/daily_mission.uif");
             dailyMissionScene.leftSprite = loader.loadModel("menu/green_get_bar.uif");
 
@@ -3861,8 +3857,8 @@ public class GameScreen extends app.core.BaseScreen {
 
             loginBarGreen = loader.loadModel("menu/login_bar_green.uif");
             iconHelp = loader.loadModel("menu/icon_help.uif");
-            settingsScene.ostIconTiles = loader.loadShortArrays("menu/icon_lf_ost.ung");
-            settingsScene.itunesTiles = loader.loadShortArrays("menu/availiable_on_itunes.ung");
+            settingsScene.buttonSprites = loader.loadShortArrays("menu/icon_lf_ost.ung");
+            settingsScene.labelSprites = loader.loadShortArrays("menu/availiable_on_itunes.ung");
 
             plusCoinIcon = loader.loadModel("menu/icon_plus_coin.uif");
             plusGemIcon = loader.loadModel("menu/icon_plus_gem.uif");
@@ -3876,24 +3872,24 @@ public class GameScreen extends app.core.BaseScreen {
 
             rewardBar = loader.loadShortArrays("menu/reward_bar.ung");
 
-            settingsScene.volumeSprite = loader.loadModel("menu/volume.uif");
-            settingsScene.volumeButtonSprite = loader.loadModel("menu/volume_button.uif");
+            settingsScene.sliderTrack = loader.loadModel("menu/volume.uif");
+            settingsScene.sliderKnob = loader.loadModel("menu/volume_button.uif");
 
             backButton = loader.loadModel("menu/back.uif");
             playButton = loader.loadModel("menu/play.uif");
             pauseSprite = loader.loadModel("menu/pause.uif");
 
-            settingsScene.optionsItemBar = loader.loadModel("menu/options_item_bar.uif");
+            settingsScene.buttonFrame = loader.loadModel("menu/options_item_bar.uif");
             menuItemSetting = loader.loadModel("menu/menu_item_setting.uif");
 
             wingmanButton = loader.loadModel("menu/wingman_button.uif");
 
             gradientBar = loader.loadShortArrays("menu/gradient_bar.ung");
-            stageSelectScene.stagePoints = loader.loadModel("menu/stage_points.uif");
+            worldMapScreen.arrowImage = loader.loadModel("menu/stage_points.uif");
 
-            stageSelectScene.yellowNumbers = loader.loadModel("menu/stage_yellow_no.uif");
-            stageSelectScene.blueNumbers = loader.loadModel("menu/stage_blue_no.uif");
-            stageSelectScene.triangleTiles = loader.loadShortArrays("menu/triangle.ung");
+            worldMapScreen.highlightImage = loader.loadModel("menu/stage_yellow_no.uif");
+            worldMapScreen.normalImage = loader.loadModel("menu/stage_blue_no.uif");
+            worldMapScreen.shadowTiles = loader.loadShortArrays("menu/triangle.ung");
 
             infoIcon = loader.loadModel("menu/info_icon.uif");
             achievementIcon = loader.loadModel("menu/achievement_icon.uif");
@@ -3910,10 +3906,10 @@ public class GameScreen extends app.core.BaseScreen {
 
             upgradeButton = loader.loadModel("menu/upgrade_button.uif");
             sellButton = loader.loadModel("menu/sell_button.uif");
-            upgradeScene.arrowTiles = loader.loadShortArrays("menu/upgrade_arrow.ung");
+            upgradeScene.levelPanel = loader.loadShortArrays("menu/upgrade_arrow.ung");
             starTiles = loader.loadShortArrays("menu/star.ung");
 
-            settingsScene.renderBar = loader.loadModel("menu/render_bar.uif");
+            settingsScene.choiceFrame = loader.loadModel("menu/render_bar.uif");
             packNewbie = loader.loadModel("menu/pack_newbie.uif");
             newbiePackButton.setCanvas(packNewbie);
 
@@ -3975,16 +3971,16 @@ public class GameScreen extends app.core.BaseScreen {
 
                 // Sounds and their sound groups are registered only once, when phase 1 completes,
                 // not on every tick.
-                SoundManager.getInstance().loadSound("explosion_boss", 1, 1);
-                SoundManager.getInstance().loadSound("explosion_fighter", 2, 1);
-                SoundManager.getInstance().loadSound("explosion_ship", 6, 0);
-                SoundManager.getInstance().loadSound("power_full", 0, 0);
-                SoundManager.getInstance().loadSound("power_up", 4, 1);
-                SoundManager.getInstance().loadSound("button", 17, 0);
-                SoundManager.getInstance().loadSound("button_back", 18, 0);
-                SoundManager.getInstance().loadSound("win", 3, 1);
-                SoundManager.getInstance().loadSound("coin", 8, 0);
-                SoundManager.getInstance().loadSound("gashapon", 22, 1);
+                achieveManager.loadSound("explosion_boss", 1, 1);
+                achieveManager.loadSound("explosion_fighter", 2, 1);
+                achieveManager.loadSound("explosion_ship", 6, 0);
+                achieveManager.loadSound("power_full", 0, 0);
+                achieveManager.loadSound("power_up", 4, 1);
+                achieveManager.loadSound("button", 17, 0);
+                achieveManager.loadSound("button_back", 18, 0);
+                achieveManager.loadSound("win", 3, 1);
+                achieveManager.loadSound("coin", 8, 0);
+                achieveManager.loadSound("gashapon", 22, 1);
                 GameData.bulletSounds.load("bullet");
                 GameData.smallExplosionSounds.load("explosion_small");
                 GameData.mediumExplosionSounds.load("explosion_medium");
@@ -4390,27 +4386,27 @@ public class GameScreen extends app.core.BaseScreen {
                     break;
 
                 case 3:
-                    EffectLoader.getInstance().load("thunderbolt_laser", 14, true, 1);
+                    achieveManager.loadSound("thunderbolt_laser", 14, true, 1);
                     GameData.lightningLockLaser.load("lightning_lock_laser");
                     GameData.lightningMissile.load("lightning_missile");
                     GameData.thunderboltLockMissile.load("thunderbolt_lock_missile");
-                    EffectLoader.getInstance().load("firestorm_laser", 13, true, 1);
+                    achieveManager.loadSound("firestorm_laser", 13, true, 1);
                     GameData.firestormFireBall.load("firestorm_fire_ball");
-                    EffectLoader.getInstance().load("fire_tornado_flamethrower", 16, true, 1);
+                    achieveManager.loadSound("fire_tornado_flamethrower", 16, true, 1);
                     GameData.fireTornadoMissile.load("fire_tornado_gn_missile");
                     GameData.auroraBall.load("aurora_eball");
                     GameData.voidFunnel.load("void_funnel");
                     GameData.desertMissile.load("desert_missile");
                     GameData.desertSpreadshot.load("desert_spreadshot");
-                    EffectLoader.getInstance().load("desert_laser", 20, true, 1);
-                    EffectLoader.getInstance().load("desert_laser_s", 21, false, 1);
+                    achieveManager.loadSound("desert_laser", 20, true, 1);
+                    achieveManager.loadSound("desert_laser_s", 21, false, 1);
                     GameData.tempestMissile.load("tempest_missile");
                     GameData.tempestPowerShoot.load("tempest_power_shoot");
-                    EffectLoader.getInstance().load("tempest_laser", 19, true, 1);
-                    EffectLoader.getInstance().load("blizzard_diamond_dust", 23, true, 1);
-                    EffectLoader.getInstance().load("blizzard_4laser", 24, true, 1);
+                    achieveManager.loadSound("tempest_laser", 19, true, 1);
+                    achieveManager.loadSound("blizzard_diamond_dust", 23, true, 1);
+                    achieveManager.loadSound("blizzard_4laser", 24, true, 1);
                     GameData.blizzardIcicleShoot.load("blizzard_icicle_shoot");
-                    EffectLoader.getInstance().load("plasma_laser", 25, true, 1);
+                    achieveManager.loadSound("plasma_laser", 25, true, 1);
                     GameData.lockThunder.load("lock_thunder");
             }
 
@@ -4692,7 +4688,7 @@ public class GameScreen extends app.core.BaseScreen {
                 closeDate.after(firstDate) &&
                 closeDate.before(startDate) &&
                 GameData.clearedStages[GameData.currentSlot] == levelIndex &&
-                GameData.currentStage == stageIndex) {
+                GameData.currentStage[GameData.currentSlot] == stageIndex) {
 
             menuPage.addButtons();
             // Records the current activity as completed, which feeds the first check on later
@@ -4712,7 +4708,7 @@ public class GameScreen extends app.core.BaseScreen {
      * SaveData.parse must run first, because every getter below reads from it.
      */
     void applySaveData(String saveData) {
-        ResponseParser.parse(saveData);
+        ResponseParser.parseResponse(saveData);
         active2 = true;
         Shop shop = this.inputHandler2;
         shop.eventLog = " ";
@@ -4832,11 +4828,11 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     boolean handleScrollTouch(int x, int y) {
-        if (isButtonHit(x, y, 51) && AppState.playing) {
+        if (isButtonHit(x, y, 51) && Clock.enabled) {
             if (AiFlags.isExperimentOn()) {
                 // When the experiment is off, button 51 sets offset 0, unlike resetScrollUpper,
                 // which uses -238.
-                playerPos.setOffset(inputHandler.getUpperOffset());
+                playerPos.setOffset(inputHandler.getUpperBound());
             } else {
                 cameraPos.setOffset(0);
             }
@@ -4847,7 +4843,7 @@ public class GameScreen extends app.core.BaseScreen {
             changeState(24);
             return true;
         }
-        if (isButtonHit(x, y, 52) && AppState.playing) {
+        if (isButtonHit(x, y, 52) && Clock.enabled) {
             resetScrollLower();
             achieveManager.play(17);
             lives = state;
@@ -4882,14 +4878,14 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     public void playEffect(int effect) {
-        effectPlayer.play(effect);
+        achieveManager.playEffect(effect);
     }
 
     public int getTopBound() {
         if (isScaledToHeight) {
             // The band above the layout is exposed only while playing or in states 8, 24 and 31;
             // every other state is clamped to 0.
-            if (!AppState.playing) {
+            if (!Clock.enabled) {
                 int current = this.state;
                 if (current != 8 && current != 24 && current != 31) {
                     return 0;
@@ -5213,7 +5209,7 @@ public class GameScreen extends app.core.BaseScreen {
 
     public void resetScrollUpper() {
         if (AiFlags.isExperimentOn()) {
-            playerPos.setOffset(inputHandler.getUpperOffset());
+            playerPos.setOffset(inputHandler.getUpperBound());
             return;
         }
         cameraPos.setOffset(-238);
@@ -5236,7 +5232,7 @@ public class GameScreen extends app.core.BaseScreen {
 
     public void resetScrollLower() {
         if (AiFlags.isExperimentOn()) {
-            playerPos.setOffset(inputHandler.getLowerOffset());
+            playerPos.setOffset(inputHandler.getLowerBound());
             return;
         }
         cameraPos.setOffset(-536);
@@ -5334,17 +5330,17 @@ public class GameScreen extends app.core.BaseScreen {
             map.put("AD Index", chatHandler.lastAdIndex());
             Analytics.logEventParams("Illegal direct to store", map);
         }
-        if (!AppState.playing && state != 27 && !isSpecialLevel()) {
+        if (!Clock.enabled && state != 27 && !isSpecialLevel()) {
             changeState(69);
         }
         // Errors from the music are swallowed, so the platform pause, preferences and shutdown
         // below still run.
         try {
-            Music.pauseAll();
+            AchievementUtil.pause();
         } catch (Exception e) {
             // pausing music is best effort
         }
-        platform.pause();
+        platform.onStop();
         loadPreferences(1);
         shutdown(false);
         // Recorded last; onResume compares against this value.
@@ -5363,19 +5359,15 @@ public class GameScreen extends app.core.BaseScreen {
             // recorded (0).
             if (pauseSessionId == RandomSource.sessionId() || pauseSessionId == 0) {
                 Analytics.logEvent("enterForeground");
-                foregroundSince = PlatformUtility.currentTime();
+                foregroundSince = PlatformUtility.currentTimeSeconds();
                 resumeHandled = false;
                 // Touch flags are cleared so that a touch which began before the pause is not
                 // treated as still held.
                 inputFinished = false;
                 touchDown = false;
                 touchMoved = false;
-                if (AppState.playing) {
-                    Music.resumeGame();
-                } else {
-                    Music.resumeMenu();
-                }
-                platform.resume();
+                AchievementUtil.resume();
+                platform.onStart();
             }
         }
     }
@@ -5594,7 +5586,7 @@ public class GameScreen extends app.core.BaseScreen {
                         // itemIndex 1 means back or exit. If the guide is showing, it only closes
                         // the guide. Items 5, 6 and 7 set bonusCount to 3, 6 and 9, and any other
                         // item goes to useItem.
-                        itemIndex = this.itemBar.slots[key - 5];
+                        itemIndex = this.itemBar.order[key - 5];
                         if (itemIndex == 1) {
                             if (guideActive) {
                                 guideActive = false;
@@ -5653,7 +5645,7 @@ public class GameScreen extends app.core.BaseScreen {
         // For keys 7..12 whose slot holds 1, the key acts as back, except in state 30. The length
         // check keeps keys beyond the bar from indexing past it.
         int slot = key - 5;
-        if (slot > -1 && slot < this.itemBar.slots.length && this.itemBar.slots[slot] == 1) {
+        if (slot > -1 && slot < this.itemBar.order.length && this.itemBar.order[slot] == 1) {
             if (this.state != 30) {
                 this.handleBack();
             }
@@ -6010,7 +6002,7 @@ public class GameScreen extends app.core.BaseScreen {
         } else {
             this.drawCounter(
                     this.renderer.getGlyphRight(this.currentFrame),
-                    this.renderer.getGlyphBottom(this.currentFrame), inputHandler2.getPrimaryCost(), true);
+                    this.renderer.getGlyphBottom(this.currentFrame), inputHandler2.currentCost(), true);
         }
 
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -1);
@@ -6024,7 +6016,7 @@ public class GameScreen extends app.core.BaseScreen {
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -4);
         this.drawCounter(
                 this.renderer.getGlyphRight(this.currentFrame),
-                this.renderer.getGlyphBottom(this.currentFrame), inputHandler2.getSecondaryCost(),
+                this.renderer.getGlyphBottom(this.currentFrame), inputHandler2.saveMeCost(),
                 true);
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -2);
         this.drawImage(this.gemIcon, this.renderer

@@ -228,12 +228,12 @@ public class HomeScreen extends Screen {
 	@Override
 	public void onTouchDown(int fingerIndex, int screenId, int pressure, int x, int y, int width, int height) {
 		// Drag scrolling is ignored while either overlay is open.
-		if (!context.flipped && !showDetails) this.cooldowns.touchDown(width, x, context.getMode());
+		if (!context.flipped && !showDetails) this.cooldowns.track(width, x, context.getMode());
 	}
 	
 	@Override
 	public void onTouchUp(int fingerIndex, int width, int height, int x, int y) {
-		if (!context.flipped && !showDetails) this.cooldowns.touchUp(x);
+		if (!context.flipped && !showDetails) this.cooldowns.start(x);
 	}
 
 	@Override
@@ -246,14 +246,14 @@ public class HomeScreen extends Screen {
 		context.effectPlayer.update();
 		// The scroll resets on tick 0, so the grid starts at its first column.
 		if (context.animTick == 0) {
-			this.cooldowns.reset();
+			this.cooldowns.stop(); this.cooldowns.setOffset(0);
 		}
 		
 		// Each column holds two cards 69 px apart. Ten cards give (5-3)*69-30 = 108, and six or
 		// fewer give a negative value.
-		this.cooldowns.setMaxOffset((context.battleState2.cards.size() / 2 - 3) * 69 - 30);
+		this.cooldowns.setRange((context.battleState2.cards.size() / 2 - 3) * 69 - 30);
 		
-		this.cooldowns.update();
+		this.cooldowns.step();
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class HomeScreen extends Screen {
 	 * finished.
 	 */
 	public void advanceIfReady () {
-		if (context.inputHandler2.getBalance() >= 50) {
+		if (context.inputHandler2.getGems() >= 50) {
 			context.cellFlag = context.state;
 			this.changeScreen(56);
 		} else {

@@ -26,6 +26,13 @@ public class ItemMenuScreen extends Screen {
         return GameData.variant == 101;
     }
 
+    /** A store pack purchase was started from this screen in this run (no more ads then). */
+    private static boolean purchased;
+
+    static boolean hasPurchased() {
+        return purchased;
+    }
+
     public ItemMenuScreen(GameScreen ctx) {
         super(ctx);
     }
@@ -196,19 +203,19 @@ public class ItemMenuScreen extends Screen {
         if (!Clock.active) {
             return;
         }
-        this.context.cameraPos.beginDrag(isClick, id, context.getMode());
+        this.context.cameraPos.track(isClick, id, context.getMode());
     }
 
     @Override
     public void onTouchUp(int action, int hasId, int eventsTotal, int x, int y) {
-        this.context.cameraPos.drag(x);
+        this.context.cameraPos.start(x);
     }
 
     @Override
     public void onTouchMove(int pointerCount, int hasId, int action, int x, int y) {
         if (Screen.clock.isTap()) {
             // Only treat the release as a tap when the list was not scrolled
-            if (Math.abs(context.cameraPos.getAnchor() - context.cameraPos.getOffset()) < 50) {
+            if (Math.abs(context.cameraPos.getBaseOffset() - context.cameraPos.getOffset()) < 50) {
 
                 for (int i = 0; i < this.context.inputHandler2.itemCount(); i++) {
 
@@ -228,11 +235,12 @@ public class ItemMenuScreen extends Screen {
                             // an exchange or purchase in either variant.
                             if (!(context.inputHandler2.idAt(i) != 3001 || GameData.variant == 101)) {
                             } else if (context.inputHandler2.tierAt(i) == 1
-                                    && context.inputHandler2.getBalance() >= context.inputHandler2.costAt(i)) {
+                                    && context.inputHandler2.getGems() >= context.inputHandler2.costAt(i)) {
                                 context.inputHandler2.tryExchange(context.inputHandler2.idAt(i));
                             } else if (context.inputHandler2.tierAt(i) == 2) {
                                 String id = this.context.getProductId(context.inputHandler2.idAt(i));
                                 this.context.purchase(id);
+                                purchased = true;
                                 // The event records the same product id that was passed to
                                 // purchase.
                                 Map<String, String> m = new HashMap<String, String>();
@@ -246,7 +254,7 @@ public class ItemMenuScreen extends Screen {
             }
         }
         // Dragging ends on every release, whether or not it was a tap.
-        this.context.cameraPos.endDrag();
+        this.context.cameraPos.computeFling();
 
         // The back button is tested against raw x because it does not scroll.
         if (isTileHit(this.context.bodyFrames[this.context.screenIndex], -40, x, y)) {
@@ -257,11 +265,11 @@ public class ItemMenuScreen extends Screen {
     @Override
     public void update() {
         if (context.animTick == 0) {
-            context.cameraPos.reset();
+            context.cameraPos.stop();
             // This runs only on tick 0. Integer division pairs the items: 10 items give 688, 7
             // give 688 - 2 * 152 = 384, 4 give 232, and 0 gives -72.
-            context.cameraPos.setMaxScroll(688 - (5 - context.inputHandler2.itemCount() / 2) * 152);
+            context.cameraPos.setRange(688 - (5 - context.inputHandler2.itemCount() / 2) * 152);
         }
-        context.cameraPos.update();
+        context.cameraPos.step();
     }
 }

@@ -10,6 +10,8 @@ import game.UnitCard;
  * arrows switch between them.
  */
 public class ItemShopScreen extends Screen {
+    /** The spark layout of an opening capsule (menu/capsule_spark.ung). */
+    short[][] sparkTiles;
 
     public ItemShopScreen(GameScreen gameScreen) {
         super(gameScreen);

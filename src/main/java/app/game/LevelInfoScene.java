@@ -186,7 +186,7 @@ public class LevelInfoScene extends Screen {
             Screen.sound.play(17);
             // -1 sets checkTimeout, 0 opens the dialog, 1 goes to screen 48. Any other value does
             // nothing.
-            int checkVal = context.inputHandler2.levelUpCharacter(GameData.selectedCharacter);
+            int checkVal = context.inputHandler2.tryBuyFighterUpgrade(GameData.selectedCharacter);
             if (checkVal == -1) {
                 context.checkTimeout = true;
             } else if (checkVal == 0) {

@@ -1,7 +1,7 @@
 package app.game;
 
 import java.util.HashMap;
-import game.StringTable;
+import app.asset.PlatformUtility;
 
 /**
  * One static map, replaced in full by each parseResponse call.
@@ -36,7 +36,7 @@ public abstract class ResponseParser {
     public static void parseResponse(String val) {
         // Cleared first, so an unrecognised response leaves every getter returning its default.
         values.clear();
-        String strings[] = StringTable.splitKeep(val, "\n");
+        String strings[] = PlatformUtility.splitKeep(val, "\n");
 
         if(strings != null) {
             if(
@@ -52,7 +52,7 @@ public abstract class ResponseParser {
                             String ttl = tl.substring("LF2JsonData".length() + 1);
                             values.put("LF2JsonData", ttl);
                         } else {  
-                            String str[] = StringTable.splitKeep(tl, ":");
+                            String str[] = PlatformUtility.splitKeep(tl, ":");
                             // Only lines that split into exactly two parts are kept.
                             if(str != null && str.length == 2) {
                                 values.put(str[0], str[1]);

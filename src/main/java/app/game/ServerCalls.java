@@ -749,10 +749,10 @@ public class ServerCalls extends Screen {
 			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(193), 20.0F, 88);
 		} else if (this.response.startsWith("GOOGLE_PLUS_BIND_FAIL")) {
 			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 10, StringTable.getString(199), 18.0F, 290);
-			// Only the first "P0" is replaced with bindFailDetail. Text that fails textStyle.fits
+			// Only the first "P0" is replaced with bindFailDetail. Text that fails font.canDisplay
 			// is drawn with drawStringAligned instead of wrapped.
 			String signUpMessage = StringTable.getString(201).replaceFirst("P0", this.context.bindFailDetail);
-			if (this.context.font.fits(signUpMessage)) {
+			if (this.context.font.canDisplay(signUpMessage)) {
 				renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 23, signUpMessage, 18.0F, 290);
 			} else {
 				renderer.drawStringAligned(renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 23, signUpMessage, 3);

@@ -573,6 +573,13 @@ public final class Shop extends EquipNames {
         return false;
     }
     /**
+     * 1 when fighter id is sold for gems in the game (the ids tryBuyGemItem takes), else 0: the
+     * fighter is sold in the store.
+     */
+    public int getSaleStatus(int id) {
+        return id == 6 || id == 7 ? 1 : 0;
+    }
+    /**
      * Sets ids 0-7 only; ids 8-12 keep their flags.
      */
     public void unlockAll() {

@@ -202,27 +202,27 @@ public class ShopMenu extends Screen {
 
       super.renderer.setClipRect(-40, 90, 360, 400);
 
-      for(int slot = 0; slot < context.inputHandler2.getSlotCount(); ++slot) {
+      for(int slot = 0; slot < context.inputHandler2.itemCount(); ++slot) {
          // Items 3001 and 9001 are never drawn.
-         if(context.inputHandler2.getItemId(slot) != 3001 && context.inputHandler2.getItemId(slot) != 9001) {
-            if(context.inputHandler2.getKind(slot) == 1) {
-               super.renderer.drawGlyph(context.canvases, Portrait.activeFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + scrollY + context.playerPos.getOffset(), context.inputHandler2.getColor(slot));
-               if(context.inputHandler2.getAmount(slot) != 0) {
-                  context.drawNameTagRight(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + scrollY + context.playerPos.getOffset(), context.inputHandler2.getAmount(slot), false);
+         if(context.inputHandler2.idAt(slot) != 3001 && context.inputHandler2.idAt(slot) != 9001) {
+            if(context.inputHandler2.kindAt(slot) == 1) {
+               super.renderer.drawGlyph(context.canvases, Portrait.activeFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + scrollY + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
+               if(context.inputHandler2.rewardAmountAt(slot) != 0) {
+                  context.drawNameTagRight(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + scrollY + context.playerPos.getOffset(), context.inputHandler2.rewardAmountAt(slot), false);
                }
-            } else if(context.inputHandler2.getKind(slot) == 0) {
+            } else if(context.inputHandler2.kindAt(slot) == 0) {
                // Kind 0 slots appear only when Clock.ready is set.
                if(!Clock.ready) {
                   continue;
                }
 
-               super.renderer.drawGlyph(context.canvases, Portrait.inactiveFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + context.playerPos.getOffset(), context.inputHandler2.getColor(slot));
-               context.drawNameTagLeft(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + context.playerPos.getOffset(), context.inputHandler2.getAmount(slot), false);
+               super.renderer.drawGlyph(context.canvases, Portrait.inactiveFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
+               context.drawNameTagLeft(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + context.playerPos.getOffset(), context.inputHandler2.rewardAmountAt(slot), false);
             }
 
-            if(context.inputHandler2.getType(slot) == 2) {
+            if(context.inputHandler2.tierAt(slot) == 2) {
                this.drawImage(Portrait.iconFrame, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), slot + 60);
-               String itemPrice = priceOf(context.getProductId(context.inputHandler2.getItemId(slot)));
+               String itemPrice = priceOf(context.getProductId(context.inputHandler2.idAt(slot)));
                // When rich text cannot be drawn the price falls back to plain aligned text.
                if(!super.renderer.drawRichText(context.canvases, context.backgroundImage2, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), itemPrice, false, 100 - context.itemCounts[slot + 51])) {
                   super.renderer.drawStringAligned(context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), itemPrice, 3);
@@ -356,7 +356,7 @@ public class ShopMenu extends Screen {
    public void onTouchDown(int pointerId, int startX, int startY, int x, int y, int deltaX, int deltaY) {
       // Scrolling is frozen while the confirm panel is open.
       if(!this.confirming && Clock.ready) {
-         context.playerPos.press(deltaY, y, context.getMode());
+         context.playerPos.track(deltaY, y, context.getMode());
       }
 
    }
@@ -364,7 +364,7 @@ public class ShopMenu extends Screen {
    @Override
    public void onTouchUp(int pointerId, int startX, int startY, int x, int y) {
       if(!this.confirming) {
-         context.playerPos.release(y);
+         context.playerPos.start(y);
       }
    }
 
@@ -391,15 +391,15 @@ public class ShopMenu extends Screen {
       } else {
          // Only a touch that scrolled less than rowHeight counts as a tap; longer drags just
          // scroll.
-         if(super.clock.isTouched() && Math.abs(context.playerPos.getPosition() - context.playerPos.getOffset()) < this.rowHeight) {
-            for(int slot = 0; slot < context.inputHandler2.getSlotCount(); ++slot) {
-               if(context.inputHandler2.getItemId(slot) != 3001 && (Clock.ready || context.inputHandler2.getKind(slot) == 1) && this.isHoveredArea(x, y - context.playerPos.getOffset(), slot + 60)) {
+         if(super.clock.isTouched() && Math.abs(context.playerPos.getBaseOffset() - context.playerPos.getOffset()) < this.rowHeight) {
+            for(int slot = 0; slot < context.inputHandler2.itemCount(); ++slot) {
+               if(context.inputHandler2.idAt(slot) != 3001 && (Clock.ready || context.inputHandler2.kindAt(slot) == 1) && this.isHoveredArea(x, y - context.playerPos.getOffset(), slot + 60)) {
                   // Type 1 items are bought with the in-game balance only when it covers the cost;
                   // type 2 items go to the store.
-                  if(context.inputHandler2.getType(slot) == 1 && context.inputHandler2.getBalance() >= context.inputHandler2.getCost(slot)) {
-                     context.inputHandler2.purchase(context.inputHandler2.getItemId(slot));
-                  } else if(context.inputHandler2.getType(slot) == 2) {
-                     String productId = context.getProductId(context.inputHandler2.getItemId(slot));
+                  if(context.inputHandler2.tierAt(slot) == 1 && context.inputHandler2.getGems() >= context.inputHandler2.costAt(slot)) {
+                     context.inputHandler2.tryExchange(context.inputHandler2.idAt(slot));
+                  } else if(context.inputHandler2.tierAt(slot) == 2) {
+                     String productId = context.getProductId(context.inputHandler2.idAt(slot));
                      context.requestPurchase(productId);
                   }
                }
@@ -416,7 +416,7 @@ public class ShopMenu extends Screen {
          }
 
          // Runs for every touch that ends with the panel closed, whether or not it was a tap.
-         context.playerPos.endDrag();
+         context.playerPos.computeFling();
          // The back button at glyph -40 leaves the shop through onConfirm.
          if(this.isTileHit(context.bodyFrames[context.state], -40, x, y)) {
             this.onConfirm();
@@ -429,13 +429,13 @@ public class ShopMenu extends Screen {
    public void update() {
       if(context.animTick == 0) {
          int contentHeight = this.layoutItems();
-         context.playerPos.beginScroll();
+         context.playerPos.stop();
          // Scroll offset is content height minus 340, e.g. 675 gives 335; layout runs only while
          // animTick is 0.
          context.playerPos.setOffset(contentHeight - 340);
       }
 
-      context.playerPos.updateScroll();
+      context.playerPos.step();
    }
 
    /**

@@ -41,6 +41,11 @@ public class ShopStage extends Screen {
         this.buttonSeven = new HudRenderer(aScreen);
     }
 
+    /** A new visit: no gift chosen yet. */
+    void prepare() {
+        this.chosen = false;
+    }
+
     @Override
     public int getScreenId() {
         return 60;

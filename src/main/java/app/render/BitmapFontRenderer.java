@@ -1070,6 +1070,17 @@ public final class BitmapFontRenderer {
         return layoutMode;
     }
 
+    /** The free band above the layout on tall screens (fit to width), in layout units. */
+    private int topMargin;
+
+    public void setTopMargin(int topMargin) {
+        this.topMargin = topMargin;
+    }
+
+    public int getTopMargin() {
+        return topMargin;
+    }
+
     /**
      * Each newline-separated piece counts as one line of height scale.
      */

@@ -39,7 +39,7 @@ public class RandomSource {
 	private int fpsMode = 60;
 	private boolean enabled = true;
 	private static int session;
-	private String serverUrl = System.getProperty("lf2.server", "http://localhost:8080/");
+	private String serverUrl = System.getProperty("game.server", "http://localhost:8080/");
 	private final double[][] frameTimes = new double[3][180];
 	private final int[] frameCursor = new int[3];
 	private int pendingReward;
@@ -408,8 +408,9 @@ public class RandomSource {
 	}
 
 	// ---- random numbers
+	/** Non-negative: callers take it modulo n as an index or a distance. */
 	public static int nextInt() {
-		return random.nextInt();
+		return random.nextInt() >>> 1;
 	}
 
 	public int nextRoll() {
@@ -428,8 +429,9 @@ public class RandomSource {
 		return random.nextInt();
 	}
 
+	/** Non-negative, like nextInt. */
 	public int next() {
-		return random.nextInt();
+		return nextInt();
 	}
 
 	public int nextBit() {
