@@ -165,6 +165,23 @@ public class GameData {
 
     public static final List<UnitCard> wingPlanes = new ArrayList<>();
     public static final UnitCardComparator wingPlaneOrder = new UnitCardComparator();
+    /** The wing plane picked on the wingman screen (HomeScreen); the first one until one is. */
+    private UnitCard selectedCard;
+
+    public UnitCard getSelectedCard() {
+        if (selectedCard == null || !wingPlanes.contains(selectedCard))
+            selectedCard = wingPlanes.isEmpty() ? new UnitCard(0, 0, 0) : wingPlanes.get(0);
+        return selectedCard;
+    }
+
+    public void selectCard(UnitCard card) {
+        selectedCard = card;
+    }
+
+    /** The frame of a wing plane kind (UnitCard id) in the wingman sprites: one frame per kind. */
+    public int getKindFrame(int kind) {
+        return kind;
+    }
 
     private static GameData instance;
     private static final PlayerState playerState = new PlayerState();

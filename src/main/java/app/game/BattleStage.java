@@ -47,7 +47,7 @@ public class BattleStage extends Screen {
        
         // The hpBarFrames backdrop is drawn only during the intro. Once the sprite has run out of
         // frames, the batch bounds are set instead.
-        if (!(screen.animTick < screen.stageSprite.getFrameCount())) {
+        if (!(screen.animTick < screen.stageSprite.getOriginX())) {
             system.setBatchBounds(0, 0, 0,255);
         } else {
             system.drawGlyphsDefault(screen.canvases, screen.hpBarFrames, 160.0F, 240.0F);
@@ -55,7 +55,7 @@ public class BattleStage extends Screen {
 
         system.drawGlyphsDefault(screen.canvases, screen.bodyFrames[25], 160.0F, 240.0F);
             screen.drawHudPanels();
-            if (screen.animTick < screen.stageSprite.getFrameCount()) {
+            if (screen.animTick < screen.stageSprite.getOriginX()) {
         // Glyph -2 of bodyFrames[52] anchors the sprite, the tile map and the rotated image, so
         // all of them share one position.
         short[] glyph = currentGlyph = renderer.findGlyph(screen.bodyFrames[52], -2);
@@ -82,22 +82,22 @@ public class BattleStage extends Screen {
         short[] glyph = currentGlyph = renderer.findGlyph(screen.bodyFrames[52], -2);
         // After the intro the tile map keeps the value it would have reached at animTick ==
         // frameCount (frameCount * 30), so it does not jump.
-        renderer.renderGlyphs(screen.canvases, tileMap, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph), alpha, alpha, alpha, alpha, 1, 1, screen.stageSprite.getFrameCount() * 30, 200f, 200f, false);
+        renderer.renderGlyphs(screen.canvases, tileMap, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph), alpha, alpha, alpha, alpha, 1, 1, screen.stageSprite.getOriginX() * 30, 200f, 200f, false);
         // This is a 10-tick fade after the intro. Alpha must be computed before size is
         // reassigned, because it reads the starting size of 200. At 5 ticks in, alpha =
         // 5*200/10+55 = 155 and size = (300-100)*2 = 400. From tick 10 on, the defaults 255 and
         // 200 apply, matching what the formula would give.
-        if(screen.animTick < screen.stageSprite.getFrameCount() + 10) {
-            alpha = (screen.animTick - screen.stageSprite.getFrameCount()) * size / 10 + 55;
-           size = (300 - (screen.animTick - screen.stageSprite.getFrameCount()) * size / 10) * 2;
+        if(screen.animTick < screen.stageSprite.getOriginX() + 10) {
+            alpha = (screen.animTick - screen.stageSprite.getOriginX()) * size / 10 + 55;
+           size = (300 - (screen.animTick - screen.stageSprite.getOriginX()) * size / 10) * 2;
         }
         renderer.drawGlyphRotated(screen.canvases, screen.backgroundImage3,
                 renderer.getGlyphRight(glyph),
                 renderer.getGlyphBottom(glyph),
-                screen.battleState2.offsetFor(level), alpha, 0, size);
+                screen.battleState2.getKindFrame(level), alpha, 0, size);
         // The coin button appears 3 ticks after the intro, which is the same threshold onTouchMove
         // uses to accept a tap on slot 10.
-        if (screen.animTick >= screen.stageSprite.getFrameCount() + 3) {
+        if (screen.animTick >= screen.stageSprite.getOriginX() + 3) {
             drawImage(screen.coinIcon, getSlotX(10), getSlotY(10), 10);
             drawText(screen.textCanvases, screen.font,  getSlotX(10), getSlotY(10), StringTable.getString(193), 20, 10);
         }
@@ -128,9 +128,9 @@ public class BattleStage extends Screen {
     public void onTouchMove(int aPointerId, int aWidth, int aHeight, int aPrevX, int aPrevY) {
         GameScreen screen = context;
         // Taps are ignored until the button is drawn, then they switch to state 52.
-        if (screen.animTick >= screen.stageSprite.getFrameCount() + 3
-                && Screen.isPointInside(aPrevX, aPrevY, 10)) {
-            setState(52);
+        if (screen.animTick >= screen.stageSprite.getOriginX() + 3
+                && isPointInside(aPrevX, aPrevY, 10)) {
+            changeScreen(52);
         }
     }
 
@@ -142,8 +142,8 @@ public class BattleStage extends Screen {
         if (curContext.animTick== 0) {
  
             Screen.profile.record(22);
-        } else if (curContext.animTick== curContext.stageSprite.getFrameCount() - 1) {            
-            this.clearBuffer(10, 110, 380, 100, 40, true);
+        } else if (curContext.animTick== curContext.stageSprite.getOriginX() - 1) {            
+            this.drawRectOpt(10, 110, 380, 100, 40, true);
         }
     }
 }

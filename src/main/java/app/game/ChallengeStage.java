@@ -43,7 +43,7 @@ public void onKeyDown(int key) {   }
 @Override
 public void onKeyUp(int key) {   }
 @Override
-public void onConfirm() { setState(15); }
+public void onConfirm() { changeScreen(15); }
 
 @Override
 public void onButton(int button) {    }
@@ -104,12 +104,12 @@ public void onButton(int button) {    }
             // The reward icon frame cycles with getMode(), wrapped to the frame count.
             renderer.drawGlyphOffset(
                     screen.canvases,
-                    screen.resultScene.rewardFrames,
+                    screen.resultScene.iconSprite,
                     renderer.getGlyphRight(slotGlyph),
                     renderer.getGlyphBottom(slotGlyph),
                     screen.getMode()
-                            % screen.resultScene.rewardFrames
-                            .count(), 0, 50.0f);
+                            % screen.resultScene.iconSprite
+                            .getOriginX(), 0, 50.0f);
             slotGlyph = currentGlyph = renderer.findGlyph(screen.bodyFrames[61],
                     -(6 + slot * 7));
             // -1 marks a slot whose reward has already been taken
@@ -130,11 +130,11 @@ public void onButton(int button) {    }
                             -(7 + slot * 7));
                     // Anchor 7 + slot*7 is also the tile that onTouchMove tests for a claim, so
                     // the drawn button and the hit area coincide.
-                    screen.drawSprite(leftSprite,
+                    screen.drawImage(leftSprite,
                             renderer.getGlyphRight(slotGlyph),
                             renderer.getGlyphBottom(slotGlyph),
                             7 + slot * 7);
-                    screen.drawCaption(screen.textCanvases,
+                    screen.drawText(screen.textCanvases,
                             screen.font,
                             renderer.getGlyphRight(slotGlyph),
                             renderer.getGlyphBottom(slotGlyph),
@@ -165,7 +165,7 @@ public void onButton(int button) {    }
                         renderer.getGlyphBottom(slotGlyph),
                         StringTable.getString(268)
                                 + (24 - Screen.clock
-                                .remainingSeconds())
+                                .getHourOfDay())
                                 + StringTable
                                 .getString(269), 16, 34);
             }
@@ -191,7 +191,7 @@ public void onButton(int button) {    }
         int slot;
         // Confirm leaves for state 15 through onConfirm(). The claim loop below still runs for the
         // same touch.
-        if (Screen.isTileHit(screen.bodyFrames[61], -70,aSurfaceRight, aSurfaceBottom)) {
+        if (isTileHit(screen.bodyFrames[61], -70,aSurfaceRight, aSurfaceBottom)) {
             onConfirm();
         }
 
@@ -201,9 +201,9 @@ public void onButton(int button) {    }
             // this matches the render test of >=. Setting -1 charges the price once and blocks a
             // second claim.
             if (levels[slots[slot]] == maxLevels[slots[slot]]
-                    && Screen.isTileHit(screen.bodyFrames[61], -(7 + slot * 7),
+                    && isTileHit(screen.bodyFrames[61], -(7 + slot * 7),
                     aSurfaceRight, aSurfaceBottom)) {
-                screen.inputHandler2.spend(prices[slots[slot]]);
+                screen.inputHandler2.addGold(prices[slots[slot]]);
                 levels[slots[slot]] = -1;
             }
         }

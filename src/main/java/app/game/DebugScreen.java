@@ -5,8 +5,8 @@ import app.ads.AdManager;
 import app.analytics.Analytics;
 import app.asset.PlatformUtility;
 import app.core.Clock;
-import app.remote.Ads;
-import app.render.Renderer;
+import app.config.RemoteConfig;
+import app.render.BitmapFontRenderer;
 import app.util.RandomSource;
 import game.GameConfig;
 import game.GameData;
@@ -139,7 +139,7 @@ public class DebugScreen extends Screen {
             GameScreen game = this.context;
             renderer.drawGlyphsDefault(game.canvases, game.bodyFrames[11], 160.0f, 240.0f);
         } else {
-            this.context.battleState2.drawLayout(this.context.canvases);
+            this.context.battleState2.prepare(this.context.canvases);
             renderer.drawGlyphsDefault(this.context.canvases, this.context.backgroundImage, 160.0f, this.context.getMenuOffset() + 240);
         }
         // Clipped to frame -1 so the scrolling text stays inside that box.
@@ -154,7 +154,7 @@ public class DebugScreen extends Screen {
             renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100) - this.pageCount, string, 20.0f);
             renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA) + ((measureLines / 2) - (this.frameA[4] / 2)) + (this.scrollOffset / 100), string, 20.0f);
         }
-        renderer.disableClipping();
+        renderer.resetClipping();
         this.frameA = renderer.findGlyph(this.context.bodyFrames[11], -40);
         drawTileMap(this.facebookIcon, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 40);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[11], -41);
@@ -168,7 +168,7 @@ public class DebugScreen extends Screen {
             for (int i10 = 0; i10 < 30; i10++) {
                 int i11 = this.recentInputs[i10];
                 if (i11 >= 0 && i11 <= 9) {
-                    Renderer renderer2 = renderer;
+                    BitmapFontRenderer renderer2 = renderer;
                     GameScreen game2 = this.context;
                     renderer2.drawNumber(game2.canvases, game2.backgroundImage2, i11, ((i10 % 10) * 20) + 50, ((i10 / 10) * 20) + 350, 3);
                 }
@@ -185,45 +185,45 @@ public class DebugScreen extends Screen {
             }
             renderer.drawTextColor(160, 145, "isAlwaysCDN: " + GameConfig.musicEnabled + "      " + GameScreen.clientCountry, 15.0f, 255, 0, 255, 255);
             renderer.drawTextColor(172, 85, "ADUnit: " + this.context.offsetX, 15.0f, 255, 255, 0, 255);
-            renderer.drawTextAt(172, 55, "RemoteConfig fetched: " + Ads.getConfig().isFetched(), 15.0f);
+            renderer.drawTextAt(172, 55, "RemoteConfig fetched: " + RemoteConfig.getInstance().isFetched(), 15.0f);
             renderer.drawTextAt(172, 320, "hasNavigationBar: " + clock.updateViewSize() + ", viewH: " + clock.viewHeight + ", realH: " + clock.screenHeight, 15.0f);
             renderer.drawTextAt(172, 335, "isFromChina: " + GameScreen.isFromChina, 15.0f);
             String spriteSizeName = RandomSource.is2x() ? "2x" : RandomSource.is4x() ? "4x" : "?";
             renderer.drawTextAt(160, 12, "2.86.1.7  scaleSpec: " + spriteSizeName, 15.0f);
-            Renderer renderer3 = renderer;
+            BitmapFontRenderer renderer3 = renderer;
             GameScreen game3 = this.context;
             renderer3.drawTextWithColor(game3.textCanvases, game3.font, 160, 360, "firstRunVersion: " + this.context.version, 14.0f, 0, 255, 255, 255);
-            Renderer renderer4 = renderer;
+            BitmapFontRenderer renderer4 = renderer;
             GameScreen game4 = this.context;
             renderer4.drawTextWithColor(game4.textCanvases, game4.font, 160, 380, "Performance firstLoading: " + this.context.elapsedTime2 / 1000.0f, 14.0f, 0, 255, 255, 255);
-            Renderer renderer5 = renderer;
+            BitmapFontRenderer renderer5 = renderer;
             GameScreen game5 = this.context;
             renderer5.drawTextWithColor(game5.textCanvases, game5.font, 160, 400, "Performance firstLoading to Menu: " + this.context.elapsedTime / 1000.0f, 14.0f, 0, 255, 255, 255);
-            Renderer renderer6 = renderer;
+            BitmapFontRenderer renderer6 = renderer;
             GameScreen game6 = this.context;
             renderer6.drawTextWithColor(game6.textCanvases, game6.font, 160, 440, "AB Testing", 14.0f, 255, 255, 255, 255);
             LF2JsonData lF2JsonData = this.context.levelData;
             // abTesting is read only when the level data and its abTesting block are both present.
             if (lF2JsonData != null && lF2JsonData.abTesting != null) {
-                Renderer renderer7 = renderer;
+                BitmapFontRenderer renderer7 = renderer;
                 GameScreen game7 = this.context;
                 renderer7.drawTextWithColor(game7.textCanvases, game7.font, 160, 460, "Group: " + this.context.levelData.abTesting.testGroup, 14.0f, 255, 255, 255, 255);
-                Renderer renderer8 = renderer;
+                BitmapFontRenderer renderer8 = renderer;
                 GameScreen game8 = this.context;
                 renderer8.drawTextWithColor(game8.textCanvases, game8.font, 160, 480, "randomNumber: " + this.context.levelData.abTesting.randomPositiveNumber, 14.0f, 255, 255, 255, 255);
-                Renderer renderer9 = renderer;
+                BitmapFontRenderer renderer9 = renderer;
                 GameScreen game9 = this.context;
                 renderer9.drawTextWithColor(game9.textCanvases, game9.font, 160, 510, "isSimulateEU: " + simulateEU, 14.0f, 255, 255, 255, 255);
             }
             // Attribution fields appear only after the 777799 sequence sets purchaseFlag.
             if (this.purchaseFlag) {
-                renderer.drawTextAt(106, 170, "Network: " + PlatformUtility.getAttributionNetwork(), 15.0f);
-                renderer.drawTextAt(106, 190, "Compaign: " + PlatformUtility.getAttributionCampaign(), 15.0f);
-                renderer.drawTextAt(106, 210, "Tracker Name: " + PlatformUtility.getAttributionTrackerName(), 15.0f);
-                renderer.drawTextAt(106, 230, "Tracker Token: " + PlatformUtility.getAttributionTrackerToken(), 15.0f);
-                renderer.drawTextAt(106, 250, "AD Group: " + PlatformUtility.getAttributionAdGroup(), 15.0f);
-                renderer.drawTextAt(106, 270, "Creative: " + PlatformUtility.getAttributionCreative(), 15.0f);
-                renderer.drawTextAt(106, 290, "Click Label: " + PlatformUtility.getAttributionClickLabel(), 15.0f);
+                renderer.drawTextAt(106, 170, "Network: " + PlatformUtility.placeholderY(), 15.0f);
+                renderer.drawTextAt(106, 190, "Compaign: " + PlatformUtility.placeholderX(), 15.0f);
+                renderer.drawTextAt(106, 210, "Tracker Name: " + PlatformUtility.placeholderW(), 15.0f);
+                renderer.drawTextAt(106, 230, "Tracker Token: " + PlatformUtility.placeholderV(), 15.0f);
+                renderer.drawTextAt(106, 250, "AD Group: " + PlatformUtility.placeholderU(), 15.0f);
+                renderer.drawTextAt(106, 270, "Creative: " + PlatformUtility.placeholderT(), 15.0f);
+                renderer.drawTextAt(106, 290, "Click Label: " + PlatformUtility.placeholderS(), 15.0f);
             }
         }
     }
@@ -357,7 +357,7 @@ public class DebugScreen extends Screen {
     public void update() {
         int i = 0;
         // Scrolling pauses while activeFlags[1] is set.
-        if (!this.context.activeFlags[1]) {
+        if (!this.context.markedTiles[1]) {
             int i2 = this.flingVelocity;
             if (i2 != 0) {
                 this.scrollOffset += i2;
@@ -428,17 +428,17 @@ public class DebugScreen extends Screen {
                 // The 814726 sequence turns it on and the 593182 sequence turns it off.
                 if (!simulateEU) {
                     simulateEU = matchesSequence(combo814726);
-                    PlatformUtility.getHelper().saveBoolean("isSimulateEU", simulateEU);
+                    PlatformUtility.getInstance().saveBoolean("isSimulateEU", simulateEU);
                 }
                 if (simulateEU) {
                     simulateEU = !matchesSequence(combo593182);
-                    PlatformUtility.getHelper().saveBoolean("isSimulateEU", simulateEU);
+                    PlatformUtility.getInstance().saveBoolean("isSimulateEU", simulateEU);
                 }
                 // GDPR consent is reset at most once per process, since consentReset is static and
                 // never cleared here.
                 if (!consentReset && matchesSequence(combo731954)) {
                     consentReset = true;
-                    PlatformUtility.getHelper().resetGdprConsent();
+                    PlatformUtility.getInstance().resetGdprConsent();
                 }
                 // The ring is not cleared after a match, so a matched tail keeps matching every
                 // frame. The guard flags stop each action and its sound from repeating.
@@ -455,7 +455,7 @@ public class DebugScreen extends Screen {
                 }
                 if (!this.unlockedRng && matchesSequence(combo789456)) {
                     this.unlockedRng = true;
-                    PlatformUtility.getHelper().onStop();
+                    PlatformUtility.getInstance().onStop();
                 }
                 if (!this.purchaseFlag && matchesSequence(combo777799)) {
                     this.purchaseFlag = true;

@@ -50,7 +50,7 @@ public class EquipScene extends Screen{
         // Any unsent shop log (longer than one character) detours through screen 43. pendingScreen is
         // set first so that screen knows where to continue.
         if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
-            context.pendingScreen = 15;
+            context.itemListReturnScreen = 15;
             changeScreen(43);
         } else {
             changeScreen(15);
@@ -63,10 +63,10 @@ public class EquipScene extends Screen{
         // With no popup showing, the first button press opens the rewarded-ad offer instead of
         // leaving, if all conditions hold. With any popup open, including the offer's confirm
         // tile, the press leaves for screen 5.
-        if (popupState == 0 && GameConfig.isRewardedEquipEnabled() && context.inputHandler2.coinsMultiplierLevel() <= 3 && context.adManager.isRewardedReady()) {
+        if (popupState == 0 && GameConfig.isRewardedEquipEnabled() && context.inputHandler2.coinsMultiplierLevel() <= 3 && context.chatHandler.isRewardedReady()) {
             popupState = 1;
         } else if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
-            context.pendingScreen = 5;
+            context.itemListReturnScreen = 5;
             changeScreen(43);
         } else {
             changeScreen(5);
@@ -81,10 +81,10 @@ public class EquipScene extends Screen{
         int numLeftRollOver = (context.getSavedValue(12) * 320 / 100) - 320;
         int shift = context.getSavedValue(12) * 320 / 100;
         int xOffset = 320 - shift;
-        Screen.renderer.drawGlyphsDefault(context.canvases, context.sceneBackground, 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.fighterSelectionBg, 160.0f, 240.0f);
         Screen.renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0f, 240.0f);
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -50);
-        Screen.renderer.drawGlyph(context.canvases, context.backToLoginButton, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), context.pressedButtons[50] ? 1 : 0);
+        Screen.renderer.drawGlyph(context.canvases, context.backToLoginButton, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), context.tileFlags[50] ? 1 : 0);
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -12);
         Screen.renderer.drawText(context.textCanvases, context.font, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(109), 22.0f);
         int i = 0;
@@ -98,7 +98,7 @@ public class EquipScene extends Screen{
                 int imgId;
                 // Frame 1 when pressed or at max level, 2 at level 0, 0 otherwise. Frame 3
                 // overrides this for locked slot 4.
-                if (context.pressedButtons[i + 21]) {
+                if (context.tileFlags[i + 21]) {
                     imgId = 1;
                 } else if (context.inputHandler2.currentLevel(i) != context.inputHandler2.maxLevel(i)) {
                     imgId = context.inputHandler2.currentLevel(i) == 0 ? 2 : 0;
@@ -115,20 +115,20 @@ public class EquipScene extends Screen{
                 Screen.renderer.drawWrappedTextImpl(context.textCanvases, context.font, xOffset + Screen.renderer.getGlyphRight(glyph) - (glyph[3] / 2), Screen.renderer.getGlyphBottom(glyph), StringTable.getString(this.slotNameIds[i]), 14.0f, 255, 220, 0, 255, 18, Integer.MAX_VALUE);
                 glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -(i + 1));
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -1);
-                Screen.renderer.drawGlyph(GameData.getInstance().textures, context.battleState2.equipIcons[i], xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 0);
+                Screen.renderer.drawGlyph(GameData.getInstance().textures, context.battleState2.equipIcons[i], xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getGlyphCenterX(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 0);
                 if (i != 4 || context.progressStage != 0 || GameData.clearCount != 0 || GameData.clearRecords[0] != 0) {
                     // 581 - shift equals xOffset + 261, so the level text slides with the row.
                     Screen.renderer.drawTextWrapped(context.textCanvases, context.font, 581 - shift, Screen.renderer.getGlyphBottom(glyph) + 8, StringTable.getString(110) + "  " + context.inputHandler2.currentLevel(i) + "/" + context.inputHandler2.maxLevel(i), 16.0f, 70);
                 }
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -2);
-                Screen.renderer.drawGlyphOffset(context.canvases, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), context.inputHandler2.typeAt(i), 0, 80.0f);
+                Screen.renderer.drawGlyphOffset(context.canvases, canUse ? context.isOwnedIcon : context.counterImage, xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getGlyphCenterX(subGlyph), Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), context.inputHandler2.typeAt(i), 0, 80.0f);
                 subGlyph = Screen.renderer.findGlyph(context.menuSprite.layers[0], -3);
                 int cost = context.inputHandler2.nextPriceOrMax(i);
-                int costX = xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getCenterXOf(subGlyph) + (subGlyph[3] / 2);
+                int costX = xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getGlyphCenterX(subGlyph) + (subGlyph[3] / 2);
                 if (!context.inputHandler2.isMaxed(i) && !canUse) {
-                    Screen.renderer.drawFixedNumber(context.canvases, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
                 } else {
-                    Screen.renderer.drawFixedNumber(context.canvases, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getCenterYOf(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
                 }
             }
             i++;
@@ -190,7 +190,7 @@ public class EquipScene extends Screen{
             } else if (this.isTileHit(this.videoPopup, -7, x, y)) {
                 // The result is not read here. update moves to state 2 once handleTouchRelease is
                 // set while state is 1.
-                context.adManager.showRewardedVideo(false, Campaign.get(), "EquipMoreInSceneEquip");
+                context.chatHandler.showRewardedVideo(false, Campaign.get(), "EquipMoreInSceneEquip");
                 Analytics.logEvent("Equip by Rewarded Video");
                 return;
             } else {
@@ -214,7 +214,7 @@ public class EquipScene extends Screen{
             Screen.profile.play(17);
             context.lives = context.state;
             if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
-                context.pendingScreen = 24;
+                context.itemListReturnScreen = 24;
                 changeScreen(43);
             } else changeScreen(24);
             Analytics.logEvent("Scene Equip Action IAP Gem");
@@ -225,7 +225,7 @@ public class EquipScene extends Screen{
             Screen.profile.play(17);
             context.lives = context.state;
             if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {
-                context.pendingScreen = 24;
+                context.itemListReturnScreen = 24;
                 changeScreen(43);
             } else changeScreen(24);
             Analytics.logEvent("Scene Equip Action IAP Coin");
@@ -263,12 +263,12 @@ public class EquipScene extends Screen{
         if (context.elapsedTime == 0) {
             Analytics.logEvent("Init12Equip");
             popupState = 0;
-            context.handleTouchRelease = false;
+            context.stopRequested = false;
             rewardSlot = -1;
             drawRectOpt(51, 294, 13, 30, 30, true);
             drawRectOpt(52, 196, 13, 30, 30, true);
-        } else if (context.handleTouchRelease && popupState == 1) {
-            context.handleTouchRelease = false;
+        } else if (context.stopRequested && popupState == 1) {
+            context.stopRequested = false;
             rewardSlot = context.inputHandler2.rewardVideo();
             popupState = 2;
         }

@@ -246,7 +246,7 @@ public class FighterSelectScene extends Screen {
             Screen.renderer.drawText(this.context.textCanvases, this.context.font, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(GameData.getEquipment().getSlot() + 84), 16.0f);
         }
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -46);
-        Screen.renderer.drawGlyph(this.context.canvases, this.context.backButtonSprites, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), this.context.pressedFlags[46] ? 1 : 0);
+        Screen.renderer.drawGlyph(this.context.canvases, this.context.backToLoginButton, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), this.context.tileFlags[46] ? 1 : 0);
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -1);
         Screen.renderer.drawText(this.context.textCanvases, this.context.font, i3 + Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), StringTable.getString(59), 22.0f);
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -21);
@@ -297,7 +297,7 @@ public class FighterSelectScene extends Screen {
             if (this.context.inputHandler2.isOwned(this.fighterOrder[i4])) {
                 GameScreen gameScreen = this.context;
                 Canvas2[] canvas2Arr = gameScreen.canvases;
-                short[][] sArr = gameScreen.characterSprites[GameData.fighterLevels[this.fighterOrder[i4]]];
+                ViewState sArr = gameScreen.characterSprites[GameData.fighterLevels[this.fighterOrder[i4]]];
                 int x = glyphRight + (-this.scroller.getPosition());
                 int y = glyphBottom + 15;
                 int i8 = this.fighterOrder[i4];
@@ -306,7 +306,7 @@ public class FighterSelectScene extends Screen {
             } else {
                 GameScreen gameScreen2 = this.context;
                 Canvas2[] canvas2Arr2 = gameScreen2.canvases;
-                short[][][] sArr2 = gameScreen2.characterSprites;
+                ViewState[] sArr2 = gameScreen2.characterSprites;
                 int[] iArr = GameData.fighterLevels;
 
                 int i10 = this.fighterOrder[i4];
@@ -337,7 +337,7 @@ public class FighterSelectScene extends Screen {
             sb.append(i13);
             sb.append("/");
             sb.append(GameConfig.getMaxLevel());
-            gameScreen.drawLabel(gameScreen.textCanvases, gameScreen.font, glyphRight2, glyphBottom2, sb.toString(), 18.0f, 86);
+            gameScreen.drawText(gameScreen.textCanvases, gameScreen.font, glyphRight2, glyphBottom2, sb.toString(), 18.0f, 86);
             i12 = 85;
         }
         short[] findGlyph2 = this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -i12);
@@ -352,7 +352,7 @@ public class FighterSelectScene extends Screen {
             Screen.renderer.drawTextAligned(this.context.textCanvases, this.context.font, i10, 285, StringTable.getString(i11), 22.0f, 18);
             // Stars are spaced at 80% of the scoreBar span height and start just past the name.
             // There are fighterLevels[slot] + 1 of them, so level 0 still shows one star.
-            int starSpacing = Screen.renderer.getSpanHeight(this.context.scoreBar) * 80 / 100;
+            int starSpacing = Screen.renderer.getGlyphSpanHeight(this.context.scoreBar) * 80 / 100;
             int starStart = (int) (i10 + this.context.font.measureWidth(StringTable.getString(i11), 22.0f) + starSpacing / 2) + 1;
             for (int i15 = 0; i15 < GameData.fighterLevels[slot] + 1; i15++) {
                 GameScreen gameScreen4 = this.context;
@@ -362,7 +362,7 @@ public class FighterSelectScene extends Screen {
                 drawImage(this.context.selectBar, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
 
                 GameScreen gameScreen5 = this.context;
-                gameScreen5.drawLabel(gameScreen5.textCanvases, gameScreen5.font, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2) - 1, StringTable.getString(116), 20.0f, 4);
+                gameScreen5.drawText(gameScreen5.textCanvases, gameScreen5.font, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2) - 1, StringTable.getString(116), 20.0f, 4);
                 GameScreen gameScreen6 = this.context;
                 // The upgrade badge shows only while bonusTimer is positive and the level is below
                 // 4. The tap on rect 60 in onTouchMove applies the same check and also requires
@@ -397,7 +397,7 @@ public class FighterSelectScene extends Screen {
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 15, Screen.renderer.getGlyphBottom(findGlyph2), 4);
                         Screen.renderer.setClipRect(150, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) + 15, Screen.renderer.getGlyphBottom(findGlyph2), 4);
-                        Screen.renderer.disableClipping();
+                        Screen.renderer.resetClipping();
                         GameScreen gameScreen9 = this.context;
                         drawTileMap(gameScreen9.digitFrames, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     } else if (slot == 7) {
@@ -405,7 +405,7 @@ public class FighterSelectScene extends Screen {
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 15, Screen.renderer.getGlyphBottom(findGlyph2), 4);
                         Screen.renderer.setClipRect(150, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) + 15, Screen.renderer.getGlyphBottom(findGlyph2), 4);
-                        Screen.renderer.disableClipping();
+                        Screen.renderer.resetClipping();
                         GameScreen gameScreen10 = this.context;
                         drawTileMap(gameScreen10.counterFrames, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     }
@@ -415,7 +415,7 @@ public class FighterSelectScene extends Screen {
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
                         Screen.renderer.setClipRect(150, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) + 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
-                        Screen.renderer.disableClipping();
+                        Screen.renderer.resetClipping();
                         GameScreen gameScreen11 = this.context;
                         drawTileMap(gameScreen11.altTiles, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     } else if (slot == 7) {
@@ -423,7 +423,7 @@ public class FighterSelectScene extends Screen {
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
                         Screen.renderer.setClipRect(150, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) + 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
-                        Screen.renderer.disableClipping();
+                        Screen.renderer.resetClipping();
                         GameScreen gameScreen12 = this.context;
                         drawTileMap(gameScreen12.rankFrames, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     } else if (slot == 8) {
@@ -431,7 +431,7 @@ public class FighterSelectScene extends Screen {
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) - 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
                         Screen.renderer.setClipRect(150, 0, 160, 480);
                         drawImage(this.context.gemIcon, Screen.renderer.getGlyphRight(findGlyph2) + 10, Screen.renderer.getGlyphBottom(findGlyph2), 4);
-                        Screen.renderer.disableClipping();
+                        Screen.renderer.resetClipping();
                         GameScreen gameScreen13 = this.context;
                         drawTileMap(gameScreen13.spawnTiles, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), 4);
                     }
@@ -439,7 +439,7 @@ public class FighterSelectScene extends Screen {
             }
         }
         drawStats();
-        this.context.resetPanels();
+        this.context.drawHudPanels();
         if (this.context.bonusTimer > 0) {
             this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -8);
             drawImage(this.context.cornerIcon, Screen.renderer.getGlyphRight(this.glyph), Screen.renderer.getGlyphBottom(this.glyph), 8);
@@ -469,7 +469,7 @@ public class FighterSelectScene extends Screen {
             GameScreen gameScreen14 = this.context;
             drawImage(gameScreen14.selectBar, gameScreen14.getCenterX(62), this.context.getCenterY(62), 62);
             GameScreen gameScreen15 = this.context;
-            gameScreen15.drawLabel(gameScreen15.textCanvases, gameScreen15.font, gameScreen15.getCenterX(62), this.context.getCenterY(62) - 2, StringTable.getString(304), 20.0f, 4);
+            gameScreen15.drawText(gameScreen15.textCanvases, gameScreen15.font, gameScreen15.getCenterX(62), this.context.getCenterY(62) - 2, StringTable.getString(304), 20.0f, 4);
         }
     }
 
@@ -487,7 +487,7 @@ public class FighterSelectScene extends Screen {
     public void onTouchUp(int i, int i2, int i3, int i4, int y) {
         if (this.promoOpen) {
             PlatformUtility.log2("pointerPressed() Star Thunder Promotion");
-        } else if (!isAreaTouched(i4, y, 60) && isGlyphTouched(this.context.bodyFrames[25], -44, i4, y)) {
+        } else if (!isPointInside(i4, y, 60) && isTileHit(this.context.bodyFrames[25], -44, i4, y)) {
             this.scroller.setInputAnchor(i4);
         }
     }
@@ -503,7 +503,7 @@ public class FighterSelectScene extends Screen {
                 return;
             } else if (this.context.isButtonHit(x, y, 62)) {
                 this.progressCount = 5;
-                Screen.clock.reset();
+                Screen.clock.commitPrefs();
                 return;
             } else {
                 return;
@@ -525,7 +525,7 @@ public class FighterSelectScene extends Screen {
             GameData.progress = 0;
             GameData.levelTimes[GameData.progress] = 0;
             GameData.lastDate = 0;
-            transitionTo(5);
+            changeScreen(5);
             int selectedIndex = this.scroller.snapIndex();
             if (selectedIndex != -1) {
                 int fighterIndex = this.fighterOrder[selectedIndex];
@@ -560,8 +560,8 @@ public class FighterSelectScene extends Screen {
                 // lives holds the screen id handed to state 24. Here it is 25; the achievements
                 // tap passes previousState instead.
                 this.context.lives = getScreenId();
-                transitionTo(24);
-            } else if (this.context.isPointInShop(x, y)) {
+                changeScreen(24);
+            } else if (this.context.handleScrollTouch(x, y)) {
                 // Shop taps only log here, and only while Clock.enabled is set.
                 if (isHoveredArea(x, y, 51) && Clock.enabled) {
                     Analytics.logEvent("Scene Fighter Selection Action IAP Gem");
@@ -586,14 +586,14 @@ public class FighterSelectScene extends Screen {
     public void update() {
         boolean z = true;
         if (this.context.state == 0) {
-            drawRectOpt(54, Screen.renderer.getLeftEdge() + 5, 94, 164, 54);
+            drawRect(54, Screen.renderer.getLeftEdge() + 5, 94, 164, 54);
             this.context.keyState.cycle();
             this.anchorX = getSlotX(54);
             this.anchorY = getSlotY(54);
             Analytics.logEvent("Init10FighterSelection");
             GameScreen gameScreen = this.context;
             if (gameScreen.isPlaying) {
-                gameScreen.achievements.layout(Screen.renderer.getOriginX() - 35, Screen.renderer.getOriginY() + 150, 100, 10);
+                gameScreen.achievements.layout(Screen.renderer.getRightEdge() - 35, Screen.renderer.getTopEdge() + 150, 100, 10);
                 this.context.achievements.setCallback(new TapListener() {
                     @Override
                     public void onTap(int i2) {
@@ -605,22 +605,22 @@ public class FighterSelectScene extends Screen {
                 });
                 this.context.achievements.show();
             }
-            drawRect(51, 294, 13, 30, 30, true);
-            drawRect(52, 196, 13, 30, 30, true);
-            drawRect(60, 225, 295, 110, 30, true);
-            drawRect(61, 269, 343, 50, 50, true);
-            drawRect(62, 110, 390, 100, 50, true);
+            drawRectOpt(51, 294, 13, 30, 30, true);
+            drawRectOpt(52, 196, 13, 30, 30, true);
+            drawRectOpt(60, 225, 295, 110, 30, true);
+            drawRectOpt(61, 269, 343, 50, 50, true);
+            drawRectOpt(62, 110, 390, 100, 50, true);
             // The dots are 16 pixels apart and centred on x 160. With 11 fighters the start is 160
             // - 80 = 80, so the first 16-pixel rect spans x 72–88.
             int length = (160 - (((this.fighterOrder.length - 1) * 16) / 2));
             this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -5);
             for (int i = 0; i < this.fighterOrder.length; i++) {
-                drawRect(i + 110, (i * 16) + length - 8, Screen.renderer.getGlyphBottom(this.glyph) - 146, 16, 16, true);
+                drawRectOpt(i + 110, (i * 16) + length - 8, Screen.renderer.getGlyphBottom(this.glyph) - 146, 16, 16, true);
             }
             this.context.progress = 0;
             if (this.context.previousState == 7) {
-                drawRectOpt(75, 264, 43, 50, 50);
-                drawRectOpt(76, 166, 335, 100, 40);
+                drawRect(75, 264, 43, 50, 50);
+                drawRect(76, 166, 335, 100, 40);
             }
             // The initial page holds GameData.selectedFighter. If that fighter is not in the
             // order, page 0 is used.
@@ -735,7 +735,7 @@ public class FighterSelectScene extends Screen {
         Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[1], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnMax * 100) / 500, 100.0f, false);
         Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 317.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnInterval * 100) / 500, 100.0f, false);
         int drawText = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 307, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
-        if (Screen.renderer.useNativeFont) {
+        if (Screen.renderer.usedFallback) {
             if (wideLayout) {
                 Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 307, SpawnInterval + "-" + SpawnMax, 14.0f, 34);
             } else {
@@ -748,7 +748,7 @@ public class FighterSelectScene extends Screen {
         int SpawnRage = iArr[GameData.index()][5] + 100;
         Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 342.0f, 255, 255, 255, 255, 770, 771, 0, (SpawnRage * 100) / 125, 100.0f, false);
         int drawText2 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 332, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
-        if (Screen.renderer.useNativeFont) {
+        if (Screen.renderer.usedFallback) {
             if (wideLayout) {
                 Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 332, "" + SpawnRage, 14.0f, 34);
             } else {
@@ -761,7 +761,7 @@ public class FighterSelectScene extends Screen {
         int heroGrades = iArr[GameData.index()][6] + 5;
         Screen.renderer.renderGlyphs(this.context.canvases, this.context.statBars.layers[2], startPoint, 367.0f, 255, 255, 255, 255, 770, 771, 0, (heroGrades * 100) / 10, 100.0f, false);
         int drawText3 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 357, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
-        if (Screen.renderer.useNativeFont) {
+        if (Screen.renderer.usedFallback) {
             if (wideLayout) {
                 Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 357, heroGrades + " " + StringTable.getString(81), 14.0f, 34);
             } else {
@@ -772,7 +772,7 @@ public class FighterSelectScene extends Screen {
         }
         int SpawnBurstMax = iArr[GameData.index()][4];
         int drawText4 = Screen.renderer.drawTextWithColor(this.context.textCanvases, this.context.font, startPoint, 382, StringTable.getString(78), 14.0f, 255, 180, 0, 18);
-        if (Screen.renderer.useNativeFont) {
+        if (Screen.renderer.usedFallback) {
             if (wideLayout) {
                 Screen.renderer.drawTextAligned(this.context.textCanvases, null, startPoint + 110, 382, SpawnBurstMax + "%", 14.0f, 34);
                 return;

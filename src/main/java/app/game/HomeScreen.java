@@ -72,9 +72,9 @@ public class HomeScreen extends Screen {
 		// dx runs from -300 to 0. A saved value of 50 gives -150, and only 100 leaves the header
 		// unshifted. tile is replaced by every lookup below.
 		tile = renderer.findGlyph(context.bodyFrames[25], -46);
-		renderer.drawSprite(context.canvases, context.backToLoginButton, renderer.getGlyphRight(tile) + dx, renderer.getGlyphBottom(tile), context.pressedFlags[46] ? 1 : 0);
+		renderer.drawGlyph(context.canvases, context.backToLoginButton, renderer.getGlyphRight(tile) + dx, renderer.getGlyphBottom(tile), context.tileFlags[46] ? 1 : 0);
 		tile = renderer.findGlyph(context.bodyFrames[51], -1);
-		renderer.drawString(context.textCanvases, context.font, renderer.getGlyphRight(tile) + dx, renderer.getGlyphBottom(tile), StringTable.getString(5), 22.0f);
+		renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile) + dx, renderer.getGlyphBottom(tile), StringTable.getString(5), 22.0f);
 		
 		// vertical slide-in offset of the body
 		int slide = context.getSavedValue(51) * 240 / 100;
@@ -82,27 +82,27 @@ public class HomeScreen extends Screen {
 		// and the layout is drawn at y 524.
 		int yTemp = 240 - slide;
 		
-		renderer.drawLayout(context.canvases, context.mapTiles, 160.0f, 644 - slide);
+		renderer.drawGlyphsDefault(context.canvases, context.mapTiles, 160.0f, 644 - slide);
 		
 		// Kind 0, or a kind past the end of kindNameIds, draws no name, which keeps the array
 		// index in range.
-		if (context.battleState2.getSelectedCard().getKind() != 0 && context.battleState2.getSelectedCard().getKind() < GameData.kindNameIds.length) {
-			renderer.drawString(context.textCanvases, context.font, 160, 510 - slide, StringTable.getString(GameData.kindNameIds[context.battleState2.getSelectedCard().getKind()]), 18.0f);
+		if (context.battleState2.getSelectedCard().getId() != 0 && context.battleState2.getSelectedCard().getId() < GameData.kindNameIds.length) {
+			renderer.drawText(context.textCanvases, context.font, 160, 510 - slide, StringTable.getString(GameData.kindNameIds[context.battleState2.getSelectedCard().getId()]), 18.0f);
 		}
 		
 		tile = renderer.findGlyph(context.bodyFrames[51], -33);
 		// The option for the active sortMode uses frame 1 and the others frame 0. Task ids 33 to
 		// 36 tie each option to its touch area.
-		drawTileMap(context.optionIcons.frames[UnitCard.sortMode == 0 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
+		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 0 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
 		drawTileMap(context.paymentTiles, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
 		tile = renderer.findGlyph(context.bodyFrames[51], -34);
-		drawTileMap(context.optionIcons.frames[UnitCard.sortMode == 1 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 34);
+		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 1 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 34);
 		drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, StringTable.getString(3), 18.0f, 34);
 		tile = renderer.findGlyph(context.bodyFrames[51], -35);
-		drawTileMap(context.optionIcons.frames[UnitCard.sortMode == 2 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 35);
+		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 2 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 35);
 		drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, StringTable.getString(4), 18.0f, 35);
 		tile = renderer.findGlyph(context.bodyFrames[51], -36);
-		drawTileMap(context.optionIcons.frames[UnitCard.sortMode == 3 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 36);
+		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 3 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 36);
 		drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, StringTable.getString(2), 18.0f, 36);
 		
 		// card grid, two rows, scrolled horizontally
@@ -110,8 +110,8 @@ public class HomeScreen extends Screen {
 		// Card i sits in column i/2 and row i%2 on a 69 px pitch, shifted by the scroller offset.
 		// For example, i=5 is column 2, row 1, at +138, +69.
 		tile = renderer.findGlyph(context.bodyFrames[51], -17);
-		for (int i = 0; i < context.battleState2.cards.size(); i++) {
-			UnitCard c = (UnitCard) context.battleState2.cards.get(i);
+		for (int i = 0; i < context.battleState2.wingPlanes.size(); i++) {
+			UnitCard c = (UnitCard) context.battleState2.wingPlanes.get(i);
 			if (c == context.battleState2.getSelectedCard()) {
 				// A pulse of 255 gives alpha 255 and a pulse of 0 gives 125, so the selected card
 				// never fades below about half.
@@ -120,32 +120,32 @@ public class HomeScreen extends Screen {
 				alpha = 255;
 			}
 			
-			renderer.drawSprite(context.canvases, context.battleState2Image, renderer.getGlyphRight(tile) + cooldowns.getOffset() + (i / 2) * 69, renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, c == context.battleState2.getSelectedCard() ? 1 : 0);
+			renderer.drawGlyph(context.canvases, context.battleState2Image, renderer.getGlyphRight(tile) + cooldowns.getOffset() + (i / 2) * 69, renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, c == context.battleState2.getSelectedCard() ? 1 : 0);
 			// The last slot always shows spriteSheet, whatever its card's kind.
-			if (i == context.battleState2.cards.size() - 1) {
-				renderer.drawLayoutTinted(context.canvases, spriteSheet, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, alpha, alpha, alpha, 255, 770, 771, 0, 100.0f, 100.0f, false);
-			} else if (c.getKind() != 0) {
-				int paletteId = context.battleState2.getKindFrame(c.getKind());
-				renderer.drawSpriteTinted(context.canvases, context.iconBImage, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, paletteId, alpha, alpha, alpha, 255);
+			if (i == context.battleState2.wingPlanes.size() - 1) {
+				renderer.renderGlyphs(context.canvases, spriteSheet, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, alpha, alpha, alpha, 255, 770, 771, 0, 100.0f, 100.0f, false);
+			} else if (c.getId() != 0) {
+				int paletteId = context.battleState2.getKindFrame(c.getId());
+				renderer.drawGlyphBlend(context.canvases, context.iconBImage, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, paletteId, alpha, alpha, alpha, 255);
 				switch (UnitCard.sortMode) {
 				case 0:
 				case 2:
 				case 3:
 					// Pips are centred on the slot with a 12 px step. Level 3 draws at -12, 0, 12
 					// and level 2 at -6, 6.
-					for (int k = 0; k < c.getLevel(); k++) {
-						renderer.drawSpriteScaled(context.canvases, context.tileAlt2, renderer.getGlyphRight(tile) + cooldowns.getOffset() + (i / 2) * 69 + k * 12 - (c.getLevel() - 1) * 12 / 2, renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69 + 25, 0, 50.0f);
+					for (int k = 0; k < c.getRank(); k++) {
+						renderer.drawGlyphOffset(context.canvases, context.tileAlt2, renderer.getGlyphRight(tile) + cooldowns.getOffset() + (i / 2) * 69 + k * 12 - (c.getRank() - 1) * 12 / 2, renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69 + 25, 0, 0, 50.0f);
 					}
 					
 					break;
 				case 1:
-					// Sort mode 1 shows value/32 instead of pips. Integer division, so a value of
+					// Sort mode 1 shows price/32 instead of pips. Integer division, so a value of
 					// 100 shows 3.
-					renderer.drawNumber(context.canvases, context.altImage, c.getValue() / 32, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp +  (i % 2) * 69 + 25, 3, false, 0, 255, 255, 255, 255, 70);
+					renderer.drawNumberWithOptions(context.canvases, context.altImage, c.getPrice() / 32, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp +  (i % 2) * 69 + 25, 3, false, 0, 255, 255, 255, 255, 70);
 					break;
 				}
 				
-				renderer.drawSprite(context.canvases, iconC, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, c.getIconFrame());
+				renderer.drawGlyph(context.canvases, iconC, renderer.getGlyphRight(tile) + (i / 2) * 69 + cooldowns.getOffset(), renderer.getGlyphBottom(tile) + yTemp + (i % 2) * 69, c.getCategory());
 			}
 		}
 		
@@ -155,13 +155,13 @@ public class HomeScreen extends Screen {
 		
 		tile = renderer.findGlyph(context.bodyFrames[51], -12);
 		// Frame count must be non-zero, or the modulo throws ArithmeticException.
-		drawTileMap(context.arrowDownButton.frames[Clock.getCount() % context.arrowDownButton.getFrameCount()], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 12);
+		drawTileMap(context.arrowDownButton.layers[Clock.getCount() % context.arrowDownButton.getOriginX()], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 12);
 		
 		tile = renderer.findGlyph(context.bodyFrames[51], -10);
-		drawTileMap(context.arrowLeftButton.frames[Clock.getCount() % context.arrowLeftButton.getFrameCount()], renderer.getGlyphRight(tile) + ofsXTemp, renderer.getGlyphBottom(tile), 10);
+		drawTileMap(context.arrowLeftButton.layers[Clock.getCount() % context.arrowLeftButton.getOriginX()], renderer.getGlyphRight(tile) + ofsXTemp, renderer.getGlyphBottom(tile), 10);
 		
 		tile = renderer.findGlyph(context.bodyFrames[51], -11);
-		drawTileMap(context.arrowRightButton.frames[Clock.getCount() % context.arrowRightButton.getFrameCount()], renderer.getGlyphRight(tile) - ofsXTemp, renderer.getGlyphBottom(tile), 11);
+		drawTileMap(context.arrowRightButton.layers[Clock.getCount() % context.arrowRightButton.getOriginX()], renderer.getGlyphRight(tile) - ofsXTemp, renderer.getGlyphBottom(tile), 11);
 
 		tile = renderer.findGlyph(context.bodyFrames[51], -6);
 		drawImage(context.confirmButton, renderer.getGlyphRight(tile) + ofsXTemp, renderer.getGlyphBottom(tile), 6);
@@ -179,8 +179,8 @@ public class HomeScreen extends Screen {
 		// The flipped overlay takes precedence and returns early. The details overlay is drawn
 		// only when not flipped.
 		if (context.flipped) {
-			renderer.drawLayout(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-			renderer.drawLayout(context.canvases, context.textTiles, 160.0f, 240.0f);
+			renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+			renderer.drawGlyphsDefault(context.canvases, context.textTiles, 160.0f, 240.0f);
 			
 			tile = renderer.findGlyph(context.textTiles, -1);
 			drawImage(context.coinIcon, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), 1);
@@ -189,30 +189,30 @@ public class HomeScreen extends Screen {
 			context.battleState2.drawSelection(context.canvases);
 			
 			tile = renderer.findGlyph(context.textTiles, -2);
-			renderer.drawString(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(39), 20.0f);
+			renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(39), 20.0f);
 			
 			tile = renderer.findGlyph(context.textTiles, -3);
 			drawImage(context.footerImage, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), 3);
 			return;
 		} else {
 			if (showDetails) {
-				renderer.drawLayout(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-				renderer.drawLayout(context.canvases, context.textTiles, 160.0f, 235.0f);
-				int paletteId = context.battleState2.getKindFrame(context.battleState2.getSelectedCard().getKind());
+				renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+				renderer.drawGlyphsDefault(context.canvases, context.textTiles, 160.0f, 235.0f);
+				int paletteId = context.battleState2.getKindFrame(context.battleState2.getSelectedCard().getId());
 				tile = renderer.findGlyph(altSpriteSheet, -1);
 				
-				renderer.drawSprite(context.canvases, context.iconBImage, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), paletteId);
+				renderer.drawGlyph(context.canvases, context.iconBImage, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), paletteId);
 				
 				tile = renderer.findGlyph(altSpriteSheet, -7);
-				for (int k = 0; k < context.battleState2.getSelectedCard().getLevel(); k++) {
-					renderer.drawSpriteScaled(context.canvases, context.tileAlt2, renderer.getGlyphRight(tile) + 12 * k - (context.battleState2.getSelectedCard().getLevel() - 1) * 12 / 2, renderer.getGlyphBottom(tile), 0, 50.0f);
+				for (int k = 0; k < context.battleState2.getSelectedCard().getRank(); k++) {
+					renderer.drawGlyphOffset(context.canvases, context.tileAlt2, renderer.getGlyphRight(tile) + 12 * k - (context.battleState2.getSelectedCard().getRank() - 1) * 12 / 2, renderer.getGlyphBottom(tile), 0, 0, 50.0f);
 				}
 				
 				tile = renderer.findGlyph(altSpriteSheet, -2);
-				context.drawAmountTag(renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), context.inputHandler2.getCost(context.battleState2.getSelectedCard().getLevel()), false);
+				context.drawNameTagLeft(renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), context.inputHandler2.levelMultiplier(context.battleState2.getSelectedCard().getRank()), false);
 				
 				tile = renderer.findGlyph(altSpriteSheet, -4);
-				renderer.drawStringWrapped(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(41), 18.0f, 120);
+				renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(41), 18.0f, 120);
 				tile = renderer.findGlyph(altSpriteSheet, -5);
 				drawImage(context.coinIcon, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), 5);
 				drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(134), 20.0f, 5);
@@ -239,6 +239,83 @@ public class HomeScreen extends Screen {
 	@Override
 	public void onTouchMove(int fingerIndex, int width, int height, int x,
 			int y) {
+		// A release that moved the grid is a drag, not a tap; either way the drag ends here.
+		boolean tap = Math.abs(cooldowns.getBaseOffset() - cooldowns.getOffset()) < 10;
+		cooldowns.computeFling();
+		// The slots panel (buy more slots for 50 gems) and the sell confirmation take every tap.
+		if (context.flipped) {
+			if (isTileHit(context.textTiles, -3, x, y)) {
+				profile.play(18);
+				context.flipped = false;
+			} else if (isHoveredArea(x, y, 1)) {
+				profile.play(17);
+				context.flipped = false;
+				advanceIfReady();
+			}
+			return;
+		}
+		UnitCard selected = context.battleState2.getSelectedCard();
+		if (showDetails) {
+			if (isHoveredArea(x, y, 5)) {
+				// The plane is sold when the screen is left (57 sends menuItems); its slot empties now.
+				profile.play(17);
+				context.menuItems.add(Integer.valueOf(selected.getSubIndex()));
+				context.battleState2.wingPlanes.set(context.battleState2.wingPlanes.indexOf(selected), new UnitCard(0, 0, 0));
+				java.util.Collections.sort(context.battleState2.wingPlanes, context.battleState2.wingPlaneOrder);
+				context.battleState2.selectCard(null);
+				showDetails = false;
+			} else if (isHoveredArea(x, y, 6)) {
+				profile.play(18);
+				showDetails = false;
+			}
+			return;
+		}
+		if (isTileHit(context.bodyFrames[25], -46, x, y)) {
+			onConfirm();
+		} else if (isHoveredArea(x, y, 4)) {
+			profile.play(17);
+			changeScreen(52);
+		} else if (isHoveredArea(x, y, 27)) {
+			profile.play(17);
+			changeScreen(54);
+		} else if (isHoveredArea(x, y, 6)) {
+			// Selling needs a real plane selected; empty and locked slots have nothing to sell.
+			if (selected.getId() != 0 && selected.getId() != 999) {
+				profile.play(17);
+				showDetails = true;
+			}
+		} else if (isHoveredArea(x, y, 10) || isHoveredArea(x, y, 11)) {
+			// The arrows page the grid by one column of 69 px.
+			profile.play(17);
+			cooldowns.setOffset(cooldowns.getOffset() + (isHoveredArea(x, y, 10) ? 69 : -69));
+		} else {
+			for (int mode = 0; mode < 4; mode++) {
+				if (isHoveredArea(x, y, 33 + mode)) {
+					profile.play(17);
+					UnitCard.sortMode = mode;
+					java.util.Collections.sort(context.battleState2.wingPlanes, context.battleState2.wingPlaneOrder);
+					return;
+				}
+			}
+			if (!tap) {
+				return;
+			}
+			// Cards sit on the same 69 px grid that render draws, anchored at element -17.
+			tile = renderer.findGlyph(context.bodyFrames[51], -17);
+			for (int i = 0; i < context.battleState2.wingPlanes.size(); i++) {
+				if (renderer.isInside(x, y, renderer.getGlyphRight(tile) + cooldowns.getOffset() + (i / 2) * 69, renderer.getGlyphBottom(tile) + (i % 2) * 69, 64, 64)) {
+					UnitCard c = (UnitCard) context.battleState2.wingPlanes.get(i);
+					profile.play(17);
+					if (c.getId() == 999) {
+						// The locked slot offers more slots.
+						context.flipped = true;
+					} else {
+						context.battleState2.selectCard(c);
+					}
+					return;
+				}
+			}
+		}
 	}
 	
 	@Override
@@ -251,7 +328,7 @@ public class HomeScreen extends Screen {
 		
 		// Each column holds two cards 69 px apart. Ten cards give (5-3)*69-30 = 108, and six or
 		// fewer give a negative value.
-		this.cooldowns.setRange((context.battleState2.cards.size() / 2 - 3) * 69 - 30);
+		this.cooldowns.setRange((context.battleState2.wingPlanes.size() / 2 - 3) * 69 - 30);
 		
 		this.cooldowns.step();
 	}

@@ -36,7 +36,7 @@ public class ItemGridScreen extends Screen {
     @Override
     public void render() {
 
-        renderer.drawGlyphsDefault(context.canvases, context.gridBackground, 160.0F, 240.0F);
+        renderer.drawGlyphsDefault(context.canvases, context.fighterSelectionBg, 160.0F, 240.0F);
 
         renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0F, 240.0F);
 
@@ -84,7 +84,7 @@ public class ItemGridScreen extends Screen {
         if(renderer.isOverGlyph(context.bodyFrames[25], -46, x, y)) {
             this.onConfirm();
         }else{
-            context.handleHudTouch(x, y);
+            context.handleScrollTouch(x, y);
         }
 
     }

@@ -68,7 +68,7 @@ public class ItemMenuScreen extends Screen {
         // 75 gives 75 * 320 / 100 - 320 = -80, 100 gives 0 and 0 gives -320.
         int startX = context.getSavedValue(24) * 320 / 100 - 320;
 
-        if (Clock.active) {
+        if (Clock.enabled) {
             startY = 0;
 
             renderer.drawGlyphsDefault(this.context.canvases, this.context.hpBarFrames, 160.0f, 240.0f);
@@ -77,7 +77,7 @@ public class ItemMenuScreen extends Screen {
             // Outside Clock mode the battle view is drawn beneath the menu. The menu then follows
             // the context's vertical offset in unscaled units.
             startY = (int) (this.context.offsetY / this.context.scale);
-            this.context.battleState2.draw(this.context.canvases);
+            this.context.battleState2.prepare(this.context.canvases);
             switch (this.context.battleState2.getState()) {
                 case 6:
                     this.context.drawResult();
@@ -138,12 +138,12 @@ public class ItemMenuScreen extends Screen {
                 } else if (context.inputHandler2.kindAt(i) == 0) {
                     // Kind 0 items appear only in Clock mode. i must be advanced before continue,
                     // because the increment at the end of the loop is skipped.
-                    if (!Clock.active) {
+                    if (!Clock.enabled) {
                         i++;
                         continue;
                     }
 
-                    // No startY is added here because this branch runs only when Clock.active,
+                    // No startY is added here because this branch runs only when Clock.enabled,
                     // where startY is 0.
                     renderer.drawGlyph(context.canvases, cursorFrame,
                             renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(), renderer.getGlyphBottom(frameA),
@@ -185,7 +185,7 @@ public class ItemMenuScreen extends Screen {
                             renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(),
                             renderer.getGlyphBottom(frameA) + startY,
                             price,
-                            true ^ Screen.clock.isTap(),
+                            true ^ !context.hasDragged,
                             100 - this.context.itemCounts[i + 51])) {
                         renderer.drawStringAligned(renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(),
                                 renderer.getGlyphBottom(frameA) + startY,
@@ -200,7 +200,7 @@ public class ItemMenuScreen extends Screen {
 
     @Override
     public void onTouchDown(int pointerCount, int hasId, int action, int id, int x, int isClick, int y) {
-        if (!Clock.active) {
+        if (!Clock.enabled) {
             return;
         }
         this.context.cameraPos.track(isClick, id, context.getMode());
@@ -213,7 +213,7 @@ public class ItemMenuScreen extends Screen {
 
     @Override
     public void onTouchMove(int pointerCount, int hasId, int action, int x, int y) {
-        if (Screen.clock.isTap()) {
+        if (!context.hasDragged) {
             // Only treat the release as a tap when the list was not scrolled
             if (Math.abs(context.cameraPos.getBaseOffset() - context.cameraPos.getOffset()) < 50) {
 
@@ -221,7 +221,7 @@ public class ItemMenuScreen extends Screen {
 
                     // Outside Clock mode only kind 1 items are tappable, matching render, which
                     // skips kind 0 there.
-                    if (!Clock.active && context.inputHandler2.kindAt(i) != 1) {
+                    if (!Clock.enabled && context.inputHandler2.kindAt(i) != 1) {
 
                     } else {
                         // The hit test subtracts the scroll offset so that x is in list
@@ -230,7 +230,7 @@ public class ItemMenuScreen extends Screen {
 
                         } else if (isSpecialMode() && (context.inputHandler2.idAt(i) == 3001)) {
 
-                        } else if (isTileHit(this.context.bodyFrames[this.context.screenIndex], -(i + 51), x - context.cameraPos.getOffset(), y)) {
+                        } else if (isTileHit(this.context.bodyFrames[this.context.state], -(i + 51), x - context.cameraPos.getOffset(), y)) {
                             // Together with the previous branch, this means id 3001 never reaches
                             // an exchange or purchase in either variant.
                             if (!(context.inputHandler2.idAt(i) != 3001 || GameData.variant == 101)) {
@@ -239,7 +239,7 @@ public class ItemMenuScreen extends Screen {
                                 context.inputHandler2.tryExchange(context.inputHandler2.idAt(i));
                             } else if (context.inputHandler2.tierAt(i) == 2) {
                                 String id = this.context.getProductId(context.inputHandler2.idAt(i));
-                                this.context.purchase(id);
+                                this.context.startPurchase(id);
                                 purchased = true;
                                 // The event records the same product id that was passed to
                                 // purchase.
@@ -257,7 +257,7 @@ public class ItemMenuScreen extends Screen {
         this.context.cameraPos.computeFling();
 
         // The back button is tested against raw x because it does not scroll.
-        if (isTileHit(this.context.bodyFrames[this.context.screenIndex], -40, x, y)) {
+        if (isTileHit(this.context.bodyFrames[this.context.state], -40, x, y)) {
             onConfirm();
         }
     }

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.core.Clock;
-import app.render.Renderer;
+import app.render.BitmapFontRenderer;
 import game.StringTable;
 import game.UnitCard;
 
@@ -45,18 +45,18 @@ public class ItemShopScreen extends Screen {
         // getSavedValue(52) is treated as a percentage, here turned into an alpha: 50 becomes 127.
         int savedValue = (this.context.getSavedValue(52) * 255) / 100;
         renderer.drawGlyphsDefault(this.context.canvases, this.context.hpBarFrames, 160.0f, 240.0f);
-        Renderer renderer2 = renderer;
+        BitmapFontRenderer renderer2 = renderer;
         GameScreen game = this.context;
         renderer2.drawGlyphsDefault(game.canvases, game.bodyFrames[25], 160.0f, 240.0f);
         this.context.drawHudPanels();
         // Slides the header in from -300 px at 0 to 0 at 100; 50 gives -150.
         int savedValue2 = ((300 * this.context.getSavedValue(52)) / 100) - 300;
         this.frameA = renderer.findGlyph(this.context.bodyFrames[25], -46);
-        Renderer renderer3 = renderer;
+        BitmapFontRenderer renderer3 = renderer;
         GameScreen game2 = this.context;
         renderer3.drawGlyph(game2.canvases, game2.backToLoginButton, renderer.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), this.context.tileFlags[46] ? 1 : 0);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[25], -1);
-        Renderer renderer4 = renderer;
+        BitmapFontRenderer renderer4 = renderer;
         GameScreen game3 = this.context;
         renderer4.drawText(game3.textCanvases, game3.font, renderer4.getGlyphRight(this.frameA) + savedValue2, renderer.getGlyphBottom(this.frameA), StringTable.getString(1), 22.0f);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -2);
@@ -72,7 +72,7 @@ public class ItemShopScreen extends Screen {
         if (this.context.inputHandler2.coinBalance() >= 20) {
             drawImage(this.context.coinIcon, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 4);
         } else {
-            Renderer renderer5 = renderer;
+            BitmapFontRenderer renderer5 = renderer;
             GameScreen game5 = this.context;
             renderer5.drawGlyph(game5.canvases, game5.coinIcon, renderer5.getGlyphRight(this.frameA), renderer5.getGlyphBottom(this.frameA), 0);
         }
@@ -80,13 +80,13 @@ public class ItemShopScreen extends Screen {
         if (game6.cursorX == 20) {
             game6.drawCounter(renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 20, true);
             this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -3);
-            Renderer renderer6 = renderer;
+            BitmapFontRenderer renderer6 = renderer;
             GameScreen game7 = this.context;
             renderer6.drawTextStyled(game7.textCanvases, game7.font, renderer6.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(36), 20.0f, savedValue, 3, 274);
         } else {
             game6.drawNameTagRight(renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 50, true);
             this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -3);
-            Renderer renderer7 = renderer;
+            BitmapFontRenderer renderer7 = renderer;
             GameScreen game8 = this.context;
             renderer7.drawTextStyled(game8.textCanvases, game8.font, renderer7.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(37), 20.0f, savedValue, 3, 274);
         }
@@ -94,28 +94,28 @@ public class ItemShopScreen extends Screen {
         // getPhase*5/255 pixels.
         int savedValue3 = 50 - ((this.context.getSavedValue(52) * 50) / 100);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -10);
-        drawTileMap(this.context.arrowLeftButton.frames[Clock.getTick() % this.context.arrowLeftButton.frameCount()], renderer.getGlyphRight(this.frameA) + savedValue3 + ((sounds.getPhase(this.context.animTick, 10) * 5) / 255), renderer.getGlyphBottom(this.frameA), 10);
+        drawTileMap(this.context.arrowLeftButton.layers[Clock.getTick() % this.context.arrowLeftButton.getOriginX()], renderer.getGlyphRight(this.frameA) + savedValue3 + ((sounds.getPhase(this.context.animTick, 10) * 5) / 255), renderer.getGlyphBottom(this.frameA), 10);
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -11);
-        drawTileMap(this.context.arrowRightButton.frames[Clock.getTick() % this.context.arrowRightButton.frameCount()], (renderer.getGlyphRight(this.frameA) - savedValue3) - ((sounds.getPhase(this.context.animTick, 10) * 5) / 255), renderer.getGlyphBottom(this.frameA), 11);
+        drawTileMap(this.context.arrowRightButton.layers[Clock.getTick() % this.context.arrowRightButton.getOriginX()], (renderer.getGlyphRight(this.frameA) - savedValue3) - ((sounds.getPhase(this.context.animTick, 10) * 5) / 255), renderer.getGlyphBottom(this.frameA), 11);
         GameScreen gameScreen = this.context;
         // The flipped panel is drawn last so it covers the shop.
         if (gameScreen.flipped) {
-            Renderer renderer8 = renderer;
+            BitmapFontRenderer renderer8 = renderer;
             GameScreen game9 = this.context;
             renderer8.drawGlyphsDefault(game9.canvases, game9.backgroundImage, 160.0f, gameScreen.getMenuOffset() + 240);
-            Renderer renderer9 = renderer;
+            BitmapFontRenderer renderer9 = renderer;
             GameScreen game10 = this.context;
-            renderer9.drawGlyphsDefault(game10.canvases, game10.panelFrames, 160.0f, 240.0f);
-            this.frameA = renderer.findGlyph(this.context.panelFrames, -1);
+            renderer9.drawGlyphsDefault(game10.canvases, game10.dialogLayout, 160.0f, 240.0f);
+            this.frameA = renderer.findGlyph(this.context.dialogLayout, -1);
             drawImage(this.context.coinIcon, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 1);
             this.context.drawNameTagRight(renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 50, true);
             GameScreen game11 = this.context;
             game11.battleState2.drawOverlay(game11.canvases);
-            this.frameA = renderer.findGlyph(this.context.panelFrames, -2);
-            Renderer renderer10 = renderer;
+            this.frameA = renderer.findGlyph(this.context.dialogLayout, -2);
+            BitmapFontRenderer renderer10 = renderer;
             GameScreen game12 = this.context;
             renderer10.drawText(game12.textCanvases, game12.font, renderer10.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(40), 20.0f);
-            this.frameA = renderer.findGlyph(this.context.panelFrames, -3);
+            this.frameA = renderer.findGlyph(this.context.dialogLayout, -3);
             drawImage(this.context.footerImage, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 3);
         }
     }
@@ -134,15 +134,15 @@ public class ItemShopScreen extends Screen {
         // While the panel is shown, only its close tile and area 88 respond, and every other tap
         // is swallowed.
         if (gameScreen.flipped) {
-            if (isTileHit(gameScreen.panelFrames, -3, i4, i5)) {
+            if (isTileHit(gameScreen.dialogLayout, -3, i4, i5)) {
                 this.context.flipped = false;
                 return;
             } else {
                 if (isHoveredArea(i4, i5, 88)) {
                     GameScreen gameScreen2 = this.context;
                     gameScreen2.flipped = false;
-                    // commitPage runs after flipped is cleared.
-                    gameScreen2.dialog.commitPage();
+                    // advanceIfReady runs after flipped is cleared.
+                    gameScreen2.dialog.advanceIfReady();
                     return;
                 }
                 return;
@@ -156,8 +156,8 @@ public class ItemShopScreen extends Screen {
             profile.playSound(17);
             // The purchase needs a unit card with id 0. Without one, the panel opens instead of
             // spending.
-            for (int i6 = 0; i6 < this.context.battleState2.units.size(); i6++) {
-                if (((UnitCard) this.context.battleState2.units.get(i6)).getId() == 0) {
+            for (int i6 = 0; i6 < this.context.battleState2.wingPlanes.size(); i6++) {
+                if (((UnitCard) this.context.battleState2.wingPlanes.get(i6)).getId() == 0) {
                     GameScreen gameScreen3 = this.context;
                     if (gameScreen3.cursorX == 20) {
                         // A failed spend sets isSettingsOpen for coins or purchaseRequested for
@@ -174,7 +174,7 @@ public class ItemShopScreen extends Screen {
                         changeScreen(55);
                         return;
                     } else {
-                        this.context.purchaseRequested = true;
+                        this.context.noGemDialog = true;
                         return;
                     }
                 }

@@ -29,7 +29,7 @@ public class LevelInfoScene extends Screen {
 
     @Override
     public void onConfirm() {
-        Screen.sound.play(18);
+        Screen.profile.play(18);
         changeScreen(25);
     }
 
@@ -96,12 +96,12 @@ public class LevelInfoScene extends Screen {
         if (diff > 0) {
             statGainText = "  +" + diff;
         }
-        // In fallback mode each returned end x has MenuTransition.getOffsetX() removed before it
+        // In fallback mode each returned end x has Screen.renderer.getOffsetX() removed before it
         // becomes the next start x. Both branches must draw the same pieces in the same order.
         if (Screen.renderer.usedFallback) {
-            int endX1 = endX - MenuTransition.getOffsetX();
+            int endX1 = endX - Screen.renderer.getOffsetX();
             int height = Screen.renderer.drawTextAligned(context.textCanvases, null, endX1, 271, "" + currentStat, 14.0f, 18);
-            int endX2 = height - MenuTransition.getOffsetX();
+            int endX2 = height - Screen.renderer.getOffsetX();
             Screen.renderer.drawTextWithColor(context.textCanvases, null, endX2, 271, statGainText, 14.0f, 255, 220, 0, 18);
         } else {
             int endX3 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX, 271, "" + currentStat, 14.0f, 18);
@@ -121,9 +121,9 @@ public class LevelInfoScene extends Screen {
             bonusGainText = "  +" + bonusGain;
         }
         if (Screen.renderer.usedFallback) {
-            int endX5 = endX4 - MenuTransition.getOffsetX();
+            int endX5 = endX4 - Screen.renderer.getOffsetX();
             int textEnd = Screen.renderer.drawTextAligned(context.textCanvases, null, endX5, 296, "" + currentBonus, 14.0f, 18);
-            int endX6 = textEnd - MenuTransition.getOffsetX();
+            int endX6 = textEnd - Screen.renderer.getOffsetX();
             Screen.renderer.drawTextWithColor(context.textCanvases, null, endX6, 296, bonusGainText, 14.0f, 255, 220, 0, 18);
         } else {
             int endX7 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX4, 296, "" + currentBonus, 14.0f, 18);
@@ -142,9 +142,9 @@ public class LevelInfoScene extends Screen {
             stepGainText = "  +" + stepGain;
         }
         if (Screen.renderer.usedFallback) {
-            int endX9 = endX8 - MenuTransition.getOffsetX();
+            int endX9 = endX8 - Screen.renderer.getOffsetX();
             int height2 = Screen.renderer.drawTextAligned(context.textCanvases, null, endX9, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
-            int endX10 = height2 - MenuTransition.getOffsetX();
+            int endX10 = height2 - Screen.renderer.getOffsetX();
             Screen.renderer.drawTextWithColor(context.textCanvases, null, endX10, 321, stepGainText, 14.0f, 255, 220, 0, 18);
         } else {
             int endX11 = Screen.renderer.drawTextAligned(context.textCanvases, context.font, endX8, 321, currentStep + " " + StringTable.getString(81), 14.0f, 18);
@@ -159,9 +159,9 @@ public class LevelInfoScene extends Screen {
             percentGainText = "  +" + percentGain;
         }
         if (Screen.renderer.usedFallback) {
-            int endX13 = endX12 - MenuTransition.getOffsetX();
+            int endX13 = endX12 - Screen.renderer.getOffsetX();
             int textEnd2 = Screen.renderer.drawTextAligned(context.textCanvases, null, endX13, 351, currentPercent + "%", 14.0f, 18);
-            int endX14 = textEnd2 - MenuTransition.getOffsetX();
+            int endX14 = textEnd2 - Screen.renderer.getOffsetX();
             Screen.renderer.drawTextWithColor(context.textCanvases, null, endX14, 351, percentGainText + "%", 14.0f, 255, 220, 0, 18);
             // Ends here so the normal-font draw below is skipped.
             return;
@@ -179,11 +179,11 @@ public class LevelInfoScene extends Screen {
     }
 
     @Override
-    public void onTouchMove(int pointerId, int action, int x, int y, int flags) {
+    public void onTouchMove(int pointerId, int action, int flags, int x, int y) {
         if (isHoveredArea(x, y, 75)) {
             onConfirm();
         } else if (isHoveredArea(x, y, 76)) {
-            Screen.sound.play(17);
+            Screen.profile.play(17);
             // -1 sets checkTimeout, 0 opens the dialog, 1 goes to screen 48. Any other value does
             // nothing.
             int checkVal = context.inputHandler2.tryBuyFighterUpgrade(GameData.selectedCharacter);

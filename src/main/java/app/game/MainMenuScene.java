@@ -4,6 +4,7 @@ import app.ads.Ads;
 import app.analytics.Analytics;
 import app.billing.CredentialSignInManager;
 import app.billing.PlayGamesManager;
+import game.GameConfig;
 import game.GameData;
 import game.ShopPacks;
 import game.StringTable;
@@ -75,7 +76,7 @@ public class MainMenuScene extends Screen {
     public void render() {
         GameScreen ctx = context;
         if (ctx.state == getScreenId()) {
-            renderer.drawGlyphsDefault(ctx.canvases, ctx.mapLayouts[4], 160.0F, 240.0F);
+            renderer.drawGlyphsDefault(ctx.canvases, ctx.bodyFrames[4], 160.0F, 240.0F);
             drawImage(ctx.logoSprite, menuCenterX, menuCenterY, 21);
             drawText(ctx.textCanvases, ctx.font, menuCenterX, menuCenterY, StringTable.getString(43), 23.0F, 21);
             drawImage(ctx.coinSprite, getSlotX(69), getSlotY(69), 69);
@@ -111,7 +112,7 @@ public class MainMenuScene extends Screen {
 
             if (GameConfig.DEBUG_UNLOCK_ALL_CHARACTERS) {
                 for (int i = 0; i < ShopPacks.PACKS.length; i++) {
-                    renderer.drawTextAligned(ctx.textCanvases, ctx.font, 20, i * 20 + 150, ShopPacks.getPackName(i) + ":  " + ctx.keyState.getState(i) + ", " + ShopPacks.isEnabled(i) + ", " + ctx.keyState.states[i], 18.0F, 18);
+                    renderer.drawTextAligned(ctx.textCanvases, ctx.font, 20, i * 20 + 150, ShopPacks.getPackName(i) + ":  " + ctx.keyState.isAvailable(i) + ", " + ShopPacks.isEnabled(i) + ", " + ctx.keyState.flags[i], 18.0F, 18);
                 }
             }
         }
@@ -133,14 +134,14 @@ public class MainMenuScene extends Screen {
             GameData.touchLocked = false;
             // On first run this restarts the animation instead of opening screen 25 through
             // onButton.
-            if (context.isFirstRun()) {
+            if (context.isNewPlayer()) {
                 context.animation.setFrame(0);
             } else {
                 onButton(0);
             }
             context.debugEnabled = true;
         } else if (isHoveredArea(x, y, 69)) {
-            Ads.bannerAd = null;
+            Ads.rewardedAd = null;
             PlayGamesManager.getInstance().onResume();
             CredentialSignInManager.getInstance().signOut();
             // Resets the login method and returns to screen 64, the new-login scene, which sets a
@@ -223,7 +224,7 @@ public class MainMenuScene extends Screen {
 
             // Repeats the first-run reset when the hit areas are built, not only when area 21 is
             // touched.
-            if (context.isFirstRun()) {
+            if (context.isNewPlayer()) {
                 context.animation.setFrame(0);
             }
         }

@@ -39,16 +39,16 @@ public class NewLoginScene extends Screen {
         GameScreen ctx = this.context;
 
         // Unlike the main menu, this scene draws without checking context.state.
-        renderer.drawGlyphsDefault(ctx.canvases, ctx.mapLayouts[64], 160.0f, 240.0f);
+        renderer.drawGlyphsDefault(ctx.canvases, ctx.bodyFrames[64], 160.0f, 240.0f);
 
         // Play Now button
-        short[] playNowFrame = this.frameA = renderer.findGlyph(ctx.mapLayouts[64], -1);
+        short[] playNowFrame = this.frameA = renderer.findGlyph(ctx.bodyFrames[64], -1);
         drawImage(ctx.logoSprite, renderer.getGlyphRight(playNowFrame), renderer.getGlyphBottom(this.frameA), 1);
         drawText(ctx.textCanvases, ctx.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(154), 20.0f, 1);
 
         // Google sign-in button, hidden when isFromChina is set
         if (!GameScreen.isFromChina) {
-            short[] otherOptionFrame = this.frameA = renderer.findGlyph(ctx.mapLayouts[64], -2);
+            short[] otherOptionFrame = this.frameA = renderer.findGlyph(ctx.bodyFrames[64], -2);
             drawImage(ctx.coinSprite, renderer.getGlyphRight(otherOptionFrame), renderer.getGlyphBottom(this.frameA), 2);
             drawText(ctx.textCanvases, ctx.font, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), StringTable.getString(155), 16.0f, 2);
         }
@@ -69,14 +69,14 @@ public class NewLoginScene extends Screen {
 
     @Override
     public void onTouchMove(int pointerId, int clusterId, int action, int x, int y) {
-        if (isTileHit(context.mapLayouts[64], -1, x, y)) {
+        if (isTileHit(context.bodyFrames[64], -1, x, y)) {
             // Play Now sets login method 4, while a main-menu logout resets it to 0.
             context.loginMethod = 4;
             Campaign.start();
             profile.playSound(17);
             changeScreen(39);
             Analytics.logEvent("Init6NewLogin Play Now");
-        } else if (!GameScreen.isFromChina && isTileHit(context.mapLayouts[64], -2, x, y)) {
+        } else if (!GameScreen.isFromChina && isTileHit(context.bodyFrames[64], -2, x, y)) {
             CredentialSignInManager.getInstance().signIn();
             profile.playSound(17);
             Analytics.logEvent("Init6NewLogin Google Sign In");

@@ -84,9 +84,9 @@ public class PuzzleScreen extends Screen {
 	public void render() {
 		context.animator2.render();
 		
-		renderer.drawLayout(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
-		renderer.drawLayout(context.canvases, context.bodyFrames[69], 160.0f, 240.0f);
-		renderer.drawSprite(context.canvases, tileImage, 64, 240, 0);
+		renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+		renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[69], 160.0f, 240.0f);
+		renderer.drawGlyph(context.canvases, tileImage, 64, 240, 0);
 		
 		// These coordinates must match the hit tests in onTouchUp. The last argument is the base
 		// frame for each column pair.
@@ -107,7 +107,7 @@ public class PuzzleScreen extends Screen {
 		// The same inset offset is computed in onTouchUp and update. All three must agree, or the
 		// next button is drawn away from its hit area.
 		if (!Clock.offsetDisabled) {
-			ofs = (int)(context.verticalInset / context.scale);
+			ofs = (int)(context.offsetY / context.scale);
 		}
 		
 		tile = renderer.findGlyph(context.bodyFrames[8], -4);
@@ -117,37 +117,37 @@ public class PuzzleScreen extends Screen {
 	void drawSlot (int x, int y, int piece, int imageId) {
 		// Pieces 3 and 4 always use background frame 2.
 		imageId = (piece == 4 || piece == 3) ? 2 : imageId;
-		renderer.drawSprite(context.canvases, tileImage, x, y, imageId);
+		renderer.drawGlyph(context.canvases, tileImage, x, y, imageId);
 		
 		// Piece 0 draws only the background. Pieces 5 to 7 draw the tileImage frame with the same
 		// number.
 		switch(piece) {
 		case 1: {
-			renderer.drawSprite(context.canvases, context.nextButton, x + 0.5f, y + 0.5f, 0); 
+			renderer.drawGlyph(context.canvases, context.nextButton, x + 0.5f, y + 0.5f, 0); 
 			break;
 		}
 		case 2: {
-			renderer.drawSprite(context.battleState2.cardCanvases, context.battleState2.cardImages[1], x + 0.5f, y + 0.5f, 0);
+			renderer.drawGlyph(context.battleState2.cardCanvases, context.battleState2.cardImages[1], x + 0.5f, y + 0.5f, 0);
 			break;
 		}
 		case 3: {
-			renderer.drawSpriteScaled(context.canvases, context.kindIcon, x + 0.5f, y + 0.5f, 0, 80.0f);
+			renderer.drawGlyphOffset(context.canvases, context.kindIcon, x + 0.5f, y + 0.5f, 0, 0, 80.0f);
 			break;
 		}
 		case 4: {
-			renderer.drawSprite(context.battleState2.cardCanvases, context.battleState2.cardImages[3], x + 0.5f, y + 0.5f, 0);
+			renderer.drawGlyph(context.battleState2.cardCanvases, context.battleState2.cardImages[3], x + 0.5f, y + 0.5f, 0);
 			break;
 		}
 		case 5: {
-			renderer.drawSprite(context.canvases, tileImage, x + 1.0f, y + 1.0f, 5);
+			renderer.drawGlyph(context.canvases, tileImage, x + 1.0f, y + 1.0f, 5);
 			break;
 		}
 		case 6: {
-			renderer.drawSprite(context.canvases, tileImage, x + 1.0f, y + 1.0f, 6);
+			renderer.drawGlyph(context.canvases, tileImage, x + 1.0f, y + 1.0f, 6);
 			break;
 		}
 		case 7: {
-			renderer.drawSprite(context.canvases, tileImage, x + 1.0f, y + 1.0f, 7);
+			renderer.drawGlyph(context.canvases, tileImage, x + 1.0f, y + 1.0f, 7);
 			break;
 		}
 		}
@@ -162,45 +162,45 @@ public class PuzzleScreen extends Screen {
 	public void onTouchUp(int fingerIndex, int width, int height, int x, int y) {
 		// Every slot is tested with frame 1's size. The first match wins, so one tap rotates at
 		// most one slot.
-		if (renderer.hitTest(x, y, 140, 217, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		if (renderer.isInside(x, y, 140, 217, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(0);
-		} else if (renderer.hitTest(x, y, 140, 262, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 140, 262, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(1);
-		} else if (renderer.hitTest(x, y, 188, 210, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 188, 210, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(2);
-		} else if (renderer.hitTest(x, y, 188, 256, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 188, 256, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(3);
-		} else if (renderer.hitTest(x, y, 233, 210, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 233, 210, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(4);
-		} else if (renderer.hitTest(x, y, 233, 256, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 233, 256, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(5);
-		} else if (renderer.hitTest(x, y, 279, 217, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 279, 217, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(6);
-		} else if (renderer.hitTest(x, y, 279, 262, renderer.getFrameWidth(tileImage, 1), renderer.getFrameHeight(tileImage, 1))) {
+		} else if (renderer.isInside(x, y, 279, 262, renderer.getCharHeight(tileImage, 1), renderer.getCharWidth(tileImage, 1))) {
 			rotateSlot(7);
-		} else if (renderer.hitTest(x, y, 160, 350, renderer.getFrameWidth(context.coinIcon, 0), renderer.getFrameHeight(context.coinIcon, 0))) {
+		} else if (renderer.isInside(x, y, 160, 350, renderer.getCharHeight(context.coinIcon, 0), renderer.getCharWidth(context.coinIcon, 0))) {
 			context.heights[71] = fingerIndex;
-			context.activeFlags[71] = true;
+			context.markedTiles[71] = true;
 		}
 
 		int ofs = 0;
 		
 		if (!Clock.offsetDisabled) {
-			ofs = (int)(context.verticalInset / context.scale);
+			ofs = (int)(context.offsetY / context.scale);
 		}
 		
 		tile = renderer.findGlyph(context.bodyFrames[8], -4);
 		// tile[3] and tile[4] serve as the button's width and height, as in update.
-		if (renderer.hitTest(x, y, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + ofs, tile[3], tile[4])) {
+		if (renderer.isInside(x, y, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + ofs, tile[3], tile[4])) {
 			context.heights[41] = fingerIndex;
-			context.activeFlags[41] = true;
+			context.markedTiles[41] = true;
 		}
 	}
 	
 	@Override
 	public void onTouchMove(int fingerIndex, int width, int height, int x, int y) {
 		// Moving over the coin area restores the start layout. Moving over area 41 confirms.
-		if (renderer.hitTest(x, y, 160, 350, renderer.getFrameWidth(context.coinIcon, 0), renderer.getFrameHeight(context.coinIcon, 0))) {
+		if (renderer.isInside(x, y, 160, 350, renderer.getCharHeight(context.coinIcon, 0), renderer.getCharWidth(context.coinIcon, 0))) {
 			for (int i = 0; i < DEFAULT_ORDER.length; i++) {
 				this.order[i] = DEFAULT_ORDER[i];
 			}
@@ -223,7 +223,7 @@ public class PuzzleScreen extends Screen {
 			if (Clock.offsetDisabled) {
 				ofs = 0;
 			} else {
-				ofs = (int)(context.verticalInset / context.scale);
+				ofs = (int)(context.offsetY / context.scale);
 			}
 
 			this.drawRect(41, tile[6] + 160, tile[7] + 240 + ofs, tile[3], tile[4]);

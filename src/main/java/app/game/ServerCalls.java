@@ -407,13 +407,13 @@ public class ServerCalls extends Screen {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
 			String itemList = "";
-			// The item list is sent along only while Clock.ready is false.
-			if (!Clock.ready) {
+			// The item list is sent along only while Clock.enabled is false.
+			if (!Clock.enabled) {
 				itemList = "&itemlist=" + this.context.inputHandler2.eventLog;
 			}
 			// errorText carries the product id and achievementId the purchase token. The same
 			// fields feed PaymentFacade and the price lookup below.
-			assets.send(103, 2, "verifyiab", "package_name=" + this.context.packageName + "&product_id=" + this.context.errorText + "&purchase_token=" + this.context.achievementId + "&developerPayload=" + this.context.campaignInfo + "&uid=" + Campaign.getEntryName() + itemList);
+			assets.send(103, 2, "verifyiab", "package_name=" + this.context.label + "&product_id=" + this.context.errorText + "&purchase_token=" + this.context.achievementId + "&developerPayload=" + this.context.campaignInfo + "&uid=" + Campaign.getEntryName() + itemList);
 			Analytics.logEvent("IAP Start Verify");
 		} else if (this.context.animTick > 1 && assets.hasResponse(103) && !this.context.isAdShown) {
 			this.response = assets.takeResponse(103);
@@ -538,7 +538,7 @@ public class ServerCalls extends Screen {
 			if (this.response.startsWith("ACTION_OK")) {
 				this.context.applySaveData(this.response);
 				this.context.battleState2.clearRewards();
-				this.context.startRound();
+				this.context.openShop();
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
 			} else if (this.response.startsWith("Network not available")) {
@@ -646,7 +646,7 @@ public class ServerCalls extends Screen {
 			this.response = assets.takeResponse(107);
 			if (this.response.startsWith("ACTION_OK")) {
 				this.context.applySaveData(this.response);
-				changeScreen(this.context.dailyRewardReturnScreen);
+				changeScreen(this.context.prevLevel);
 			} else if (this.response.startsWith("ACTION_ERROR")) {
 				this.context.isPurchaseBlocked = true;
 			} else if (this.response.startsWith("Network not available")) {
@@ -733,10 +733,10 @@ public class ServerCalls extends Screen {
 	 * is only ever assigned, never cleared, so it can still hold text from an earlier request.
 	 */
 	public void drawStatus() {
-		renderer.drawGlyphsDefault(this.context.canvases, this.context.tileMap, 160.0F, 240.0F);
+		renderer.drawGlyphsDefault(this.context.canvases, this.context.dialogLayout, 160.0F, 240.0F);
 		drawImage(this.context.coinIcon, getSlotX(88), getSlotY(88), 88);
 		// The found frame is also kept in the shared layout field
-		short[] frame9 = this.layoutFrame = renderer.findGlyph(this.context.tileMap, 2 - 4);
+		short[] frame9 = this.layoutFrame = renderer.findGlyph(this.context.dialogLayout, 2 - 4);
 		if (this.context.debugMode) {
 			String line = this.context.isWide ? "Restore this Google account previous progress, or bind current progress as new?" : "Restore previous game progress, or create new game progress?";
 			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) - 20, line, 17.0F, 290);
@@ -764,7 +764,7 @@ public class ServerCalls extends Screen {
 			renderer.drawTextWrapped(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), signUpMessage, 18.0F, 290);
 			renderer.drawText(this.context.textCanvases, this.context.font, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9) + 20, StringTable.getString(200), 18.0F);
 			// The frame is looked up again for the footer image, and layoutFrame follows it.
-			frame9 = this.layoutFrame = renderer.findGlyph(this.context.tileMap, -3);
+			frame9 = this.layoutFrame = renderer.findGlyph(this.context.dialogLayout, -3);
 			drawImage(this.context.footerImage, renderer.getGlyphRight(frame9), renderer.getGlyphBottom(frame9), 3);
 			drawText(this.context.textCanvases, this.context.font, getSlotX(88), getSlotY(88), StringTable.getString(134), 20.0F, 88);
 		} else if (MessageState.isShowing()) {

@@ -5,12 +5,12 @@ import app.analytics.Analytics;
 import app.audio.AchievementUtil;
 import app.audio.SoundPlayer;
 import app.billing.CredentialSignInManager;
-import core.Session;
+import app.core.Clock;
 import game.GameData;
-import game.Localization;
+import game.StringTable;
 import game.PlatformChecks;
 import app.util.RandomSource;
-import sprite.GlyphPoolEntry;
+import app.data.ViewState;
 
 /**
  * Settings screen. The header slides in from the left and the body from the right as saved value 8
@@ -83,31 +83,31 @@ public class SettingsScene extends Screen {
         int offsetLeft = 320 - val;
         // Only the second branch scrolls. scrollY stays 0 for signed-in users, so their header is
         // positioned by the slide alone.
-        if (Session.isSignedInUser) {
+        if (Clock.enabled) {
             renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, 240.0f);
             renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25],  160.0f, 240.0f);
             glyph = renderer.findGlyph(context.bodyFrames[8], -4);
-            renderer.drawGlyph(context.canvases, context.backButton, renderer.getGlyphX(glyph) + centerX, renderer.getGlyphY(glyph) , context.hasItem[4] ? 1 : 0);
+            renderer.drawGlyph(context.canvases, context.backButton, renderer.getGlyphRight(glyph) + centerX, renderer.getGlyphBottom(glyph) , context.tileFlags[4] ? 1 : 0);
             glyph = renderer.findGlyph(context.bodyFrames[8], -11);
-            renderer.drawText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + centerX, renderer.getGlyphY(glyph), Localization.getString(50), 22);
+            renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + centerX, renderer.getGlyphBottom(glyph), StringTable.getString(50), 22);
             context.drawHudPanels();
         } else {
             scrollY = (int) (context.offsetY / context.scale);
-            context.effectPlayer.setOriginX( context.canvases );
-            renderer.drawGlyphsDefault(context.canvases, context.menuScene, 160.0f, context.getMinY());
+            context.battleState2.prepare( context.canvases );
+            renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMinY());
             glyph = renderer.findGlyph(context.bodyFrames[8], -4);
-            renderer.drawGlyph(context.canvases, context.backButton, renderer.getGlyphX(glyph), renderer.getGlyphY(glyph) + scrollY, context.hasItem[4] ? 1 : 0);
+            renderer.drawGlyph(context.canvases, context.backButton, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph) + scrollY, context.tileFlags[4] ? 1 : 0);
             glyph = renderer.findGlyph(context.bodyFrames[8], -11);
-            renderer.drawText(context.textCanvases, context.font, renderer.getGlyphX(glyph), renderer.getGlyphY(glyph) + scrollY, Localization.getString(50), 22);
+            renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(50), 22);
         }
 
         // The body centre moves from 480 down to 160 as progress goes from 0 to 100.
         renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[8], (float) (480 - val), (float) (240 + scrollY));
         glyph = renderer.findGlyph(context.bodyFrames[8], -12);
 
-        renderer.drawGlyph(context.canvases, this.buttonFrame, (float) (renderer.getGlyphX(glyph) + offsetLeft), (float) ((renderer.getGlyphY(glyph) + scrollY)) , 0);
+        renderer.drawGlyph(context.canvases, this.buttonFrame, (float) (renderer.getGlyphRight(glyph) + offsetLeft), (float) ((renderer.getGlyphBottom(glyph) + scrollY)) , 0);
         glyph = renderer.findGlyph(context.bodyFrames[8], -18);
-        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(211), 20);
+        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(211), 20);
 
 
         renderer.drawGlyphScaled(context.canvases, buttonFrame, getSlotX(56) + offsetLeft, getSlotY(56) + scrollY, 0, 255,255,255,255, 770, 771, 0, 60);
@@ -119,57 +119,57 @@ public class SettingsScene extends Screen {
         // The highlight sits on glyph -22 for left-handed and -23 otherwise, so it marks the
         // current layout.
         glyph = renderer.findGlyph(context.bodyFrames[8], GameData.leftHanded == 1 ? -22 : -23);
-        renderer.drawGlyph(context.canvases, this.layoutFrame, (float) (renderer.getGlyphX(glyph) + offsetLeft), (float) (renderer.getGlyphY(glyph) + scrollY), 0);
+        renderer.drawGlyph(context.canvases, this.layoutFrame, (float) (renderer.getGlyphRight(glyph) + offsetLeft), (float) (renderer.getGlyphBottom(glyph) + scrollY), 0);
         glyph = renderer.findGlyph(context.bodyFrames[8], -21);
         if (GameData.leftHanded == 1) {
-            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(53), 18, 80);
+            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(53), 18, 80);
         } else {
-            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(54), 18, 80);
+            renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(54), 18, 80);
         }
 
         glyph = renderer.findGlyph(context.bodyFrames[8], -19);
-        drawImage(context.hasItem[19] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, 19);
+        drawTileMap(context.tileFlags[19] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, 19);
         glyph = renderer.findGlyph(context.bodyFrames[8], -20);
-        drawImage(context.hasItem[20] ? context.comboSprite.layers[3] : context.comboSprite.layers[2], renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, 20);
+        drawTileMap(context.tileFlags[20] ? context.comboSprite.layers[3] : context.comboSprite.layers[2], renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, 20);
 
         
-        // These slots are drawn only in exec mode 60. The taps on slots 62 and 63 check the same
+        // These slots are drawn only in 60 fps mode. The taps on slots 62 and 63 check the same
         // mode.
-        if (platform.getExecMode() == 60) {
+        if (sounds.getFpsMode() == 60) {
             renderer.drawGlyph(context.canvases, this.choiceFrame, getSlotX(61) + offsetLeft, getSlotY(61) + scrollY, 0);
             if (PlatformChecks.forcedMode == 1) {
-                renderer.drawTextWrapped(context.textCanvases, context.font, getSlotX(61) + offsetLeft, getSlotY(61) + scrollY, Localization.getString(208) + " " + Localization.getString(209), 15, 110);
+                renderer.drawTextWrapped(context.textCanvases, context.font, getSlotX(61) + offsetLeft, getSlotY(61) + scrollY, StringTable.getString(208) + " " + StringTable.getString(209), 15, 110);
             } else {
-                renderer.drawTextWrapped(context.textCanvases, context.font, getSlotX(61) + offsetLeft, getSlotY(61) + scrollY, Localization.getString(208) + " " + Localization.getString(210), 15, 110);
+                renderer.drawTextWrapped(context.textCanvases, context.font, getSlotX(61) + offsetLeft, getSlotY(61) + scrollY, StringTable.getString(208) + " " + StringTable.getString(210), 15, 110);
             }
 
-            drawImage(context.hasItem[62] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], getSlotX(62) + offsetLeft, getSlotY(62) + scrollY, 62);
-            drawImage(context.hasItem[63] ? context.comboSprite.layers[3] : context.comboSprite.layers[2], getSlotX(63) + offsetLeft, getSlotY(63) + scrollY, 63);
+            drawTileMap(context.tileFlags[62] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], getSlotX(62) + offsetLeft, getSlotY(62) + scrollY, 62);
+            drawTileMap(context.tileFlags[63] ? context.comboSprite.layers[3] : context.comboSprite.layers[2], getSlotX(63) + offsetLeft, getSlotY(63) + scrollY, 63);
         }
 
         glyph = renderer.findGlyph(context.bodyFrames[8], -13);
-        drawFrameImage(this.buttonFrame, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, 13);
-        drawButtonText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(52), 20, 13);
+        drawImage(this.buttonFrame, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, 13);
+        drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(52), 20, 13);
         glyph = renderer.findGlyph(context.bodyFrames[8], -14);
-        drawFrameImage(this.buttonFrame, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, 14);
+        drawImage(this.buttonFrame, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, 14);
         // Must keep the same condition as the -14 tap in onTouchMove, so the label shown matches
         // the action taken.
-        if (Session.isSignedInUser && context.loginMethod != 1 && !GameScreen.isFromChina) {
+        if (Clock.enabled && context.loginMethod != 1 && !GameScreen.isFromChina) {
         
             if (hasNoPlayerName()) {
-                renderer.drawTextAlignedColor(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(146), 16, 100, 100, 100, 121);
+                renderer.drawTextAlignedColor(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(146), 16, 100, 100, 100, 121);
             } else {
                 // The label and the name are stacked, with the label 6 up and the name 12 down.
-                renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, (renderer.getGlyphY(glyph) + scrollY) - 6, Localization.getString(146), 16, 100);
-                renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY + 12, context.playerName, 16, 100);
+                renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, (renderer.getGlyphBottom(glyph) + scrollY) - 6, StringTable.getString(146), 16, 100);
+                renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY + 12, context.playerName, 16, 100);
             }
         } else {
-            drawButtonText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(44), 20, 14);
+            drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(44), 20, 14);
         }
 
         // sound volume slider; the filled part is clipped to the track bounds
         glyph = renderer.findGlyph(context.bodyFrames[8], -5);
-        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphX(glyph) + offsetLeft), (float) (renderer.getGlyphY(glyph) + scrollY) , 0);
+        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphRight(glyph) + offsetLeft), (float) (renderer.getGlyphBottom(glyph) + scrollY) , 0);
         // Both sliders use this one width. The fill frame is shifted left by the unfilled part and
         // then clipped to the track. With a width of 100 and volume 40, slider is -60 and the knob
         // sits at glyph x - 10.
@@ -179,52 +179,52 @@ public class SettingsScene extends Screen {
         // Clipping has to stay on only for the fill draw. The knob is drawn after disableClipping
         // so it is never cut off.
         renderer.setClipToGlyphBounds(context.bodyFrames[8], -50, offsetLeft, scrollY);
-        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphX(glyph) + offsetLeft + slider), (float) ((renderer.getGlyphY(glyph) + scrollY)) , 1);
-        renderer.disableClipping();
-        renderer.drawGlyph(context.canvases, this.sliderKnob, (float) (renderer.getGlyphX(glyph) + offsetLeft + slider + trackWidth / 2), (float) ((renderer.getGlyphY(glyph) + scrollY)), this.sfxSliderDragged ? 1 : 0);
+        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphRight(glyph) + offsetLeft + slider), (float) ((renderer.getGlyphBottom(glyph) + scrollY)) , 1);
+        renderer.resetClipping();
+        renderer.drawGlyph(context.canvases, this.sliderKnob, (float) (renderer.getGlyphRight(glyph) + offsetLeft + slider + trackWidth / 2), (float) ((renderer.getGlyphBottom(glyph) + scrollY)), this.sfxSliderDragged ? 1 : 0);
 
         glyph = renderer.findGlyph(context.bodyFrames[8], -8);
-        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(55), 16);
+        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(55), 16);
         // music volume slider
         glyph = renderer.findGlyph(context.bodyFrames[8], -6);
-        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphX(glyph) + offsetLeft), (float) (renderer.getGlyphY(glyph) + scrollY), 0);
+        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphRight(glyph) + offsetLeft), (float) (renderer.getGlyphBottom(glyph) + scrollY), 0);
         // Reuses trackWidth and trackStart from the sound track, so both tracks must be the same
         // width.
         int slider2 = trackStart + trackWidth * AchievementUtil.volume / 100;
         renderer.setClipToGlyphBounds(context.bodyFrames[8], -60, offsetLeft, scrollY);
-        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphX(glyph) + offsetLeft + slider2), (float) (renderer.getGlyphY(glyph) + scrollY), 1);
-        renderer.disableClipping();
-        renderer.drawGlyph(context.canvases, this.sliderKnob, (float) (renderer.getGlyphX(glyph) + offsetLeft + slider2 + trackWidth / 2), (float) ((renderer.getGlyphY(glyph) + scrollY)), this.musicSliderDragged ? 1 : 0);
+        renderer.drawGlyph(context.canvases, sliderTrack, (float) (renderer.getGlyphRight(glyph) + offsetLeft + slider2), (float) (renderer.getGlyphBottom(glyph) + scrollY), 1);
+        renderer.resetClipping();
+        renderer.drawGlyph(context.canvases, this.sliderKnob, (float) (renderer.getGlyphRight(glyph) + offsetLeft + slider2 + trackWidth / 2), (float) ((renderer.getGlyphBottom(glyph) + scrollY)), this.musicSliderDragged ? 1 : 0);
         glyph = renderer.findGlyph(context.bodyFrames[8], -9);
 
-        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphX(glyph) + offsetLeft, renderer.getGlyphY(glyph) + scrollY, Localization.getString(56), 16);
+        renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph) + offsetLeft, renderer.getGlyphBottom(glyph) + scrollY, StringTable.getString(56), 16);
         if (context.state == 10) {
-            renderer.drawGlyphsDefault(context.canvases, context.menuScene, 160.0f, (float) (240 + context.getCurrentStageName()));
+            renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, (float) (240 + context.getMenuOffset()));
             renderer.drawGlyph(context.canvases, context.animSprite, 160.0f, 240.0f, (context.animTick / 2) % context.animSprite.getOriginX());
         }
         // Drawn last so the language list covers everything else.
         if (languageMenuOpen) {
             renderer.drawGlyphsDefault(context.canvases, this.languageSprites, 160.0f, (float) (240 + scrollY));
             glyph = renderer.findGlyph(this.languageSprites, -70);
-            context.drawImageFrame(context.footerImage, renderer.getGlyphX(glyph), renderer.getGlyphY(glyph) + scrollY, 70);
+            context.drawImage(context.footerImage, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph) + scrollY, 70);
             for(int i = 0; i < GameScreen.MENU_ORDER.length; i++) {
                 glyph = renderer.findGlyph(this.languageSprites, -(i + 71));
-                context.drawImageFrame(this.languageItemFrame, renderer.getGlyphX(glyph), renderer.getGlyphY(glyph) + scrollY, i + 71);
+                context.drawImage(this.languageItemFrame, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph) + scrollY, i + 71);
                 // Menu entries whose index is past languageNames get a frame but no label.
                 if (GameScreen.MENU_ORDER[i] < RandomSource.languageNames.length) {
-                    context.drawLabel(context.textCanvases, context.font, renderer.getGlyphX(glyph), renderer.getGlyphY(glyph) + scrollY, RandomSource.languageNames[GameScreen.MENU_ORDER[i]], 18, i + 71);
+                    context.drawText(context.textCanvases, context.font, renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph) + scrollY, RandomSource.languageNames[GameScreen.MENU_ORDER[i]], 18, i + 71);
                 }
             }
         }
     }
 
-    GlyphPoolEntry languageItemFrame;
-    GlyphPoolEntry spareFrame;
-    GlyphPoolEntry layoutFrame;
-    GlyphPoolEntry buttonFrame;
-    GlyphPoolEntry choiceFrame ;
-    GlyphPoolEntry sliderKnob;
-    GlyphPoolEntry sliderTrack;
+    ViewState languageItemFrame;
+    ViewState spareFrame;
+    ViewState layoutFrame;
+    ViewState buttonFrame;
+    ViewState choiceFrame ;
+    ViewState sliderKnob;
+    ViewState sliderTrack;
 
     boolean sfxSliderDragged;
     boolean musicSliderDragged;
@@ -243,14 +243,14 @@ public class SettingsScene extends Screen {
             glyph = renderer.findGlyph(context.bodyFrames[context.state], -5);
             int trackHeight = renderer.getCharHeight(sliderTrack, 0);
             int knobOffset = -(trackHeight) + trackHeight * SoundPlayer.volume / 100;
-            int ksx = renderer.getGlyphX(glyph) + knobOffset;
+            int ksx = renderer.getGlyphRight(glyph) + knobOffset;
             int byet = x;
 
             // Skips the update when x is already at the knob centre.
             if (byet != ksx + trackHeight / 2) {
                 // With trackHeight 100 and glyph x 200, x = 200 gives (200 - 250 + 100) * 100 /
                 // 100 = 50, and volume 50 draws its knob at x 200.
-                SoundPlayer.volume = (byet - (renderer.getGlyphX(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
+                SoundPlayer.volume = (byet - (renderer.getGlyphRight(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
 
             
                 // Clamps to 0..100, because x can go past either end of the track.
@@ -266,11 +266,11 @@ public class SettingsScene extends Screen {
             glyph = renderer.findGlyph(context.bodyFrames[context.state], -6);
             int trackHeight = renderer.getCharHeight(sliderTrack, 0);
             int knobOffset = -(trackHeight) + trackHeight * AchievementUtil.volume / 100;
-            int ksx = renderer.getGlyphX(glyph) + knobOffset;
+            int ksx = renderer.getGlyphRight(glyph) + knobOffset;
             int byet = x;
 
             if (byet != ksx + trackHeight / 2) {
-                AchievementUtil.volume = (byet - (renderer.getGlyphX(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
+                AchievementUtil.volume = (byet - (renderer.getGlyphRight(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
 
                 if(AchievementUtil.volume < 0) {
                     AchievementUtil.volume = 0;
@@ -293,7 +293,7 @@ public class SettingsScene extends Screen {
         int sfxTrackWidth = renderer.getCharHeight(sliderTrack, 1);
         int sfxOffset = -(sfxTrackWidth) + sfxTrackWidth * SoundPlayer.volume / 100;
 
-        if(renderer.isOverGlyphAt( sliderKnob.layers[0], -1, x, y,  renderer.getGlyphX(glyph) + sfxOffset + sfxTrackWidth / 2, renderer.getGlyphY(glyph) ) ) {
+        if(renderer.isOverGlyphAt( sliderKnob.layers[0], -1, x, y,  renderer.getGlyphRight(glyph) + sfxOffset + sfxTrackWidth / 2, renderer.getGlyphBottom(glyph) ) ) {
             sfxSliderDragged = true;
         }
 
@@ -301,7 +301,7 @@ public class SettingsScene extends Screen {
         int musicTrackWidth = renderer.getCharHeight(sliderTrack, 0);
         int musicOffset = -(musicTrackWidth) + musicTrackWidth * AchievementUtil.volume / 100;
 
-        if(renderer.isOverGlyphAt( sliderKnob.layers[0], -1, x, y,  renderer.getGlyphX(glyph) + musicOffset + musicTrackWidth / 2, renderer.getGlyphY(glyph) ) ) {
+        if(renderer.isOverGlyphAt( sliderKnob.layers[0], -1, x, y,  renderer.getGlyphRight(glyph) + musicOffset + musicTrackWidth / 2, renderer.getGlyphBottom(glyph) ) ) {
             musicSliderDragged = true;
         }
     }
@@ -313,7 +313,7 @@ public class SettingsScene extends Screen {
     @Override
     public void onTouchMove( int pointerId, int action, int count, int x, int y) {
         // The scroll offset is added only to the level-complete hit test.
-        int y1 = Session.isSignedInUser ? 0 : (int)(context.offsetY / context.scale);
+        int y1 = Clock.enabled ? 0 : (int)(context.offsetY / context.scale);
 
         if (context.isLevelComplete && 
             isTileHit(context.bodyFrames[69], -29, x, y + y1)) {
@@ -322,21 +322,21 @@ public class SettingsScene extends Screen {
             if (isTileHit(languageSprites, -70, x, y)) {
                 languageMenuOpen = false;
             } else {
-                int tempLanguageIndex = platform.getLanguageIndex();
+                int tempLanguageIndex = sounds.getLanguageIndex();
 
                 for(int i = 0; i < GameScreen.MENU_ORDER.length; i++) {
                     if (isTileHit(languageSprites, -(i + 71), x, y)) {
-                        platform.selectLanguage( GameScreen.MENU_ORDER[i]);
+                        sounds.setLanguage( GameScreen.MENU_ORDER[i]);
                         // A transition is started and logged only if the language index actually
                         // changed. Picking the current language just closes the menu.
-                        if (tempLanguageIndex != platform.getLanguageIndex()) {
+                        if (tempLanguageIndex != sounds.getLanguageIndex()) {
                             profile.playSound(17);
                             // Saves the current state before leaving for screen 10.
                             context.nextState2 = context.state;
                             changeScreen(10);
 
                             HashMap<String, String> params2 = new HashMap<String, String>();
-                            params2.put("transition", RandomSource.languageName(tempLanguageIndex) + " to " + RandomSource.languageName(platform.getLanguageIndex()) +  "(" + clock.getLanguageTag()  + ")");
+                            params2.put("transition", RandomSource.languageName(tempLanguageIndex) + " to " + RandomSource.languageName(sounds.getLanguageIndex()) +  "(" + clock.getLanguageTag()  + ")");
                             Analytics.logEventWithParams("ChangeLanguage2", params2);
 
                         }
@@ -348,11 +348,11 @@ public class SettingsScene extends Screen {
         } else if (isTileHit(context.bodyFrames[context.state], -14, x, y)){
             profile.playSound(17);
         
-            if (Session.isSignedInUser && context.loginMethod != 1 && !GameScreen.isFromChina) {
+            if (Clock.enabled && context.loginMethod != 1 && !GameScreen.isFromChina) {
                 if (hasNoPlayerName()) {
                     // A signed-in user without a name gets this reset instead of a screen change.
                     context.resetPurchaseFields();
-                    context.hasPendingPurchase = true;
+                    context.musicOn = true;
                     CredentialSignInManager.getInstance().clearCredentialState();
                 }
             } else {
@@ -370,10 +370,10 @@ public class SettingsScene extends Screen {
             clock.openTermsOfService();
         } else if (isPointInside(x, y, 57)) {
             clock.openPrivacyPolicy();
-        } else if (context.isRegionTouched(x, y)) {
-            if (isHoveredArea(x, y, 51) && Session.isSignedInUser) {
+        } else if (context.handleScrollTouch(x, y)) {
+            if (isHoveredArea(x, y, 51) && Clock.enabled) {
                 Analytics.logEvent("Scene Settings Action IAP Gem");
-            } else if (isHoveredArea(x, y, 52) && Session.isSignedInUser) {
+            } else if (isHoveredArea(x, y, 52) && Clock.enabled) {
                 Analytics.logEvent("Scene Settings Action IAP Coin");
             }
         } else if (isTileHit(context.bodyFrames[context.state], -20, x, y)) {
@@ -395,10 +395,10 @@ public class SettingsScene extends Screen {
             } else {
                 GameData.leftHanded = 1;
             }
-        } else if (isPointInside(x, y, 62) && platform.getExecMode() == 60){
+        } else if (isPointInside(x, y, 62) && sounds.getFpsMode() == 60){
             PlatformChecks.forcedMode = 0;
             
-        } else if (isPointInside(x, y, 63) && platform.getExecMode() == 60){
+        } else if (isPointInside(x, y, 63) && sounds.getFpsMode() == 60){
             PlatformChecks.forcedMode = 1;
             
         } else if (isTileHit(context.bodyFrames[context.state], -12, x, y)){

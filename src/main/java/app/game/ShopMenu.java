@@ -83,7 +83,7 @@ public class ShopMenu extends Screen {
       int y = 0;
 
       for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
-         if(context.keyState.isOwned(pack)) {
+         if(context.keyState.isAvailable(pack)) {
             // 10 gap plus 100 row height, added before drawing, so the first owned pack sits at y
             // 110.
             y += 10 + 100;
@@ -182,13 +182,13 @@ public class ShopMenu extends Screen {
       // 0 gives -320, a full screen width to the left.
       int slideX = context.getSavedValue(31) * 320 / 100 - 320;
       int scrollY;
-      if(Clock.ready) {
+      if(Clock.enabled) {
          super.renderer.drawGlyphsDefault(context.canvases, context.hpBarFrames, 160.0F, 240.0F);
          super.renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0F, 240.0F);
          scrollY = 0;
       } else {
          scrollY = (int)(context.offsetY / context.scale);
-         context.battleState2.setTextures(context.canvases);
+         context.battleState2.prepare(context.canvases);
          switch(context.battleState2.getState()) {
          case 6:
             context.drawResult();
@@ -206,22 +206,22 @@ public class ShopMenu extends Screen {
          // Items 3001 and 9001 are never drawn.
          if(context.inputHandler2.idAt(slot) != 3001 && context.inputHandler2.idAt(slot) != 9001) {
             if(context.inputHandler2.kindAt(slot) == 1) {
-               super.renderer.drawGlyph(context.canvases, Portrait.activeFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + scrollY + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
+               super.renderer.drawGlyph(context.canvases, ItemMenuScreen.lockFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + scrollY + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
                if(context.inputHandler2.rewardAmountAt(slot) != 0) {
                   context.drawNameTagRight(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + scrollY + context.playerPos.getOffset(), context.inputHandler2.rewardAmountAt(slot), false);
                }
             } else if(context.inputHandler2.kindAt(slot) == 0) {
-               // Kind 0 slots appear only when Clock.ready is set.
-               if(!Clock.ready) {
+               // Kind 0 slots appear only when Clock.enabled is set.
+               if(!Clock.enabled) {
                   continue;
                }
 
-               super.renderer.drawGlyph(context.canvases, Portrait.inactiveFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
+               super.renderer.drawGlyph(context.canvases, ItemMenuScreen.cursorFrame, context.getCenterX(slot + 20), context.getCenterY(slot + 20) + context.playerPos.getOffset(), context.inputHandler2.groupAt(slot));
                context.drawNameTagLeft(context.getCenterX(slot + 20) - 5, context.getCenterY(slot + 20) - 39 + context.playerPos.getOffset(), context.inputHandler2.rewardAmountAt(slot), false);
             }
 
             if(context.inputHandler2.tierAt(slot) == 2) {
-               this.drawImage(Portrait.iconFrame, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), slot + 60);
+               this.drawImage(ItemMenuScreen.selectFrame, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), slot + 60);
                String itemPrice = priceOf(context.getProductId(context.inputHandler2.idAt(slot)));
                // When rich text cannot be drawn the price falls back to plain aligned text.
                if(!super.renderer.drawRichText(context.canvases, context.backgroundImage2, context.getCenterX(slot + 60), context.getCenterY(slot + 60) + scrollY + context.playerPos.getOffset(), itemPrice, false, 100 - context.itemCounts[slot + 51])) {
@@ -232,14 +232,14 @@ public class ShopMenu extends Screen {
       }
 
       String price;
-      if(Clock.ready) {
+      if(Clock.enabled) {
          for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
-            if(context.keyState.isOwned(pack)) {
+            if(context.keyState.isAvailable(pack)) {
                // inset 100 shifts the label by 103 and 35, the same offsets used in the confirm
                // panel; inset 0 leaves it at the row centre.
                int inset = 100 - context.itemCounts[Math.abs(pack + 10)];
-               this.drawImageScaled(context.getActiveScreen(), context.getCenterX(pack + 10), context.getCenterY(pack + 10) + context.playerPos.getOffset(), ShopPacks.getSortOrder(pack), pack + 10, 100);
-               this.drawLabel(context.textCanvases, context.font, context.getCenterX(pack + 10) + inset * 103 / 100, context.getCenterY(pack + 10) + context.playerPos.getOffset() + inset * 35 / 100, context.keyState.getDescription(pack), 18.0F, pack + 10);
+               this.drawImageScaled(context.getSecondaryScreen(), context.getCenterX(pack + 10), context.getCenterY(pack + 10) + context.playerPos.getOffset(), ShopPacks.getSortOrder(pack), pack + 10, 100);
+               this.drawText(context.textCanvases, context.font, context.getCenterX(pack + 10) + inset * 103 / 100, context.getCenterY(pack + 10) + context.playerPos.getOffset() + inset * 35 / 100, context.keyState.getTimeText(pack), 18.0F, pack + 10);
                super.frameA = super.renderer.findGlyph(this.imageGrid, -11);
                price = ShopPacks.getPackId(pack);
                // Universal pack has no store product of its own and is priced as the cosmos pack;
@@ -259,24 +259,24 @@ public class ShopMenu extends Screen {
          }
       }
 
-      super.renderer.disableClipping();
+      super.renderer.resetClipping();
       super.frameA = super.renderer.findGlyph(context.bodyFrames[31], -40);
       super.renderer.drawGlyph(context.canvases, context.backToLoginButton, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, context.tileFlags[40]?1:0);
       super.frameA = super.renderer.findGlyph(context.bodyFrames[31], -45);
       super.renderer.drawText(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA) + slideX, super.renderer.getGlyphBottom(super.frameA) + scrollY, StringTable.getString(117), 22.0F);
       context.drawHudPanels();
-      if(Clock.ready && this.confirming) {
+      if(Clock.enabled && this.confirming) {
          super.renderer.drawGlyphsDefault(context.canvases, this.imageGrid, 160.0F, 240.0F);
-         int selected = context.keyState.getSelectedIndex();
+         int selected = context.keyState.getCurrent();
          super.frameA = super.renderer.findGlyph(this.imageGrid, -7);
-         super.renderer.drawGlyph(context.canvases, context.getActiveScreen(), super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), ShopPacks.getSortOrder(selected));
-         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA) + 103, super.renderer.getGlyphBottom(super.frameA) + 35, context.keyState.getDescription(selected), 18.0F, selected + 10);
+         super.renderer.drawGlyph(context.canvases, context.getSecondaryScreen(), super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), ShopPacks.getSortOrder(selected));
+         this.drawText(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA) + 103, super.renderer.getGlyphBottom(super.frameA) + 35, context.keyState.getTimeText(selected), 18.0F, selected + 10);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -4);
          this.drawImage(context.coinIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 4);
-         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(300), 18.0F, 4);
+         this.drawText(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(300), 18.0F, 4);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -5);
          this.drawImage(context.gemIcon, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), 5);
-         this.drawLabel(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(297), 18.0F, 5);
+         this.drawText(context.textCanvases, context.font, super.renderer.getGlyphRight(super.frameA), super.renderer.getGlyphBottom(super.frameA), StringTable.getString(297), 18.0F, 5);
          super.frameA = super.renderer.findGlyph(this.imageGrid, -11);
          price = ShopPacks.getPackId(selected);
          if(price.equals("lf2.universalpack")) {
@@ -355,7 +355,7 @@ public class ShopMenu extends Screen {
    @Override
    public void onTouchDown(int pointerId, int startX, int startY, int x, int y, int deltaX, int deltaY) {
       // Scrolling is frozen while the confirm panel is open.
-      if(!this.confirming && Clock.ready) {
+      if(!this.confirming && Clock.enabled) {
          context.playerPos.track(deltaY, y, context.getMode());
       }
 
@@ -378,7 +378,7 @@ public class ShopMenu extends Screen {
          } else if(context.hitTest(this.imageGrid, -4, x, y)) {
             this.onConfirm();
          } else if(context.hitTest(this.imageGrid, -5, x, y)) {
-            String packId = ShopPacks.getPackId(context.keyState.getSelectedIndex());
+            String packId = ShopPacks.getPackId(context.keyState.getCurrent());
             String productId = packId;
             // Same universal-to-cosmos mapping as the prices drawn in render, so the charged
             // product matches the price shown.
@@ -386,21 +386,21 @@ public class ShopMenu extends Screen {
                productId = "lf2.new.cosmospack";
             }
 
-            context.requestPurchase(productId);
+            context.startPurchase(productId);
          }
       } else {
          // Only a touch that scrolled less than rowHeight counts as a tap; longer drags just
          // scroll.
-         if(super.clock.isTouched() && Math.abs(context.playerPos.getBaseOffset() - context.playerPos.getOffset()) < this.rowHeight) {
+         if(!context.hasDragged && Math.abs(context.playerPos.getBaseOffset() - context.playerPos.getOffset()) < this.rowHeight) {
             for(int slot = 0; slot < context.inputHandler2.itemCount(); ++slot) {
-               if(context.inputHandler2.idAt(slot) != 3001 && (Clock.ready || context.inputHandler2.kindAt(slot) == 1) && this.isHoveredArea(x, y - context.playerPos.getOffset(), slot + 60)) {
+               if(context.inputHandler2.idAt(slot) != 3001 && (Clock.enabled || context.inputHandler2.kindAt(slot) == 1) && this.isHoveredArea(x, y - context.playerPos.getOffset(), slot + 60)) {
                   // Type 1 items are bought with the in-game balance only when it covers the cost;
                   // type 2 items go to the store.
                   if(context.inputHandler2.tierAt(slot) == 1 && context.inputHandler2.getGems() >= context.inputHandler2.costAt(slot)) {
                      context.inputHandler2.tryExchange(context.inputHandler2.idAt(slot));
                   } else if(context.inputHandler2.tierAt(slot) == 2) {
                      String productId = context.getProductId(context.inputHandler2.idAt(slot));
-                     context.requestPurchase(productId);
+                     context.startPurchase(productId);
                   }
                }
             }
@@ -408,9 +408,9 @@ public class ShopMenu extends Screen {
             for(int pack = 0; pack < ShopPacks.PACKS.length; ++pack) {
                // y > 90 matches the top of the clip rect set in render, so taps on rows scrolled
                // out of view are ignored; if several packs match, the last one is selected.
-               if(context.keyState.isOwned(pack) && y > 90 && this.isHoveredArea(x, y - context.playerPos.getOffset(), pack + 10)) {
+               if(context.keyState.isAvailable(pack) && y > 90 && this.isHoveredArea(x, y - context.playerPos.getOffset(), pack + 10)) {
                   this.confirming = true;
-                  context.keyState.select(pack);
+                  context.keyState.setCurrent(pack);
                }
             }
          }

@@ -136,7 +136,7 @@ public class ShopStage extends Screen {
         // These run for every branch. chosen switches the screen into dialog mode, and the next
         // onButton exits.
         screen.loadScene.reset();
-        screen.lastDate = Screen.clock.now();
+        screen.lastDate = Screen.clock.getCurrentDateString();
         this.chosen = true;
     }
 
@@ -183,7 +183,7 @@ public class ShopStage extends Screen {
                         system.getGlyphRight(glyph),
                         system.getGlyphBottom(glyph),
                         screen.getMode()
-                                % iconSprite.getFrameCount());
+                                % iconSprite.getOriginX());
                 break;
             }
             case 6: {
@@ -232,7 +232,7 @@ public class ShopStage extends Screen {
             system.drawGlyphsDefault(screen.canvases,screen.backgroundImage,
                     160.0F,
                     240 + screen.getMenuOffset());
-            system.drawGlyphsDefault(screen.canvases,screen.dialogFrames, 160.0F,240.0F);
+            system.drawGlyphsDefault(screen.canvases,screen.dialogLayout, 160.0F,240.0F);
             drawImage(screen.coinIcon, getSlotX(88),
                     getSlotY(88), 88);
             drawText(
@@ -242,7 +242,7 @@ public class ShopStage extends Screen {
                     getSlotY(88),
                     StringTable.getString(193), 20.0F, 88);
             short[] glyphDialog = currentGlyph = system.findGlyph(
-                    screen.dialogFrames, -2);
+                    screen.dialogLayout, -2);
             system.drawText(
                     screen.textCanvases,
                     screen.font,
@@ -266,10 +266,10 @@ public class ShopStage extends Screen {
         if (this.chosen) {	
             // In dialog mode only slot 88 reacts. Otherwise confirm glyph -10 of the current
             // state's frame set triggers the pick.
-            if (Screen.isHoveredArea(aSurfaceRight, aSurfaceBottom, 88)) {
+            if (isHoveredArea(aSurfaceRight, aSurfaceBottom, 88)) {
                 onButton(0);
             }
-        } else if (Screen.isTileHit(screen.bodyFrames[screen.state],
+        } else if (isTileHit(screen.bodyFrames[screen.state],
                 -10, aSurfaceRight, aSurfaceBottom)) {
             onButton(0);
         }

@@ -26,7 +26,7 @@ public class StageSelectionScene extends Screen {
 		case 1:
 			// The range end is exclusive, so with an end of 10 the cursor stops at 9. It also
 			// never moves past the last stage unlocked on the current level.
-			if (GameData.selectedStages[GameData.selectedWorld] != context.battleState2.getRangeEnd(GameData.selectedWorld) - 1 && GameData.selectedStages[GameData.selectedWorld] + 1 <= GameData.unlockedStages[GameData.selectedWorld][GameData.selectedLevel]) {
+			if (GameData.selectedStages[GameData.selectedWorld] != GameData.getStageLayout().getRangeEnd(GameData.selectedWorld) - 1 && GameData.selectedStages[GameData.selectedWorld] + 1 <= GameData.unlockedStages[GameData.selectedWorld][GameData.selectedLevel]) {
                 GameData.selectedStages[GameData.selectedWorld]++;
             }
 			break;
@@ -44,7 +44,7 @@ public class StageSelectionScene extends Screen {
 			break;
 		case 2:
 			// The cursor never moves below the first stage of the world.
-			if (GameData.selectedStages[GameData.selectedWorld] > context.battleState2.getRangeStart(GameData.selectedWorld)) {
+			if (GameData.selectedStages[GameData.selectedWorld] > GameData.getStageLayout().getRangeStart(GameData.selectedWorld)) {
                 GameData.selectedStages[GameData.selectedWorld]--;
             }
 			break;
@@ -57,7 +57,7 @@ public class StageSelectionScene extends Screen {
 
 	@Override
 	public void onConfirm() {
-		switchScene(25);
+		changeScreen(25);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class StageSelectionScene extends Screen {
 		// current level.
 		if (GameData.selectedStages[GameData.selectedWorld] <= GameData.unlockedStages[GameData.selectedWorld][GameData.selectedLevel]) {
 			Screen.profile.playSound(17);
-			switchScene(12);
+			changeScreen(12);
 		}
 	}
 
@@ -97,19 +97,19 @@ public class StageSelectionScene extends Screen {
 		this.drawTileMap(context.tileFlags[22] ? context.comboSprite.layers[1] : context.comboSprite.layers[0], Screen.renderer.getGlyphRight(this.frameA) - 5, Screen.renderer.getGlyphBottom(this.frameA), 22);
 		this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -21);
 		this.drawTileMap(context.tileFlags[21] ? context.comboSprite.layers[3] : context.comboSprite.layers[2], Screen.renderer.getGlyphRight(this.frameA) + 5, Screen.renderer.getGlyphBottom(this.frameA), 21);
-		final int offset = context.cameraOffset.getOffset();
+		final int offset = context.cameraOffset.getPosition();
 		// Tiles are shifted left by the camera offset, so hit tests add the same offset to x.
 		for (int n6 = 0; n6 < 2; ++n6) {
-			for (int j = context.battleState2.getRangeStart(n6); j < context.battleState2.getRangeEnd(n6); ++j) {
+			for (int j = GameData.getStageLayout().getRangeStart(n6); j < GameData.getStageLayout().getRangeEnd(n6); ++j) {
 				// Stage glyphs start at id 35
 				this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -(j + 35));
 				// Unlocked stages get an image and a label, faded by itemCounts[j + 35]. Locked
 				// ones get only layer 3.
 				if (j <= GameData.unlockedStages[n6][GameData.selectedLevel]) {
-					Screen.renderer.drawGlyphAlpha(context.canvases, context.viewState, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), j, 0, 100 - context.itemCounts[j + 35]);
+					Screen.renderer.drawGlyphOffset(context.canvases, context.viewState, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), j, 0, 100 - context.itemCounts[j + 35]);
 					this.drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(91 + j), 20.0f, j + 35);
 					if (j == GameData.selectedStages[GameData.selectedWorld]) {
-						Screen.renderer.drawGlyphAlpha(context.canvases, context.cursorSprite, Screen.renderer.getGlyphRight(this.frameA) + n2, Screen.renderer.getGlyphBottom(this.frameA), 0, 0, 100 - context.itemCounts[j + 35]);
+						Screen.renderer.drawGlyphOffset(context.canvases, context.cursorSprite, Screen.renderer.getGlyphRight(this.frameA) + n2, Screen.renderer.getGlyphBottom(this.frameA), 0, 0, 100 - context.itemCounts[j + 35]);
 					}
 				} else {
 					this.drawTileMap(context.levelButton.layers[3], Screen.renderer.getGlyphRight(frameA) + n2 - offset, Screen.renderer.getGlyphBottom(frameA), j + 35);
@@ -142,11 +142,11 @@ public class StageSelectionScene extends Screen {
             }
         }
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -9);
-        Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getZoom(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
+        Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getOffsetXForCenter(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -8);
         Screen.renderer.drawTextWithColor(context.textCanvases, context.font, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(90), 20.0f, 255, 180, 0, 18);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -7);
-        Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getZoom(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
+        Screen.renderer.renderGlyphs(context.canvases, context.alternateTiles, Screen.renderer.getOffsetXForCenter(0) + 160 + n, Screen.renderer.getGlyphBottom(this.frameA), 255, 255, 255, normalized, 1, 1, 0, 100.0f, 100.0f, true);
         this.frameA = Screen.renderer.findGlyph(context.bodyFrames[15], -6);
         Screen.renderer.drawTextWithColor(context.textCanvases, context.font, n2, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(89), 20.0f, 255, 180, 0, 18);
         context.drawHudPanels();
@@ -161,8 +161,8 @@ public class StageSelectionScene extends Screen {
         for (int i = 0; i < 2; ++i) {
             // Only unlocked stages respond. Both worlds are scanned, so if several tiles match,
             // the last match decides the world and stage.
-            for (int j = context.battleState2.getRangeStart(i); j <= GameData.unlockedStages[i][GameData.selectedLevel] && j < context.battleState2.getRangeEnd(i); ++j) {
-                if (this.isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getOffset() + x, y)) {
+            for (int j = GameData.getStageLayout().getRangeStart(i); j <= GameData.unlockedStages[i][GameData.selectedLevel] && j < GameData.getStageLayout().getRangeEnd(i); ++j) {
+                if (this.isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getPosition() + x, y)) {
                     GameData.selectedWorld = i;
                     GameData.selectedStages[GameData.selectedWorld] = j;
                 }
@@ -175,8 +175,8 @@ public class StageSelectionScene extends Screen {
         this.isPointInside(x, y, 7);
         for (int i = 0; i < 2; ++i) {
             // Same hit test as on touch down, so releasing on a stage leaves the same selection.
-            for (int j = context.battleState2.getRangeStart(i); j <= GameData.unlockedStages[i][GameData.selectedLevel] && j < context.battleState2.getRangeEnd(i); ++j) {
-                if (this.isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getOffset() + x, y)) {
+            for (int j = GameData.getStageLayout().getRangeStart(i); j <= GameData.unlockedStages[i][GameData.selectedLevel] && j < GameData.getStageLayout().getRangeEnd(i); ++j) {
+                if (this.isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getPosition() + x, y)) {
                     GameData.selectedWorld = i;
                     GameData.selectedStages[GameData.selectedWorld] = j;
                 }
@@ -189,11 +189,11 @@ public class StageSelectionScene extends Screen {
         // While the popup is up, every touch is consumed. Only tile -3, which closes it, and tile
         // -1 act.
         if (context.hasItem) {
-            if (isTileHit(context.backButton, -3, x, y)) {
+            if (isTileHit(context.unlockedTiles, -3, x, y)) {
                 context.hasItem = false;
                 return;
             }
-            if (isTileHit(context.backButton, -1, x, y)) {
+            if (isTileHit(context.unlockedTiles, -1, x, y)) {
                 context.sendActivation();
                 return;
             }
@@ -217,13 +217,13 @@ public class StageSelectionScene extends Screen {
             return;
         }
         // Areas 51 and 52 are registered on the first update. A tap there only logs, and only
-        // while Clock.running.
-        if (context.isInPurchaseArea(x, y)) {
-            if (isHoveredArea(x, y, 51) && Clock.running) {
+        // while Clock.enabled.
+        if (context.handleScrollTouch(x, y)) {
+            if (isHoveredArea(x, y, 51) && Clock.enabled) {
                 Analytics.logEvent("Scene Stage Selection Action IAP Gem");
                 return;
             }
-            if (isHoveredArea(x, y, 52) && Clock.running) {
+            if (isHoveredArea(x, y, 52) && Clock.enabled) {
                 Analytics.logEvent("Scene Stage Selection Action IAP Coin");
                 return;
             }
@@ -232,8 +232,8 @@ public class StageSelectionScene extends Screen {
             // modes it raises the alert only when nothing is unlocked (-1). The break ends only
             // the current world's loop.
             for (int i = 0; i < 2; ++i) {
-                for (int j = context.battleState2.getRangeStart(i); j < context.battleState2.getRangeEnd(i); ++j) {
-                    if (isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getOffset() + x, y)) {
+                for (int j = GameData.getStageLayout().getRangeStart(i); j < GameData.getStageLayout().getRangeEnd(i); ++j) {
+                    if (isTileHit(context.bodyFrames[context.state], -(j + 35), context.cameraOffset.getPosition() + x, y)) {
                         // The world changes even when the tapped stage is locked.
                         GameData.selectedWorld = i;
                         if (j <= GameData.unlockedStages[GameData.selectedWorld][GameData.selectedLevel]) {

@@ -87,7 +87,7 @@ public class TutorialStage extends Screen {
                         - context.battleState2.getScrollOffset(), 0);
         frameB = renderer.findGlyph(context.battleState2.viewStates[1].layers[0], -1);
         renderer.drawNumber(context.battleState2.sprites, context.battleState2.digitView,
-                context.inputHandler2.getLeftCount(), renderer.getGlyphRight(frameA)
+                context.inputHandler2.sAttackLevel(), renderer.getGlyphRight(frameA)
                         + renderer.getOffsetXForSide(true) + renderer.getGlyphCenterX(frameB),
                 renderer.getGlyphBottom(frameA) + renderer.getGlyphCenterY(frameB)
                         - context.battleState2.getScrollOffset(), 3);
@@ -181,7 +181,7 @@ public class TutorialStage extends Screen {
             frameA = renderer.findGlyph(context.battleState2.layout, -71);
             // When no items are left, the unit glyph is drawn through drawGlyphScaled and no count
             // is drawn.
-            if (context.inputHandler2.getLeftCount() == 0) {
+            if (context.inputHandler2.sAttackLevel() == 0) {
                 renderer.drawGlyphScaled(context.battleState2.sprites,
                         context.battleState2.viewStates[1], renderer.getGlyphRight(frameA)
                                 + renderer.getOffsetXForSide(true),
@@ -194,7 +194,7 @@ public class TutorialStage extends Screen {
                         renderer.getGlyphBottom(frameA) - context.battleState2.getScrollOffset(), 0);
                 frameB = renderer.findGlyph(context.battleState2.viewStates[1].layers[0], -1);
                 renderer.drawNumber(context.battleState2.sprites, context.battleState2.digitView,
-                        context.inputHandler2.getLeftCount(), renderer.getGlyphRight(frameA)
+                        context.inputHandler2.sAttackLevel(), renderer.getGlyphRight(frameA)
                                 + renderer.getOffsetXForSide(true)
                                 + renderer.getGlyphCenterX(frameB), renderer.getGlyphBottom(
                                 frameA) + renderer.getGlyphCenterY(frameB)
@@ -269,7 +269,7 @@ public class TutorialStage extends Screen {
         }
 
         frameA = renderer.findGlyph(context.battleState2.layout, -60);
-        if (context.inputHandler2.getRightCount() == 0 && !Clock.isTutorial) {
+        if (context.inputHandler2.shieldLevel() == 0 && !Clock.isTutorial) {
             renderer.drawGlyphScaled(context.battleState2.sprites,
                     context.battleState2.viewStates[0], renderer.getGlyphRight(frameA)
                             + renderer.getOffsetXForCenter(renderer.getGlyphRight(frameA)),
@@ -283,13 +283,13 @@ public class TutorialStage extends Screen {
                 int offset = 0;
                 // Counts of 10 and above are shifted 7 pixels left to make room for the second
                 // digit; larger counts get the same shift.
-                if (context.inputHandler2.getRightCount() > 9) {
+                if (context.inputHandler2.shieldLevel() > 9) {
                     offset = -7;
                 }
 
                 frameB = renderer.findGlyph(context.battleState2.viewStates[0].layers[0], -1);
                 renderer.drawNumber(context.battleState2.sprites, context.battleState2.digitView,
-                        context.inputHandler2.getRightCount(), renderer.getGlyphRight(
+                        context.inputHandler2.shieldLevel(), renderer.getGlyphRight(
                                 frameA)
                                 + offset
                                 + renderer.getOffsetXForCenter(renderer.getGlyphRight(
@@ -391,7 +391,7 @@ public class TutorialStage extends Screen {
         if (Clock.isTutorial) {
             renderer.drawGlyphsDefault(context.canvases, context.tutorialBackdrop, 160, 240);
         } else {
-            context.battleState2.drawMap(context.canvases);
+            context.battleState2.prepare(context.canvases);
         }
 
         renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160, context.getMinY());
@@ -455,7 +455,7 @@ public class TutorialStage extends Screen {
         } else {
             // The anchor glyph depends on screen size; both branches use the same +40 / -55 shift
             // from it.
-            frameA = renderer.findGlyph(context.battleState2.layout, renderer.isLargeScreen() ? -23 : -13);
+            frameA = renderer.findGlyph(context.battleState2.layout, renderer.isWideScreen() ? -23 : -13);
             renderer.drawGlyph(context.canvases, hintSprite, renderer.getGlyphRight(frameA) + 40,
                     renderer.getGlyphBottom(frameA) - 55, 4);
             renderer.drawTextWrapped(context.textCanvases, context.font, renderer.getGlyphRight(frameA) + 40,
@@ -485,7 +485,7 @@ public class TutorialStage extends Screen {
         frameA = renderer.findGlyph(context.bodyFrames[69], -29);
         // featureFlags[29] picks frame 1 of the coin icon, otherwise frame 0.
         renderer.drawGlyphScaled(context.canvases, context.coinIcon, renderer.getGlyphRight(frameA),
-                renderer.getGlyphBottom(frameA), context.featureFlags[29] ? 1 : 0, 255, 255, 255, 255, 1, 769, 0, 100f);
+                renderer.getGlyphBottom(frameA), context.tileFlags[29] ? 1 : 0, 255, 255, 255, 255, 1, 769, 0, 100f);
 
         // The tutorial shows a fixed amount instead of the player's own
         int amount;
@@ -531,7 +531,7 @@ public class TutorialStage extends Screen {
 	 	   			// context.nextState.
 	 	   			if(rewardPending) {
 	 	   			   rewardPending = false;
-	 	   			   context.playerPos++;
+	 	   			   context.bonusTimer++;
 	 	   			   changeScreen(6);
 	 	               return;
 	 	           } else {
@@ -558,7 +558,7 @@ public class TutorialStage extends Screen {
  	   			Screen.profile.setStep(17);
  	   			if(rewardPending) {
  	               rewardPending = false;
- 	               context.playerPos++;
+ 	               context.bonusTimer++;
  	               changeScreen(6);
  	               return;
  	            } else {
@@ -577,7 +577,7 @@ public class TutorialStage extends Screen {
  	   			Screen.profile.setStep(17);
  	   			if(rewardPending) {
  	               rewardPending = false;
- 	               context.playerPos++;
+ 	               context.bonusTimer++;
  	               changeScreen(6);
  	               return;
  	            } else {
@@ -596,7 +596,7 @@ public class TutorialStage extends Screen {
      	   			Screen.profile.setStep(17);
      	   			if(rewardPending) {
      	               rewardPending = false;
-     	               context.playerPos++;
+     	               context.bonusTimer++;
      	               changeScreen(6);
      	               // "Tutorial2 Info" is logged only on the reward path, not when going to
      	               // nextState.
@@ -617,7 +617,7 @@ public class TutorialStage extends Screen {
   	   			context.battleState2.useBomb();
   	   			// The tutorial counter is bumped after the action is applied and before the screen
   	   			// change, so screen 6 already sees the new count.
-  	   			context.bombTutorialCount++;
+  	   			context.guideBomb++;
   	   			changeScreen(6);
   	   			HashMap<String, String> map = new HashMap<String, String>();			
  				map.put("From", "Tutorial");
@@ -630,7 +630,7 @@ public class TutorialStage extends Screen {
  	   		// Glyph -51 is the anchor the bobbing pointer in drawMenuHint is drawn above.
  	   		if(renderer.isOverGlyph(context.battleState2.layout, -51, x - renderer.getOffsetXForSide(true), y + context.battleState2.getScrollOffset())) {
  	   			context.battleState2.useSpecial();
- 	   		    context.attackTutorialCount++;
+ 	   		    context.guideSpecialAttack++;
  	   			changeScreen(6);
  	   			HashMap<String, String> map = new HashMap<String, String>();			
 				map.put("From", "Tutorial");
@@ -642,8 +642,8 @@ public class TutorialStage extends Screen {
  	   	case 35:
   	   		// Glyph -71 is the unit glyph that drawFighterHint and drawUnitPanel point at.
   	   		if(renderer.isOverGlyph(context.battleState2.layout, -71, x - renderer.getOffsetXForSide(true), y + context.battleState2.getScrollOffset())) {
-  	   			context.battleState2.useItem();
-  	   			context.itemTutorialCount++;
+  	   			context.battleState2.useItem(1);
+  	   			context.guideSpecialAttackItem++;
   	   			changeScreen(6);
   	   		    HashMap<String, String> map = new HashMap<String, String>();
   	   		    map.put("From", "Tutorial");
@@ -656,7 +656,7 @@ public class TutorialStage extends Screen {
 	   		// This tests bodyFrames[16] rather than bodyFrames[context.state], matching the button
 	   		// that drawShieldHint draws at bodyFrames[16] glyph -2.
 	   		if(isTileHit(context.bodyFrames[16],  -2, x, y)){
-	   			context.shieldTutorialCount++;
+	   			context.guideShield++;
 	   			changeScreen(6);
 	   			Analytics.logEvent("Tutorialx Shield");
 	   			return;
@@ -666,7 +666,7 @@ public class TutorialStage extends Screen {
 	   	case 37:
 	   		// This matches the button that drawRetryHint draws at tutorialMap glyph -1.
 	   		if(isTileHit(context.tutorialMap,  -1, x, y)){
-	   			context.magnetTutorialCount++;
+	   			context.guideMagnet++;
 	   			changeScreen(6);
 	   			Analytics.logEvent("Tutorial6 Magnet");
 	   			return;

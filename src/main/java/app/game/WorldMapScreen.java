@@ -179,7 +179,7 @@ public class WorldMapScreen extends app.game.Screen {
         renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(this.frameA) + offsetX + textShift, renderer.getGlyphBottom(this.frameA), StringTable.getString(88), 22.0F);
         context.drawHudPanels();
         if (!context.dirty2) {
-            context.buttonC.drawScaled(this.getAnchorX(86), this.getAnchorY(86), context.canvases, context.font, null, 23.0F, 86, 70.0F);
+            context.buttonC.drawScaled(this.getSlotX(86), this.getSlotY(86), context.canvases, context.font, null, 23.0F, 86, 70.0F);
         } else {
             context.activeButtonC.drawScaled(context.getCenterX(86), context.getCenterY(86), context.canvases, context.font, null, 23.0F, 86, 50.0F);
         }
@@ -218,10 +218,10 @@ public class WorldMapScreen extends app.game.Screen {
         if (this.isTileHit(context.bodyFrames[context.state], -64, x, y)) {
             this.onConfirm();
         } else if (context.isButtonHit(x, y, 69) && !context.confirmed2) {
-            context.pressButtonB();
+            context.freeze();
         } else if (context.isButtonHit(x, y, 71)) {
             this.changeScreen(61);
-        } else if (!context.handleHudTouch(x, y) && this.dragDistance < 15) {
+        } else if (!context.handleScrollTouch(x, y) && this.dragDistance < 15) {
             // only a tap that barely moved selects a level
             for(int index = 0; index < this.levelPositions[GameData.currentWorld].length; ++index) {
                 // Hit areas are in unscrolled coordinates, so the scroll offset is removed from y.
