@@ -33,7 +33,7 @@ public class GameData {
 
     // ---- menu and progress state ----
     public static int activeSlot, chapter, clearCount, cosmosPack, currentSlot, difficulty, fighterIndex,
-            lastDate, layout, leftHanded, menuSelection, progress, scoreSet, selectedCharacter, selectedFighter,
+            lastDate, leftHanded, menuSelection, progress, scoreSet, selectedCharacter, selectedFighter,
             shopState, variant, currentFighter, pendingFighter, layoutA, layoutB, selectedSlot;
     /** The selected world and chapter (StageSelectionScene) = currentWorld/currentChapter (WorldMapScreen). */
     public static int selectedWorld, selectedLevel, currentWorld, currentChapter;
@@ -211,8 +211,8 @@ public class GameData {
 
     public final Hud hud = new Hud();
     public final Fonts fonts = new Fonts();
-    /** The battle textures: one solid colour each (battle/cN.png); sprite parts index into it. */
-    public Canvas2[] textures = new Canvas2[16];
+    /** The battle textures: one solid colour each (battle/cN.png); sprite parts index into it (= sprites). */
+    public Canvas2[] textures = new Canvas2[16], sprites = textures;
     public int earnedCoins, gemsLeft, totalCoins, score, bossFlag;
     public boolean freshStart = true, weaponHintPending, overdriveHintPending;
     /** Enemy bullets: [0] x, [1] y, [2] speed, [4] kind (-1 = free), [5] speed step, [6] steps, [7] age, [8] angle. */
@@ -222,10 +222,14 @@ public class GameData {
     public final EnemyBullets enemyBullets = new EnemyBullets();
     /** Items and coins on the field: [0] x, [1] y, [2] item (-1 = free), [3] dx, [4] dy, [5] age. */
     public final int[][] items = new int[64][6];
-    /** The battle HUD layout (bodyFrames[6]) and the continue dialog layout (bodyFrames[27]). */
-    public short[][] frameTilesA, frameTilesB;
+    /** The battle HUD layout (bodyFrames[6], = layout) and the continue dialog layout (bodyFrames[27]). */
+    public short[][] frameTilesA, frameTilesB, layout;
     /** Enemy bullet sprites (frame = bullet kind), the background and the item sprites (frame = item). */
     public static ViewState bulletSprites, backgroundSprite, pickupSprites;
+    /** The HUD's digits and bomb button (frame = bombs in stock, up to 3), drawn with the battle textures. */
+    public static ViewState digitView, hudView;
+    /** The equipment items' icons by Shop slot (0 shield, 1 S-attack, 2 coins x2, 3 bomb, 4 magnet). */
+    public static ViewState[] equipIcons;
     public boolean reviveWaiting, canRevive = true, bossNoticeShown, needsRefresh;
     /** finished: the rewarded-ad revive of this stage is used. */
     public boolean finished;
@@ -341,9 +345,16 @@ public class GameData {
         byte[] bonusTable = loader.loadBytes("battle/bonus.csv");
         byte[] speedTable = loader.loadBytes("battle/speed.csv");
         byte[] chanceTable = loader.loadBytes("battle/chance.csv");
+        ViewState[] icons = new ViewState[5];
+        for (int i = 0; i < icons.length; i++)
+            icons[i] = loader.loadModel("battle/equip" + i + ".uif");
+        ViewState digits = loader.loadModel("battle/digits.uif"), bombButton = loader.loadModel("battle/bomb_button.uif");
         if (!deliver)
             return;
-        textures = tex;
+        textures = sprites = tex;
+        equipIcons = icons;
+        digitView = digits;
+        hudView = bombButton;
         fighterAnim = altFighterAnim = player[0];
         entryAnim = player[1];
         shieldAnim = player[2];
@@ -414,7 +425,7 @@ public class GameData {
             for (int k = 0; k < bossExplosions[e[0]].length; k++)
                 effects[e[1] + k] = bossExplosions[e[0]][k];
         stageLayouts = layouts;
-        frameTilesA = hud;
+        frameTilesA = layout = hud;
         frameTilesB = dialog;
         hudFrames = hud;
         menuRects = selectionTiles = gameOver;
@@ -595,7 +606,10 @@ public class GameData {
             setPhase(PHASE_OVER);
     }
 
-    /** The menus' tick (autopilot): the actors and bullets move, nothing new spawns. */
+    /**
+     * The menus' tick (autopilot): the actors and bullets move, nothing new spawns; the fighter
+     * shown on the menu flies a quarter of the way to its place (to its start point while held).
+     */
     public void tick() {
         for (int i = 0; i < actors.length; i++)
             if (actors[i] != null) {
@@ -604,6 +618,8 @@ public class GameData {
                     actors[i] = null;
             }
         moveEnemyBullets();
+        cursorX += ((held ? startX : homeX) - cursorX) / 4;
+        cursorY += ((held ? startY : homeY) - cursorY) / 4;
     }
 
     /** Spawns the layout rows whose distance has been reached; the boss row stops the scroll. */
@@ -887,8 +903,15 @@ public class GameData {
         return earnedCoins;
     }
 
+    /** The blue gem this stage dropped (a stage drops one at most, see gemsLeft), not yet reported. */
+    public int getBlueGems() {
+        return 1 - gemsLeft;
+    }
+
+    /** The server has the stage's coins and gem. */
     public void clearRewards() {
         earnedCoins = 0;
+        gemsLeft = 1;
     }
 
     public boolean canSpecialAttack() {
@@ -1012,12 +1035,121 @@ public class GameData {
             battle.drawEntryIcon(textures, 14 + i * 18, 14, false);
         for (int i = 0; i < battle.getBombCount(); i++)
             r.drawGlyph(textures, pickupSprites, 306 - i * 16, 14, 7);
-        // The charge gauge along the bottom and the boss's health along the top, 200 pixels at full.
-        r.renderGlyphs(textures, backgroundSprite.layers[2], 60, r.getPageIndex() + 470, 255, 255, 255, 255, 770, 771, 0,
-                battle.getPower() * 100f / 9000f, 100f, false);
+        drawPanel(textures);
+        // The boss's health along the top, 200 pixels at full.
         if (isBossStage() && bossHealthRatio > 0)
             r.renderGlyphs(textures, backgroundSprite.layers[3], 60, 34, 255, 255, 255, 255, 770, 771, 0,
                     Math.min(100f, bossHealthRatio * 100f), 100f, false);
+    }
+
+    /** The special attack's panel: its charge gauge along the bottom, 200 pixels at full. */
+    public void drawPanel(Canvas2[] canvases) {
+        BitmapFontRenderer r = getRenderer();
+        r.renderGlyphs(canvases, backgroundSprite.layers[2], 60, r.getPageIndex() + 470, 255, 255, 255, 255, 770, 771, 0,
+                battle.getPower() * 100f / 9000f, 100f, false);
+    }
+
+    /**
+     * How far the HUD's bottom row sits below its place in the 480-high layout: on a taller screen
+     * it keeps to the bottom edge. Drawing subtracts it from y, a touch test adds it.
+     */
+    public int getScrollOffset() {
+        return getRenderer().getTopEdge();
+    }
+
+    /** The bomb button's frame in hudView: the bombs in stock, up to 3. */
+    public int getHudFrame() {
+        return Math.min(getBombCount(), 3);
+    }
+
+    /** Drops the finger: the fighter stops following it (a tutorial hint takes the screen). */
+    public void clearSelection() {
+        pressed = false;
+    }
+
+    /** The tutorial's demo overlay (the demo fighter and finger) is on; a hint over a live battle hides it. */
+    public void showOverlay() {
+        overlayShown = true;
+    }
+
+    public void hideOverlay() {
+        overlayShown = false;
+    }
+
+    // ---------------- the fighter shown on the menus: the fighter selection's preview, the tutorial's demo ----------------
+
+    /** The preview is shown (FighterSelectScene); it is on for a trial battle, off for an owned fighter's. */
+    public boolean visible;
+    /** Where the menus draw the fighter (screen units), its place, and the start point it rises from. */
+    private int cursorX = 160, cursorY = 240, homeX = 160, homeY = 240, startX = 160, startY = 240;
+    /** The preview's alpha and weapon level (0-2), as the screen sets them. */
+    private int previewAlpha = 255, previewLevel;
+    /** held: the fighter waits at its start point while the pages scroll. */
+    private boolean held, cursorShown, overlayShown;
+
+    public int getCursorX() {
+        return cursorX;
+    }
+
+    public int getCursorY() {
+        return cursorY;
+    }
+
+    /** The fighter's place; refreshCursor puts it there at once, tick() flies it there. */
+    public void setCursorPos(int x, int y) {
+        homeX = x;
+        homeY = y;
+    }
+
+    public void setPosition(int x, int y, int alpha) {
+        setCursorPos(x, y);
+        previewAlpha = alpha;
+    }
+
+    public void refreshCursor() {
+        cursorX = homeX;
+        cursorY = homeY;
+    }
+
+    public void setCursorVisible(boolean shown) {
+        cursorShown = shown;
+    }
+
+    /** Puts the fighter at its start point. */
+    public void setAnchor(int x, int y) {
+        cursorX = startX = x;
+        cursorY = startY = y;
+    }
+
+    /** Moves the start point; while held the fighter goes back to it. */
+    public void setAnchorWithInput(boolean held, int x, int y) {
+        this.held = held;
+        startX = x;
+        startY = y;
+    }
+
+    /** Shows the weapon at the level; a new fighter (restart) rises again from its start point. */
+    public void setFrame(int level, boolean restart) {
+        previewLevel = level;
+        if (restart) {
+            cursorX = startX;
+            cursorY = startY;
+        }
+    }
+
+    public void reset() {
+        held = false;
+        previewLevel = 0;
+        cursorX = startX;
+        cursorY = startY;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void show() {
+        visible = true;
     }
 
     /** Enemy bullets, kept in {@link #particles}. */

@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -92,14 +91,11 @@ public class Ads {
 				out.write(body);
 				out.close();
 			}
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "Network not available";
-			}
-			List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-			if (cookies != null && !cookies.isEmpty()) {
-				rewardedAd = cookies.get(0).split(";", 2)[0];
-			}
 			InputStream in = connection.getInputStream();
+			String cookie = connection.getHeaderField("Set-Cookie");
+			if (cookie != null) {
+				rewardedAd = cookie.split(";", 2)[0];
+			}
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {

@@ -104,11 +104,11 @@ public void onButton(int button) {    }
             // The reward icon frame cycles with getMode(), wrapped to the frame count.
             renderer.drawGlyphOffset(
                     screen.canvases,
-                    screen.resultScene.iconSprite,
+                    screen.dailyRewardScene.iconSprite,
                     renderer.getGlyphRight(slotGlyph),
                     renderer.getGlyphBottom(slotGlyph),
                     screen.getMode()
-                            % screen.resultScene.iconSprite
+                            % screen.dailyRewardScene.iconSprite
                             .getOriginX(), 0, 50.0f);
             slotGlyph = currentGlyph = renderer.findGlyph(screen.bodyFrames[61],
                     -(6 + slot * 7));

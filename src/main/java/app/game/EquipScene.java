@@ -126,9 +126,9 @@ public class EquipScene extends Screen{
                 int cost = context.inputHandler2.nextPriceOrMax(i);
                 int costX = xOffset + Screen.renderer.getGlyphRight(glyph) + Screen.renderer.getGlyphCenterX(subGlyph) + (subGlyph[3] / 2);
                 if (!context.inputHandler2.isMaxed(i) && !canUse) {
-                    Screen.renderer.drawFixedNumber(context.canvases, context.costFont, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.redNumber, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
                 } else {
-                    Screen.renderer.drawFixedNumber(context.canvases, context.costFontAlt, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
+                    Screen.renderer.drawFixedNumber(context.canvases, context.whiteNumber, cost, costX, Screen.renderer.getGlyphBottom(glyph) + Screen.renderer.getGlyphCenterY(subGlyph), 34);
                 }
             }
             i++;
@@ -221,7 +221,7 @@ public class EquipScene extends Screen{
             return;
         }
         if (isHoveredArea(x, y, 52)) {
-            context.sendIapRequest();
+            context.resetScrollLower();
             Screen.profile.play(17);
             context.lives = context.state;
             if (context.inputHandler2.eventLog.length() > 1 || context.inputHandler2.purchaseLog.length() > 1 || context.inputHandler2.upgradeLog.length() > 1) {

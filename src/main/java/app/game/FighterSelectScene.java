@@ -233,7 +233,7 @@ public class FighterSelectScene extends Screen {
         Screen.renderer.drawGlyphsDefault(this.context.canvases, this.context.mapTiles, 160.0f, 240.0f);
         // The cursor shows only while no page is centred.
         this.context.battleState2.setCursorVisible(this.scroller.snapIndex() == -1);
-        Screen.renderer.drawGlyph(this.context.canvases, this.context.hitSprites[GameData.fighterLevels[GameData.selectedFighter]], this.context.battleState2.getX(), this.context.battleState2.getY(), GameData.selectedFighter);
+        Screen.renderer.drawGlyph(this.context.canvases, this.context.hitSprites[GameData.fighterLevels[GameData.selectedFighter]], this.context.battleState2.getCursorX(), this.context.battleState2.getCursorY(), GameData.selectedFighter);
         short[] findGlyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -3);
         this.glyph = findGlyph;
         this.context.battleState2.setPosition(Screen.renderer.getGlyphRight(findGlyph), Screen.renderer.getGlyphBottom(this.glyph), i);
@@ -381,10 +381,10 @@ public class FighterSelectScene extends Screen {
                     // are drawn. Otherwise the full panel and priceDigits are used.
                     if (this.context.inputHandler2.goldBalance() < this.context.inputHandler2.goldPriceAt(slot)) {
                         drawTileMap(this.context.panelFrame.layers[2], Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.lockedPriceDigits, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.redNumber, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     } else {
                         drawImage(this.context.panelFrame, Screen.renderer.getGlyphRight(findGlyph2), Screen.renderer.getGlyphBottom(findGlyph2), i12);
-                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.priceDigits, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
+                        Screen.renderer.drawFixedNumber(this.context.canvases, this.context.whiteNumber, this.context.inputHandler2.goldPriceAt(slot), glyphRight3, Screen.renderer.getGlyphBottom(findGlyph2), 34);
                     }
                 }
                 if (this.context.inputHandler2.goldCountAt(slot) == 1) {
@@ -555,7 +555,7 @@ public class FighterSelectScene extends Screen {
                 this.context.handleBack();
             } else if (GameConfig.isAdsEnabled() && this.context.keyState.isAvailable(this.context.keyState.getCurrent()) && this.context.isButtonHit(x, y, 54)) {
                 GameScreen gameScreen = this.context;
-                gameScreen.playerPos.setOffset(gameScreen.offers.getOffset(gameScreen.keyState.getCurrent()));
+                gameScreen.playerPos.setOffset(gameScreen.inputHandler.getItemOffset(gameScreen.keyState.getCurrent()));
                 Screen.profile.play(17);
                 // lives holds the screen id handed to state 24. Here it is 25; the achievements
                 // tap passes previousState instead.

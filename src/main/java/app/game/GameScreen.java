@@ -130,6 +130,8 @@ public class GameScreen extends app.core.BaseScreen {
     // Read and set by the sub-screens and the server requests
     int itemListReturnScreen, progressStage;
     boolean noGemDialog, lockedNotice, finished, showSelection;
+    /** The WorldMapScreen-side HUD button over area 86 while the activity is available. */
+    HudRenderer activeButtonC;
     String legacyRecoveryAttemptId = "", plusBindToken = "", bindFailDetail = "";
     int accountStatValue, pendingHudRefresh, goldTotal;
     /** Daily reward per day: {reward type, amount}. Types 0 to 4 are items, 24 gold, 25 gems. */
@@ -168,7 +170,7 @@ public class GameScreen extends app.core.BaseScreen {
     short[][] dialogLayout;
     private float price;
     short[][] resultLayout;
-    public boolean quitRequested;
+    public boolean noExistingGrant;
     short[][] pauseLayout;
     int scrollX;
     int scrollY;
@@ -366,24 +368,24 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState reviveBackClose;
     private ViewState storeButton;
     ViewState connectingIcon;
-    ViewState equipBar;
+    ViewState equipmentSprites;
     ViewState equipCurrencyGray;
-    ViewState equipCurrency;
+    ViewState isOwnedIcon;
     public long elapsedTime2;
     ViewState exitButton;
     ViewState flashButtonSprite;
-    ViewState capsuleGoldOpen;
+    ViewState selectedSprite;
     short[][] chargeBarFull;
     ViewState gameServiceIcon;
     short[][] fighterSelectionBg;
     ViewState backToLoginButton;
-    short[][] gradientBar;
+    short[][] alternateTiles;
     ViewState infoIcon;
     private short[][] checkTiles;
-    short[][] guideArrow;
-    ViewState layoutMenuButton;
+    short[][] layerTiles;
+    ViewState comboSprite;
     private short[][] goldGemBar;
-    short[][] helpBackground;
+    short[][] tutorialBackdrop;
     ViewState levelButton;
     private short[][] newbiePackBack;
     public short[][] newLoginRamadanScene;
@@ -394,7 +396,7 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState loginBarGreen;
     private short[][] vipPackBack;
     short[][] blackScene;
-    ViewState loginBar;
+    ViewState bannerSprite;
     private short[][] rewardBar;
     short[][] reviveScene;
     ViewState mailIcon;
@@ -402,22 +404,22 @@ public class GameScreen extends app.core.BaseScreen {
     short[][] gameCenterErrorScene;
     ViewState pauseSprite;
     private short[][] valuePackBack;
-    short[][] whiteStarTiles;
-    ViewState powerBar;
-    short[][] starTiles;
+    short[][] iconFrames;
+    ViewState statBars;
+    short[][] scoreBar;
     ViewState premiumPack;
     ViewState redNumber;
     ViewState selectSprite;
     ViewState sellButton;
     ViewState menuItemSetting;
-    ViewState capsuleOpen;
+    ViewState stageSprite;
     short[][] upgradeFighterTiles;
     ViewState selectBar;
     private short[][] upgradeWingmanTiles;
-    short[][] whitePointTiles;
-    ViewState wingmanArrangeBar;
+    short[][] dotFrames;
+    ViewState optionIcons;
     short[][] wingmanBackTiles;
-    ViewState stageButtons;
+    ViewState viewState;
     ViewState stageNew;
     ViewState stageOthers;
     public ViewState reviveBarA;
@@ -425,10 +427,10 @@ public class GameScreen extends app.core.BaseScreen {
     public ViewState reviveBarB;
     ViewState unlockImage;
     public ViewState videoIcon;
-    ViewState upgradeButton;
+    ViewState altBar;
     ViewState whiteNumber;
     ViewState wingmansLogo;
-    ViewState wingmanBox;
+    ViewState battleState2Image;
     private ViewState bigWhiteNumber;
     ViewState wingmanButton;
     private ViewState plusCoinIcon;
@@ -451,10 +453,10 @@ public class GameScreen extends app.core.BaseScreen {
     private ViewState packNewbie;
     private ViewState playButton;
     ViewState blueNumber;
-    private ViewState priceImage;
+    ViewState panelFrame;
     boolean menuActive;
     ViewState buffBar;
-    private ViewState rankIcon;
+    ViewState tileAlt2;
     HudRenderer selectButton;
     HudRenderer newbiePackButton;
     HudRenderer premiumPackButton;
@@ -564,7 +566,7 @@ public class GameScreen extends app.core.BaseScreen {
     private long unixEpoch;
     boolean noticeShown;
     private boolean resumeHandled;
-    public String pendingToken = "";
+    public String serverAuthCode = "";
     public String pendingNonce = "";
     public String pendingSignature = "";
     public String purchaseAccountId = "";
@@ -652,6 +654,7 @@ public class GameScreen extends app.core.BaseScreen {
         buttonC = new HudRenderer(this);
         buttonD = new HudRenderer(this);
         buttonE = new HudRenderer(this);
+        activeButtonC = new HudRenderer(this);
         pauseButton = new HudRenderer(this);
         selectButton = new HudRenderer(this);
         newbiePackButton = new HudRenderer(this);
@@ -1244,7 +1247,7 @@ public class GameScreen extends app.core.BaseScreen {
         // The fighter anchor always comes from rect -3 of frame set 25, whatever the current
         // state.
         currentFrame = renderer.findGlyph(bodyFrames[25], -3);
-        battleState2.setFighterAnchor(renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame), 255);
+        battleState2.setPosition(renderer.getGlyphRight(currentFrame), renderer.getGlyphBottom(currentFrame), 255);
         renderer.drawGlyphsDefault(canvases, bodyFrames[state], 160.0F, 240.0F);
         animator.render();
         // currentFrame is reused, first for rect -1, then -2, then -3; each lookup replaces the
@@ -1589,7 +1592,7 @@ public class GameScreen extends app.core.BaseScreen {
                 this.debugMode = false;
                 this.isPurchaseBlocked = false;
                 this.active = true;
-                this.quitRequested = true;
+                this.noExistingGrant = true;
                 this.adShown = true;
                 this.applyPendingResize();
             }
@@ -2702,7 +2705,7 @@ public class GameScreen extends app.core.BaseScreen {
 
 		AchievementUtil.volume = readInt("MusicVolume", AchievementUtil.volume);
 		SoundPlayer.volume = readInt("SoundVolume", SoundPlayer.volume);
-		GameData.layout = readInt("layout", GameData.layout);
+		GameData.leftHanded = readInt("layout", GameData.leftHanded);
 		GameData.difficulty = readInt("Difficulty", GameData.difficulty);
 		GameData.fighterIndex = readInt("FighterIndex", GameData.fighterIndex);
 		battleState2.setThunderboltLaserMode(readInt("ThunderboltLaserMode", battleState2.getThunderboltLaserMode()));
@@ -2822,7 +2825,7 @@ public class GameScreen extends app.core.BaseScreen {
 		stageIndex2 = readCount("wpoc", stageIndex2);
 		// With no saved value, the count defaults to the current number of wings.
 		walletCount =
-				readCount("wnum", battleState2.wings.size());
+				readCount("wnum", GameData.wingPlanes.size());
 
 		Campaign.setEntry(
 				readString("gaen", Campaign.getEntryName()),
@@ -2944,7 +2947,7 @@ public class GameScreen extends app.core.BaseScreen {
 		return;
 	}
 
-	private void handleTap(int x, int y) {
+	void handleTap(int x, int y) {
 		// Glyph -5 is tested first, so where it overlaps glyph -6 the tap selects item 0 instead
 		// of going back.
 		if (hitTest(bodyFrames[state], -5, x, y)) {
@@ -3248,16 +3251,16 @@ public class GameScreen extends app.core.BaseScreen {
             case 16:
                 // These states, and states 33 to 37, trigger a battleState action on every call
                 // instead of drawing.
-                this.battleState.drawMoveHints();
+                this.battleState.drawAttackHint();
                 break;
             case 17:
-                this.battleState.drawFollowHint();
+                this.battleState.drawBombHint();
                 break;
             case 18:
-                this.battleState.drawFighterHint();
+                this.battleState.drawMoveHints();
                 break;
             case 19:
-                this.battleState.drawMenuHint();
+                this.battleState.drawCurrencyHint();
                 break;
             case 26:
                 // Mode 1 swaps in the alternate background. Otherwise the background is the
@@ -3379,13 +3382,13 @@ public class GameScreen extends app.core.BaseScreen {
                 // assets are loaded.
                 return false;
             case 33:
-                this.battleState.drawBombHint();
+                this.battleState.drawFollowHint();
                 break;
             case 34:
-                this.battleState.drawAttackHint();
+                this.battleState.drawMenuHint();
                 break;
             case 35:
-                this.battleState.drawCurrencyHint();
+                this.battleState.drawFighterHint();
                 break;
             case 36:
                 this.battleState.drawShieldHint();
@@ -3705,7 +3708,7 @@ public class GameScreen extends app.core.BaseScreen {
             canvases[5] = loader.loadFont("menu/5.png");
 
             canvases[13] = loader.loadFont("menu/z83.png");
-            helpBackground = loader.loadShortArrays("menu/help_background.ung");
+            tutorialBackdrop = loader.loadShortArrays("menu/help_background.ung");
 
             battleState.frameData = loader.loadShortArrays("menu/finger.ung");
             chargeBarFull = loader.loadShortArrays("menu/chargbar_full.ung");
@@ -3715,7 +3718,7 @@ public class GameScreen extends app.core.BaseScreen {
 
             starThunderPromoteDialog = loader.loadShortArrays("menu/dialog_star_thunder_promote.ung");
 
-            priceImage = loader.loadModel("menu/price.uif");
+            panelFrame = loader.loadModel("menu/price.uif");
 
             exitButton = loader.loadModel("menu/exit_button.uif");
 
@@ -3730,8 +3733,8 @@ public class GameScreen extends app.core.BaseScreen {
 
             bodyFrames[58] = loader.loadShortArrays("menu/scence_rank.ung");
 
-            capsuleOpen = loader.loadModel("menu/capsule_open.uif");
-            capsuleGoldOpen = loader.loadModel("menu/capsule_gold_open.uif");
+            stageSprite = loader.loadModel("menu/capsule_open.uif");
+            selectedSprite = loader.loadModel("menu/capsule_gold_open.uif");
             capsuleScene.sparkTiles = loader.loadShortArrays("menu/capsule_spark.ung");
 
             newbiePackBack = loader.loadShortArrays("menu/newbie_pack_back.ung");
@@ -3785,7 +3788,7 @@ public class GameScreen extends app.core.BaseScreen {
             iapPackStoreKr = loader.loadModel("menu/iap_pack_store_kr.uif");
 
             freeGemsPanel.freeGemsSprite = loader.loadModel("menu/free_gems.uif");
-            powerBar = loader.loadModel("menu/power_bar.uif");
+            statBars = loader.loadModel("menu/power_bar.uif");
             checkTiles = loader.loadShortArrays("menu/check.ung");
             onePixel = loader.loadShortArrays("menu/one_pixel.ung");
 
@@ -3822,7 +3825,7 @@ public class GameScreen extends app.core.BaseScreen {
             settingsScene.layoutFrame = loader.loadModel("menu/layout_buttons.uif");
             settingsScene.languageItemFrame = loader.loadModel("menu/languages_bar.uif");
             settingsScene.spareFrame = loader.loadModel("menu/text_languages.uif");
-            layoutMenuButton = loader.loadModel("menu/layout_menu_button.uif");
+            comboSprite = loader.loadModel("menu/layout_menu_button.uif");
             blueNumber = loader.loadModel("menu/blue_number.uif");
             redNumber = loader.loadModel("menu/red_number.uif");
             whiteNumber = loader.loadModel("menu/white_number.uif");
@@ -3830,10 +3833,10 @@ public class GameScreen extends app.core.BaseScreen {
             selectSprite = loader.loadModel("menu/select.uif");
 
             selectBar = loader.loadModel("menu/select_bar.uif");
-            whitePointTiles = loader.loadShortArrays("menu/white_point.ung");
+            dotFrames = loader.loadShortArrays("menu/white_point.ung");
 
-            equipBar = loader.loadModel("menu/equip_bar.uif");
-            equipCurrency = loader.loadModel("menu/equip_currency.uif");
+            equipmentSprites = loader.loadModel("menu/equip_bar.uif");
+            isOwnedIcon = loader.loadModel("menu/equip_currency.uif");
             equipCurrencyGray = loader.loadModel("menu/equip_currency_gray.uif");
 
             dailyRewardScene.frameSprite = loader.loadModel("menu/daily_reward_frame.uif");
@@ -3853,7 +3856,7 @@ public class GameScreen extends app.core.BaseScreen {
             ItemMenuScreen.lockFrame = loader.loadModel("menu/buy_diamond.uif");
             ItemMenuScreen.cursorFrame = loader.loadModel("menu/buy_gold.uif");
             ItemMenuScreen.selectFrame = loader.loadModel("menu/recharge_bar.uif");
-            loginBar = loader.loadModel("menu/login_bar.uif");
+            bannerSprite = loader.loadModel("menu/login_bar.uif");
 
             loginBarGreen = loader.loadModel("menu/login_bar_green.uif");
             iconHelp = loader.loadModel("menu/icon_help.uif");
@@ -3862,10 +3865,10 @@ public class GameScreen extends app.core.BaseScreen {
 
             plusCoinIcon = loader.loadModel("menu/icon_plus_coin.uif");
             plusGemIcon = loader.loadModel("menu/icon_plus_gem.uif");
-            guideArrow = loader.loadShortArrays("menu/guide_arrow.ung");
+            layerTiles = loader.loadShortArrays("menu/guide_arrow.ung");
 
             stageNew = loader.loadModel("menu/stage_new.uif");
-            stageButtons = loader.loadModel("menu/stage_buttons.uif");
+            viewState = loader.loadModel("menu/stage_buttons.uif");
             stageOthers = loader.loadModel("menu/stage_others.uif");
 
             connectingIcon = loader.loadModel("menu/connecting.uif");
@@ -3884,7 +3887,7 @@ public class GameScreen extends app.core.BaseScreen {
 
             wingmanButton = loader.loadModel("menu/wingman_button.uif");
 
-            gradientBar = loader.loadShortArrays("menu/gradient_bar.ung");
+            alternateTiles = loader.loadShortArrays("menu/gradient_bar.ung");
             worldMapScreen.arrowImage = loader.loadModel("menu/stage_points.uif");
 
             worldMapScreen.highlightImage = loader.loadModel("menu/stage_yellow_no.uif");
@@ -3902,12 +3905,12 @@ public class GameScreen extends app.core.BaseScreen {
             aboutScene.unusedIcon = loader.loadShortArrays("menu/weibo.ung");
 
             mailIcon = loader.loadModel("menu/icon_mail.uif");
-            rankIcon = loader.loadModel("menu/icon_rank.uif");
+            tileAlt2 = loader.loadModel("menu/icon_rank.uif");
 
-            upgradeButton = loader.loadModel("menu/upgrade_button.uif");
+            altBar = loader.loadModel("menu/upgrade_button.uif");
             sellButton = loader.loadModel("menu/sell_button.uif");
             upgradeScene.levelPanel = loader.loadShortArrays("menu/upgrade_arrow.ung");
-            starTiles = loader.loadShortArrays("menu/star.ung");
+            scoreBar = loader.loadShortArrays("menu/star.ung");
 
             settingsScene.choiceFrame = loader.loadModel("menu/render_bar.uif");
             packNewbie = loader.loadModel("menu/pack_newbie.uif");
@@ -3946,14 +3949,14 @@ public class GameScreen extends app.core.BaseScreen {
             arrowRightButton = loader.loadModel("menu/arrow_right.uif");
             dialog.iconA = loader.loadModel("menu/egg.uif");
 
-            wingmanArrangeBar = loader.loadModel("menu/wingman_arrange_bar.uif");
-            wingmanBox = loader.loadModel("menu/wingman_box.uif");
+            optionIcons = loader.loadModel("menu/wingman_arrange_bar.uif");
+            battleState2Image = loader.loadModel("menu/wingman_box.uif");
             dialog.iconC = loader.loadModel("menu/wingman_frame.uif");
             wingmansLogo = loader.loadModel("menu/wingmans_logo.uif");
 
             upgradeFighterTiles = loader.loadShortArrays("menu/upgrade_fighter.ung");
             upgradeWingmanTiles = loader.loadShortArrays("menu/upgrade_wingman.ung");
-            whiteStarTiles = loader.loadShortArrays("menu/white_star.ung");
+            iconFrames = loader.loadShortArrays("menu/white_star.ung");
             wingmanBackTiles = loader.loadShortArrays("menu/wingman_back.ung");
             dialog.spriteSheet = loader.loadShortArrays("menu/lock_icon.ung");
             dialog.iconB = loader.loadModel("menu/wingmans_info_icon.uif");
@@ -5086,10 +5089,10 @@ public class GameScreen extends app.core.BaseScreen {
 
     public void resetPurchaseFields() {
         playerName = null;
-        pendingToken = "";
+        serverAuthCode = "";
         pendingNonce = "";
         pendingSignature = "";
-        quitRequested = false;
+        noExistingGrant = false;
         adShown = false;
         debugMode = false;
         active = false;
@@ -5135,8 +5138,8 @@ public class GameScreen extends app.core.BaseScreen {
         if (!active) {
             return;
         }
-        pendingToken = "";
-        quitRequested = true;
+        serverAuthCode = "";
+        noExistingGrant = true;
         applyPendingResize();
     }
 
@@ -5200,8 +5203,8 @@ public class GameScreen extends app.core.BaseScreen {
     @Override
     public void onAuthorizationFailed() {
         active = false;
-        pendingToken = "";
-        quitRequested = false;
+        serverAuthCode = "";
+        noExistingGrant = false;
         noticeShown = true;
         // isWide is still intact here because this path does not call resetPurchaseFields.
         MessageState.show("Google account recovery is temporarily unavailable.", isWide ? 8 : 64);
@@ -5221,8 +5224,8 @@ public class GameScreen extends app.core.BaseScreen {
             return;
         }
         // A null token is stored as an empty string.
-        pendingToken = token == null ? "" : token;
-        quitRequested = false;
+        serverAuthCode = token == null ? "" : token;
+        noExistingGrant = false;
         applyPendingResize();
     }
 

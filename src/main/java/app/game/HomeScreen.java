@@ -186,7 +186,7 @@ public class HomeScreen extends Screen {
 			drawImage(context.coinIcon, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), 1);
 			context.drawNameTagRight(renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), 50, true);
 			
-			context.battleState2.drawSelection(context.canvases);
+			context.battleState2.drawOverlay(context.canvases);
 			
 			tile = renderer.findGlyph(context.textTiles, -2);
 			renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(39), 20.0f);

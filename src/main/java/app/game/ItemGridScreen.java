@@ -54,14 +54,14 @@ public class ItemGridScreen extends Screen {
             // Marker counts go from 5 on the first row down by one per row; rows from 5 on get
             // none.
             for(int marker = 0; marker < 5 - row; ++marker) {
-                renderer.drawGlyphsFlagged(context.canvases, context.rowMarker, marker * 15 + 15 + offsetX, row * 70 + 107, 0, 80);
+                renderer.drawGlyphsFlagged(context.canvases, context.iconFrames, marker * 15 + 15 + offsetX, row * 70 + 107, 0, 80);
             }
 
             for(int col = 0; col < GameData.itemGroups[row].length; ++col) {
                 float x = (float)(col % 5 * 60 + 40 + offsetX);
                 float y = (float)(row * 70 + 140 + col / 5 * 50);
-                renderer.drawGlyphOffset(context.canvases, context.slotFrame, x, y, 0, 0, 80.0F);
-                int iconIndex = context.battleState2.getIconIndex(GameData.itemGroups[row][col]);
+                renderer.drawGlyphOffset(context.canvases, context.battleState2Image, x, y, 0, 0, 80.0F);
+                int iconIndex = context.battleState2.getKindFrame(GameData.itemGroups[row][col]);
                 int itemId = GameData.itemGroups[row][col];
                 // items without a count entry or with a non-zero count are drawn at full brightness
                 int shade = itemId >= context.counts.length || context.counts[itemId] != 0 ? 255 : 60;

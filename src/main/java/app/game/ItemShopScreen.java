@@ -62,7 +62,7 @@ public class ItemShopScreen extends Screen {
         this.frameA = renderer.findGlyph(this.context.bodyFrames[52], -2);
         GameScreen game4 = this.context;
         if (game4.cursorX == 20) {
-            renderer.drawGlyph(game4.canvases, game4.highlightSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
+            renderer.drawGlyph(game4.canvases, game4.stageSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
         } else {
             renderer.drawGlyph(game4.canvases, game4.selectedSprite, renderer.getGlyphRight(this.frameA), renderer.getGlyphBottom(this.frameA), 0);
         }

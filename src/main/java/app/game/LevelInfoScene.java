@@ -84,11 +84,11 @@ public class LevelInfoScene extends Screen {
             currentStat = 500;
         }
         // 게이지 - 다음 레벨 값(레이어 1) 위에 현재 레벨 값(레이어 2)
-        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 279.0f, 0);
+        Screen.renderer.drawGlyph(context.canvases, context.statBars, 18.0f, 279.0f, 0);
         // Next level is drawn first and current on top, so only the gained part shows in the layer
         // 1 colour.
-        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[1], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (nextStat * 100) / 500, 100.0f, false);
-        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (currentStat * 100) / 500, 100.0f, false);
+        Screen.renderer.renderGlyphs(context.canvases, context.statBars.layers[1], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (nextStat * 100) / 500, 100.0f, false);
+        Screen.renderer.renderGlyphs(context.canvases, context.statBars.layers[2], 20.0f, 281.0f, 255, 255, 255, 255, 770, 771, 0, (currentStat * 100) / 500, 100.0f, false);
         int endX = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 271, StringTable.getString(77), 14.0f, 255, 180, 0, 18);
         int diff = nextStat - currentStat;
         String statGainText = "";
@@ -111,9 +111,9 @@ public class LevelInfoScene extends Screen {
         // 125, drawn full. No clamp is applied.
         int currentBonus = GameData.levelTable[GameData.getLevel()][5] + 100;
         int nextBonus = GameData.levelTable[GameData.getLevel() + 1][5] + 100;
-        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 304.0f, 0);
-        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[1], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (nextBonus * 100) / 125, 100.0f, false);
-        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (currentBonus * 100) / 125, 100.0f, false);
+        Screen.renderer.drawGlyph(context.canvases, context.statBars, 18.0f, 304.0f, 0);
+        Screen.renderer.renderGlyphs(context.canvases, context.statBars.layers[1], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (nextBonus * 100) / 125, 100.0f, false);
+        Screen.renderer.renderGlyphs(context.canvases, context.statBars.layers[2], 20.0f, 306.0f, 255, 255, 255, 255, 770, 771, 0, (currentBonus * 100) / 125, 100.0f, false);
         int endX4 = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 296, StringTable.getString(76), 14.0f, 255, 180, 0, 18);
         int bonusGain = nextBonus - currentBonus;
         String bonusGainText = "";
@@ -133,8 +133,8 @@ public class LevelInfoScene extends Screen {
         // current value layer is drawn for this gauge.
         int currentStep = GameData.levelTable[GameData.getLevel()][6] + 5;
         int nextStep = GameData.levelTable[GameData.getLevel() + 1][6] + 5;
-        Screen.renderer.drawGlyph(context.canvases, context.gaugeSprite, 18.0f, 329.0f, 0);
-        Screen.renderer.renderGlyphs(context.canvases, context.gaugeSprite.layers[2], 20.0f, 331.0f, 255, 255, 255, 255, 770, 771, 0, (currentStep * 100) / 10, 100.0f, false);
+        Screen.renderer.drawGlyph(context.canvases, context.statBars, 18.0f, 329.0f, 0);
+        Screen.renderer.renderGlyphs(context.canvases, context.statBars.layers[2], 20.0f, 331.0f, 255, 255, 255, 255, 770, 771, 0, (currentStep * 100) / 10, 100.0f, false);
         int endX8 = Screen.renderer.drawTextWithColor(context.textCanvases, context.font, 18, 321, StringTable.getString(79), 14.0f, 255, 180, 0, 18);
         int stepGain = nextStep - currentStep;
         String stepGainText = "";

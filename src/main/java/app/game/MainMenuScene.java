@@ -192,9 +192,9 @@ public class MainMenuScene extends Screen {
 
             // Initialize mail icon position
             mailIconX = context.getLeftBound() + 20;
-            mailIconY = context.getBottomOffset() + 45;
+            mailIconY = context.getTopBound() + 45;
 
-            drawRectOpt(71, context.getLeftBound(), context.getBottomOffset() + 55, 40, 40, true);
+            drawRectOpt(71, context.getLeftBound(), context.getTopBound() + 55, 40, 40, true);
             drawRect(21, menuCenterX - charWidth / 2, menuCenterY - charHeight / 2, charWidth, charHeight);
             drawRect(22, button22X - charWidth / 2, button22Y - charHeight / 2, charWidth, charHeight);
             drawRect(23, button23X - charWidth / 2, button23Y - charHeight / 2, charWidth, charHeight);

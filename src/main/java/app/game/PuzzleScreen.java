@@ -82,7 +82,7 @@ public class PuzzleScreen extends Screen {
 
 	@Override
 	public void render() {
-		context.animator2.render();
+		context.settingsScene.render();
 		
 		renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
 		renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[69], 160.0f, 240.0f);
@@ -111,7 +111,7 @@ public class PuzzleScreen extends Screen {
 		}
 		
 		tile = renderer.findGlyph(context.bodyFrames[8], -4);
-		drawImage(context.nextButton, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + ofs, 41);
+		drawImage(context.backButton, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + ofs, 41);
 	}
 	
 	void drawSlot (int x, int y, int piece, int imageId) {
@@ -123,11 +123,11 @@ public class PuzzleScreen extends Screen {
 		// number.
 		switch(piece) {
 		case 1: {
-			renderer.drawGlyph(context.canvases, context.nextButton, x + 0.5f, y + 0.5f, 0); 
+			renderer.drawGlyph(context.canvases, context.backButton, x + 0.5f, y + 0.5f, 0); 
 			break;
 		}
 		case 2: {
-			renderer.drawGlyph(context.battleState2.cardCanvases, context.battleState2.cardImages[1], x + 0.5f, y + 0.5f, 0);
+			renderer.drawGlyph(context.battleState2.textures, context.battleState2.equipIcons[1], x + 0.5f, y + 0.5f, 0);
 			break;
 		}
 		case 3: {
@@ -135,7 +135,7 @@ public class PuzzleScreen extends Screen {
 			break;
 		}
 		case 4: {
-			renderer.drawGlyph(context.battleState2.cardCanvases, context.battleState2.cardImages[3], x + 0.5f, y + 0.5f, 0);
+			renderer.drawGlyph(context.battleState2.textures, context.battleState2.equipIcons[3], x + 0.5f, y + 0.5f, 0);
 			break;
 		}
 		case 5: {

@@ -641,7 +641,7 @@ public class ServerCalls extends Screen {
 		if (this.context.animTick == 1) {
 			this.context.isAdShown = false;
 			this.context.isPurchaseBlocked = false;
-			assets.send(107, 2, "action", "itemlist=" + this.context.inputHandler2.eventLog + "&dailyReward=" + this.context.dailyReward + "&coins=" + this.context.coins + "&gems=" + this.context.gems);
+			assets.send(107, 2, "action", "itemlist=" + this.context.inputHandler2.eventLog + "&dailyReward=" + this.context.completedActivityInfo + "&coins=" + this.context.baseY + "&gems=" + this.context.selectedIndex);
 		} else if (this.context.animTick > 1 && assets.hasResponse(107) && !this.context.isAdShown) {
 			this.response = assets.takeResponse(107);
 			if (this.response.startsWith("ACTION_OK")) {

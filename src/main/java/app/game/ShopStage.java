@@ -135,7 +135,7 @@ public class ShopStage extends Screen {
         }
         // These run for every branch. chosen switches the screen into dialog mode, and the next
         // onButton exits.
-        screen.loadScene.reset();
+        screen.dailyMissionScene.reset();
         screen.lastDate = Screen.clock.getCurrentDateString();
         this.chosen = true;
     }

@@ -188,11 +188,11 @@ public class WorldMapScreen extends app.game.Screen {
             context.buttonB.drawScaled(context.getCenterX(69), context.getCenterY(69), context.canvases, context.font, null, 23.0F, 69, 55.0F);
         }
 
-        renderer.drawGlyph(context.canvases, context.loadScene.icon, context.getCenterX(71), context.getCenterY(71), 0);
+        renderer.drawGlyph(context.canvases, context.dailyMissionScene.rightSprite, context.getCenterX(71), context.getCenterY(71), 0);
         // The badge frame is the count itself, and the badge is drawn only when that count is
         // positive.
-        if (context.loadScene.getBadgeCount() > 0) {
-            renderer.drawGlyph(context.canvases, context.loadScene.icon, context.getCenterX(71) + 17, context.getCenterY(71) - 22, context.loadScene.getBadgeCount());
+        if (context.dailyMissionScene.countMaxed() > 0) {
+            renderer.drawGlyph(context.canvases, context.dailyMissionScene.rightSprite, context.getCenterX(71) + 17, context.getCenterY(71) - 22, context.dailyMissionScene.countMaxed());
         }
 
     }
@@ -280,7 +280,7 @@ public class WorldMapScreen extends app.game.Screen {
             Date firstDate = context.firstDate;
             // Without a first date, activityAvailable keeps its earlier value.
             if (firstDate != null) {
-                context.activityAvailable = context.closeDate.after(firstDate) && context.closeDate.before(context.startDate) && context.activityInfo != null && !context.activityInfo.equals(context.completedActivityInfo);
+                context.showSelection = context.closeDate.after(firstDate) && context.closeDate.before(context.startDate) && context.activityInfo != null && !context.activityInfo.equals(context.completedActivityInfo);
             }
             this.scroller.stop();
             if (GameData.currentWorld == 0) {
