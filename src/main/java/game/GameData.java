@@ -353,6 +353,10 @@ public class GameData {
             return;
         textures = sprites = tex;
         equipIcons = icons;
+        for (int i = 0; i < icons.length; i++)
+            spriteSheet[i] = icons[i];
+        spriteSheet[24] = spriteSheet[25] = player[15];
+        getInventory().itemSprites = tex;
         digitView = digits;
         hudView = bombButton;
         fighterAnim = altFighterAnim = player[0];
@@ -1150,6 +1154,76 @@ public class GameData {
 
     public void show() {
         visible = true;
+    }
+
+    // ---------------- GameScreen's hooks ----------------
+
+    private int fpsChanges, lastFpsMode;
+
+    /** Debug overlay: how often the frame-rate mode has changed (counted as it is asked each frame). */
+    public int getFpsChangeCount() {
+        int mode = RandomSource.getInstance().getFpsMode();
+        if (lastFpsMode != 0 && mode != lastFpsMode)
+            fpsChanges++;
+        lastFpsMode = mode;
+        return fpsChanges;
+    }
+
+    /** The flash sale's fighter preview: an idle fighter stays at its start point. */
+    public void setIdle(boolean idle) {
+        held = idle;
+    }
+
+    /** After a lost GL surface GameScreen has re-created textures[] in place. */
+    public void onTexturesReloaded() {
+        sprites = textures;
+    }
+
+    /** The reload is over: a touch from before it is dropped. */
+    public void onReloadFinished() {
+        pressed = false;
+        touchX = touchY = -1;
+    }
+
+    /** Back on an open prompt: the revive offer is dropped. */
+    public void closePrompt() {
+        reviveWaiting = false;
+    }
+
+    /** The daily board's reward icons by reward type (0..4 the equipment items, 24 gold, 25 gems). */
+    public final ViewState[] spriteSheet = new ViewState[26];
+    /** Result and shop pages (6, 7): their picture layout and whether it shows a newly unlocked item. */
+    public short[][] spriteIndex;
+    public boolean unlocked;
+
+    /** The continue dialog (state 27): its layout in the battle textures. */
+    public void setFrame(short[][] dialog) {
+        getRenderer().drawGlyphsDefault(textures, dialog, 160, 240);
+    }
+
+    /** Under the pause menu (state 69): the battle HUD layout. */
+    public void drawLayers(Canvas2[] canvases, short[][] pauseLayout) {
+        getRenderer().drawGlyphsDefault(textures, layout, 160, 240 - getScrollOffset());
+    }
+
+    /** The demo finger of the tutorial hints, while shown. */
+    public void drawCursor(Canvas2[] canvases) {
+        if (cursorShown && cursorSprite != null)
+            getRenderer().drawGlyphAlpha(textures, cursorSprite, cursorX, cursorY, 0, previewAlpha);
+    }
+
+    /** Pages 6 and 7 are not shown by this scene (getPage is the phase); nothing is laid over them. */
+    public void drawShopOverlay(short[][] page, Canvas2[] canvases) {
+    }
+
+    public void drawResultOverlay(short[][] page, Canvas2[] canvases) {
+    }
+
+    /** Hands the stage's coins and gem to the wallet at once (the loader's reward type 7). */
+    public void applyReward() {
+        wallet.addGold(getCoins());
+        wallet.addGems(getBlueGems());
+        clearRewards();
     }
 
     /** Enemy bullets, kept in {@link #particles}. */

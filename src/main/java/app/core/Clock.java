@@ -13,7 +13,7 @@ public class Clock {
 	/** Other callers' names for cameraY, until they read cameraY itself. */
 	public static int offset, scrollY, scrollOffset, baseTime, frameTime;
 
-	public static boolean enabled, ready, active, running, paused, isTutorial, tutorialMode, freeCamera,
+	public static boolean enabled, ready, active, running, paused, isTutorial, freeCamera,
 			offsetDisabled, debugMode, skipAll, alwaysOffset, compactLayout, forceUpdate, autoPilot;
 
 	public static void advance() {

@@ -172,7 +172,7 @@ public class FighterSelectScene extends Screen {
                 // With bonusTimer at 0 the battle animation starts directly. Otherwise state 15
                 // comes first.
                 if (gameScreen.bonusTimer == 0) {
-                    gameScreen.animation.start(0);
+                    gameScreen.animation.onButton(0);
                     return;
                 } else {
                     gameScreen.changeState(15);

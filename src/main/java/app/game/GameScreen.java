@@ -1,5 +1,7 @@
 package app.game;
 
+import app.ui.OfferButton;
+
 import app.ads.AdMobAdController;
 import app.ads.Ads;
 import app.analytics.Analytics;
@@ -266,7 +268,7 @@ public class GameScreen extends app.core.BaseScreen {
 	    public String title;
 	String achievementId;
 	String noticeText;
-	AchievementUtil achievements;
+	OfferButton achievements = new OfferButton();
 	private ScreenStack stageList;
 	private int[] storageCache;
 	private Ads network;
@@ -375,17 +377,18 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState exitButton;
     ViewState flashButtonSprite;
     ViewState selectedSprite;
-    short[][] chargeBarFull;
+    short[][] panelTiles;
     ViewState gameServiceIcon;
     short[][] fighterSelectionBg;
     ViewState backToLoginButton;
     short[][] alternateTiles;
-    ViewState infoIcon;
+    ViewState iconSprite2;
     private short[][] checkTiles;
     short[][] layerTiles;
     ViewState comboSprite;
     private short[][] goldGemBar;
     short[][] tutorialBackdrop;
+    short[][] tutorialMap;
     ViewState levelButton;
     private short[][] newbiePackBack;
     public short[][] newLoginRamadanScene;
@@ -410,15 +413,15 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState premiumPack;
     ViewState redNumber;
     ViewState selectSprite;
-    ViewState sellButton;
-    ViewState menuItemSetting;
+    ViewState confirmButton;
+    ViewState cornerIcon;
     ViewState stageSprite;
     short[][] upgradeFighterTiles;
     ViewState selectBar;
     private short[][] upgradeWingmanTiles;
     short[][] dotFrames;
     ViewState optionIcons;
-    short[][] wingmanBackTiles;
+    short[][] textTiles;
     ViewState viewState;
     ViewState stageNew;
     ViewState stageOthers;
@@ -429,9 +432,11 @@ public class GameScreen extends app.core.BaseScreen {
     public ViewState videoIcon;
     ViewState altBar;
     ViewState whiteNumber;
-    ViewState wingmansLogo;
+    ViewState iconBImage;
     ViewState battleState2Image;
-    private ViewState bigWhiteNumber;
+    ViewState coinDigits;
+    /** The iCade screen's piece-3 icon; that screen is not reached (see the README). */
+    ViewState kindIcon;
     ViewState wingmanButton;
     private ViewState plusCoinIcon;
     private ViewState plusGemIcon;
@@ -452,7 +457,7 @@ public class GameScreen extends app.core.BaseScreen {
     private ViewState iconHelp;
     private ViewState packNewbie;
     private ViewState playButton;
-    ViewState blueNumber;
+    ViewState altImage;
     ViewState panelFrame;
     boolean menuActive;
     ViewState buffBar;
@@ -1438,9 +1443,9 @@ public class GameScreen extends app.core.BaseScreen {
         // the caption and icons, and -3 the footer. currentFrame is reused for each lookup.
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -1);
         this.drawImage(this.coinIcon, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 1);
-        if (PlayGamesManager.getInstance().isSignedIn()) {
+        if (this.inputHandler2.isPromoActive()) {
             this.drawNameTagRight(this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 20, true);
-            this.battleState2.drawAccountName(this.canvases);
+            this.drawHudPanels();
         } else {
             this.drawText(this.textCanvases, this.font, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), StringTable.getString(217), 20.0F, 1);
         }
@@ -1450,7 +1455,7 @@ public class GameScreen extends app.core.BaseScreen {
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -2);
         this.renderer.drawText(this.textCanvases, this.font, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame) - 17, StringTable.getString(123), 20.0F);
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -2);
-        this.renderer.drawGlyphOffset(this.battleState2.iconTextures, this.battleState2.iconSprites[3], this.renderer.getGlyphRight(this.currentFrame) - 17, this.renderer.getGlyphBottom(this.currentFrame) + 12, 0, 0, 80.0F);
+        this.renderer.drawGlyphOffset(this.battleState2.textures, GameData.equipIcons[3], this.renderer.getGlyphRight(this.currentFrame) - 17, this.renderer.getGlyphBottom(this.currentFrame) + 12, 0, 0, 80.0F);
         this.renderer.drawGlyphOffset(this.canvases, this.arrowImage, this.renderer.getGlyphRight(this.currentFrame) + 10, this.renderer.getGlyphBottom(this.currentFrame) + 12, 10, 0, 80.0F);
         this.renderer.drawGlyph(this.canvases, this.arrowImage, this.renderer.getGlyphRight(this.currentFrame) + 30, this.renderer.getGlyphBottom(this.currentFrame) + 12, 3);
     }
@@ -1536,10 +1541,10 @@ public class GameScreen extends app.core.BaseScreen {
         this.renderer.drawGlyphsDefault(this.canvases, this.dialogLayout, 160.0F, 240.0F);
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -1);
         this.drawImage(this.coinIcon, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 1);
-        // The signed-in check picks between the account name and the string table's fallback text.
-        if (PlayGamesManager.getInstance().isSignedIn()) {
+        // With gems accepted, the price tag; otherwise the string table's fallback text.
+        if (this.inputHandler2.isPromoActive()) {
             this.drawNameTagRight(this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 20, true);
-            this.battleState2.drawAccountName(this.canvases);
+            this.drawHudPanels();
         } else {
             this.drawText(this.textCanvases, this.font, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), StringTable.getString(217), 20.0F, 1);
         }
@@ -1550,7 +1555,7 @@ public class GameScreen extends app.core.BaseScreen {
         this.drawImage(this.footerImage, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 3);
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -2);
         // This matches drawLoginMenu except for caption 124 and icon sprite 1.
-        this.renderer.drawGlyphOffset(this.battleState2.iconTextures, this.battleState2.iconSprites[1], this.renderer.getGlyphRight(this.currentFrame) - 17, this.renderer.getGlyphBottom(this.currentFrame) + 12, 0, 0, 80.0F);
+        this.renderer.drawGlyphOffset(this.battleState2.textures, GameData.equipIcons[1], this.renderer.getGlyphRight(this.currentFrame) - 17, this.renderer.getGlyphBottom(this.currentFrame) + 12, 0, 0, 80.0F);
         this.renderer.drawGlyphOffset(this.canvases, this.arrowImage, this.renderer.getGlyphRight(this.currentFrame) + 10, this.renderer.getGlyphBottom(this.currentFrame) + 12, 10, 0, 80.0F);
         this.renderer.drawGlyph(this.canvases, this.arrowImage, this.renderer.getGlyphRight(this.currentFrame) + 30, this.renderer.getGlyphBottom(this.currentFrame) + 12, 3);
     }
@@ -3151,7 +3156,7 @@ public class GameScreen extends app.core.BaseScreen {
                                 drawImageTo(this.canvases, ItemMenuScreen.cursorFrame, getCenterX(89), getCenterY(89), 89);
                             } else {
                                 GameData s75 = this.battleState2;
-                                drawImageTo(s75.itemSprites, s75.itemIcons, getCenterX(89), getCenterY(89), 89);
+                                drawImageTo(s75.textures, GameData.pickupSprites, getCenterX(89), getCenterY(89), 89);
                             }
                             // The label for button 89 is drawn over whichever icon slotB selected.
                             drawText(this.textCanvases, this.font, getCenterX(89), getCenterY(89), StringTable.getString(304), 18.0f, 89);
@@ -3354,7 +3359,7 @@ public class GameScreen extends app.core.BaseScreen {
                 this.battleState2.setFrame(this.bodyFrames[this.state]);
                 // At phase 0 with offset 0, a single string 132 sits midway between the bottoms of
                 // glyphs -8 and -7. Otherwise strings 132 and 289 each sit at their own glyph.
-                if (this.battleState2.getPhase() == 0 && this.battleState2.getOffset() == 0) {
+                if (this.battleState2.getPhase() == 0 && this.battleState2.getRevives() == 0) {
                     this.currentFrame = this.renderer.findGlyph(this.bodyFrames[this.state], -8);
                     this.nextTileRow = this.renderer.findGlyph(this.bodyFrames[this.state], -7);
                     BitmapFontRenderer bFR14 = this.renderer;
@@ -3711,7 +3716,7 @@ public class GameScreen extends app.core.BaseScreen {
             tutorialBackdrop = loader.loadShortArrays("menu/help_background.ung");
 
             battleState.frameData = loader.loadShortArrays("menu/finger.ung");
-            chargeBarFull = loader.loadShortArrays("menu/chargbar_full.ung");
+            panelTiles = loader.loadShortArrays("menu/chargbar_full.ung");
 
             battleState.hintSprite = loader.loadModel("menu/help_text_bar.uif");
             goldGemBar = loader.loadShortArrays("menu/gold_gem_bar.ung");
@@ -3758,6 +3763,8 @@ public class GameScreen extends app.core.BaseScreen {
             bodyFrames[17] = loader.loadShortArrays("menu/scence_help1.ung");
             bodyFrames[18] = loader.loadShortArrays("menu/scence_help2.ung");
             bodyFrames[19] = loader.loadShortArrays("menu/scence_help3.ung");
+            // the magnet guide (state 37) shows its button and text on the last help page
+            tutorialMap = bodyFrames[19];
             bodyFrames[4] = loader.loadShortArrays("menu/scene_main_menu.ung");
             bodyFrames[38] = loader.loadShortArrays("menu/scene_flash_sale.ung");
             bodyFrames[24] = loader.loadShortArrays("menu/scene_recharge_ios.ung");
@@ -3826,10 +3833,10 @@ public class GameScreen extends app.core.BaseScreen {
             settingsScene.languageItemFrame = loader.loadModel("menu/languages_bar.uif");
             settingsScene.spareFrame = loader.loadModel("menu/text_languages.uif");
             comboSprite = loader.loadModel("menu/layout_menu_button.uif");
-            blueNumber = loader.loadModel("menu/blue_number.uif");
+            altImage = loader.loadModel("menu/blue_number.uif");
             redNumber = loader.loadModel("menu/red_number.uif");
             whiteNumber = loader.loadModel("menu/white_number.uif");
-            bigWhiteNumber = loader.loadModel("menu/big_white_number.uif");
+            coinDigits = loader.loadModel("menu/big_white_number.uif");
             selectSprite = loader.loadModel("menu/select.uif");
 
             selectBar = loader.loadModel("menu/select_bar.uif");
@@ -3883,7 +3890,7 @@ public class GameScreen extends app.core.BaseScreen {
             pauseSprite = loader.loadModel("menu/pause.uif");
 
             settingsScene.buttonFrame = loader.loadModel("menu/options_item_bar.uif");
-            menuItemSetting = loader.loadModel("menu/menu_item_setting.uif");
+            cornerIcon = loader.loadModel("menu/menu_item_setting.uif");
 
             wingmanButton = loader.loadModel("menu/wingman_button.uif");
 
@@ -3894,7 +3901,7 @@ public class GameScreen extends app.core.BaseScreen {
             worldMapScreen.normalImage = loader.loadModel("menu/stage_blue_no.uif");
             worldMapScreen.shadowTiles = loader.loadShortArrays("menu/triangle.ung");
 
-            infoIcon = loader.loadModel("menu/info_icon.uif");
+            iconSprite2 = loader.loadModel("menu/info_icon.uif");
             achievementIcon = loader.loadModel("menu/achievement_icon.uif");
             gameServiceIcon = loader.loadModel("menu/game_service_icon.uif");
             lockTiles = loader.loadShortArrays("menu/lock.ung");
@@ -3908,7 +3915,7 @@ public class GameScreen extends app.core.BaseScreen {
             tileAlt2 = loader.loadModel("menu/icon_rank.uif");
 
             altBar = loader.loadModel("menu/upgrade_button.uif");
-            sellButton = loader.loadModel("menu/sell_button.uif");
+            confirmButton = loader.loadModel("menu/sell_button.uif");
             upgradeScene.levelPanel = loader.loadShortArrays("menu/upgrade_arrow.ung");
             scoreBar = loader.loadShortArrays("menu/star.ung");
 
@@ -3952,12 +3959,12 @@ public class GameScreen extends app.core.BaseScreen {
             optionIcons = loader.loadModel("menu/wingman_arrange_bar.uif");
             battleState2Image = loader.loadModel("menu/wingman_box.uif");
             dialog.iconC = loader.loadModel("menu/wingman_frame.uif");
-            wingmansLogo = loader.loadModel("menu/wingmans_logo.uif");
+            iconBImage = loader.loadModel("menu/wingmans_logo.uif");
 
             upgradeFighterTiles = loader.loadShortArrays("menu/upgrade_fighter.ung");
             upgradeWingmanTiles = loader.loadShortArrays("menu/upgrade_wingman.ung");
             iconFrames = loader.loadShortArrays("menu/white_star.ung");
-            wingmanBackTiles = loader.loadShortArrays("menu/wingman_back.ung");
+            textTiles = loader.loadShortArrays("menu/wingman_back.ung");
             dialog.spriteSheet = loader.loadShortArrays("menu/lock_icon.ung");
             dialog.iconB = loader.loadModel("menu/wingmans_info_icon.uif");
 
@@ -4593,9 +4600,9 @@ public class GameScreen extends app.core.BaseScreen {
                 || realState == 33 || realState == 37
                 || realState == 34 || realState == 35
                 || realState == 36) {
-            Clock.tutorialMode = true;
+            Clock.isTutorial = true;
         } else {
-            Clock.tutorialMode = false;
+            Clock.isTutorial = false;
         }
 
         switch (state) {
@@ -5497,7 +5504,7 @@ public class GameScreen extends app.core.BaseScreen {
      * Maps a numeric purchase index to its product id string. An unknown index comes back as its
      * decimal text, so 42 gives "42".
      */
-    String getProductId(int index) {
+    public String getProductId(int index) {
         switch (index) {
             case 1000:
                 return "lf2.new.smallgemspack";
@@ -5721,7 +5728,7 @@ public class GameScreen extends app.core.BaseScreen {
                 240.0F);
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -12);
         this.renderer
-                .drawSprite(
+                .renderGlyphs(
                         this.battleState2.sprites,
                         this.battleState2.spriteIndex,
                         this.renderer
@@ -5949,7 +5956,7 @@ public class GameScreen extends app.core.BaseScreen {
                 240.0F);
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -1);
         this.renderer
-                .drawSprite(
+                .renderGlyphs(
                         this.battleState2.sprites,
                         this.battleState2.spriteIndex,
                         this.renderer
@@ -5968,7 +5975,7 @@ public class GameScreen extends app.core.BaseScreen {
                         false);
         this.currentFrame = this.renderer.findGlyph(this.mainSprites, -2);
         this.renderer
-                .drawSprite(
+                .renderGlyphs(
                         this.battleState2.sprites,
                         this.battleState2.spriteIndex,
                         this.renderer

@@ -94,7 +94,7 @@ public class HomeScreen extends Screen {
 		// The option for the active sortMode uses frame 1 and the others frame 0. Task ids 33 to
 		// 36 tie each option to its touch area.
 		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 0 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
-		drawTileMap(context.paymentTiles, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
+		drawTileMap(context.iconFrames, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 33);
 		tile = renderer.findGlyph(context.bodyFrames[51], -34);
 		drawTileMap(context.optionIcons.layers[UnitCard.sortMode == 1 ? 1 : 0], renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, 34);
 		drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile) + yTemp, StringTable.getString(3), 18.0f, 34);

@@ -65,7 +65,7 @@ public class ItemGridScreen extends Screen {
                 int itemId = GameData.itemGroups[row][col];
                 // items without a count entry or with a non-zero count are drawn at full brightness
                 int shade = itemId >= context.counts.length || context.counts[itemId] != 0 ? 255 : 60;
-                renderer.drawGlyphScaled(context.canvases, context.itemIcons, x, y, iconIndex, shade, shade, shade, 255, 770, 771, 0, 80.0F);
+                renderer.drawGlyphScaled(context.canvases, context.iconBImage, x, y, iconIndex, shade, shade, shade, 255, 770, 771, 0, 80.0F);
             }
         }
 

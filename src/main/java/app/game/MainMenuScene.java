@@ -135,7 +135,7 @@ public class MainMenuScene extends Screen {
             // On first run this restarts the animation instead of opening screen 25 through
             // onButton.
             if (context.isNewPlayer()) {
-                context.animation.setFrame(0);
+                context.animation.onButton(0);
             } else {
                 onButton(0);
             }
@@ -225,7 +225,7 @@ public class MainMenuScene extends Screen {
             // Repeats the first-run reset when the hit areas are built, not only when area 21 is
             // touched.
             if (context.isNewPlayer()) {
-                context.animation.setFrame(0);
+                context.animation.onButton(0);
             }
         }
     }

@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.asset.ActivityHost;
 import app.asset.BatchRenderer;
 import app.asset.PlatformUtility;
+import app.billing.CredentialSignInManager;
+import app.billing.PlayGamesManager;
 import app.core.Clock;
 import app.data.ResourceLoader;
+import app.game.GameScreen;
+import app.store.PaymentFacade;
 import app.util.RandomSource;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -20,6 +28,12 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class UwanActivity extends Activity implements ActivityHost {
 	public static GLSurfaceView glView;
+	/** The game's product ids, by the indices GameScreen.getProductId maps. */
+	private static final int[] PRODUCTS = {1000, 1001, 1002, 1003, 2000, 2001, 2002, 2003, 3001};
+
+	public GameScreen game;
+	/** Input from the UI thread, run on the GL thread at the start of the next frame. */
+	final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<Runnable>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,21 +43,78 @@ public class UwanActivity extends Activity implements ActivityHost {
 		PlatformUtility platform = PlatformUtility.getInstance();
 		platform.initialize(this, metrics.heightPixels, metrics.widthPixels);
 		platform.setHost(this);
-		glView = new GLSurfaceView(this);
-		glView.setRenderer(new Renderer());
+		game = new GameScreen();
+		platform.setGame(game);
+		CredentialSignInManager.getInstance().initialize(this, game);
+		PlayGamesManager.getInstance().init(this, game);
+		PaymentFacade.getInstance().initialize(this, game, game.getConfigString());
+		String[] products = new String[PRODUCTS.length];
+		for (int i = 0; i < products.length; i++)
+			products[i] = game.getProductId(PRODUCTS[i]);
+		PaymentFacade.getInstance().requestProducts(products);
+		glView = new GLSurfaceView(this) {
+			@Override
+			public boolean onTouchEvent(MotionEvent event) {
+				final int action = event.getActionMasked();
+				final int index = event.getActionIndex();
+				final int id = event.getPointerId(index);
+				final int x = (int) event.getX(index), y = (int) event.getY(index);
+				switch (action) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
+					events.add(() -> game.onTouchDown(id, 0, 0, x, y));
+					return true;
+				case MotionEvent.ACTION_MOVE:
+					for (int i = 0; i < event.getPointerCount(); i++) {
+						final int pid = event.getPointerId(i);
+						final int px = (int) event.getX(i), py = (int) event.getY(i);
+						events.add(() -> game.onTouchMove(pid, 0, 0, px, py));
+					}
+					return true;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
+				case MotionEvent.ACTION_CANCEL:
+					events.add(() -> game.onTouchUp(id, 0, 0, x, y));
+					return true;
+				}
+				return super.onTouchEvent(event);
+			}
+		};
+		glView.setRenderer(new Renderer(this));
 		setContentView(glView);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			events.add(() -> game.handleBack());
+			return true;
+		}
+		events.add(() -> game.onKeyDown(keyCode));
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			events.add(() -> game.onKeyUp(keyCode));
+		return true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		glView.onPause();
+		game.onPause();
+		game.onActivityPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		glView.onResume();
+		game.onResume();
+		game.onActivityResume();
 	}
 
 	public Activity getActivity() {
@@ -55,7 +126,13 @@ public class UwanActivity extends Activity implements ActivityHost {
 	}
 
 	public static class Renderer implements GLSurfaceView.Renderer {
+		private final UwanActivity activity;
 		private long lastFrame;
+		private boolean created;
+
+		public Renderer(UwanActivity activity) {
+			this.activity = activity;
+		}
 
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -67,6 +144,10 @@ public class UwanActivity extends Activity implements ActivityHost {
 			PlatformUtility.getInstance().setGl(gl);
 			BatchRenderer.getInstance().setGl(gl);
 			BatchRenderer.getInstance().resetCache();
+			// A second surface means the GL context was lost: the game reloads its textures.
+			if (created)
+				activity.game.onSurfaceLost();
+			created = true;
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
@@ -77,6 +158,7 @@ public class UwanActivity extends Activity implements ActivityHost {
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
 			BatchRenderer.getInstance().setViewSize(width, height);
+			activity.game.updateScreenSize(width, height);
 		}
 
 		public void onDrawFrame(GL10 gl) {
@@ -85,8 +167,11 @@ public class UwanActivity extends Activity implements ActivityHost {
 				RandomSource.getInstance().recordFrameTime(2, (now - lastFrame) / 1e9);
 			lastFrame = now;
 			Clock.advance();
+			for (Runnable event; (event = activity.events.poll()) != null;)
+				event.run();
 			ResourceLoader.getInstance().pumpLoads();
-			BatchRenderer.getInstance().clearScreen(0, 0, 0, 255);
+			activity.game.update();
+			activity.game.initialize();
 		}
 	}
 }
