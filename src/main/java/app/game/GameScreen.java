@@ -712,6 +712,9 @@ public class GameScreen extends app.core.BaseScreen {
         registerStage(new NewLoginScene(this));
         registerStage(new ShopScreen(this));
         registerStage(rankScene);
+
+        // The game boots in state 1: the publisher logo, then the texts and the menu resources.
+        state = 1;
     }
 
     /**

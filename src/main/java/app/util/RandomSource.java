@@ -256,8 +256,8 @@ public class RandomSource {
 		readyId = -1;
 	}
 
+	/** Called every frame to poll the reads; they are synchronous here, so there is nothing to do. */
 	public void reload() {
-		readyId = -1;
 	}
 
 	public int getLoadFactor() {
@@ -404,6 +404,9 @@ public class RandomSource {
 			short[] row = kerning.get(j);
 			font.kernings[j] = new int[]{row[0], row[1], row[2]};
 		}
+		// the main font decides whether text takes the bitmap font or the system font
+		if (main)
+			game.GameData.getInstance().fonts.main = font;
 		return font;
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -49,6 +50,7 @@ public class StartExample {
             int frames = Integer.getInteger("frames", 600);
             List<String[]> steps = parse(System.getProperty("script", ""));
             int lastState = -1;
+            long start = System.currentTimeMillis();
             for (int frame = 0; frame < frames; frame++) {
                 String input = "";
                 for (String[] step : steps) {
@@ -57,9 +59,12 @@ public class StartExample {
                     }
                 }
                 renderer.onDrawFrame(gl.gl);
-                // the UI thread's work (dialogs, server replies posted back)
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                Thread.sleep(2);
+                // the UI thread's work (dialogs, callbacks posted back), then the rest of the frame's time
+                ShadowLooper.idleMainLooper();
+                long wait = start + (frame + 1) * 1000L / 60 - System.currentTimeMillis();
+                if (wait > 0) {
+                    Thread.sleep(wait);
+                }
                 int state = state(activity);
                 String drawn = gl.endFrame();
                 if (state != lastState || !input.isEmpty()) {
