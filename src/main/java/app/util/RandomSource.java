@@ -289,9 +289,15 @@ public class RandomSource {
 		if (bytes == null)
 			return null;
 		ArrayList<short[]> rows = new ArrayList<short[]>();
-		for (String line : lines(bytes)) {
-			if (!isBlank(line))
-				rows.add(parseRow(line));
+		try {
+			for (String line : lines(bytes)) {
+				if (!isBlank(line))
+					rows.add(parseRow(line));
+			}
+		} catch (NumberFormatException e) {
+			// a malformed file counts as a missing one
+			PlatformUtility.log2("malformed table: " + e.getMessage());
+			return null;
 		}
 		return rows.toArray(new short[0][]);
 	}
@@ -313,7 +319,12 @@ public class RandomSource {
 		if (bytes == null)
 			return null;
 		ViewState state = new ViewState();
-		readViewState(state, lines(bytes), 0);
+		try {
+			readViewState(state, lines(bytes), 0);
+		} catch (NumberFormatException e) {
+			PlatformUtility.log2("malformed sprite " + path + ": " + e.getMessage());
+			return null;
+		}
 		return state;
 	}
 
