@@ -552,7 +552,7 @@ public class GameData {
     }
 
     private static void setCamera(int y) {
-        Clock.cameraY = Clock.scrollY = Clock.offset = Clock.scrollOffset = Clock.baseTime = Clock.frameTime = y;
+        Clock.cameraY = Clock.scrollY = y;
     }
 
     /** One battle frame: scroll, spawn, the fighter, the actors, bullets, items and the stage end. */

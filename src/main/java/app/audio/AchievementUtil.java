@@ -14,8 +14,6 @@ import java.io.FileOutputStream;
  */
 public class AchievementUtil {
 	public static int volume = 100;
-	/** The music volume under the name GameScreen saves it (the same setting as volume). */
-	public static int musicVolume = 100;
 	private static AchievementUtil current;
 
 	private final int type;

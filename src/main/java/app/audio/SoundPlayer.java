@@ -15,8 +15,6 @@ import java.util.HashMap;
 public class SoundPlayer {
 	private static SoundPlayer instance;
 	public static int volume = 100;
-	/** The effects volume under the name GameScreen saves it (the same setting as volume). */
-	public static int soundVolume = 100;
 
 	private SoundPool pool;
 	private final HashMap<Integer, Integer> soundIds = new HashMap<Integer, Integer>();

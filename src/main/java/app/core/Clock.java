@@ -10,11 +10,12 @@ public class Clock {
 
 	public static int cameraX;
 	public static int cameraY;
-	/** Other callers' names for cameraY, until they read cameraY itself. */
-	public static int offset, scrollY, scrollOffset, baseTime, frameTime;
+	/** Actor's name for cameraY: GameData sets both together. */
+	public static int scrollY;
 
-	public static boolean enabled, ready, active, running, paused, isTutorial, freeCamera,
-			offsetDisabled, debugMode, skipAll, alwaysOffset, compactLayout, forceUpdate, autoPilot;
+	/** enabled: the menus are up (not in battle); isTutorial: a tutorial guide state is showing. */
+	public static boolean enabled, paused, isTutorial, offsetDisabled, skipAll, alwaysOffset, compactLayout,
+			forceUpdate;
 
 	public static void advance() {
 		tick++;

@@ -3516,8 +3516,8 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private void drawBoard() {
-        // Nothing is drawn unless a reward is active and the clock is running.
-        if (this.gameActive && Clock.running) {
+        // Nothing is drawn unless a reward is active and the menus are up.
+        if (this.gameActive && Clock.enabled) {
             this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0f, getMenuOffset() + 240);
             this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0f, getMenuOffset() + 240);
             this.renderer.drawGlyphsDefault(this.canvases, this.overlayTilesTwo, 160.0f, 240.0f);
