@@ -88,8 +88,8 @@ public class GameData {
     /** Per fighter: [5] charge rate, [6] invincibility time (Battle's fighterStats). */
     public static int[][] statsTable = new int[13][10];
     public static int[][] fighterUpgradeTable = new int[10][10];
-    public static int[][] highScores = new int[3][WORLDS];
-    public static int[][] scores = new int[3][WORLDS];
+    public static int[][] highScores = new int[WORLDS][3];
+    public static int[][] scores = new int[WORLDS][3];
     public static int[][] itemGroups = new int[0][];
     public static int[][] lastStages = new int[3][3];
     public static int[][] levelTable = new int[2][10];
@@ -769,8 +769,8 @@ public class GameData {
         clearedInWorld[world] = Math.max(clearedInWorld[world], Math.min(stage + 1, STAGES - 1));
         if (unlockedStages[world][selectedLevel] <= stage && stage + 1 < STAGES)
             unlockedStages[world][selectedLevel] = stage + 1;
-        if (scores[selectedLevel][world] < score)
-            scores[selectedLevel][world] = score;
+        if (scores[world][selectedLevel] < score)
+            scores[world][selectedLevel] = score;
     }
 
     /** Leaves the stage; the next battle starts the selected stage afresh. */

@@ -12,7 +12,7 @@ public class Wallet {
 
 	public Wallet(int seed) {
 		this.key = seed * 0x9E3779B1;
-		clear();
+		setCapacity(0);
 	}
 
 	/** Sets the amount: both the balance and the amount last set. */
@@ -42,7 +42,8 @@ public class Wallet {
 		this.maskedCapacity = capacity ^ this.key;
 	}
 
+	/** Shop.resetWallets runs this every tick (GameScreen.releaseResources2): the amounts stay, masked anew. */
 	public void clear() {
-		setCapacity(0);
+		refresh();
 	}
 }

@@ -636,7 +636,7 @@ public class GameScreen extends app.core.BaseScreen {
         bodyFrames = new short[70][][];
         cooldowns = new int[70];
         buttonLocked = new boolean[200];
-        buttonRects = new int[200][4];
+        buttonRects = new int[200][5];
         itemCounts = new int[200];
         tileFlags = new boolean[200];
         markedTiles = new boolean[200];
@@ -645,6 +645,7 @@ public class GameScreen extends app.core.BaseScreen {
         betaLabelY = new int[5];
         storageCache = new int[256];
         dayStrings = new String[7];
+        firstDateString = activityInfo = "";
         counts = new int[64];
         fighterIcons = new ViewState[5];
         selectionIcons = new ViewState[5];
@@ -712,6 +713,10 @@ public class GameScreen extends app.core.BaseScreen {
         registerStage(new NewLoginScene(this));
         registerStage(new ShopScreen(this));
         registerStage(rankScene);
+
+        // The saved preferences (account, session cookie, settings) are read once at start; pause
+        // and exit write them back.
+        loadPreferences(0);
 
         // The game boots in state 1: the publisher logo, then the texts and the menu resources.
         state = 1;
