@@ -64,6 +64,7 @@ BUTTON_WORDS = {
     "scene_wingman_selection.ung": {1: None, 4: None, 6: None, 10: "Prev", 11: "Next", 27: "Info",
                                     **{33 + m: "Sort %d" % (m + 1) for m in range(4)}},
     "scene_sell_confirm.ung": {6: None, 7: None},                                     # 7: rank stars
+    "wingman_back.ung": {1: "Buy", 3: "Back"},                                      # buy-slots panel
     "scene_open_capsule.ung": {4: "Buy", 10: "Prev", 11: "Next", 46: "Back"},
     "scence_rank.ung": {2: "OK"},
     "scene_daily_gift.ung": {10: None},

@@ -38,6 +38,7 @@ SCENES = {
     "scene_flash_sale.ung": [(1, "p"), (2, "p"), (3, "b")],              # 38
     "scene_wingman_selection.ung": [(1, "b"), (4, "b"), (6, "b"), (10, "b"), (11, "b"), (12, "p"), (17, "p"),
                                     (27, "b")] + r(33, 36, "b"),          # 51 (touch: isHoveredArea)
+    "wingman_back.ung": [(1, "b"), (2, "p"), (3, "b")],                 # textTiles: 51's buy-slots panel
     "scene_sell_confirm.ung": [(1, "p"), (2, "p"), (4, "p"), (5, "p"), (6, "b"), (7, "b")],
     "scene_open_capsule.ung": [(2, "p"), (3, "p"), (4, "b"), (10, "b"), (11, "b"), (46, "b")],   # 52
     "scence_rank.ung": [(1, "p"), (2, "b")],                             # 58
@@ -53,5 +54,6 @@ SPRITE_ANCHORS = {
     "menu/buy_diamond.uif": [(2, (40, 20, -20, -10))],     # ItemMenuScreen.lockFrame: price spot
     "menu/buy_gold.uif": [(2, (40, 20, -20, -10))],        # ItemMenuScreen.cursorFrame: amount spot
     "menu/volume_button.uif": [(1, (40, 40, -20, -20))],   # settings slider knob: drag area
+    "menu/price.uif": [(3, (40, 16, -20, -8))],            # GameScreen.panelFrame: fighter price spot
     "menu/equip_bar.uif": [(1, (30, 30, -95, -15)), (2, (16, 16, 30, -8)), (3, (40, 16, 50, -8))],   # EquipScene.menuSprite: icon, currency, cost
 }

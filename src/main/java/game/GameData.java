@@ -91,10 +91,9 @@ public class GameData {
     public static int[][] highScores = new int[WORLDS][3];
     public static int[][] scores = new int[WORLDS][3];
     public static int[][] itemGroups = new int[0][];
-    public static int[][] lastStages = new int[3][3];
     public static int[][] levelTable = new int[2][10];
-    public static int[][] stageData = new int[0][];
-    public static int[][] unlockedStages = new int[WORLDS][CHAPTERS];
+    /** Per world and level, the last stage unlocked: the server's stage progress (stageData, lastStages). */
+    public static int[][] unlockedStages = new int[WORLDS][CHAPTERS], stageData = unlockedStages, lastStages = unlockedStages;
     public static short[][] hudFrames, menuRects, selectionTiles, shieldGlow;
     public static int[][] bodyHitbox, shieldHitbox, pickupHitbox;
 
@@ -764,6 +763,8 @@ public class GameData {
         recorded = true;
         int world = selectedWorld, stage = selectedStages[world];
         levelCleared = true;
+        // the last stage cleared: the congratulations (26) come before the menus
+        pendingStore |= stage + 1 >= STAGES;
         clearCount++;
         clearedStages[currentSlot]++;
         clearedInWorld[world] = Math.max(clearedInWorld[world], Math.min(stage + 1, STAGES - 1));
@@ -827,9 +828,12 @@ public class GameData {
         return phase;
     }
 
-    /** Revives left for the fallen fighter in this stage. */
+    /**
+     * 1 while the stage has a result to send (state 14 then saves it through 44): cleared, or
+     * fallen with the revive still unused.
+     */
     public int getRevives() {
-        return canRevive && !finished && !cleared ? 1 : 0;
+        return cleared || canRevive && !finished ? 1 : 0;
     }
 
     /** How the last battle ended: result code 0 = the fighter fell, 1 = the stage was finished. */
@@ -937,9 +941,9 @@ public class GameData {
 
     // ---------------- input ----------------
 
-    /** A touch on the battle: the fighter follows the finger from where it was touched. */
+    /** A touch is lifted on the battle (GameScreen's touch up): on a HUD button of touchAreas it presses it. */
     public void processTouch(int button, int touchId, int pointerIndex, int x, int y, short[][] touchAreas) {
-        pointerDown(touchId, 1, 1, x, y);
+        pointerUp(touchId, 1, 1, x, y, touchAreas);
     }
 
     public void pointerDown(int id, int flags, int count, int x, int y) {
@@ -952,13 +956,26 @@ public class GameData {
         moveTo(id, flags, 1, x, y);
     }
 
-    /** The finger is lifted: the fighter stops following and stops charging. */
+    /**
+     * The finger is lifted: the fighter stops following and stops charging. Lifted on a button of
+     * the HUD layout (tiles, drawn shifted as TutorialStage hit-tests it): -52 bomb, -51 special
+     * attack, -71 the S-attack item.
+     */
     public void pointerUp(int id, int flags, int count, int x, int y, short[][] tiles) {
         pressed = false;
+        BitmapFontRenderer r = getRenderer();
+        int hx = x - r.getOffsetXForSide(true), hy = y + getScrollOffset();
+        if (r.isOverGlyph(tiles, -52, hx, hy))
+            useBomb();
+        else if (r.isOverGlyph(tiles, -51, hx, hy))
+            useSpecial();
+        else if (r.isOverGlyph(tiles, -71, hx, hy))
+            useItem(1);
     }
 
+    /** The finger touches the battle (GameScreen's touch down). */
     public void onTap(int type, int id, int flags, int x, int y) {
-        pressed = false;
+        pointerDown(id, flags, 1, x, y);
     }
 
     /** Steers the fighter to screen point (x,y) plus the touch anchor. */
@@ -1030,7 +1047,7 @@ public class GameData {
         drawOverlay(canvases);
     }
 
-    /** The HUD: lives, bombs, the charge gauge and the boss's health. */
+    /** The HUD: lives, bombs, the bomb button (-52 of the HUD layout), the charge gauge and the boss's health. */
     public void drawOverlay(Canvas2[] canvases) {
         if (backgroundSprite == null || phase == PHASE_IDLE)
             return;
@@ -1039,6 +1056,9 @@ public class GameData {
             battle.drawEntryIcon(textures, 14 + i * 18, 14, false);
         for (int i = 0; i < battle.getBombCount(); i++)
             r.drawGlyph(textures, pickupSprites, 306 - i * 16, 14, 7);
+        short[] bombButton = r.findGlyph(layout, -52);
+        r.drawGlyph(textures, hudView, r.getGlyphRight(bombButton) + r.getOffsetXForSide(true),
+                r.getGlyphBottom(bombButton) - getScrollOffset(), getHudFrame());
         drawPanel(textures);
         // The boss's health along the top, 200 pixels at full.
         if (isBossStage() && bossHealthRatio > 0)

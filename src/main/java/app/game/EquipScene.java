@@ -81,7 +81,7 @@ public class EquipScene extends Screen{
         int numLeftRollOver = (context.getSavedValue(12) * 320 / 100) - 320;
         int shift = context.getSavedValue(12) * 320 / 100;
         int xOffset = 320 - shift;
-        Screen.renderer.drawGlyphsDefault(context.canvases, context.fighterSelectionBg, 160.0f, 240.0f);
+        Screen.renderer.drawGlyphsDefault(context.canvases, context.hpBarFrames, 160.0f, 240.0f);
         Screen.renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0f, 240.0f);
         glyph = Screen.renderer.findGlyph(context.bodyFrames[12], -50);
         Screen.renderer.drawGlyph(context.canvases, context.backToLoginButton, numLeftRollOver + Screen.renderer.getGlyphRight(glyph), Screen.renderer.getGlyphBottom(glyph), context.tileFlags[50] ? 1 : 0);
@@ -181,7 +181,7 @@ public class EquipScene extends Screen{
     }
 
     @Override
-    public void onTouchMove(int pointerId, int action, int x, int y, int flags) {
+    public void onTouchMove(int pointerId, int action, int flags, int x, int y) {
         // While the offer popup is open, every touch returns here, so nothing underneath reacts.
         if (popupState == 1) {
             if (this.isTileHit(videoPopup, -6, x, y)) {

@@ -206,9 +206,9 @@ public class FighterSelectScene extends Screen {
                     return;
                 }
                 if (this.context.inputHandler2.goldCountAt(slot) == 0) {
-                    // Enough gold chooses between state 45 and the not-enough-coins dialog. Both
-                    // paths log the fighter name.
-                    if (this.context.inputHandler2.goldBalance() >= this.context.inputHandler2.goldPriceAt(slot)) {
+                    // Enough gold buys the fighter (logged for state 45) or else opens the
+                    // not-enough-coins dialog. Both paths log the fighter name.
+                    if (this.context.inputHandler2.tryBuyGoldItem(slot)) {
                         this.context.changeState(45);
                         Analytics.logEvent("Scene Fighter Selection Unlock " + GameData.getFighterName(slot));
                         return;
@@ -545,8 +545,10 @@ public class FighterSelectScene extends Screen {
                     Analytics.logEvent("Scene Fighter Selection Action Upgrade");
                 }
             }
+        } else if (this.context.hitTest(this.context.bodyFrames[25], -7, x, y)) {
+            Screen.profile.play(17);
+            changeScreen(51);
         } else {
-            this.context.hitTest(this.context.bodyFrames[25], -7, x, y);
             if (this.context.bonusTimer > 0 && this.context.hitTest(this.context.bodyFrames[25], -8, x, y)) {
                 Screen.profile.play(17);
                 this.context.changeState(8);
@@ -558,7 +560,7 @@ public class FighterSelectScene extends Screen {
                 gameScreen.playerPos.setOffset(gameScreen.inputHandler.getItemOffset(gameScreen.keyState.getCurrent()));
                 Screen.profile.play(17);
                 // lives holds the screen id handed to state 24. Here it is 25; the achievements
-                // tap passes previousState instead.
+                // tap passes the current state instead.
                 this.context.lives = getScreenId();
                 changeScreen(24);
             } else if (this.context.handleScrollTouch(x, y)) {
@@ -585,7 +587,7 @@ public class FighterSelectScene extends Screen {
     @Override
     public void update() {
         boolean z = true;
-        if (this.context.state == 0) {
+        if (this.context.animTick == 0) {
             drawRect(54, Screen.renderer.getLeftEdge() + 5, 94, 164, 54);
             this.context.keyState.cycle();
             this.anchorX = getSlotX(54);
@@ -599,7 +601,7 @@ public class FighterSelectScene extends Screen {
                     public void onTap(int i2) {
                         FighterSelectScene.this.context.cameraPos.setOffset(-688);
                         GameScreen game = FighterSelectScene.this.context;
-                        game.lives = game.previousState;
+                        game.lives = game.state;
                         game.changeState(24);
                     }
                 });
@@ -618,7 +620,7 @@ public class FighterSelectScene extends Screen {
                 drawRectOpt(i + 110, (i * 16) + length - 8, Screen.renderer.getGlyphBottom(this.glyph) - 146, 16, 16, true);
             }
             this.context.progress = 0;
-            if (this.context.previousState == 7) {
+            if (this.context.state == 7) {
                 drawRect(75, 264, 43, 50, 50);
                 drawRect(76, 166, 335, 100, 40);
             }
@@ -643,7 +645,7 @@ public class FighterSelectScene extends Screen {
             GameScreen gameScreen2 = this.context;
             // Coming from state 38 puts the anchor 40 pixels below glyph -2 instead of 13. The
             // per-frame branch uses the same offsets.
-            if (gameScreen2.previousState == 38) {
+            if (gameScreen2.state == 38) {
                 gameScreen2.battleState2.setAnchor(Screen.renderer.getGlyphRight(findGlyph), Screen.renderer.getGlyphBottom(this.glyph) + 40);
             } else {
                 gameScreen2.battleState2.setAnchor(Screen.renderer.getGlyphRight(findGlyph), Screen.renderer.getGlyphBottom(this.glyph) + 13);
@@ -673,7 +675,7 @@ public class FighterSelectScene extends Screen {
         }
         this.glyph = Screen.renderer.findGlyph(this.context.bodyFrames[25], -2);
         GameScreen gameScreen4 = this.context;
-        if (gameScreen4.previousState == 38) {
+        if (gameScreen4.state == 38) {
             if (this.scroller.snapIndex() != -1) {
                 z = false;
             }

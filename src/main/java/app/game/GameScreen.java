@@ -168,7 +168,6 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState animSprite;
     short[][] loginLayout;
     private double lastSwitchTime;
-    short[][] backgroundLayout;
     short[][] dialogLayout;
     private float price;
     short[][] resultLayout;
@@ -229,7 +228,6 @@ public class GameScreen extends app.core.BaseScreen {
 	private boolean isFrozen;
 	private boolean isLevelStarting;
 	private boolean isPlayerDead;
-	short[][] loadingCycleFrames;
 	short[][] mainSprites;
 	int nextState;
 	public boolean isWide;
@@ -344,7 +342,6 @@ public class GameScreen extends app.core.BaseScreen {
     short[][] mapTiles;
     private short[] nextTileRow;
     private short[][] bottomTiles;
-    ViewState loadingAnim;
     private short[][] topTiles;
     private short[][] altBackground;
     ViewState backButton;
@@ -367,11 +364,9 @@ public class GameScreen extends app.core.BaseScreen {
     String seedText;
     int mapRows;
     private int downCount;
-    ViewState reviveBackClose;
     private ViewState storeButton;
     ViewState connectingIcon;
     ViewState equipmentSprites;
-    ViewState equipCurrencyGray;
     ViewState isOwnedIcon;
     public long elapsedTime2;
     ViewState exitButton;
@@ -379,31 +374,21 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState selectedSprite;
     short[][] panelTiles;
     ViewState gameServiceIcon;
-    short[][] fighterSelectionBg;
     ViewState backToLoginButton;
     short[][] alternateTiles;
     ViewState iconSprite2;
-    private short[][] checkTiles;
     short[][] layerTiles;
     ViewState comboSprite;
-    private short[][] goldGemBar;
     short[][] tutorialBackdrop;
     short[][] tutorialMap;
     ViewState levelButton;
     private short[][] newbiePackBack;
     public short[][] newLoginRamadanScene;
-    ViewState loadingCycle;
     private short[][] onePixel;
     public short[][] starThunderPromoteDialog;
-    short[][] lockTiles;
-    ViewState loginBarGreen;
     private short[][] vipPackBack;
-    short[][] blackScene;
     ViewState bannerSprite;
-    private short[][] rewardBar;
-    short[][] reviveScene;
     ViewState mailIcon;
-    private short[][] congratulations2Scene;
     short[][] gameCenterErrorScene;
     ViewState pauseSprite;
     private short[][] valuePackBack;
@@ -416,7 +401,6 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState confirmButton;
     ViewState cornerIcon;
     ViewState stageSprite;
-    short[][] upgradeFighterTiles;
     ViewState selectBar;
     private short[][] upgradeWingmanTiles;
     short[][] dotFrames;
@@ -425,9 +409,7 @@ public class GameScreen extends app.core.BaseScreen {
     ViewState viewState;
     ViewState stageNew;
     ViewState stageOthers;
-    public ViewState reviveBarA;
     ViewState packSuperValue;
-    public ViewState reviveBarB;
     ViewState unlockImage;
     public ViewState videoIcon;
     ViewState altBar;
@@ -438,25 +420,14 @@ public class GameScreen extends app.core.BaseScreen {
     /** The iCade screen's piece-3 icon; that screen is not reached (see the README). */
     ViewState kindIcon;
     ViewState wingmanButton;
-    private ViewState plusCoinIcon;
-    private ViewState plusGemIcon;
-    private ViewState iapPackJp;
     int itemIndex;
-    private ViewState iapPackKr;
     int menuIndex;
-    private ViewState iapPackStoreJp;
-    private ViewState iapPackStoreKr;
-    private ViewState iapPackStoreTw;
-    private ViewState iapPackStore;
     int frameIndex;
-    private ViewState iapPackTw;
     ViewState achievementIcon;
-    private ViewState iapPack;
     ViewState arrowDownButton;
     ViewState arrowLeftButton;
     private ViewState iconHelp;
     private ViewState packNewbie;
-    private ViewState playButton;
     ViewState altImage;
     ViewState panelFrame;
     boolean menuActive;
@@ -532,7 +503,8 @@ public class GameScreen extends app.core.BaseScreen {
     HudRenderer fontRenderer;
     HudRenderer pauseBtn;
     HudRenderer tickBtn;
-    int moveStep;
+    /** Logical pixels a held direction key (1-4) moves the battle pointer each frame. */
+    int moveStep = 5;
     private int[][] buttonRects;
     public static String clientCountry = "";
     boolean stopRequested;
@@ -647,8 +619,9 @@ public class GameScreen extends app.core.BaseScreen {
         dayStrings = new String[7];
         firstDateString = activityInfo = "";
         counts = new int[64];
-        fighterIcons = new ViewState[5];
-        selectionIcons = new ViewState[5];
+        // The menus' fighter sprites by level: hitSprites (fighter.uif) and characterSprites (fighter_selection.uif).
+        hitSprites = fighterIcons = new ViewState[5];
+        characterSprites = selectionIcons = new ViewState[5];
         buttons = new Canvas2[1];
         blankTiles = new short[0][];
         menuItems = new ArrayList();
@@ -729,6 +702,7 @@ public class GameScreen extends app.core.BaseScreen {
     private void updateRevive() {
         if (animTick == 0) {
             GameSessionTracker.getInstance().startGameSession();
+            battleState2.release(false);
             changeState(6);
         }
     }
@@ -1445,7 +1419,7 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private void drawLoginMenu() {
-        this.renderer.drawGlyphsDefault(this.canvases, this.backgroundLayout, 160.0F, 240 + this.getMenuOffset());
+        this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0F, 240 + this.getMenuOffset());
         this.renderer.drawGlyphsDefault(this.canvases, this.dialogLayout, 160.0F, 240.0F);
         // Layout items are found by negative ids: -1 anchors the coin icon and account name, -2
         // the caption and icons, and -3 the footer. currentFrame is reused for each lookup.
@@ -1545,7 +1519,7 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private void drawCharacterMenu() {
-        this.renderer.drawGlyphsDefault(this.canvases, this.backgroundLayout, 160.0F, 240 + this.getMenuOffset());
+        this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0F, 240 + this.getMenuOffset());
         this.renderer.drawGlyphsDefault(this.canvases, this.dialogLayout, 160.0F, 240.0F);
         this.currentFrame = this.renderer.findGlyph(this.dialogLayout, -1);
         this.drawImage(this.coinIcon, this.renderer.getGlyphRight(this.currentFrame), this.renderer.getGlyphBottom(this.currentFrame), 1);
@@ -1764,6 +1738,8 @@ public class GameScreen extends app.core.BaseScreen {
             this.assetLoader.data = null;
             this.platform.runGc();
             this.battleState2.onTexturesReloaded();
+            // Load 5, empty, marks the textures rebuilt: the next tick leaves the reload.
+            this.assetLoader.requestFiles(5, new String[0]);
         } else if (this.animTick > 1 && this.assetLoader.isDone(5)) {
             this.battleState2.onReloadFinished();
             this.changeState(this.prevState);
@@ -1843,7 +1819,7 @@ public class GameScreen extends app.core.BaseScreen {
 
     private void drawPaymentBusy() {
         if (PaymentFacade.getInstance().isBusy()) {
-            this.renderer.drawGlyphsDefault(this.canvases, this.backgroundLayout, 160.0F, 240 + this.getMenuOffset());
+            this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0F, 240 + this.getMenuOffset());
             // Each animation frame is held for two ticks. With 4 frames, tick 9 gives 9 / 2 = 4
             // and 4 % 4 = 0. getFrameCount must be non-zero.
             this.renderer.drawGlyph(this.canvases, this.animSprite, 160.0F, 240.0F, this.animTick / 2 % this.animSprite.getOriginX());
@@ -2382,7 +2358,7 @@ public class GameScreen extends app.core.BaseScreen {
 		byte[][] data = assetLoader.loadFiles(paths, false);
 		canvases[1] = platform.loadImageWithScale(paths[0], data[0]);
 		loadingSprite = assetLoader.createViewState(paths[1], data[1]);
-		loadingCycleFrames = assetLoader.parseFrames(data[2]);
+		spriteFrames = assetLoader.parseFrames(data[2]);
 		assetsLoaded = true;
 	}
 
@@ -3253,7 +3229,7 @@ public class GameScreen extends app.core.BaseScreen {
                     this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0f, getMenuOffset() + 240);
                     BitmapFontRenderer bFR4 = this.renderer;
                     Canvas2[] canvas4 = this.canvases;
-                    ViewState viewState4 = this.loadingAnim;
+                    ViewState viewState4 = this.animSprite;
                     int i7 = this.animTick;
                     // The loading frame advances every 2 ticks and wraps by frame count. Tick 7
                     // gives frame 3. The frame count must be non-zero, or the modulo throws
@@ -3525,7 +3501,7 @@ public class GameScreen extends app.core.BaseScreen {
         if (this.gameActive && Clock.enabled) {
             this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0f, getMenuOffset() + 240);
             this.renderer.drawGlyphsDefault(this.canvases, this.backgroundImage, 160.0f, getMenuOffset() + 240);
-            this.renderer.drawGlyphsDefault(this.canvases, this.overlayTilesTwo, 160.0f, 240.0f);
+            this.renderer.drawGlyphsDefault(this.canvases, this.dialogLayout, 160.0f, 240.0f);
             for (int i3 = 0; i3 < 4; i3++) {
                 BitmapFontRenderer bFR = this.renderer;
                 Canvas2[] canvas = this.canvases;
@@ -3727,11 +3703,11 @@ public class GameScreen extends app.core.BaseScreen {
             panelTiles = loader.loadShortArrays("menu/chargbar_full.ung");
 
             battleState.hintSprite = loader.loadModel("menu/help_text_bar.uif");
-            goldGemBar = loader.loadShortArrays("menu/gold_gem_bar.ung");
+            backgroundFrames = loader.loadShortArrays("menu/gold_gem_bar.ung");
 
             starThunderPromoteDialog = loader.loadShortArrays("menu/dialog_star_thunder_promote.ung");
 
-            panelFrame = loader.loadModel("menu/price.uif");
+            backgroundImage2 = panelFrame = loader.loadModel("menu/price.uif");
 
             exitButton = loader.loadModel("menu/exit_button.uif");
 
@@ -3753,7 +3729,7 @@ public class GameScreen extends app.core.BaseScreen {
             newbiePackBack = loader.loadShortArrays("menu/newbie_pack_back.ung");
             valuePackBack = loader.loadShortArrays("menu/value_pack_back.ung");
             vipPackBack = loader.loadShortArrays("menu/vip_pack_back.ung");
-            blackScene = loader.loadShortArrays("menu/scene_black.ung");
+            backgroundImage = loader.loadShortArrays("menu/scene_black.ung");
 
             bodyFrames[11] = loader.loadShortArrays("menu/scene_about.ung");
             bodyFrames[28] = loader.loadShortArrays("menu/scene_activity.ung");
@@ -3784,35 +3760,35 @@ public class GameScreen extends app.core.BaseScreen {
             bodyFrames[64] = loader.loadShortArrays("menu/scene_new_login.ung");
 
             ShopScreen.arrowSprite = loader.loadModel("menu/roll_back_accounts.uif");
-            congratulations2Scene = loader.loadShortArrays("menu/scene_congratulations2.ung");
+            altBackground = loader.loadShortArrays("menu/scene_congratulations2.ung");
 
             newLoginRamadanScene = loader.loadShortArrays("menu/scene_new_login_ramadan.ung");
-            reviveScene = loader.loadShortArrays("menu/scene_revive.ung");
+            dialogLayout = loader.loadShortArrays("menu/scene_revive.ung");
             gameCenterErrorScene = loader.loadShortArrays("menu/scene_game_center_error.ung");
 
             dialog.altSpriteSheet = loader.loadShortArrays("menu/scene_sell_confirm.ung");
             settingsScene.languageSprites = loader.loadShortArrays("menu/scene_language.ung");
 
-            iapPack = loader.loadModel("menu/iap_pack.uif");
-            iapPackTw = loader.loadModel("menu/iap_pack_tw.uif");
-            iapPackJp = loader.loadModel("menu/iap_pack_jp.uif");
-            iapPackKr = loader.loadModel("menu/iap_pack_kr.uif");
-            iapPackStore = loader.loadModel("menu/iap_pack_store.uif");
-            iapPackStoreTw = loader.loadModel("menu/iap_pack_store_tw.uif");
-            iapPackStoreJp = loader.loadModel("menu/iap_pack_store_jp.uif");
-            iapPackStoreKr = loader.loadModel("menu/iap_pack_store_kr.uif");
+            defaultImage = loader.loadModel("menu/iap_pack.uif");
+            optionImageC = loader.loadModel("menu/iap_pack_tw.uif");
+            optionImageA = loader.loadModel("menu/iap_pack_jp.uif");
+            optionImageB = loader.loadModel("menu/iap_pack_kr.uif");
+            defaultModeImage = loader.loadModel("menu/iap_pack_store.uif");
+            modeImage5 = loader.loadModel("menu/iap_pack_store_tw.uif");
+            modeImage4 = loader.loadModel("menu/iap_pack_store_jp.uif");
+            modeImage6 = loader.loadModel("menu/iap_pack_store_kr.uif");
 
             freeGemsPanel.freeGemsSprite = loader.loadModel("menu/free_gems.uif");
             statBars = loader.loadModel("menu/power_bar.uif");
-            checkTiles = loader.loadShortArrays("menu/check.ung");
+            bottomTiles = loader.loadShortArrays("menu/check.ung");
             onePixel = loader.loadShortArrays("menu/one_pixel.ung");
 
             itemBar.tileImage = loader.loadModel("menu/icade.uif");
 
             backToLoginButton = loader.loadModel("menu/back_to_login.uif");
-            reviveBarA = loader.loadModel("menu/revive_bar_a.uif");
-            reviveBarB = loader.loadModel("menu/revive_bar_b.uif");
-            reviveBackClose = loader.loadModel("menu/revive_back_close.uif");
+            coinIcon = loader.loadModel("menu/revive_bar_a.uif");
+            gemIcon = loader.loadModel("menu/revive_bar_b.uif");
+            footerImage = loader.loadModel("menu/revive_back_close.uif");
             unlockedTiles = loader.loadShortArrays("menu/unlock_stage.ung");
             levelButton = loader.loadModel("menu/level.uif");
             buffBar = loader.loadModel("menu/buff_bar.uif");
@@ -3832,17 +3808,17 @@ public class GameScreen extends app.core.BaseScreen {
                 selectionIcons[i] = loader.loadModel("menu/fighter_selection_lv" + (i + 1) + ".uif");
             }
 
-            fighterSelectionBg = loader.loadShortArrays("menu/scene_fighter_selection_bg.ung");
+            hpBarFrames = loader.loadShortArrays("menu/scene_fighter_selection_bg.ung");
 
             unlockImage = loader.loadModel("menu/unlock.uif");
-            loadingCycle = loader.loadModel("menu/loadingCycle.uif");
+            animSprite = loader.loadModel("menu/loadingCycle.uif");
 
             settingsScene.layoutFrame = loader.loadModel("menu/layout_buttons.uif");
             settingsScene.languageItemFrame = loader.loadModel("menu/languages_bar.uif");
             settingsScene.spareFrame = loader.loadModel("menu/text_languages.uif");
             comboSprite = loader.loadModel("menu/layout_menu_button.uif");
             altImage = loader.loadModel("menu/blue_number.uif");
-            redNumber = loader.loadModel("menu/red_number.uif");
+            altCounter = redNumber = loader.loadModel("menu/red_number.uif");
             whiteNumber = loader.loadModel("menu/white_number.uif");
             coinDigits = loader.loadModel("menu/big_white_number.uif");
             selectSprite = loader.loadModel("menu/select.uif");
@@ -3850,9 +3826,9 @@ public class GameScreen extends app.core.BaseScreen {
             selectBar = loader.loadModel("menu/select_bar.uif");
             dotFrames = loader.loadShortArrays("menu/white_point.ung");
 
-            equipmentSprites = loader.loadModel("menu/equip_bar.uif");
+            menuSprite = equipmentSprites = loader.loadModel("menu/equip_bar.uif");
             isOwnedIcon = loader.loadModel("menu/equip_currency.uif");
-            equipCurrencyGray = loader.loadModel("menu/equip_currency_gray.uif");
+            counterImage = loader.loadModel("menu/equip_currency_gray.uif");
 
             dailyRewardScene.frameSprite = loader.loadModel("menu/daily_reward_frame.uif");
             // The pack buttons of gift tiles 1 (newbie), 3 (deluxe) and 6 (secret), each bound to
@@ -3873,13 +3849,13 @@ public class GameScreen extends app.core.BaseScreen {
             ItemMenuScreen.selectFrame = loader.loadModel("menu/recharge_bar.uif");
             bannerSprite = loader.loadModel("menu/login_bar.uif");
 
-            loginBarGreen = loader.loadModel("menu/login_bar_green.uif");
+            coinSprite = loader.loadModel("menu/login_bar_green.uif");
             iconHelp = loader.loadModel("menu/icon_help.uif");
             settingsScene.buttonSprites = loader.loadShortArrays("menu/icon_lf_ost.ung");
             settingsScene.labelSprites = loader.loadShortArrays("menu/availiable_on_itunes.ung");
 
-            plusCoinIcon = loader.loadModel("menu/icon_plus_coin.uif");
-            plusGemIcon = loader.loadModel("menu/icon_plus_gem.uif");
+            overlayImage = loader.loadModel("menu/icon_plus_coin.uif");
+            headSprite = loader.loadModel("menu/icon_plus_gem.uif");
             layerTiles = loader.loadShortArrays("menu/guide_arrow.ung");
 
             stageNew = loader.loadModel("menu/stage_new.uif");
@@ -3888,13 +3864,13 @@ public class GameScreen extends app.core.BaseScreen {
 
             connectingIcon = loader.loadModel("menu/connecting.uif");
 
-            rewardBar = loader.loadShortArrays("menu/reward_bar.ung");
+            topTiles = loader.loadShortArrays("menu/reward_bar.ung");
 
             settingsScene.sliderTrack = loader.loadModel("menu/volume.uif");
             settingsScene.sliderKnob = loader.loadModel("menu/volume_button.uif");
 
             backButton = loader.loadModel("menu/back.uif");
-            playButton = loader.loadModel("menu/play.uif");
+            logoSprite = loader.loadModel("menu/play.uif");
             pauseSprite = loader.loadModel("menu/pause.uif");
 
             settingsScene.buttonFrame = loader.loadModel("menu/options_item_bar.uif");
@@ -3912,7 +3888,7 @@ public class GameScreen extends app.core.BaseScreen {
             iconSprite2 = loader.loadModel("menu/info_icon.uif");
             achievementIcon = loader.loadModel("menu/achievement_icon.uif");
             gameServiceIcon = loader.loadModel("menu/game_service_icon.uif");
-            lockTiles = loader.loadShortArrays("menu/lock.ung");
+            overlayTilesTwo = loader.loadShortArrays("menu/lock.ung");
 
             aboutScene.cdnOverlay = loader.loadShortArrays("menu/keys.ung");
             aboutScene.facebookIcon = loader.loadShortArrays("menu/facebook.ung");
@@ -3969,7 +3945,7 @@ public class GameScreen extends app.core.BaseScreen {
             dialog.iconC = loader.loadModel("menu/wingman_frame.uif");
             iconBImage = loader.loadModel("menu/wingmans_logo.uif");
 
-            upgradeFighterTiles = loader.loadShortArrays("menu/upgrade_fighter.ung");
+            highTiles = loader.loadShortArrays("menu/upgrade_fighter.ung");
             upgradeWingmanTiles = loader.loadShortArrays("menu/upgrade_wingman.ung");
             iconFrames = loader.loadShortArrays("menu/white_star.ung");
             textTiles = loader.loadShortArrays("menu/wingman_back.ung");
@@ -4045,7 +4021,7 @@ public class GameScreen extends app.core.BaseScreen {
 
                 // Both scene slots come from gameData after phase 6 completes. They are not loaded
                 // from files like the others.
-                bodyFrames[6] = battleState2.frameTilesA;
+                bodyFrames[6] = touchAreas = battleState2.frameTilesA;
                 bodyFrames[27] = battleState2.frameTilesB;
 
                 battleState2.applyDefaults();

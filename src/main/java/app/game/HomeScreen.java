@@ -244,10 +244,10 @@ public class HomeScreen extends Screen {
 		cooldowns.computeFling();
 		// The slots panel (buy more slots for 50 gems) and the sell confirmation take every tap.
 		if (context.flipped) {
-			if (isTileHit(context.textTiles, -3, x, y)) {
+			if (hit(context.textTiles, x, y, 3)) {
 				profile.play(18);
 				context.flipped = false;
-			} else if (isHoveredArea(x, y, 1)) {
+			} else if (hit(context.textTiles, x, y, 1)) {
 				profile.play(17);
 				context.flipped = false;
 				advanceIfReady();
@@ -256,7 +256,7 @@ public class HomeScreen extends Screen {
 		}
 		UnitCard selected = context.battleState2.getSelectedCard();
 		if (showDetails) {
-			if (isHoveredArea(x, y, 5)) {
+			if (hit(altSpriteSheet, x, y, 5)) {
 				// The plane is sold when the screen is left (57 sends menuItems); its slot empties now.
 				profile.play(17);
 				context.menuItems.add(Integer.valueOf(selected.getSubIndex()));
@@ -264,33 +264,33 @@ public class HomeScreen extends Screen {
 				java.util.Collections.sort(context.battleState2.wingPlanes, context.battleState2.wingPlaneOrder);
 				context.battleState2.selectCard(null);
 				showDetails = false;
-			} else if (isHoveredArea(x, y, 6)) {
+			} else if (hit(altSpriteSheet, x, y, 6)) {
 				profile.play(18);
 				showDetails = false;
 			}
 			return;
 		}
-		if (isTileHit(context.bodyFrames[25], -46, x, y)) {
+		if (hit(context.bodyFrames[25], x, y, 46)) {
 			onConfirm();
-		} else if (isHoveredArea(x, y, 4)) {
+		} else if (hit(context.bodyFrames[51], x, y, 4)) {
 			profile.play(17);
 			changeScreen(52);
-		} else if (isHoveredArea(x, y, 27)) {
+		} else if (hit(context.bodyFrames[51], x, y, 27)) {
 			profile.play(17);
 			changeScreen(54);
-		} else if (isHoveredArea(x, y, 6)) {
+		} else if (hit(context.bodyFrames[51], x, y, 6)) {
 			// Selling needs a real plane selected; empty and locked slots have nothing to sell.
 			if (selected.getId() != 0 && selected.getId() != 999) {
 				profile.play(17);
 				showDetails = true;
 			}
-		} else if (isHoveredArea(x, y, 10) || isHoveredArea(x, y, 11)) {
+		} else if (hit(context.bodyFrames[51], x, y, 10) || hit(context.bodyFrames[51], x, y, 11)) {
 			// The arrows page the grid by one column of 69 px.
 			profile.play(17);
-			cooldowns.setOffset(cooldowns.getOffset() + (isHoveredArea(x, y, 10) ? 69 : -69));
+			cooldowns.setOffset(cooldowns.getOffset() + (hit(context.bodyFrames[51], x, y, 10) ? 69 : -69));
 		} else {
 			for (int mode = 0; mode < 4; mode++) {
-				if (isHoveredArea(x, y, 33 + mode)) {
+				if (hit(context.bodyFrames[51], x, y, 33 + mode)) {
 					profile.play(17);
 					UnitCard.sortMode = mode;
 					java.util.Collections.sort(context.battleState2.wingPlanes, context.battleState2.wingPlaneOrder);
@@ -318,6 +318,11 @@ public class HomeScreen extends Screen {
 		}
 	}
 	
+	/** An area, or a button the layout holds (queueBox skips those ids, so they have no area). */
+	private boolean hit(short[][] layout, int x, int y, int id) {
+		return isHoveredArea(x, y, id) || renderer.isOverGlyph(layout, -id, x, y);
+	}
+
 	@Override
 	public void update() {
 		context.effectPlayer.update();
@@ -334,12 +339,12 @@ public class HomeScreen extends Screen {
 	}
 	
 	/**
-	 * A balance of 50 or more saves state into cellFlag and opens screen 56. Otherwise it sets
+	 * A balance of 50 or more saves state into menuX and opens screen 56. Otherwise it sets
 	 * finished.
 	 */
 	public void advanceIfReady () {
 		if (context.inputHandler2.getGems() >= 50) {
-			context.cellFlag = context.state;
+			context.menuX = context.state;
 			this.changeScreen(56);
 		} else {
 			context.finished = true;

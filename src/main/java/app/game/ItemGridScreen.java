@@ -36,7 +36,7 @@ public class ItemGridScreen extends Screen {
     @Override
     public void render() {
 
-        renderer.drawGlyphsDefault(context.canvases, context.fighterSelectionBg, 160.0F, 240.0F);
+        renderer.drawGlyphsDefault(context.canvases, context.hpBarFrames, 160.0F, 240.0F);
 
         renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[25], 160.0F, 240.0F);
 

@@ -32,10 +32,10 @@ public class ServerCalls extends Screen {
 		renderer.setBatchBounds(0, 0, 0, 255);
 		// Integer halves truncate toward zero. With a char height of 40 and a span of 20, startX
 		// is -30 + 10 = -20.
-		int startX = -(renderer.getCharHeight(this.context.pauseSprite, 0) + renderer.getGlyphSpanHeight(this.context.backSprites)) / 2 + renderer.getGlyphSpanHeight(this.context.backSprites) / 2;
+		int startX = -(renderer.getCharHeight(this.context.pauseSprite, 0) + renderer.getGlyphSpanHeight(this.context.spriteFrames)) / 2 + renderer.getGlyphSpanHeight(this.context.spriteFrames) / 2;
 		int frameOffset = this.context.animTick * 300;
-		renderer.drawGlyphsFlagged(this.context.canvases, this.context.backSprites, startX + 156, 240.0F, frameOffset, 80.0F);
-		renderer.drawTextAligned(this.context.textCanvases, this.context.font, startX + 151 + renderer.getGlyphSpanHeight(this.context.backSprites) / 2, 240, StringTable.getString(197), 20.0F, 18);
+		renderer.drawGlyphsFlagged(this.context.canvases, this.context.spriteFrames, startX + 156, 240.0F, frameOffset, 80.0F);
+		renderer.drawTextAligned(this.context.textCanvases, this.context.font, startX + 151 + renderer.getGlyphSpanHeight(this.context.spriteFrames) / 2, 240, StringTable.getString(197), 20.0F, 18);
 	}
 
 	@Override

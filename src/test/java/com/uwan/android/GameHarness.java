@@ -1,6 +1,7 @@
 package com.uwan.android;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.ads.Ads;
@@ -85,12 +86,32 @@ public class GameHarness {
 
     /** A touch down and up at a point of the logical 320x480 screen, mapped as the game maps back. */
     public GameHarness tap(int x, int y) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        return frames(1);
+    }
+
+    /** One touch event (MotionEvent.ACTION_DOWN, _MOVE or _UP) at a point of the logical 320x480 screen. */
+    public GameHarness touch(int action, int x, int y) throws Exception {
         Method offsetMode = activity.game.getClass().getDeclaredMethod("isOffsetMode");
         offsetMode.setAccessible(true);
         float scale = activity.game.scale;
         float top = (Boolean) offsetMode.invoke(activity.game) ? activity.game.offsetY : 0;
-        touch(MotionEvent.ACTION_DOWN, x * scale + activity.game.offsetX2, y * scale + top);
-        touch(MotionEvent.ACTION_UP, x * scale + activity.game.offsetX2, y * scale + top);
+        touch(action, x * scale + activity.game.offsetX2, y * scale + top);
+        return this;
+    }
+
+    /** A key press and release, as the device hands them to the Activity. */
+    public GameHarness key(int code) throws Exception {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        return frames(1);
+    }
+
+    /** The GL surface is created anew (the context was lost), as after the app comes back. */
+    public GameHarness recreateSurface() throws Exception {
+        renderer.onSurfaceCreated(gl.gl, null);
+        renderer.onSurfaceChanged(gl.gl, WIDTH, HEIGHT);
         return frames(1);
     }
 

@@ -1,0 +1,351 @@
+package com.uwan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import app.ads.Ads;
+import app.asset.Canvas2;
+import app.battle.Actor;
+import app.core.Clock;
+import app.game.Shop;
+import app.server.GameServerStub;
+import game.Battle;
+import game.GameData;
+import game.StageTables;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The battle through the Activity: main menu, fighter selection (25), stage selection (15), equip
+ * (12), state 5, battle (6), played by touches and keys, to its end and the server's save. A
+ * stage is shortened only once the game's states have entered it: no more layout spawns, the
+ * boss's row next, the boss's health cut.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BattleFlowTest {
+    private GameHarness game;
+    private GameData scene;
+    private Battle fighter;
+
+    /** Robolectric keeps statics from test to test: the equipment and the guides' switch go back as they were. */
+    @After
+    public void stopServer() {
+        GameServerStub.stop();
+        for (int item = 0; item < 5; item++)
+            Shop.getInstance().setLevel(item, 0);
+        GameData.clearedStages[GameData.currentSlot] = 0;
+    }
+
+    /** Signs a returning player in (a saved session on the stand-in) and flies from the main menu into a stage of world 1. */
+    private void toBattle(boolean firstBattle, int stage) throws Exception {
+        GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=pilot&pwd=secret"));
+        String progress = "&stageProgress=" + stage + "yy0yy0zzz0yy0yy0zzz";
+        assertTrue(GameHarness.request(104, 2, "action", "coins=250" + progress).startsWith("ACTION_OK"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
+                .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
+        // the in-battle guides come in a player's first battle only
+        GameData.clearedStages[GameData.currentSlot] = firstBattle ? 0 : 1;
+        Arrays.fill(GameData.pickupCounts, 0);
+        game = new GameHarness();
+        assertTrue(game.boot().until(3, 400));
+        game.frames(30).tap(160, 240);
+        assertTrue(game.until(4, 300));
+        tapBox(21);
+        assertTrue(game.until(25, 60));
+        tapGlyph(25, 4);
+        assertTrue(game.until(15, 60));
+        tapGlyph(15, 35 + stage);
+        assertTrue(game.until(12, 60));
+        tapGlyph(12, 10);
+        assertTrue(game.until(6, 10));
+        assertEquals("through state 5", 5, game.field("prevLevel"));
+        scene = GameData.getInstance();
+        fighter = Battle.ref();
+        for (int i = 0; i < 200 && scene.getPhase() != GameData.PHASE_FLYING; i++)
+            game.frames(1);
+        assertEquals(GameData.PHASE_FLYING, scene.getPhase());
+        assertEquals(0, GameData.selectedWorld);
+        assertEquals(stage, GameData.selectedStages[0]);
+    }
+
+    private void toBattle() throws Exception {
+        toBattle(false, 0);
+    }
+
+    private void tapGlyph(int layout, int id) throws Exception {
+        short[] g = glyph(((short[][][]) game.field("bodyFrames"))[layout], id);
+        game.tap(160 + g[6] + g[3] / 2, 240 + g[7] + g[4] / 2);
+    }
+
+    private static short[] glyph(short[][] layout, int id) {
+        for (short[] g : layout)
+            if (g[0] == -id)
+                return g;
+        throw new AssertionError("no element -" + id);
+    }
+
+    private void tapBox(int id) throws Exception {
+        int[] r = ((int[][]) game.field("buttonRects"))[id];
+        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    private int screenX() {
+        return (int) Clock.toScreenX(fighter.getPosX());
+    }
+
+    private int screenY() {
+        return (int) Clock.toScreenY(fighter.getPosY());
+    }
+
+    /** A finger put down on the fighter and dragged by (dx, dy), in steps; it stays down. */
+    private void drag(int dx, int dy) throws Exception {
+        int x = screenX(), y = screenY();
+        game.touch(MotionEvent.ACTION_DOWN, x, y).frames(1);
+        for (int i = 1; i <= 10; i++)
+            game.touch(MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10).frames(1);
+        game.frames(20);
+    }
+
+    private Actor enemyAbove(int health) {
+        GameData.spawnActor(0, 0, 128, 0);
+        Actor newest = null;
+        for (Actor a : scene.actors)
+            if (a != null && (newest == null || a.serial > newest.serial))
+                newest = a;
+        newest.health = health;
+        return newest;
+    }
+
+    private int bulletsInFlight() {
+        int n = 0;
+        for (int[] b : scene.particles)
+            if (b[4] != -1)
+                n++;
+        return n;
+    }
+
+    /** An enemy bullet on the fighter once its invincibility is over. */
+    private void hitFighter() throws Exception {
+        for (int i = 0; i < 400 && (fighter.invincible || fighter.getState() != 1); i++)
+            game.frames(1);
+        for (int[] b : scene.particles)
+            if (b[4] == -1) {
+                Arrays.fill(b, 0);
+                b[0] = fighter.getPosX();
+                b[1] = fighter.getPosY();
+                break;
+            }
+        game.frames(30);
+    }
+
+    @Test
+    public void aScriptedBattleDragFireBombPauseAndTextureReload() throws Exception {
+        toBattle();
+        StageTables.primary = new int[0][];
+
+        // the fighter follows a drag, from where the finger went down
+        int x = screenX(), y = screenY();
+        drag(-60, -40);
+        assertEquals(x - 60, screenX(), 2);
+        assertEquals(y - 40, screenY(), 2);
+        game.touch(MotionEvent.ACTION_UP, screenX(), screenY()).frames(1);
+
+        // it fires on its own: an enemy in its line of fire takes the shots
+        Actor enemy = enemyAbove(1000000);
+        for (int i = 0; i < 60; i++) {
+            enemy.posX = fighter.getPosX();
+            enemy.posY = fighter.getPosY() - 15000;
+            game.frames(1);
+        }
+        assertTrue("shots hit", enemy.health < 1000000);
+
+        // the HUD's bomb button (-52) spends a bomb of the equipment and clears the enemy bullets
+        Shop.getInstance().setLevel(3, 1);
+        for (int i = 0; i < 3; i++) {
+            Arrays.fill(scene.particles[i], 0);
+            scene.particles[i][0] = Clock.cameraX + (60 + i * 80) * 100;
+            scene.particles[i][1] = Clock.cameraY + 6000;
+        }
+        game.frames(1);
+        assertEquals(3, bulletsInFlight());
+        short[] bomb = glyph(scene.layout, 52);
+        int offset = GameData.getRenderer().getOffsetXForSide(true);
+        game.tap(160 + bomb[6] + bomb[3] / 2 + offset, 240 + bomb[7] + bomb[4] / 2 - scene.getScrollOffset());
+        assertEquals(0, Shop.getInstance().bombLevel());
+        assertEquals(0, bulletsInFlight());
+
+        // key 1 steers up, as onKeyDown says
+        y = screenY();
+        game.activity.onKeyDown(1, new KeyEvent(KeyEvent.ACTION_DOWN, 1));
+        game.frames(20);
+        game.activity.onKeyUp(1, new KeyEvent(KeyEvent.ACTION_UP, 1));
+        game.frames(1);
+        assertTrue(screenY() < y - 10);
+
+        // back pauses (69): the battle stands still; the pause menu's resume button goes back to 6
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(69, game.state());
+        int distance = scene.getDistance();
+        game.frames(30);
+        assertEquals(distance, scene.getDistance());
+        tapGlyph(69, 4);
+        assertEquals(6, game.state());
+        game.frames(10);
+        assertTrue(scene.getDistance() > distance);
+
+        // a new GL surface mid-battle: the textures reload (29), then the battle goes on
+        Canvas2 before = scene.textures[0];
+        game.recreateSurface();
+        assertEquals(29, game.state());
+        assertTrue(game.until(6, 300));
+        assertNotSame(before, scene.textures[0]);
+        distance = scene.getDistance();
+        game.frames(10);
+        assertTrue(scene.getDistance() > distance);
+    }
+
+    /** The boss's row comes next; its arrival saves the progress first (47); shot down, the stage ends. */
+    private void beatTheBoss() throws Exception {
+        int[][] rows = StageTables.primary;
+        int[] bossRow = rows[rows.length - 1].clone();
+        bossRow[0] = scene.getDistance() + 1;
+        StageTables.primary = new int[][] {bossRow};
+        assertTrue(game.until(47, 30));
+        assertTrue(game.until(6, 120));
+        assertTrue(scene.isBossStage());
+        Actor boss = null;
+        for (Actor a : scene.actors)
+            if (a != null && a.isVehicle())
+                boss = a;
+        for (int i = 0; i < 600 && boss.phase != 1; i++)
+            game.frames(1);
+        boss.health = Math.min(boss.health, 500);
+        drag((int) Clock.toScreenX(boss.posX) - screenX(), 0);
+        for (int i = 0; i < 300 && !scene.isCleared(); i++)
+            game.frames(1);
+        assertTrue("boss down, stage clear", scene.isCleared());
+        game.touch(MotionEvent.ACTION_UP, screenX(), screenY());
+        for (int i = 0; i < 600 && scene.getPhase() != GameData.PHASE_OVER; i++)
+            game.frames(1);
+        assertEquals(GameData.PHASE_OVER, scene.getPhase());
+    }
+
+    @Test
+    public void aWonStageIsSavedOnTheServerAndUnlocksTheNextStage() throws Exception {
+        toBattle();
+        beatTheBoss();
+        int coins = scene.getCoins(), gold = Shop.getInstance().goldBalance();
+
+        // the end dialog's next-stage button (-8): teardown (14), the server's save (44), fighter selection
+        short[] next = glyph(GameData.menuRects, 8);
+        game.tap(160 + next[6] + next[3] / 2, 240 + next[7] + next[4] / 2);
+        assertEquals(14, game.state());
+        assertTrue(game.until(44, 300));
+        assertTrue(game.until(25, 300));
+        assertEquals(1, GameData.unlockedStages[0][0]);
+        assertEquals(gold + coins, Shop.getInstance().goldBalance());
+        assertEquals(0, scene.getCoins());
+        String profile = GameHarness.request(106, 2, "load-game-data", "");
+        assertTrue(profile, profile.contains("LastStageEasy:1"));
+        assertTrue(profile, profile.contains("GoldenCoins:" + (gold + coins)));
+
+        // the stage selection now offers stage 2
+        tapGlyph(25, 4);
+        assertTrue(game.until(15, 60));
+        tapGlyph(15, 36);
+        assertEquals(12, game.state());
+        assertEquals(1, GameData.selectedStages[0]);
+    }
+
+    /** The world's last stage won: its end dialog's button (-7), the save, the congratulations (26), the main menu. */
+    @Test
+    public void theLastStageWonEndsInTheCongratulations() throws Exception {
+        toBattle(false, GameData.STAGES - 1);
+        beatTheBoss();
+        assertFalse(scene.hasNextStage());
+        short[] end = glyph(GameData.menuRects, 7);
+        game.tap(160 + end[6] + end[3] / 2, 240 + end[7] + end[4] / 2);
+        assertEquals(14, game.state());
+        assertTrue(game.until(44, 300));
+        assertTrue(game.until(26, 300));
+        game.frames(62).tap(160, 240);
+        assertEquals(4, game.state());
+    }
+
+    /** A new player's first battle (sign-up goes straight into it): the help pages, then the shield guide. */
+    @Test
+    public void theFirstBattleShowsTheGuides() throws Exception {
+        GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
+        GameData.clearedStages[GameData.currentSlot] = 0;
+        game = new GameHarness();
+        assertTrue(game.boot().until(3, 400));
+        game.frames(30).tap(160, 240);
+        assertTrue(game.until(64, 300));
+        game.tap(BootFlowTest.PLAY_NOW_X, BootFlowTest.PLAY_NOW_Y);
+        assertTrue(game.until(6, 600));
+        scene = GameData.getInstance();
+        StageTables.primary = new int[0][];
+
+        // distance 55: the help pages 16 to 19 (-2 turns the page), the battle waiting
+        assertTrue(game.until(16, 200));
+        int distance = scene.getDistance();
+        for (int page = 17; page <= 19; page++) {
+            tapGlyph(page - 1, 2);
+            assertEquals(page, game.state());
+        }
+        game.frames(10);
+        assertEquals(distance, scene.getDistance());
+        tapGlyph(19, 2);
+        assertEquals(6, game.state());
+        assertEquals(1, game.field("bonusTimer"));
+
+        // a shield in the equipment: the shield guide (36), once
+        Shop.getInstance().setLevel(0, 1);
+        assertTrue(game.until(36, 10));
+        tapGlyph(16, 2);
+        assertEquals(6, game.state());
+        game.frames(10);
+        assertEquals(6, game.state());
+        assertTrue(scene.getDistance() > distance);
+    }
+
+    @Test
+    public void aLostStageEndsInTheResultAfterTheReviveOfferIsDeclined() throws Exception {
+        toBattle();
+        StageTables.primary = new int[0][];
+        Shop.getInstance().setLevel(0, 0);
+        for (int i = 0; i < 3; i++)
+            hitFighter();
+        assertEquals(GameData.PHASE_OVER, scene.getPhase());
+        assertTrue(scene.isFighterDead());
+
+        // the end dialog's revive button (-7) opens the continue dialog (27); its back (-6) returns
+        short[] revive = glyph(GameData.menuRects, 7);
+        game.tap(160 + revive[6] + revive[3] / 2, 240 + revive[7] + revive[4] / 2);
+        assertEquals(27, game.state());
+        tapGlyph(27, 6);
+        assertEquals(6, game.state());
+        game.tap(160 + revive[6] + revive[3] / 2, 240 + revive[7] + revive[4] / 2);
+        assertEquals(27, game.state());
+        // declined (-5): the stage ends, its result goes to the server, then the fighter selection
+        tapGlyph(27, 5);
+        assertEquals(14, game.state());
+        assertTrue(game.until(44, 300));
+        assertTrue(game.until(25, 300));
+        assertEquals(0, GameData.unlockedStages[0][0]);
+        assertFalse(scene.isFighterDead() && scene.getPhase() == GameData.PHASE_OVER);
+    }
+}

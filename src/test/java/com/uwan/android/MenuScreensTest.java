@@ -1,0 +1,295 @@
+package com.uwan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.ads.Ads;
+import app.audio.SoundPlayer;
+import app.data.PageScroller;
+import app.data.ViewState;
+import app.game.Shop;
+import app.render.BitmapFontRenderer;
+import app.server.GameServerStub;
+import app.util.RandomSource;
+
+import game.GameConfig;
+import game.GameData;
+import game.UnitCard;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The menu screens reached from the main menu (state 4) by taps, with the server stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+    @After
+    public void stopServer() {
+        GameServerStub.stop();
+    }
+
+    /** A returning player with the given extra gold (the action's coins) at the main menu. */
+    private static GameHarness mainMenu(String action) throws Exception {
+        return mainMenu(action, false);
+    }
+
+    /** The same, with one wing plane drawn from the server's lottery first when plane is set. */
+    private static GameHarness mainMenu(String action, boolean plane) throws Exception {
+        GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=menu1&pwd=secret"));
+        assertTrue(GameHarness.request(104, 2, "action", action).startsWith("ACTION_OK"));
+        assertTrue(!plane || GameHarness.request(111, 1, "lottery", "method=silver").startsWith("ACTION_OK"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
+                .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
+        GameData.selectedFighter = 0; // statics outlive a test in this JVM
+        GameHarness game = new GameHarness();
+        assertTrue(game.boot().until(3, 400));
+        game.frames(30).tap(160, 240);
+        assertTrue(game.until(4, 300));
+        return game.frames(4);
+    }
+
+    /** Taps the centre of the touch area the current screen registered under id. */
+    private static GameHarness tapArea(GameHarness game, int id) throws Exception {
+        assertTrue("area " + id, ((boolean[]) game.field("buttonLocked"))[id]);
+        int[] r = ((int[][]) game.field("buttonRects"))[id];
+        return game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2).frames(2);
+    }
+
+    /** Taps the centre of element -id of the layout the game holds for state. */
+    private static GameHarness tapGlyph(GameHarness game, int state, int id) throws Exception {
+        return tapGlyph(game, ((short[][][]) game.field("bodyFrames"))[state], id);
+    }
+
+    private static GameHarness tapGlyph(GameHarness game, short[][] layout, int id) throws Exception {
+        BitmapFontRenderer renderer = BitmapFontRenderer.getInstance();
+        short[] glyph = renderer.findGlyph(layout, -id);
+        assertNotNull("element -" + id, glyph);
+        return game.tap(renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph)).frames(2);
+    }
+
+    /** Steps frames until the carousel rests on the page of fighter, at most 300. */
+    private static boolean page(GameHarness game, int fighter) throws Exception {
+        Object scroller = GameHarness.get(game.field("effectPlayer"), "scroller");
+        for (int i = 0; i < 300 && !(GameData.selectedFighter == fighter && ((PageScroller) scroller).snapIndex() != -1); i++) {
+            game.frames(1);
+        }
+        return GameData.selectedFighter == fighter;
+    }
+
+    @Test
+    public void playLeadsToFighterSelection() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+    }
+
+    /** An owned fighter goes on to the stages; a locked stage opens the unlock popup, stage 1 goes to equip. */
+    @Test
+    public void stageSelectionRefusesALockedStage() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 4);
+        assertTrue(game.until(15, 30));
+        tapGlyph(game.frames(4), 15, 37);
+        assertEquals(15, game.state());
+        assertEquals(true, game.field("hasItem"));
+        GameHarness.set(game.activity.game, "hasItem", false);
+        tapGlyph(game, 15, 35);
+        assertTrue(game.until(12, 30));
+    }
+
+    /** Page 1 (fighter 1, 5000 gold) is bought through the server; page 2 (15000) opens the store prompt. */
+    @Test
+    public void fighterSelectionBuysAFighterOrPromptsTheStore() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapArea(game.frames(4), 111);
+        assertTrue(page(game, 1));
+        tapGlyph(game, 25, 4);
+        assertTrue(game.until(45, 5));
+        assertTrue(game.until(25, 300));
+        assertTrue(Shop.getInstance().isOwned(1));
+        assertEquals(250, Shop.getInstance().goldBalance());
+
+        tapArea(game.frames(4), 112);
+        assertTrue(page(game, 3));
+        tapGlyph(game, 25, 4);
+        assertEquals(true, game.field("dialogOpen"));
+        game.tap(160, 268).frames(2);
+        assertEquals(GameConfig.isAdsEnabled() ? 31 : 24, game.state());
+    }
+
+    /** Fighter 0 goes up a level through the server; at the top level (4) the upgrade is refused. */
+    @Test
+    public void fighterUpgradeRaisesALevelUntilTheTop() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        int level = GameData.fighterLevels[0];
+        tapArea(game.frames(4), 60);
+        assertTrue(game.until(7, 5));
+        tapArea(game.frames(2), 76);
+        assertTrue(game.until(48, 5));
+        assertTrue(game.until(25, 300));
+        assertEquals(level + 1, GameData.fighterLevels[0]);
+
+        GameData.fighterLevels[0] = 4;
+        tapArea(game.frames(4), 60);
+        assertEquals(25, game.state());
+    }
+
+    /** From the stage, equip: a special attack bought with one gem is reported to the server before the battle. */
+    @Test
+    public void equipBuysAnItemWithGemsBeforeTheBattle() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 4);
+        assertTrue(game.until(15, 30));
+        tapGlyph(game.frames(4), 15, 35);
+        assertTrue(game.until(12, 30));
+        Shop shop = Shop.getInstance();
+        int level = shop.sAttackLevel();
+        tapGlyph(game.frames(4), 12, 22);
+        assertEquals(39, shop.getGems());
+        assertEquals(level + 1, shop.sAttackLevel());
+
+        shop.setGems(0);
+        tapGlyph(game, 12, 22);
+        assertEquals(true, game.field("noGemDialog"));
+        GameHarness.set(game.activity.game, "noGemDialog", false);
+        shop.setGems(39);
+        tapGlyph(game, 12, 10);
+        assertTrue(game.until(43, 5));
+        assertTrue(game.until(6, 300)); // through 5, the battle's start
+        assertEquals(39, shop.getGems());
+    }
+
+    /** Taps wing card i of the wingman grid (two rows of 69 px cells from element -17). */
+    private static GameHarness tapCard(GameHarness game, int i) throws Exception {
+        BitmapFontRenderer renderer = BitmapFontRenderer.getInstance();
+        short[] tile = renderer.findGlyph(((short[][][]) game.field("bodyFrames"))[51], -17);
+        return game.tap(renderer.getGlyphRight(tile) + i / 2 * 69, renderer.getGlyphBottom(tile) + i % 2 * 69).frames(2);
+    }
+
+    private static int card(int id, boolean owned) {
+        for (int i = 0; i < GameData.wingPlanes.size(); i++) {
+            int card = GameData.wingPlanes.get(i).getId();
+            if (owned ? card != 0 && card != 999 : card == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Wingmen (from fighter selection): a plane is sold, and the server drops it when the screen is left. */
+    @Test
+    public void wingmenSellAPlane() throws Exception {
+        GameHarness game = mainMenu("coins=250", true);
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 7);
+        assertTrue(game.until(51, 5));
+        tapCard(game.frames(4), card(0, true));
+        tapGlyph(game, 51, 6);
+        tapGlyph(game, (short[][]) GameHarness.get(game.field("dialog"), "altSpriteSheet"), 5);
+        assertEquals(-1, card(0, true));
+        tapGlyph(game, 25, 46);
+        assertTrue(game.until(57, 5));
+        assertTrue(game.until(25, 300));
+        assertEquals(-1, card(0, true));
+    }
+
+    /** Capsules (from the wingmen): a draw through the server's lottery gives a plane; with full slots 50 gems buy two more. */
+    @Test
+    public void capsuleDrawGivesAPlaneAndFullSlotsOfferMore() throws Exception {
+        GameHarness game = mainMenu("coins=250&gems=60");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 7);
+        assertTrue(game.until(51, 5));
+        tapGlyph(game.frames(4), 51, 4);
+        assertTrue(game.until(52, 5));
+        tapGlyph(game.frames(4), 52, 4);
+        assertTrue(game.until(55, 5));
+        assertTrue(game.until(53, 300));
+        assertTrue(card(0, true) >= 0);
+        game.frames(200);
+        tapArea(game, 10);
+        assertTrue(game.until(52, 5));
+
+        for (int i = 0; i < GameData.wingPlanes.size(); i++) {
+            if (GameData.wingPlanes.get(i).getId() == 0) {
+                GameData.wingPlanes.set(i, new UnitCard(1, 0, 0));
+            }
+        }
+        int slots = GameData.wingPlanes.size(), gems = Shop.getInstance().getGems();
+        tapGlyph(game.frames(4), 52, 4);
+        assertEquals(52, game.state());
+        assertEquals(true, game.field("flipped"));
+        game.tap(160, 268);
+        assertTrue(game.until(56, 5));
+        assertTrue(game.until(52, 300));
+        assertEquals(slots + 2, GameData.wingPlanes.size());
+        assertEquals(gems - 50, Shop.getInstance().getGems());
+    }
+
+    /** A finger pressed at one logical point, moved to another and lifted, mapped as GameHarness.tap maps. */
+    private static void drag(GameHarness game, int x0, int y0, int x1, int y1) throws Exception {
+        java.lang.reflect.Method offsetMode = game.activity.game.getClass().getDeclaredMethod("isOffsetMode");
+        offsetMode.setAccessible(true);
+        float scale = game.activity.game.scale, left = game.activity.game.offsetX2;
+        float top = (Boolean) offsetMode.invoke(game.activity.game) ? game.activity.game.offsetY : 0;
+        int[][] moves = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
+        for (int[] move : moves) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, move[0], move[1] * scale + left, move[2] * scale + top, 0);
+            UwanActivity.glView.onTouchEvent(event);
+            event.recycle();
+            game.frames(1);
+        }
+    }
+
+    /** Settings (from fighter selection): the sound knob dragged to half saves the volume; left hand; a new language reloads (10). */
+    @Test
+    public void settingsSaveTheVolumeAndChangeTheLanguage() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 8);
+        assertTrue(game.until(8, 5));
+        game.frames(4);
+        BitmapFontRenderer renderer = BitmapFontRenderer.getInstance();
+        short[] glyph = renderer.findGlyph(((short[][][]) game.field("bodyFrames"))[8], -5);
+        ViewState track = (ViewState) GameHarness.get(game.field("settingsScene"), "sliderTrack");
+        int width = renderer.getCharHeight(track, 1), knob = renderer.getGlyphRight(glyph) - width + width * SoundPlayer.volume / 100 + width / 2;
+        SoundPlayer.volume = 100;
+        knob = renderer.getGlyphRight(glyph) + width / 2;
+        drag(game, knob, renderer.getGlyphBottom(glyph), knob - width / 2, renderer.getGlyphBottom(glyph));
+        assertEquals(50, SoundPlayer.volume);
+        tapGlyph(game, 8, 19);
+        assertEquals(1, GameData.leftHanded);
+        game.controller.pause();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE);
+        assertEquals(50, prefs.getInt("SoundVolume", -1));
+        assertEquals(1, prefs.getInt("layout", -1));
+        game.controller.resume();
+
+        tapGlyph(game.frames(2), 8, 12);
+        assertEquals(true, GameHarness.get(game.field("settingsScene"), "languageMenuOpen"));
+        int language = RandomSource.getInstance().getLanguageIndex();
+        tapGlyph(game, (short[][]) GameHarness.get(game.field("settingsScene"), "languageSprites"), language == 0 ? 72 : 71);
+        assertTrue(game.until(10, 5));
+    }
+}
