@@ -257,10 +257,10 @@ public class EquipScene extends Screen{
 
     @Override
     public void update() {
-        // elapsedTime 0 marks the first update on this screen. Clearing handleTouchRelease here
+        // animTick 0 marks the first update on this screen. Clearing handleTouchRelease here
         // keeps a leftover flag from jumping straight to the result popup. It also registers the
         // hit areas 51 and 52 used in onTouchMove.
-        if (context.elapsedTime == 0) {
+        if (context.animTick == 0) {
             Analytics.logEvent("Init12Equip");
             popupState = 0;
             context.stopRequested = false;

@@ -541,7 +541,6 @@ public class GameScreen extends app.core.BaseScreen {
     public int adCampaign;
     private boolean inputFinished;
     private long unixEpoch;
-    boolean noticeShown;
     private boolean resumeHandled;
     public String serverAuthCode = "";
     public String pendingNonce = "";
@@ -5097,12 +5096,12 @@ public class GameScreen extends app.core.BaseScreen {
         // unchanged on that path.
         if (musicOn) {
             musicOn = false;
-            noticeShown = true;
+            isPurchaseBlocked = true;
             MessageState.show("Google Sign In failed!", 8);
             return;
         }
         loginMethod = 0;
-        noticeShown = true;
+        isPurchaseBlocked = true;
         MessageState.show("Google Sign In failed!", 64);
     }
 
@@ -5196,7 +5195,7 @@ public class GameScreen extends app.core.BaseScreen {
         active = false;
         serverAuthCode = "";
         noExistingGrant = false;
-        noticeShown = true;
+        isPurchaseBlocked = true;
         // isWide is still intact here because this path does not call resetPurchaseFields.
         MessageState.show("Google account recovery is temporarily unavailable.", isWide ? 8 : 64);
     }

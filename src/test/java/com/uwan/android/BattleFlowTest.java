@@ -49,15 +49,15 @@ public class BattleFlowTest {
     }
 
     /** Signs a returning player in (a saved session on the stand-in) and flies from the main menu into a stage of world 1. */
-    private void toBattle(boolean firstBattle, int stage) throws Exception {
+    private void toBattle(int stage) throws Exception {
         GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
         assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=pilot&pwd=secret"));
         String progress = "&stageProgress=" + stage + "yy0yy0zzz0yy0yy0zzz";
         assertTrue(GameHarness.request(104, 2, "action", "coins=250" + progress).startsWith("ACTION_OK"));
         RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
                 .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
-        // the in-battle guides come in a player's first battle only
-        GameData.clearedStages[GameData.currentSlot] = firstBattle ? 0 : 1;
+        // a stage cleared before: the in-battle guides of the first battle stay away
+        GameData.clearedStages[GameData.currentSlot] = 1;
         Arrays.fill(GameData.pickupCounts, 0);
         game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
@@ -82,7 +82,7 @@ public class BattleFlowTest {
     }
 
     private void toBattle() throws Exception {
-        toBattle(false, 0);
+        toBattle(0);
     }
 
     private void tapGlyph(int layout, int id) throws Exception {
@@ -254,7 +254,7 @@ public class BattleFlowTest {
         game.tap(160 + next[6] + next[3] / 2, 240 + next[7] + next[4] / 2);
         assertEquals(14, game.state());
         assertTrue(game.until(44, 300));
-        assertTrue(game.until(25, 300));
+        assertTrue("state " + game.state() + " " + game.field("isPurchaseBlocked") + " " + GameHarness.get(game.field("actionHandler"), "response"), game.until(25, 300));
         assertEquals(1, GameData.unlockedStages[0][0]);
         assertEquals(gold + coins, Shop.getInstance().goldBalance());
         assertEquals(0, scene.getCoins());
@@ -273,7 +273,7 @@ public class BattleFlowTest {
     /** The world's last stage won: its end dialog's button (-7), the save, the congratulations (26), the main menu. */
     @Test
     public void theLastStageWonEndsInTheCongratulations() throws Exception {
-        toBattle(false, GameData.STAGES - 1);
+        toBattle(GameData.STAGES - 1);
         beatTheBoss();
         assertFalse(scene.hasNextStage());
         short[] end = glyph(GameData.menuRects, 7);

@@ -14,6 +14,7 @@ import app.audio.SoundPlayer;
 import app.data.PageScroller;
 import app.data.ViewState;
 import app.game.Shop;
+import app.game.ShopMenu;
 import app.render.BitmapFontRenderer;
 import app.server.GameServerStub;
 import app.util.RandomSource;
@@ -36,7 +37,7 @@ public class MenuScreensTest {
         GameServerStub.stop();
     }
 
-    /** A returning player with the given extra gold (the action's coins) at the main menu. */
+    /** A returning player, whose profile the server action (e.g. coins=250) changed first, at the main menu. */
     private static GameHarness mainMenu(String action) throws Exception {
         return mainMenu(action, false);
     }
@@ -49,7 +50,7 @@ public class MenuScreensTest {
         assertTrue(!plane || GameHarness.request(111, 1, "lottery", "method=silver").startsWith("ACTION_OK"));
         RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
                 .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
-        GameData.selectedFighter = 0; // statics outlive a test in this JVM
+        GameData.selectedFighter = GameData.selectedLevel = 0; // statics outlive a test in this JVM
         GameHarness game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
         game.frames(30).tap(160, 240);
@@ -85,14 +86,31 @@ public class MenuScreensTest {
         return GameData.selectedFighter == fighter;
     }
 
+    /** Main menu: the activity (28, its reward not yet earned), About and back, then log out to the new-login screen (64). */
     @Test
-    public void playLeadsToFighterSelection() throws Exception {
+    public void mainMenuOpensActivityAboutAndLogsOut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
+                .putString("activityInfo", "event1").commit();
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        tapArea(game, 28);
+        assertTrue(game.until(28, 5));
+        Object activity = game.field("menuPage");
+        tapArea(game.frames(2), 76);
+        assertEquals(true, GameHarness.get(activity, "dialogOpen"));
+        tapArea(game, 77);
+        assertEquals(false, GameHarness.get(activity, "dialogOpen"));
+        tapArea(game, 75);
+        assertTrue(game.until(4, 5));
+        tapArea(game.frames(4), 71);
+        assertTrue(game.until(11, 5));
+        tapGlyph(game.frames(4), 11, 9);
+        assertTrue(game.until(4, 5));
+        tapArea(game.frames(4), 69);
+        assertTrue(game.until(64, 5));
+        assertEquals(0, game.field("loginMethod"));
     }
 
-    /** An owned fighter goes on to the stages; a locked stage opens the unlock popup, stage 1 goes to equip. */
+    /** An owned fighter goes on to the stages: difficulty up and down; a locked stage opens the unlock popup, stage 1 goes to equip. */
     @Test
     public void stageSelectionRefusesALockedStage() throws Exception {
         GameHarness game = mainMenu("coins=250");
@@ -100,7 +118,11 @@ public class MenuScreensTest {
         assertTrue(game.until(25, 30));
         tapGlyph(game.frames(4), 25, 4);
         assertTrue(game.until(15, 30));
-        tapGlyph(game.frames(4), 15, 37);
+        tapGlyph(game.frames(4), 15, 21); // difficulty up, then down again
+        assertEquals(1, GameData.selectedLevel);
+        tapGlyph(game, 15, 22);
+        assertEquals(0, GameData.selectedLevel);
+        tapGlyph(game, 15, 37);
         assertEquals(15, game.state());
         assertEquals(true, game.field("hasItem"));
         GameHarness.set(game.activity.game, "hasItem", false);
@@ -159,6 +181,7 @@ public class MenuScreensTest {
         assertTrue(game.until(15, 30));
         tapGlyph(game.frames(4), 15, 35);
         assertTrue(game.until(12, 30));
+        assertTrue(((boolean[]) game.field("buttonLocked"))[51]); // the gem counter's way to the store
         Shop shop = Shop.getInstance();
         int level = shop.sAttackLevel();
         tapGlyph(game.frames(4), 12, 22);
@@ -193,13 +216,17 @@ public class MenuScreensTest {
         return -1;
     }
 
-    /** Wingmen (from fighter selection): a plane is sold, and the server drops it when the screen is left. */
+    /** Wingmen (from fighter selection): the collection opens; a plane is sold, and the server drops it when the screen is left. */
     @Test
     public void wingmenSellAPlane() throws Exception {
         GameHarness game = mainMenu("coins=250", true);
         tapArea(game, 21);
         assertTrue(game.until(25, 30));
         tapGlyph(game.frames(4), 25, 7);
+        assertTrue(game.until(51, 5));
+        tapGlyph(game.frames(4), 51, 27); // the collection (54) and back
+        assertTrue(game.until(54, 5));
+        tapGlyph(game.frames(4), 25, 46);
         assertTrue(game.until(51, 5));
         tapCard(game.frames(4), card(0, true));
         tapGlyph(game, 51, 6);
@@ -261,7 +288,7 @@ public class MenuScreensTest {
         }
     }
 
-    /** Settings (from fighter selection): the sound knob dragged to half saves the volume; left hand; a new language reloads (10). */
+    /** Settings (from fighter selection): the sound knob dragged to half saves the volume; left hand; help pages; a new language reloads (10). */
     @Test
     public void settingsSaveTheVolumeAndChangeTheLanguage() throws Exception {
         GameHarness game = mainMenu("coins=250");
@@ -273,9 +300,8 @@ public class MenuScreensTest {
         BitmapFontRenderer renderer = BitmapFontRenderer.getInstance();
         short[] glyph = renderer.findGlyph(((short[][][]) game.field("bodyFrames"))[8], -5);
         ViewState track = (ViewState) GameHarness.get(game.field("settingsScene"), "sliderTrack");
-        int width = renderer.getCharHeight(track, 1), knob = renderer.getGlyphRight(glyph) - width + width * SoundPlayer.volume / 100 + width / 2;
-        SoundPlayer.volume = 100;
-        knob = renderer.getGlyphRight(glyph) + width / 2;
+        SoundPlayer.volume = 100; // the knob then sits at the track's right end
+        int width = renderer.getCharHeight(track, 1), knob = renderer.getGlyphRight(glyph) + width / 2;
         drag(game, knob, renderer.getGlyphBottom(glyph), knob - width / 2, renderer.getGlyphBottom(glyph));
         assertEquals(50, SoundPlayer.volume);
         tapGlyph(game, 8, 19);
@@ -286,10 +312,38 @@ public class MenuScreensTest {
         assertEquals(1, prefs.getInt("layout", -1));
         game.controller.resume();
 
+        tapGlyph(game.frames(2), 8, 13); // help: four pages, then back to the settings
+        for (int page = 16; page <= 19; page++) {
+            assertTrue(game.until(page, 5));
+            tapGlyph(game.frames(2), page, 2);
+        }
+        assertTrue(game.until(8, 5));
         tapGlyph(game.frames(2), 8, 12);
         assertEquals(true, GameHarness.get(game.field("settingsScene"), "languageMenuOpen"));
         int language = RandomSource.getInstance().getLanguageIndex();
         tapGlyph(game, (short[][]) GameHarness.get(game.field("settingsScene"), "languageSprites"), language == 0 ? 72 : 71);
         assertTrue(game.until(10, 5));
+    }
+
+    /** Store (the not-enough-gold prompt's way in): prices from the pack table without billing; a pack tapped goes to billing, which grants nothing unpaid; back returns. */
+    @Test
+    public void storeListsPricesAndGrantsNothingUnpaid() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapArea(game.frames(4), 112);
+        assertTrue(page(game, 3));
+        tapGlyph(game, 25, 4);
+        game.tap(160, 268);
+        assertTrue(game.until(31, 5));
+        assertEquals("$0.99", ShopMenu.priceOf("lf2.new.smallgemspack"));
+        Shop shop = Shop.getInstance();
+        int gems = shop.getGems();
+        tapArea(game.frames(4), 61); // row 1: the small gem pack, a store product
+        game.frames(10);
+        assertEquals(31, game.state());
+        assertEquals(gems, shop.getGems()); // billing answers unpaid: nothing is granted
+        tapGlyph(game, 31, 40);
+        assertTrue(game.until(25, 5));
     }
 }
