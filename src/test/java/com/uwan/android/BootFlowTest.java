@@ -78,7 +78,11 @@ public class BootFlowTest {
         GameHarness.useServer("http://127.0.0.1:" + port + "/");
         GameHarness game = pastTheTitle();
         assertTrue(game.until(64, 300));
-        game.tap(PLAY_NOW_X, PLAY_NOW_Y).frames(30);
+        game.tap(PLAY_NOW_X, PLAY_NOW_Y);
+        // the refused connection comes back on the transport's own thread
+        for (int i = 0; i < 300 && !Boolean.TRUE.equals(game.field("isPurchaseBlocked")); i++) {
+            game.frames(1);
+        }
         assertEquals(39, game.state());
         assertEquals(true, game.field("isPurchaseBlocked"));
         assertEquals("Network not available", GameHarness.get(game.field("actionHandler"), "response"));

@@ -216,7 +216,7 @@ public class MenuScreensTest {
         return -1;
     }
 
-    /** Wingmen (from fighter selection): the collection opens; a plane is sold, and the server drops it when the screen is left. */
+    /** Wingmen (from fighter selection): the collection opens, the cards sort; a plane is sold, and the server drops it when the screen is left. */
     @Test
     public void wingmenSellAPlane() throws Exception {
         GameHarness game = mainMenu("coins=250", true);
@@ -228,6 +228,8 @@ public class MenuScreensTest {
         assertTrue(game.until(54, 5));
         tapGlyph(game.frames(4), 25, 46);
         assertTrue(game.until(51, 5));
+        tapGlyph(game, 51, 34); // sort by the second key
+        assertEquals(1, UnitCard.sortMode);
         tapCard(game.frames(4), card(0, true));
         tapGlyph(game, 51, 6);
         tapGlyph(game, (short[][]) GameHarness.get(game.field("dialog"), "altSpriteSheet"), 5);
