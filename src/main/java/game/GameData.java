@@ -71,7 +71,7 @@ public class GameData {
     public static int[] fighterLevels = new int[13];
     /** fighterLevels under the name Fighter3Weapon reads. */
     public static int[] flags = fighterLevels;
-    public static int[] characterLevels = new int[8];
+    public static int[] characterLevels = fighterLevels;
     public static int[] clearRecords = new int[3];
     public static int[] clearedStages = new int[16];
     public static int[] flagLevels = new int[13];
@@ -87,11 +87,13 @@ public class GameData {
     public static int[] stageDifficulty = new int[WORLDS * CHAPTERS * STAGES];
     /** Per fighter: [5] charge rate, [6] invincibility time (Battle's fighterStats). */
     public static int[][] statsTable = new int[13][10];
-    public static int[][] fighterUpgradeTable = new int[10][10];
+    /** Per upgrade level (rows 0 to 4, 4 is the top): [1] gold cost, [8] item that must be owned. */
+    public static int[][] fighterUpgradeTable = {new int[10], {0, 100, 0, 0, 0, 0, 0, 0, 0, 0},
+            {0, 200, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 300, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 400, 0, 0, 0, 0, 0, 0, 0, 0}};
     public static int[][] highScores = new int[WORLDS][3];
     public static int[][] scores = new int[WORLDS][3];
     public static int[][] itemGroups = new int[0][];
-    public static int[][] levelTable = new int[2][10];
+    public static int[][] levelTable = fighterUpgradeTable;
     /** Per world and level, the last stage unlocked: the server's stage progress (stageData, lastStages). */
     public static int[][] unlockedStages = new int[WORLDS][CHAPTERS], stageData = unlockedStages, lastStages = unlockedStages;
     public static short[][] hudFrames, menuRects, selectionTiles, shieldGlow;
@@ -942,8 +944,8 @@ public class GameData {
     // ---------------- input ----------------
 
     /** A touch is lifted on the battle (GameScreen's touch up): on a HUD button of touchAreas it presses it. */
-    public void processTouch(int button, int touchId, int pointerIndex, int x, int y, short[][] touchAreas) {
-        pointerUp(touchId, 1, 1, x, y, touchAreas);
+    public boolean processTouch(int button, int touchId, int pointerIndex, int x, int y, short[][] touchAreas) {
+        return pointerUp(touchId, 1, 1, x, y, touchAreas);
     }
 
     public void pointerDown(int id, int flags, int count, int x, int y) {
@@ -959,18 +961,20 @@ public class GameData {
     /**
      * The finger is lifted: the fighter stops following and stops charging. Lifted on a button of
      * the HUD layout (tiles, drawn shifted as TutorialStage hit-tests it): -52 bomb, -51 special
-     * attack, -71 the S-attack item.
+     * attack, -71 the S-attack item. True: the special attack was pressed with no charge and no
+     * S-attack item left (GameScreen offers the S-attack rearm).
      */
-    public void pointerUp(int id, int flags, int count, int x, int y, short[][] tiles) {
+    public boolean pointerUp(int id, int flags, int count, int x, int y, short[][] tiles) {
         pressed = false;
         BitmapFontRenderer r = getRenderer();
         int hx = x - r.getOffsetXForSide(true), hy = y + getScrollOffset();
         if (r.isOverGlyph(tiles, -52, hx, hy))
             useBomb();
         else if (r.isOverGlyph(tiles, -51, hx, hy))
-            useSpecial();
+            return !useSpecial() && wallet.sAttackLevel() == 0;
         else if (r.isOverGlyph(tiles, -71, hx, hy))
             useItem(1);
+        return false;
     }
 
     /** The finger touches the battle (GameScreen's touch down). */

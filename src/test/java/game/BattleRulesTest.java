@@ -170,7 +170,8 @@ public class BattleRulesTest {
         for (int i = 0; i < 300 && Arrays.asList(scene.actors).contains(target); i++)
             frames(1);
         assertTrue(health > 0 && target.health <= 0);
-        assertEquals(target.maxHealth, scene.score);
+        // destroying it scores its max health (another enemy may fall meanwhile)
+        assertTrue("score " + scene.score, scene.score >= target.maxHealth);
     }
 
     @Test

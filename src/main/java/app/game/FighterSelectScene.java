@@ -667,7 +667,7 @@ public class FighterSelectScene extends Screen {
             if (GameData.selectedFighter != this.fighterOrder[this.scroller.snapIndex()]) {
                 z2 = true;
             }
-            GameData.selectedFighter = this.fighterOrder[this.scroller.snapIndex()];
+            GameData.selectedFighter = GameData.selectedCharacter = GameData.currentFighter = this.fighterOrder[this.scroller.snapIndex()];
             if (z2) {
                 this.context.progress = 0;
                 Analytics.logEvent("View Fighter " + GameData.getFighterName(GameData.selectedFighter));

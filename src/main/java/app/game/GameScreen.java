@@ -1039,8 +1039,8 @@ public class GameScreen extends app.core.BaseScreen {
                 menuPage.dialogOpen = false;
                 battleState2.reviveWaiting = false;
             }
-        } else {
-            battleState2.processTouch(button, touchId, pointerIndex, x, y, touchAreas);
+        } else if (battleState2.processTouch(button, touchId, pointerIndex, x, y, touchAreas)) {
+            onBack();
         }
 
         // This runs after the touch handling above, so a touch that just cleared reviveWaiting can
@@ -2511,8 +2511,8 @@ public class GameScreen extends app.core.BaseScreen {
 	}
 
 	private short[][] getActiveTiles() {
-		// Any open dialog, pause, animation or end-of-game flag yields blankTiles, so nothing is
-		// touchable.
+		// Any open dialog, pause, animation or end-of-game flag yields blankTiles (the dialog
+		// layout, once loaded), so only the dialog's elements are touchable.
 		if (!suspended && !dialogOpen && !isSettingsOpen && !isPurchaseBlocked && !bgmPlaying && !flipped
 				&& !isPlayerDead && !bossActive && !bossDefeated && !isLevelStarting && !isFrozen
 				&& !handleTapOnGrid && !checkTimeout && !gameOver && !alertShown && !locked) {
@@ -3762,7 +3762,7 @@ public class GameScreen extends app.core.BaseScreen {
             altBackground = loader.loadShortArrays("menu/scene_congratulations2.ung");
 
             newLoginRamadanScene = loader.loadShortArrays("menu/scene_new_login_ramadan.ung");
-            dialogLayout = loader.loadShortArrays("menu/scene_revive.ung");
+            blankTiles = dialogLayout = loader.loadShortArrays("menu/scene_revive.ung");
             gameCenterErrorScene = loader.loadShortArrays("menu/scene_game_center_error.ung");
 
             dialog.altSpriteSheet = loader.loadShortArrays("menu/scene_sell_confirm.ung");
@@ -4788,7 +4788,7 @@ public class GameScreen extends app.core.BaseScreen {
         } else {
             dailyRewardDate = ResponseParser.getString("DailyRewardDate");
         }
-        unixEpoch = ResponseParser.getLong("UnixEpoch");
+        touchKey = unixEpoch = ResponseParser.getLong("UnixEpoch");
         clientCountry = ResponseParser.getString("ClientCountry");
         HashMap<String, String> map = new HashMap<>();
         map.put("isFromChina", ("" + isFromChina).toLowerCase());

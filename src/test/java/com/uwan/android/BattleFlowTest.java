@@ -62,7 +62,7 @@ public class BattleFlowTest {
         game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
         game.frames(30).tap(160, 240);
-        assertTrue(game.until(4, 300));
+        assertTrue(game.mainMenu(300));
         tapBox(21);
         assertTrue(game.until(25, 60));
         tapGlyph(25, 4);
@@ -347,5 +347,57 @@ public class BattleFlowTest {
         assertTrue(game.until(25, 300));
         assertEquals(0, GameData.unlockedStages[0][0]);
         assertFalse(scene.isFighterDead() && scene.getPhase() == GameData.PHASE_OVER);
+    }
+    /** A tap on an element of the battle HUD (its layout drawn shifted, as the bomb button above). */
+    private void tapHud(int id) throws Exception {
+        short[] g = glyph(scene.layout, id);
+        int offset = GameData.getRenderer().getOffsetXForSide(true);
+        game.tap(160 + g[6] + g[3] / 2 + offset, 240 + g[7] + g[4] / 2 - scene.getScrollOffset());
+    }
+
+    private void tapDialog(int id) throws Exception {
+        short[] g = glyph((short[][]) game.field("dialogLayout"), id);
+        game.tap(160 + g[6] + g[3] / 2, 240 + g[7] + g[4] / 2);
+    }
+
+    /** The HUD's special-attack button (-51) spends the equipped S-attack item: full charge, overdrive. */
+    @Test
+    public void theSpecialAttackButtonSpendsTheEquippedItem() throws Exception {
+        toBattle();
+        StageTables.primary = new int[0][];
+        Shop.getInstance().setLevel(1, 1);
+        tapHud(51);
+        assertEquals(0, Shop.getInstance().sAttackLevel());
+        assertTrue(fighter.isOverdrive());
+        assertEquals(6, game.state());
+    }
+
+    /** With no charge and no S-attack left, the button offers the rearm (69): closed, bought for 20 gems, refused for fewer. */
+    @Test
+    public void theSpecialAttackRearmIsBoughtWithGems() throws Exception {
+        toBattle();
+        StageTables.primary = new int[0][];
+        Shop shop = Shop.getInstance();
+        tapHud(51);
+        assertEquals(69, game.state());
+        assertEquals(true, game.field("gameOver"));
+        tapDialog(3);
+        assertEquals(6, game.state());
+
+        shop.addGems(20 - shop.getGems());
+        tapHud(51);
+        assertEquals(69, game.state());
+        tapDialog(1);
+        assertEquals(6, game.state());
+        assertEquals(3, shop.sAttackLevel());
+        assertEquals(0, shop.getGems());
+
+        shop.setLevel(1, 0);
+        tapHud(51);
+        assertEquals(69, game.state());
+        tapDialog(1);
+        assertEquals(true, game.field("dialogOpen"));
+        assertEquals(0, shop.sAttackLevel());
+        assertEquals(0, shop.getGems());
     }
 }

@@ -64,10 +64,10 @@ public class BootFlowTest {
         prefs().edit().putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
 
         GameHarness game = pastTheTitle();
-        assertTrue(game.until(4, 300));
+        assertTrue(game.mainMenu(300));
         game.frames(30);
         assertEquals(4, game.state());
-        assertEquals(5250, Shop.getInstance().goldBalance());
+        assertEquals(6250, Shop.getInstance().goldBalance()); // 250 and the daily reward board's first 1000
     }
 
     /** With no server the login shows the game's "network not available" dialog; its button retries. */

@@ -84,6 +84,15 @@ public class GameHarness {
         return state() == state;
     }
 
+    /** Steps to the main menu (4), at most max frames, closing (button 87) the daily reward board a returning player gets there. */
+    public boolean mainMenu(int max) throws Exception {
+        if (until(4, max) && (Boolean) frames(3).field("gameActive") && until(4, 300)) {
+            int[] r = ((int[][]) frames(4).field("buttonRects"))[87];
+            tap(r[0] + r[2] / 2, r[1] + r[3] / 2).frames(2);
+        }
+        return state() == 4 && !(Boolean) field("gameActive");
+    }
+
     /** A touch down and up at a point of the logical 320x480 screen, mapped as the game maps back. */
     public GameHarness tap(int x, int y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x, y);

@@ -54,7 +54,7 @@ public class MenuScreensTest {
         GameHarness game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
         game.frames(30).tap(160, 240);
-        assertTrue(game.until(4, 300));
+        assertTrue(game.mainMenu(300));
         return game.frames(4);
     }
 
@@ -142,7 +142,7 @@ public class MenuScreensTest {
         assertTrue(game.until(45, 5));
         assertTrue(game.until(25, 300));
         assertTrue(Shop.getInstance().isOwned(1));
-        assertEquals(250, Shop.getInstance().goldBalance());
+        assertEquals(1250, Shop.getInstance().goldBalance()); // 5250 and the daily reward board's 1000, less 5000
 
         tapArea(game.frames(4), 112);
         assertTrue(page(game, 3));
@@ -152,19 +152,43 @@ public class MenuScreensTest {
         assertEquals(GameConfig.isAdsEnabled() ? 31 : 24, game.state());
     }
 
+    /** A returning player's daily reward board: the first reward (1000 gold) sent to the server (46); taps wait for button 87. */
+    @Test
+    public void dailyRewardBoardGrantsGoldOnce() throws Exception {
+        GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=board1&pwd=secret"));
+        assertTrue(GameHarness.request(104, 2, "action", "coins=250").startsWith("ACTION_OK"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
+                .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
+        GameHarness game = new GameHarness();
+        assertTrue(game.boot().until(3, 400));
+        game.frames(30).tap(160, 240);
+        assertTrue(game.until(46, 300));
+        assertTrue(game.until(4, 300));
+        assertEquals(6250, Shop.getInstance().goldBalance());
+        String profile = GameHarness.request(104, 2, "action", "coins=0");
+        assertTrue(profile, profile.contains("DailyRewardCounter:1") && profile.contains("GoldenCoins:6250"));
+        tapArea(game.frames(4), 21);
+        assertEquals(4, game.state()); // the board holds the taps
+        assertTrue(game.mainMenu(5));
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+    }
+
     /** Fighter 0 goes up a level through the server; at the top level (4) the upgrade is refused. */
     @Test
     public void fighterUpgradeRaisesALevelUntilTheTop() throws Exception {
         GameHarness game = mainMenu("coins=250");
         tapArea(game, 21);
         assertTrue(game.until(25, 30));
-        int level = GameData.fighterLevels[0];
+        int level = GameData.fighterLevels[0], gold = Shop.getInstance().goldBalance();
         tapArea(game.frames(4), 60);
         assertTrue(game.until(7, 5));
         tapArea(game.frames(2), 76);
         assertTrue(game.until(48, 5));
         assertTrue(game.until(25, 300));
         assertEquals(level + 1, GameData.fighterLevels[0]);
+        assertEquals(gold - GameData.fighterUpgradeTable[level + 1][1], Shop.getInstance().goldBalance());
 
         GameData.fighterLevels[0] = 4;
         tapArea(game.frames(4), 60);

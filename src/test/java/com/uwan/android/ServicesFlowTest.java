@@ -52,7 +52,7 @@ public class ServicesFlowTest {
         GameHarness game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
         game.frames(30).tap(160, 240);
-        assertTrue(game.until(returning ? 4 : 64, 300));
+        assertTrue(returning ? game.mainMenu(300) : game.until(64, 300));
         return game.frames(4);
     }
 
