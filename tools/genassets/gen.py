@@ -271,6 +271,9 @@ def menu_paths():
 def main():
     check_sounds_in_code()
     ogg = ogg_bytes()
+    # the dialog layouts placed by hand (GameScreen marks the popup's presses on scene_revive's
+    # -1 and -3, so unlock_stage's lie on them) are kept as they are
+    kept = {p: open(os.path.join(OUT, p)).read() for p in ("menu/scene_revive.ung", "menu/unlock_stage.ung")}
     # clear what an earlier run wrote (everything but battle/, texts.csv and the font)
     for d in ("menu", "sound"):
         shutil.rmtree(os.path.join(OUT, d), ignore_errors=True)
@@ -289,6 +292,8 @@ def main():
     write("menu/publisher.ung", "# publisher logo: texture 0 of the logo array (menu/0.png)\n" + part(0, 200, 100, -100, -50) + "\n")
     write("menu/loading.uif", "# loading screen sprite, 4 frames (texture 1 = menu/1_0.png)\n"
           + "".join("frame\n" + part(1, 40, 12, -20 + 2 * f, -6) + "\n" for f in range(4)))
+    for p, text in kept.items():
+        write(p, text)
     gen_atlas()
     write("menu/loading_cycle.ung", "# loading spinner (texture 1)\n" + part(1, 24, 24, -12, -12) + "\n")
     # per-language frame tables: one part on the language's text images (textures 6 to 9)

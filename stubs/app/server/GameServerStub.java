@@ -47,6 +47,8 @@ public class GameServerStub {
 	private static final Map<String, String> sessions = new HashMap<>();
 	/** Google identity (the idToken the client sends) to account name. */
 	private static final Map<String, String> googleAccounts = new HashMap<>();
+	/** Google identities an older client bound (bind_account without identityVersion=2) to account name. */
+	private static final Map<String, String> legacyGoogleAccounts = new HashMap<>();
 	/** Sign-up ticket handed out by a Google login with no account, to that Google identity. */
 	private static final Map<String, String> tickets = new HashMap<>();
 	private static final Set<String> paidTokens = new HashSet<>();
@@ -92,6 +94,7 @@ public class GameServerStub {
 		accounts.clear();
 		sessions.clear();
 		googleAccounts.clear();
+		legacyGoogleAccounts.clear();
 		tickets.clear();
 		paidTokens.clear();
 	}
@@ -138,6 +141,15 @@ public class GameServerStub {
 				if (googleAccounts.containsKey(google)) {
 					return signIn(exchange, googleAccounts.get(google), "GOOGLE_IDENTITY_LOGIN_OK");
 				}
+				// An older client's binding is recovered with the player's Play Games auth code (this stand-in has
+				// no Google to check one with), unless the player chose to start anew.
+				if (legacyGoogleAccounts.containsKey(google) && !"1".equals(params.get("confirmCreateWithoutLegacyRecovery"))) {
+					if (!params.getOrDefault("pgsServerAuthCode", "").isEmpty()) {
+						return "GOOGLE_IDENTITY_LEGACY_RECOVERY_CONFIGURATION_ERROR";
+					}
+					return "1".equals(params.get("legacyNoExistingGrant")) ? "GOOGLE_IDENTITY_NEW_OR_REVOKED_CONFIRMATION_REQUIRED"
+							: "GOOGLE_IDENTITY_LEGACY_RECOVERY_REQUIRED:" + UUID.randomUUID();
+				}
 				String ticket = UUID.randomUUID().toString();
 				tickets.put(ticket, google);
 				return "GOOGLE_IDENTITY_NO_EXISTING_ACCOUNT:" + ticket;
@@ -178,6 +190,10 @@ public class GameServerStub {
 			}
 			if (google.isEmpty()) {
 				return "GOOGLE_IDENTITY_TOKEN_INVALID";
+			}
+			if (!"2".equals(params.get("identityVersion"))) {
+				legacyGoogleAccounts.put(google, account.name);
+				return "GOOGLE_PLUS_BIND_TWO:" + account.name;
 			}
 			if (googleAccounts.containsKey(google) && !googleAccounts.get(google).equals(account.name)) {
 				return "GOOGLE_IDENTITY_CONFLICT";

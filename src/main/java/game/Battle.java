@@ -1,6 +1,7 @@
 package game;
 
 import app.analytics.Analytics;
+import app.analytics.GameSessionTracker;
 import app.asset.Canvas2;
 import app.asset.PlatformUtility;
 import app.audio.SoundPlayer;
@@ -1906,6 +1907,9 @@ public final class Battle {
         map.put("Fighter", GameData.getFighterName(GameData.fighterType) + " LV"
                 + (GameData.fighterLevels[GameData.fighterType] + 1));
         Analytics.logEvent("Fighter Explode", map);
+        GameSessionTracker.getInstance().onPlayerDeath(scene.getDistance() / 60, bossFlag != 0 ? "boss" : "before_boss",
+                bossFlag != 0, scene.finished ? 1 : 0, scene.hud.tutorialFlag != 0, GameData.fighterType,
+                GameData.fighterLevels[GameData.fighterType] + 1);
         setState(3);
         stunTimer = 0;
         runTimer = 0;

@@ -1,5 +1,6 @@
 package game;
 
+import app.analytics.GameSessionTracker;
 import app.asset.Canvas2;
 import app.battle.Actor;
 import app.data.BitmapFont;
@@ -92,7 +93,14 @@ public class GameData {
             {0, 200, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 300, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 400, 0, 0, 0, 0, 0, 0, 0, 0}};
     public static int[][] highScores = new int[WORLDS][3];
     public static int[][] scores = new int[WORLDS][3];
-    public static int[][] itemGroups = new int[0][];
+    /** The wing plane collection (ItemGridScreen): row r holds the kinds (UnitCard ids) of rank 5 - r, the stars it draws. */
+    public static int[][] itemGroups = new int[5][];
+    static {
+        for (int row = 0; row < itemGroups.length; row++) {
+            final int rank = 5 - row;
+            itemGroups[row] = java.util.stream.IntStream.range(1, UnitCard.unitStats.length).filter(id -> UnitCard.rankOf(id) == rank).toArray();
+        }
+    }
     public static int[][] levelTable = fighterUpgradeTable;
     /** Per world and level, the last stage unlocked: the server's stage progress (stageData, lastStages). */
     public static int[][] unlockedStages = new int[WORLDS][CHAPTERS], stageData = unlockedStages, lastStages = unlockedStages;
@@ -502,7 +510,7 @@ public class GameData {
         return selectedWorld * STAGES + selectedStages[selectedWorld] % STAGES;
     }
 
-    /** Starts the selected stage: the layout, the settings, a fresh fighter. */
+    /** Starts the selected stage: the layout, the settings, a fresh fighter; the session funnel hears of it. */
     private void startStage() {
         java.util.Arrays.fill(actors, null);
         enemyBullets.clear();
@@ -545,6 +553,8 @@ public class GameData {
         Clock.enabled = false;
         battle.reset(true);
         setPhase(PHASE_ENTRY);
+        GameSessionTracker.getInstance().startStage(selectedWorld, selectedStages[selectedWorld], getModeName(),
+                fighterType, fighterLevels[fighterType] + 1, hud.tutorialFlag != 0);
     }
 
     private void setPhase(int phase) {
@@ -758,8 +768,10 @@ public class GameData {
 
     // ---------------- the stage's end ----------------
 
-    /** Records a cleared stage: the next one unlocks, the best score is kept. */
+    /** The stage's end goes to the session funnel; a cleared stage is recorded: the next one unlocks, the best score is kept. */
     public void finishStage() {
+        GameSessionTracker.getInstance().endStage(cleared ? "complete" : isFighterDead() ? "dead" : "abandon",
+                distance / 60, finished ? 1 : 0, score, earnedCoins, getBlueGems(), isBossStage());
         if (!cleared || recorded)
             return;
         recorded = true;
@@ -924,8 +936,9 @@ public class GameData {
         gemsLeft = 1;
     }
 
+    /** The special attack is charged: the power gauge (drawPanel) is full, as overdrive needs. */
     public boolean canSpecialAttack() {
-        return battle.hasFullSpecial();
+        return battle.getPower() == 9000f;
     }
 
     public int getLastSpecialTime() {
@@ -996,7 +1009,7 @@ public class GameData {
 
     /** The special attack: overdrive when charged, else the max-charge item. */
     public boolean useSpecial() {
-        boolean used = battle.hasFullSpecial() ? battle.activateOverdrive() : battle.tryMaxCharge();
+        boolean used = canSpecialAttack() ? battle.activateOverdrive() : battle.tryMaxCharge();
         if (used)
             lastSpecialTime = Clock.now();
         return used;

@@ -3746,8 +3746,6 @@ public class GameScreen extends app.core.BaseScreen {
             bodyFrames[17] = loader.loadShortArrays("menu/scence_help1.ung");
             bodyFrames[18] = loader.loadShortArrays("menu/scence_help2.ung");
             bodyFrames[19] = loader.loadShortArrays("menu/scence_help3.ung");
-            // the magnet guide (state 37) shows its button and text on the last help page
-            tutorialMap = bodyFrames[19];
             bodyFrames[4] = loader.loadShortArrays("menu/scene_main_menu.ung");
             bodyFrames[38] = loader.loadShortArrays("menu/scene_flash_sale.ung");
             bodyFrames[24] = loader.loadShortArrays("menu/scene_recharge_ios.ung");
@@ -3762,7 +3760,8 @@ public class GameScreen extends app.core.BaseScreen {
             altBackground = loader.loadShortArrays("menu/scene_congratulations2.ung");
 
             newLoginRamadanScene = loader.loadShortArrays("menu/scene_new_login_ramadan.ung");
-            blankTiles = dialogLayout = loader.loadShortArrays("menu/scene_revive.ung");
+            // the magnet guide (37) draws its button on tutorialMap and takes touches on blankTiles: one layout
+            blankTiles = dialogLayout = tutorialMap = loader.loadShortArrays("menu/scene_revive.ung");
             gameCenterErrorScene = loader.loadShortArrays("menu/scene_game_center_error.ung");
 
             dialog.altSpriteSheet = loader.loadShortArrays("menu/scene_sell_confirm.ung");

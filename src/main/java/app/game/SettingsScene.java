@@ -356,7 +356,7 @@ public class SettingsScene extends Screen {
                     CredentialSignInManager.getInstance().clearCredentialState();
                 }
             } else {
-                context.prevState = context.state;
+                context.pendingCount = context.state;
                 changeScreen(11);
             }
         } else if (isTileHit(context.bodyFrames[context.state], -13, x, y)) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.ads.Ads;
+import app.analytics.Analytics;
 import app.asset.Canvas2;
 import app.battle.Actor;
 import app.core.Clock;
@@ -19,13 +20,16 @@ import game.Battle;
 import game.GameData;
 import game.StageTables;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The battle through the Activity: main menu, fighter selection (25), stage selection (15), equip
@@ -46,6 +50,7 @@ public class BattleFlowTest {
         for (int item = 0; item < 5; item++)
             Shop.getInstance().setLevel(item, 0);
         GameData.clearedStages[GameData.currentSlot] = 0;
+        Analytics.enabled = true;
     }
 
     /** Signs a returning player in (a saved session on the stand-in) and flies from the main menu into a stage of world 1. */
@@ -217,9 +222,8 @@ public class BattleFlowTest {
         assertTrue(scene.getDistance() > distance);
     }
 
-    /** The boss's row comes next; its arrival saves the progress first (47); shot down, the stage ends. */
-    private void beatTheBoss() throws Exception {
-        int[][] rows = StageTables.primary;
+    /** The boss's row (the last of the stage's rows) comes next; its arrival saves the progress first (47); shot down, the stage is clear. */
+    private void downTheBoss(int[][] rows) throws Exception {
         int[] bossRow = rows[rows.length - 1].clone();
         bossRow[0] = scene.getDistance() + 1;
         StageTables.primary = new int[][] {bossRow};
@@ -238,6 +242,11 @@ public class BattleFlowTest {
             game.frames(1);
         assertTrue("boss down, stage clear", scene.isCleared());
         game.touch(MotionEvent.ACTION_UP, screenX(), screenY());
+    }
+
+    /** The boss shot down, the stage ends. */
+    private void beatTheBoss() throws Exception {
+        downTheBoss(StageTables.primary);
         for (int i = 0; i < 600 && scene.getPhase() != GameData.PHASE_OVER; i++)
             game.frames(1);
         assertEquals(GameData.PHASE_OVER, scene.getPhase());
@@ -285,7 +294,10 @@ public class BattleFlowTest {
         assertEquals(4, game.state());
     }
 
-    /** A new player's first battle (sign-up goes straight into it): the help pages, then the shield guide. */
+    /**
+     * A new player's first battle (sign-up goes straight into it): the help pages, then the
+     * in-battle guides as their conditions come, each dismissed only by the button it points at.
+     */
     @Test
     public void theFirstBattleShowsTheGuides() throws Exception {
         GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
@@ -297,6 +309,8 @@ public class BattleFlowTest {
         game.tap(BootFlowTest.PLAY_NOW_X, BootFlowTest.PLAY_NOW_Y);
         assertTrue(game.until(6, 600));
         scene = GameData.getInstance();
+        fighter = Battle.ref();
+        int[][] rows = StageTables.primary;
         StageTables.primary = new int[0][];
 
         // distance 55: the help pages 16 to 19 (-2 turns the page), the battle waiting
@@ -320,6 +334,83 @@ public class BattleFlowTest {
         game.frames(10);
         assertEquals(6, game.state());
         assertTrue(scene.getDistance() > distance);
+
+        // bombs equipped, at distance 857 (the flight there skipped): the bomb guide (33); a tap beside the bomb button leaves it, the button drops a bomb
+        Shop.getInstance().setLevel(3, 1);
+        GameHarness.set(scene, "distance", 850);
+        assertTrue(game.until(33, 20));
+        game.tap(160, 240);
+        assertEquals(33, game.state());
+        tapHud(52);
+        assertEquals(6, game.state());
+        assertEquals(0, Shop.getInstance().bombLevel());
+
+        // an S-attack item equipped, from distance 1013 (skipped to): its guide (35); the item's button (-71) spends it, overdrive
+        Shop.getInstance().setLevel(1, 1);
+        GameHarness.set(scene, "distance", 1012);
+        assertTrue(game.until(35, 20));
+        tapHud(71);
+        assertEquals(6, game.state());
+        assertEquals(0, Shop.getInstance().sAttackLevel());
+        assertTrue(fighter.isOverdrive());
+
+        // overdrive over, the charge full again (held 1800 frames in play): the special-attack guide (34), its button (-51)
+        for (int i = 0; i < 400 && fighter.getState() != 1; i++)
+            game.frames(1);
+        fighter.setPower(9000f);
+        assertTrue(game.until(34, 10));
+        tapHud(51);
+        assertEquals(6, game.state());
+        assertTrue(fighter.isOverdrive());
+
+        // the boss down: the magnet guide (37); its button (-1) returns to the battle, which ends
+        downTheBoss(rows);
+        assertTrue(game.until(37, 30));
+        short[] ok = glyph((short[][]) game.field("tutorialMap"), 1);
+        game.tap(160 + ok[6] + ok[3] / 2, 240 + ok[7] + ok[4] / 2);
+        assertEquals(6, game.state());
+        for (int i = 0; i < 600 && scene.getPhase() != GameData.PHASE_OVER; i++)
+            game.frames(1);
+        assertEquals(GameData.PHASE_OVER, scene.getPhase());
+    }
+
+    /** The session funnel of a battle (stage start, deaths, the stage's end) reaches Analytics's log while it is enabled, nothing while not. */
+    @Test
+    public void theBattleFunnelReachesAnalyticsOnlyWhileEnabled() throws Exception {
+        toBattle();
+        StageTables.primary = new int[0][];
+        List<String> start = funnel("stage_attempt_start");
+        assertEquals(1, start.size());
+        assertTrue(start.get(0), start.get(0).contains("stage_number=1"));
+
+        Analytics.enabled = false;
+        hitFighter();
+        assertTrue(funnel("player_death").isEmpty());
+        Analytics.enabled = true;
+        hitFighter();
+        List<String> deaths = funnel("player_death");
+        assertEquals(1, deaths.size());
+        assertTrue(deaths.get(0), deaths.get(0).contains(":death:2"));
+
+        // quit from the pause menu (69, its result button -3, then 27's -5): the stage ends abandoned
+        game.key(KeyEvent.KEYCODE_BACK);
+        tapGlyph(69, 3);
+        assertEquals(27, game.state());
+        tapGlyph(27, 5);
+        assertEquals(14, game.state());
+        game.frames(2);
+        List<String> end = funnel("stage_attempt_end");
+        assertEquals(1, end.size());
+        assertTrue(end.get(0), end.get(0).contains("result=abandon") && end.get(0).contains("death_count=2"));
+    }
+
+    /** The messages of one funnel event in Analytics's log. */
+    private static List<String> funnel(String event) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
+            if (item.msg.startsWith("track " + event + " "))
+                found.add(item.msg);
+        return found;
     }
 
     @Test

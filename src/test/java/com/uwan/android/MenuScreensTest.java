@@ -240,7 +240,7 @@ public class MenuScreensTest {
         return -1;
     }
 
-    /** Wingmen (from fighter selection): the collection opens, the cards sort; a plane is sold, and the server drops it when the screen is left. */
+    /** Wingmen (from fighter selection): the collection opens and shows every kind, the cards sort; a plane is sold, and the server drops it when the screen is left. */
     @Test
     public void wingmenSellAPlane() throws Exception {
         GameHarness game = mainMenu("coins=250", true);
@@ -248,8 +248,10 @@ public class MenuScreensTest {
         assertTrue(game.until(25, 30));
         tapGlyph(game.frames(4), 25, 7);
         assertTrue(game.until(51, 5));
-        tapGlyph(game.frames(4), 51, 27); // the collection (54) and back
+        tapGlyph(game.frames(4), 51, 27); // the collection (54), its 24 kinds drawn (icon and cell each), and back
         assertTrue(game.until(54, 5));
+        ((UwanActivity.Renderer) GameHarness.get(game.frames(30), "renderer")).onDrawFrame(game.gl.gl);
+        assertTrue("quads " + game.gl.quads, game.gl.quads > 2 * 24);
         tapGlyph(game.frames(4), 25, 46);
         assertTrue(game.until(51, 5));
         tapGlyph(game, 51, 34); // sort by the second key

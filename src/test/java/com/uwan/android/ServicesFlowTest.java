@@ -10,15 +10,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.ads.Ads;
+import app.analytics.Analytics;
 import app.billing.PlayGamesManager;
+import app.game.DebugScreen;
+import app.game.GameScreen;
 import app.game.Shop;
 import app.render.BitmapFontRenderer;
 import app.server.GameServerStub;
 
 import game.EffectManager;
 import game.GameConfig;
+import game.GameData;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** Sign-in, Play Games, purchases, ads and platform jobs through the Activity, as this host allows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,8 @@ public class ServicesFlowTest {
     public void stopServer() throws Exception {
         GameServerStub.stop();
         statics("app.game.MessageState", "showing").set(null, false); // statics outlive a test in this JVM
+        Analytics.isTester = false;
+        DebugScreen.consentReset = false;
     }
 
     /** A new player at the new-login screen (64), or a returning one at the main menu (4). */
@@ -85,11 +93,46 @@ public class ServicesFlowTest {
         return game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2).frames(2);
     }
 
+    /** From the main menu through the fighter selection (25) to the stage selection (15). */
+    private static GameHarness stageSelection(GameHarness game) throws Exception {
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 4);
+        assertTrue(game.until(15, 30));
+        return game;
+    }
+
     private static GameHarness tapGlyph(GameHarness game, int state, int id) throws Exception {
+        return tapGlyph(game, ((short[][][]) game.field("bodyFrames"))[state], id);
+    }
+
+    private static GameHarness tapGlyph(GameHarness game, short[][] layout, int id) throws Exception {
+        int[] point = point(layout, id);
+        return game.tap(point[0], point[1]).frames(2);
+    }
+
+    /** Where element -id of a layout lies on the logical 320x480 screen. */
+    private static int[] point(short[][] layout, int id) {
         BitmapFontRenderer renderer = BitmapFontRenderer.getInstance();
-        short[] glyph = renderer.findGlyph(((short[][][]) game.field("bodyFrames"))[state], -id);
+        short[] glyph = renderer.findGlyph(layout, -id);
         assertNotNull("element -" + id, glyph);
-        return game.tap(renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph)).frames(2);
+        return new int[] {renderer.getGlyphRight(glyph), renderer.getGlyphBottom(glyph)};
+    }
+
+    /** From the main menu through fighter selection (25) to Settings (8). */
+    private static GameHarness settings(GameHarness game) throws Exception {
+        tapArea(game, 21);
+        assertTrue(game.until(25, 30));
+        tapGlyph(game.frames(4), 25, 8);
+        assertTrue(game.until(8, 5));
+        return game.frames(4);
+    }
+
+    /** The web page the game opened last. */
+    private static void assertLink(GameHarness game, String page) {
+        Intent link = Shadows.shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString(), link.getDataString().contains(page));
     }
 
     /** Google sign-in from the new-login screen, and the Settings bind: no credential service here → the sign-in-failed notice. */
@@ -105,11 +148,7 @@ public class ServicesFlowTest {
         assertEquals(64, game.state());
 
         game = start(true);
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
-        tapGlyph(game.frames(4), 25, 8);
-        assertTrue(game.until(8, 5));
-        tapGlyph(game.frames(4), 8, 14);
+        tapGlyph(settings(game), 8, 14);
         assertTrue(await(game, () -> Boolean.TRUE.equals(message("showing")), 60));
         assertEquals("Google Sign In failed!", message("text"));
         assertEquals(8, message("code"));
@@ -179,11 +218,7 @@ public class ServicesFlowTest {
     /** Equip's rewarded video (more gold in the battle): with no fill the offer is not shown and the button goes on to the battle. */
     @Test
     public void aRewardedVideoWithNoFillIsNotOffered() throws Exception {
-        GameHarness game = start(true);
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
-        tapGlyph(game.frames(4), 25, 4);
-        assertTrue(game.until(15, 30));
+        GameHarness game = stageSelection(start(true));
         tapGlyph(game.frames(4), 15, 35);
         assertTrue(game.until(12, 30));
         // The consent update has answered (the stand-in finds none is required): ads may be shown; none fills.
@@ -195,7 +230,7 @@ public class ServicesFlowTest {
         assertTrue(game.until(6, 30)); // through 5, the battle
     }
 
-    /** About's Twitter link fires its web intent; the main menu's mail button opens the feedback mail chooser. */
+    /** About's Twitter and Facebook links and Settings' terms and privacy links fire their web intents; the main menu's mail button opens the feedback mail chooser. */
     @Test
     public void linksAndTheFeedbackMailFireTheirIntents() throws Exception {
         GameHarness game = start(true);
@@ -209,8 +244,118 @@ public class ServicesFlowTest {
         tapArea(game, 71);
         assertTrue(game.until(11, 5));
         tapGlyph(game.frames(4), 11, 41);
-        Intent link = Shadows.shadowOf(game.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertTrue(link.getDataString().contains("twitter.com"));
+        assertLink(game, "twitter.com");
+        tapGlyph(game, 11, 40); // a short press: the page, not tester mode
+        assertLink(game, "facebook.com");
+        tapGlyph(game, 11, 9);
+        assertTrue(game.until(4, 5));
+        tapArea(settings(game.frames(4)), 56);
+        assertLink(game, "terms_of_service");
+        tapArea(game, 57);
+        assertLink(game, "privacy_policy");
+    }
+
+    /** Settings' account tile for a player without Google: the credential is cleared and asked for again; the account chosen is bound to the player's data, and switching to one that other data holds gets the game's conflict notice. */
+    @Test
+    public void settingsBindsOrSwitchesTheGoogleAccount() throws Exception {
+        GameHarness game = start(true);
+        String session = Ads.rewardedAd;
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=serv2&pwd=secret"));
+        assertTrue(GameHarness.request(110, 2, "bind_account", "identityVersion=2&idToken=token-t").startsWith("GOOGLE_PLUS_BIND_TWO"));
+        Ads.rewardedAd = session; // the game's own session again
+        settings(game);
+        ShadowServiceManager.setServiceAvailability("credential", true); // the account picker waits for the player
+        tapGlyph(game, 8, 14);
+        assertEquals(true, game.field("musicOn"));
+        game.activity.game.onSignedIn("token-s"); // the test plays the account picker
+        assertTrue(game.until(49, 5));
+        assertTrue(game.until(8, 300));
+        assertEquals("serv1", game.field("plusBindToken"));
+
+        tapGlyph(game.frames(4), 8, 14);
+        game.activity.game.onSignedIn("token-t");
+        assertTrue(await(game, () -> Boolean.TRUE.equals(message("showing")), 300));
+        assertEquals("This Google account is already linked to different game data.", message("text"));
+        assertEquals(8, message("code"));
+    }
+
+    /** The server's replies to a Google token handed to the sign-in callback: bound by an older client → legacy recovery asks for authorization (unavailable here → the game's notice); known → that account's data; none → sign-up with the server's ticket. A Google player's account tile in Settings opens About, and back returns to Settings. */
+    @Test
+    public void googleIdentityRepliesTakeTheGamesBranches() throws Exception {
+        GameHarness game = start(false);
+        GameScreen screen = game.activity.game;
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=old1&pwd=secret"));
+        assertTrue(GameHarness.request(110, 2, "bind_account", "idToken=token-b").startsWith("GOOGLE_PLUS_BIND_TWO")); // an older client's bind
+        screen.onSignedIn("token-b");
+        assertTrue(await(game, () -> Boolean.TRUE.equals(message("showing")), 300));
+        assertEquals("Google account recovery is temporarily unavailable.", message("text"));
+        assertEquals(64, message("code"));
+        assertFalse(((String) game.field("legacyRecoveryAttemptId")).isEmpty());
+        game.tap(160, 268).frames(2);
+
+        assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=serv1&pwd=secret"));
+        assertTrue(GameHarness.request(110, 2, "bind_account", "identityVersion=2&idToken=token-a").startsWith("GOOGLE_PLUS_BIND_TWO"));
+        assertTrue(GameHarness.request(104, 2, "action", "coins=250").startsWith("ACTION_OK"));
+        screen.onSignedIn("token-a");
+        assertTrue(game.mainMenu(300));
+        assertEquals("token-a", game.field("bindEmail"));
+        tapGlyph(settings(game), 8, 14);
+        assertTrue(game.until(11, 5));
+        tapGlyph(game.frames(4), 11, 9);
+        assertTrue(game.until(8, 5));
+
+        tapGlyph(game.frames(4), 8, 4);
+        assertTrue(game.until(25, 30));
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(game.until(4, 30));
+        tapArea(game.frames(4), 69); // log out
+        assertTrue(game.until(64, 5));
+        screen.onSignedIn("token-c");
+        assertTrue(game.until(40, 300)); // GOOGLE_IDENTITY_NO_EXISTING_ACCOUNT: sign up with the ticket
+        assertTrue(game.until(4, 300));
+        assertEquals(1, game.field("loginMethod"));
+        assertEquals("token-c", game.field("bindEmail"));
+    }
+
+    /** The activity pack from a locked stage's popup: billing is unavailable here → purchase-failed dialog, nothing granted, the stage stays locked. */
+    @Test
+    public void theActivityPackFailsAndGrantsNothing() throws Exception {
+        GameHarness game = stageSelection(start(true));
+        tapGlyph(game.frames(4), 15, 37);
+        assertEquals(true, game.field("hasItem"));
+        int gems = Shop.getInstance().getGems(), unlocked = GameData.unlockedStages[0][0];
+        tapGlyph(game, (short[][]) game.field("unlockedTiles"), 1);
+        assertTrue(await(game, () -> Boolean.TRUE.equals(message("showing")), 300));
+        assertTrue(((String) message("text")).startsWith("Google Play purchase is temporarily unavailable"));
+        assertEquals(gems, Shop.getInstance().getGems());
+        assertEquals(unlocked, GameData.unlockedStages[0][0]);
+    }
+
+    /** About's Facebook tile held over 5 s turns on tester mode; its digit combinations then simulate the EU on and off and reset the consent, which has to be asked for again. */
+    @Test
+    public void aboutsTesterCombinationsSimulateTheEuAndResetConsent() throws Exception {
+        GameHarness game = start(true);
+        EffectManager.getInstance().state.consent.refresh();
+        assertTrue(EffectManager.getInstance().state.consent.hasConsent());
+        tapArea(game, 71);
+        assertTrue(game.until(11, 5));
+        int[] facebook = point(((short[][][]) game.frames(4).field("bodyFrames"))[11], 40);
+        game.touch(MotionEvent.ACTION_DOWN, facebook[0], facebook[1]).frames(6 * 60);
+        game.touch(MotionEvent.ACTION_UP, facebook[0], facebook[1]).frames(2);
+        assertNull(Shadows.shadowOf(game.activity).getNextStartedActivity());
+        assertTrue(Analytics.isTester);
+
+        for (int digit : new int[] {8, 1, 4, 7, 2, 6}) {
+            tapGlyph(game, 11, 30 + digit);
+        }
+        assertTrue(DebugScreen.simulateEU);
+        for (int digit : new int[] {5, 9, 3, 1, 8, 2}) {
+            tapGlyph(game, 11, 30 + digit);
+        }
+        assertFalse(DebugScreen.simulateEU);
+        for (int digit : new int[] {7, 3, 1, 9, 5, 4}) {
+            tapGlyph(game, 11, 30 + digit);
+        }
+        assertFalse(EffectManager.getInstance().state.consent.hasConsent());
     }
 }
