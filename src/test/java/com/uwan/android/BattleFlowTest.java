@@ -68,8 +68,7 @@ public class BattleFlowTest {
         assertTrue(game.boot().until(3, 400));
         game.frames(30).tap(160, 240);
         assertTrue(game.mainMenu(300));
-        tapBox(21);
-        assertTrue(game.until(25, 60));
+        assertTrue(game.fighterSelection());
         tapGlyph(25, 4);
         assertTrue(game.until(15, 60));
         tapGlyph(15, 35 + stage);

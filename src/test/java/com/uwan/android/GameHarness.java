@@ -93,6 +93,13 @@ public class GameHarness {
         return state() == 4 && !(Boolean) field("gameActive");
     }
 
+    /** From the main menu (4), its play button (area 21) to the fighter selection (25), at most 30 frames; true if it got there. */
+    public boolean fighterSelection() throws Exception {
+        int[] r = ((int[][]) field("buttonRects"))[21];
+        tap(r[0] + r[2] / 2, r[1] + r[3] / 2).frames(2);
+        return until(25, 30);
+    }
+
     /** A touch down and up at a point of the logical 320x480 screen, mapped as the game maps back. */
     public GameHarness tap(int x, int y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x, y);

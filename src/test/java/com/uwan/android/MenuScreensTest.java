@@ -114,8 +114,7 @@ public class MenuScreensTest {
     @Test
     public void stageSelectionRefusesALockedStage() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 4);
         assertTrue(game.until(15, 30));
         tapGlyph(game.frames(4), 15, 21); // difficulty up, then down again
@@ -134,8 +133,7 @@ public class MenuScreensTest {
     @Test
     public void fighterSelectionBuysAFighterOrPromptsTheStore() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapArea(game.frames(4), 111);
         assertTrue(page(game, 1));
         tapGlyph(game, 25, 4);
@@ -171,16 +169,14 @@ public class MenuScreensTest {
         tapArea(game.frames(4), 21);
         assertEquals(4, game.state()); // the board holds the taps
         assertTrue(game.mainMenu(5));
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
     }
 
     /** Fighter 0 goes up a level through the server; at the top level (4) the upgrade is refused. */
     @Test
     public void fighterUpgradeRaisesALevelUntilTheTop() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         int level = GameData.fighterLevels[0], gold = Shop.getInstance().goldBalance();
         tapArea(game.frames(4), 60);
         assertTrue(game.until(7, 5));
@@ -199,8 +195,7 @@ public class MenuScreensTest {
     @Test
     public void equipBuysAnItemWithGemsBeforeTheBattle() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 4);
         assertTrue(game.until(15, 30));
         tapGlyph(game.frames(4), 15, 35);
@@ -244,8 +239,7 @@ public class MenuScreensTest {
     @Test
     public void wingmenSellAPlane() throws Exception {
         GameHarness game = mainMenu("coins=250", true);
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 7);
         assertTrue(game.until(51, 5));
         tapGlyph(game.frames(4), 51, 27); // the collection (54), its 24 kinds drawn (icon and cell each), and back
@@ -270,8 +264,7 @@ public class MenuScreensTest {
     @Test
     public void capsuleDrawGivesAPlaneAndFullSlotsOfferMore() throws Exception {
         GameHarness game = mainMenu("coins=250&gems=60");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 7);
         assertTrue(game.until(51, 5));
         tapGlyph(game.frames(4), 51, 4);
@@ -320,8 +313,7 @@ public class MenuScreensTest {
     @Test
     public void settingsSaveTheVolumeAndChangeTheLanguage() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 8);
         assertTrue(game.until(8, 5));
         game.frames(4);
@@ -357,8 +349,7 @@ public class MenuScreensTest {
     @Test
     public void storeListsPricesAndGrantsNothingUnpaid() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapArea(game.frames(4), 112);
         assertTrue(page(game, 3));
         tapGlyph(game, 25, 4);

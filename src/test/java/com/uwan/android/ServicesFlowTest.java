@@ -95,8 +95,7 @@ public class ServicesFlowTest {
 
     /** From the main menu through the fighter selection (25) to the stage selection (15). */
     private static GameHarness stageSelection(GameHarness game) throws Exception {
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 4);
         assertTrue(game.until(15, 30));
         return game;
@@ -121,8 +120,7 @@ public class ServicesFlowTest {
 
     /** From the main menu through fighter selection (25) to Settings (8). */
     private static GameHarness settings(GameHarness game) throws Exception {
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapGlyph(game.frames(4), 25, 8);
         assertTrue(game.until(8, 5));
         return game.frames(4);
@@ -169,8 +167,7 @@ public class ServicesFlowTest {
     @Test
     public void aPurchaseFailsAndGrantsNothing() throws Exception {
         GameHarness game = start(true);
-        tapArea(game, 21);
-        assertTrue(game.until(25, 30));
+        assertTrue(game.fighterSelection());
         tapArea(game.frames(4), 51); // the gem button opens the store
         assertTrue(game.until(31, 30));
         Shop shop = Shop.getInstance();
