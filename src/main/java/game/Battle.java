@@ -1071,7 +1071,7 @@ public final class Battle {
                                     if (!Clock.enabled) {
                                         posX = Clock.cameraX + 16000;
                                         int cameraY = Clock.cameraY;
-                                        int top = Battle.graphics.getPageIndex() + 240;
+                                        int top = Battle.graphics.getTopMargin() + 240;
                                         ViewState entry = GameData.entryAnim;
                                         int baseY = cameraY + (top
                                                 + Battle.graphics.getMinYOffset(entry.layers[entry.getOriginX() - 1])) * 100;
@@ -1125,7 +1125,7 @@ public final class Battle {
                     ViewState body = GameData.fighterAnim;
                     posX = cameraX + (offsetX - Battle.graphics.getMinXOffset(body.layers[body.getOriginX() / 2])) * 100;
                     int cameraY = Clock.cameraY;
-                    int offsetY = Battle.graphics.getPageIndex() + 240
+                    int offsetY = Battle.graphics.getTopMargin() + 240
                             + Battle.graphics.getMinYOffset(GameData.entryAnim.layers[animIndex]);
                     ViewState body2 = GameData.fighterAnim;
                     posY = cameraY + (offsetY - Battle.graphics.getMinYOffset(body2.layers[body2.getOriginX() / 2])) * 100;
@@ -2966,7 +2966,7 @@ public final class Battle {
                 if (item != 5) {
                     if (item != 6) {
                         if (item == 7) {
-                            startBomb(Clock.cameraX + 16000, Clock.cameraY + (graphics.getPageIndex() + 480) / 3 * 100);
+                            startBomb(Clock.cameraX + 16000, Clock.cameraY + (graphics.getTopMargin() + 480) / 3 * 100);
                         }
                     } else {
                         GameData.pickupSound.play(20);
@@ -3420,13 +3420,13 @@ public final class Battle {
                         float offset = (float) root * 1.6666666F;
                         ViewState entry = GameData.entryAnim;
                         float shadowX = (int) (offset * -20.0F + 160.0F);
-                        float shadowY = (int) (Battle.graphics.getPageIndex() + 240 + offset * 20.0F
+                        float shadowY = (int) (Battle.graphics.getTopMargin() + 240 + offset * 20.0F
                                 + (GameData.shadowAlpha != 100.0F ? 138 : 70));
                         Battle.graphics.drawGlyphScaled(canvases, entry, shadowX, shadowY, animIndex, 0, 0, 0,
                                 (int) (120.0F * ratio), 770, 771, 0, ratio * 60.0F);
                         return;
                     }
-                    Battle.graphics.drawGlyph(canvases, GameData.entryAnim, 160.0F, Battle.graphics.getPageIndex() + 240,
+                    Battle.graphics.drawGlyph(canvases, GameData.entryAnim, 160.0F, Battle.graphics.getTopMargin() + 240,
                             animIndex);
                     return;
                 }

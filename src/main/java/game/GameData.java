@@ -73,9 +73,10 @@ public class GameData {
     /** fighterLevels under the name Fighter3Weapon reads. */
     public static int[] flags = fighterLevels;
     public static int[] characterLevels = fighterLevels;
+    /** fighterLevels under the name the server's save (FLV<i>) writes. */
+    public static int[] flagLevels = fighterLevels;
     public static int[] clearRecords = new int[3];
     public static int[] clearedStages = new int[16];
-    public static int[] flagLevels = new int[13];
     public static int[] levelTimes = new int[16];
     public static int[] playerSlots = {0, 1, 2, 3};
     public static int[] slotOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};

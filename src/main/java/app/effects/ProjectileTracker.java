@@ -200,7 +200,7 @@ class ProjectileTracker {
 
                 // Successive hits step accuracy through 100, 20, 15, 10, 5 and 0. It returns to
                 // 100 only in pushPoint, and game over sets it to 0 at once.
-                if (GameData.getRenderer().isAspect4x3()) {
+                if (GameData.getInstance().isFighterDead()) {
                     accuracy = 0;
                 } else if (accuracy == 100) {
                     accuracy = 20;

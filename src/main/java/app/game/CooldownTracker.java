@@ -1,7 +1,6 @@
 package app.game;
 
 import app.asset.PlatformUtility;
-import game.PlatformChecks;
 import game.ShopPacks;
 import java.util.ArrayList;
 
@@ -36,7 +35,7 @@ public class CooldownTracker {
 		
 		for (int i = 0; i < ShopPacks.PACKS.length; i++) {
 			// Only enabled, unexpired packs are considered. Packs 5 and 6 are disabled instead of
-			// listed, and pack 7 is listed only while PlatformChecks.isUnlocked() is false.
+			// listed, and pack 7 is listed only while ShopMenu.isUnlocked() is false.
 			if (ShopPacks.isEnabled(i) && this.expiry[i] - (PlatformUtility.currentTimeSeconds()) > 0) {
 				switch (i) {
 				case 5: {
@@ -48,7 +47,7 @@ public class CooldownTracker {
 					break;
 				}
 				case 7: {
-					if (!PlatformChecks.isUnlocked()) results.add(i);
+					if (!ShopMenu.isUnlocked()) results.add(i);
 					else {
 						ShopPacks.setEnabled(i, false);
 					}
