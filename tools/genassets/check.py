@@ -28,7 +28,7 @@ errors = []
 need = ["texts.csv", "0/font_0.png", "0/font.uif", "menu/0.png", "menu/publisher.ung", "menu/1_0.png",
         "menu/loading.uif", "menu/loading_cycle.ung", "menu/1.png", "menu/2.png"] + menu_paths()
 need += ["menu/%s/%s" % (l, t) for l in LANGS for t in ("text.png", "text2.png", "text3.png", "text4.png")]
-need += ["sound/%s.ogg" % s for s in SOUNDS] + ["menu/main_menu%d" % v for v in range(6)]
+need += ["sound/%s.ogg" % s for s in SOUNDS] + ["menu/main_menu%d" % v for v in range(6)] + ["battle/music"]
 for p in need:
     if not os.path.exists(os.path.join(OUT, p)):
         errors.append("missing " + p)

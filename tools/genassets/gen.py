@@ -303,11 +303,12 @@ def main():
     for lang in LANGS:
         for k, t in enumerate(tables):
             write("menu/%s/%s.ung" % (lang, t), small_table(t, 6 + k % 4, 120, 24))
-    # sounds (assets/sound/NAME.ogg) and the menu music, one per language variant (no extension)
+    # sounds (assets/sound/NAME.ogg), the menu music, one per language variant, and the battle's (no extension)
     for s in SOUNDS:
         write("sound/%s.ogg" % s, ogg)
     for v in range(len(LANGS)):
         write("menu/main_menu%d" % v, ogg)
+    write("battle/music", ogg)
     gen_texts()
 
 

@@ -52,12 +52,12 @@ public class Canvas2 {
 		return width * height / 1048576f * bitsPerPixel / 32f;
 	}
 
+	/** The path stays, so the texture reload (state 29) can rebuild an unloaded texture. */
 	public void release() {
 		if (width > 0)
 			RandomSource.textureCount--;
 		textureIds[0] = 0;
 		width = 0;
 		height = 0;
-		name = "";
 	}
 }

@@ -88,6 +88,12 @@ public class AchievementUtil {
 		}
 	}
 
+	/** Resumes track, or starts it in place of the playing one; null: nothing is loaded yet. */
+	public static void resume(AchievementUtil track) {
+		if (track != null)
+			track.show();
+	}
+
 	/** Releases the playing track. */
 	public static void flush() {
 		clear();

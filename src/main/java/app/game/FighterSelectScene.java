@@ -511,6 +511,10 @@ public class FighterSelectScene extends Screen {
         }
         // Check order sets priority: trial panel 85, trial play 86, button 4, upgrade 60, settings
         // 8, back 46, offer 54, shop, then page dots.
+        // The store offer button (shown only while isPlaying) comes first.
+        if (this.context.achievements.tap(x, y)) {
+            return;
+        }
         this.scroller.onRelease(x, y);
         boolean trial = isTrialAvailable();
         if (trial && this.context.hitTest(this.context.bodyFrames[25], -85, x, y)) {

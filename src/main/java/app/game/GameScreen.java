@@ -69,6 +69,8 @@ public class GameScreen extends app.core.BaseScreen {
     PuzzleScreen itemBar;
     // Asset resources
     private AchievementUtil fontBundle;
+    /** The battle's track (playMusic(1)); fontBundle is the menu's. */
+    private AchievementUtil battleMusic;
     private SoundPlayer achieveManager;
     private ServerCalls actionHandler;
     // Sprite collections
@@ -615,6 +617,8 @@ public class GameScreen extends app.core.BaseScreen {
         betaLabelX = new int[5];
         betaLabelY = new int[5];
         storageCache = new int[256];
+        // No value is cached before the first read, so a first session saves even a 0.
+        java.util.Arrays.fill(storageCache, Integer.MIN_VALUE);
         dayStrings = new String[7];
         firstDateString = activityInfo = "";
         counts = new int[64];
@@ -700,6 +704,7 @@ public class GameScreen extends app.core.BaseScreen {
      */
     private void updateRevive() {
         if (animTick == 0) {
+            playMusic(1);
             GameSessionTracker.getInstance().startGameSession();
             battleState2.release(false);
             changeState(6);
@@ -709,16 +714,18 @@ public class GameScreen extends app.core.BaseScreen {
     private void updateBonus() {
     }
 
-    private void updateIdle() {
-    }
-
+    /** Starts track 0, the menu's, or 1, the battle's; onResume resumes the one of the part that is up. */
     private void playMusic(int track) {
+        AchievementUtil music = new AchievementUtil(track);
+        music.load(assetLoader.loadFiles(new String[] {track == 0 ? "/menu/main_menu" + RandomSource.getVariant() : "/battle/music"}, false)[0]);
+        if (track == 0)
+            fontBundle = music;
+        else
+            battleMusic = music;
+        music.show();
     }
 
     private void drawLoadingHints() {
-    }
-
-    private void initNumbers() {
     }
 
     private void initSceneBackgrounds() {
@@ -1656,7 +1663,7 @@ public class GameScreen extends app.core.BaseScreen {
             this.overlayVisible = false;
             this.loadLoadingScreen();
         } else if (this.animTick == 1) {
-            this.updateIdle();
+            this.unloadSprites();
             // Two passes over the same three arrays: the first counts the named slots so the names
             // array has the exact size, and the second fills it. Null slots and slots with an
             // empty name are skipped in both passes and are left as they are when reloading.
@@ -3663,7 +3670,7 @@ public class GameScreen extends app.core.BaseScreen {
             drawDebugStats();
         }
 
-        initNumbers();
+        drawPaymentBusy();
 
         initDailyRewards();
 
@@ -3977,7 +3984,7 @@ public class GameScreen extends app.core.BaseScreen {
                 GameData.smallExplosionSounds.load("explosion_small");
                 GameData.mediumExplosionSounds.load("explosion_medium");
 
-                updateIdle();
+                unloadSprites();
 
                 // bodyFrames[11] is assigned earlier in this same branch, so it is set by the time
                 // it is read here.
@@ -5358,7 +5365,12 @@ public class GameScreen extends app.core.BaseScreen {
                 inputFinished = false;
                 touchDown = false;
                 touchMoved = false;
-                AchievementUtil.resume();
+                // Clock.enabled: the menus are up (not in battle), as onPause reads it.
+                if (Clock.enabled) {
+                    AchievementUtil.resume(fontBundle);
+                } else {
+                    AchievementUtil.resume(battleMusic);
+                }
                 platform.onStart();
             }
         }

@@ -142,6 +142,9 @@ public class MainMenuScene extends Screen {
             context.debugEnabled = true;
         } else if (isHoveredArea(x, y, 69)) {
             Ads.rewardedAd = null;
+            // The saved session goes too, else the next start logs back into this account.
+            clock.saveString("JSESSIONID", "");
+            clock.commitPrefs();
             PlayGamesManager.getInstance().onResume();
             CredentialSignInManager.getInstance().signOut();
             // Resets the login method and returns to screen 64, the new-login scene, which sets a

@@ -24,6 +24,14 @@ public class OfferButton {
         visible = true;
     }
 
+    /** A tap inside the shown button goes to its listener; true if it took the tap. */
+    public boolean tap(int x, int y) {
+        if (!visible || listener == null || x < this.x || y < this.y || x >= this.x + width || y >= this.y + height)
+            return false;
+        listener.onTap(0);
+        return true;
+    }
+
     /** Nothing moves on its own: the screen draws the button and its taps come through the listener. */
     public void update() {
     }

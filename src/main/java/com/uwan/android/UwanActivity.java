@@ -1,6 +1,7 @@
 package com.uwan.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -62,7 +63,8 @@ public class UwanActivity extends Activity implements ActivityHost {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
-					events.add(() -> game.onTouchDown(id, 0, 0, x, y));
+					// The masked action: 5 for a second finger (About's tester entry reads it).
+					events.add(() -> game.onTouchDown(id, action, 0, x, y));
 					return true;
 				case MotionEvent.ACTION_MOVE:
 					for (int i = 0; i < event.getPointerCount(); i++) {
@@ -102,6 +104,37 @@ public class UwanActivity extends Activity implements ActivityHost {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		game.onFocus();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		game.onExit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		game.onHide();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		game.onFocusChanged(hasFocus);
+	}
+
+	/** The consent step of account recovery (request 503498) comes back here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		CredentialSignInManager.getInstance().onActivityResult(requestCode, resultCode);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		glView.onPause();
@@ -115,6 +148,8 @@ public class UwanActivity extends Activity implements ActivityHost {
 		glView.onResume();
 		game.onResume();
 		game.onActivityResume();
+		// Restores owned purchases (the owned-purchase query) at each resume.
+		PaymentFacade.getInstance().onResume();
 	}
 
 	public Activity getActivity() {
@@ -171,6 +206,8 @@ public class UwanActivity extends Activity implements ActivityHost {
 				event.run();
 			ResourceLoader.getInstance().pumpLoads();
 			activity.game.update();
+			activity.game.onTick();
+			activity.game.onAttackTick();
 			activity.game.initialize();
 		}
 	}

@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ads.Ads;
+import app.audio.AchievementUtil;
+import app.audio.SoundPlayer;
 import app.game.Shop;
 import app.server.GameServerStub;
+
+import game.PlatformChecks;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +72,20 @@ public class BootFlowTest {
         game.frames(30);
         assertEquals(4, game.state());
         assertEquals(6250, Shop.getInstance().goldBalance()); // 250 and the daily reward board's first 1000
+    }
+
+    /** A first session's settings of 0 (music and sound off, plain rendering) are saved at the pause like any other value. */
+    @Test
+    public void aFirstSessionSavesSettingsOfZero() throws Exception {
+        GameHarness game = new GameHarness();
+        assertTrue(game.boot().until(3, 400));
+        AchievementUtil.volume = SoundPlayer.volume = PlatformChecks.forcedMode = 0; // as the settings set them
+        game.controller.pause();
+        AchievementUtil.volume = SoundPlayer.volume = 100; // statics outlive a test in this JVM
+        PlatformChecks.forcedMode = 1;
+        assertEquals(0, prefs().getInt("MusicVolume", -1));
+        assertEquals(0, prefs().getInt("SoundVolume", -1));
+        assertEquals(0, prefs().getInt("highQualityRendering", -1));
     }
 
     /** With no server the login shows the game's "network not available" dialog; its button retries. */

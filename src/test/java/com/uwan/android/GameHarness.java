@@ -109,12 +109,37 @@ public class GameHarness {
 
     /** One touch event (MotionEvent.ACTION_DOWN, _MOVE or _UP) at a point of the logical 320x480 screen. */
     public GameHarness touch(int action, int x, int y) throws Exception {
+        float[] at = screen(x, y);
+        touch(action, at[0], at[1]);
+        return this;
+    }
+
+    /** A point of the logical 320x480 screen in screen pixels, mapped as the game maps back. */
+    private float[] screen(int x, int y) throws Exception {
         Method offsetMode = activity.game.getClass().getDeclaredMethod("isOffsetMode");
         offsetMode.setAccessible(true);
         float scale = activity.game.scale;
         float top = (Boolean) offsetMode.invoke(activity.game) ? activity.game.offsetY : 0;
-        touch(action, x * scale + activity.game.offsetX2, y * scale + top);
-        return this;
+        return new float[] {x * scale + activity.game.offsetX2, y * scale + top};
+    }
+
+    /** A second finger laid down (ACTION_POINTER_DOWN) on a point of the logical screen where the first one rests. */
+    public GameHarness secondFinger(int x, int y) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        float[] point = screen(x, y);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = point[0];
+            at[i].y = point[1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        UwanActivity.glView.onTouchEvent(event);
+        event.recycle();
+        return frames(1);
     }
 
     /** A key press and release, as the device hands them to the Activity. */

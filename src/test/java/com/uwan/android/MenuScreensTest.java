@@ -86,7 +86,7 @@ public class MenuScreensTest {
         return GameData.selectedFighter == fighter;
     }
 
-    /** Main menu: the activity (28, its reward not yet earned), About and back, then log out to the new-login screen (64). */
+    /** Main menu: the activity (28, its reward not yet earned), About and back, then log out to the new-login screen (64), which drops the saved session. */
     @Test
     public void mainMenuOpensActivityAboutAndLogsOut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
@@ -108,6 +108,8 @@ public class MenuScreensTest {
         tapArea(game.frames(4), 69);
         assertTrue(game.until(64, 5));
         assertEquals(0, game.field("loginMethod"));
+        game.controller.pause(); // the saved session is gone: the next start asks for a login
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).getString("JSESSIONID", ""));
     }
 
     /** An owned fighter goes on to the stages: difficulty up and down; a locked stage opens the unlock popup, stage 1 goes to equip. */
@@ -172,21 +174,22 @@ public class MenuScreensTest {
         assertTrue(game.fighterSelection());
     }
 
-    /** Fighter 0 goes up a level through the server; at the top level (4) the upgrade is refused. */
+    /** Fighter 0 at the server's level 3 goes up to the top level (4) through the server, at its price; then the upgrade is refused. */
     @Test
     public void fighterUpgradeRaisesALevelUntilTheTop() throws Exception {
-        GameHarness game = mainMenu("coins=250");
+        GameHarness game = mainMenu("coins=250&upgradefighter=0yy0yy3");
         assertTrue(game.fighterSelection());
-        int level = GameData.fighterLevels[0], gold = Shop.getInstance().goldBalance();
+        assertEquals(3, GameData.fighterLevels[0]);
+        int gold = Shop.getInstance().goldBalance();
         tapArea(game.frames(4), 60);
         assertTrue(game.until(7, 5));
         tapArea(game.frames(2), 76);
         assertTrue(game.until(48, 5));
         assertTrue(game.until(25, 300));
-        assertEquals(level + 1, GameData.fighterLevels[0]);
-        assertEquals(gold - GameData.fighterUpgradeTable[level + 1][1], Shop.getInstance().goldBalance());
+        assertEquals(4, GameData.fighterLevels[0]);
+        assertEquals(gold - GameData.fighterUpgradeTable[4][1], Shop.getInstance().goldBalance());
+        assertTrue(GameHarness.request(104, 2, "action", "coins=0").contains("FLV0:4"));
 
-        GameData.fighterLevels[0] = 4;
         tapArea(game.frames(4), 60);
         assertEquals(25, game.state());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -354,5 +355,25 @@ public class ServicesFlowTest {
             tapGlyph(game, 11, 30 + digit);
         }
         assertFalse(EffectManager.getInstance().state.consent.hasConsent());
+    }
+
+    /** About's second tester entry: a second finger laid on its tile -22 turns tester mode on. */
+    @Test
+    public void aSecondFingerOnAboutsTileTurnsOnTesterMode() throws Exception {
+        GameHarness game = start(true);
+        tapArea(game, 71);
+        assertTrue(game.until(11, 5));
+        int[] tile = point(((short[][][]) game.frames(4).field("bodyFrames"))[11], 22);
+        game.secondFinger(tile[0], tile[1]).frames(2);
+        assertTrue(Analytics.isTester);
+    }
+
+    /** The consent step of account recovery (request 503498) comes back through the Activity: declined, the game shows its notice. */
+    @Test
+    public void aDeclinedRecoveryConsentShowsTheNotice() throws Exception {
+        GameHarness game = start(false);
+        game.activity.onActivityResult(503498, Activity.RESULT_CANCELED, null);
+        assertEquals(true, message("showing"));
+        assertEquals("Google account recovery is temporarily unavailable.", message("text"));
     }
 }
