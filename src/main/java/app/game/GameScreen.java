@@ -711,6 +711,7 @@ public class GameScreen extends app.core.BaseScreen {
         }
     }
 
+    /** Nothing runs here per frame: the battle model moves itself (battleState2.update) and the pause menu only waits for taps. */
     private void updateBonus() {
     }
 
@@ -725,9 +726,11 @@ public class GameScreen extends app.core.BaseScreen {
         music.show();
     }
 
+    /** No hint is drawn: hintText, the one hint the screen holds, is never set. */
     private void drawLoadingHints() {
     }
 
+    /** The overlays left empty: the only unreached overlay was drawPaymentBusy; the other uncalled hooks are empty. */
     private void initSceneBackgrounds() {
     }
 
