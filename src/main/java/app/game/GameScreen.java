@@ -704,7 +704,6 @@ public class GameScreen extends app.core.BaseScreen {
      */
     private void updateRevive() {
         if (animTick == 0) {
-            playMusic(1);
             GameSessionTracker.getInstance().startGameSession();
             battleState2.release(false);
             changeState(6);
@@ -4322,6 +4321,9 @@ public class GameScreen extends app.core.BaseScreen {
                     Analytics.logEvent("Studio.LF2 - Newbie Guide Magnet");
                 } else {
 
+                    // The stage starts with this update (a new player's first one too): the battle's track with it.
+                    if (battleState2.getPhase() == GameData.PHASE_IDLE)
+                        playMusic(1);
                     battleState2.update();
 
                     boolean flag = false;
