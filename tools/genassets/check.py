@@ -68,6 +68,9 @@ for name, spec in SCENES.items():
         x0, y0 = 160 + r[6], 240 + r[7]
         if x0 < 0 or y0 < 0 or x0 + r[3] > 320 or y0 + r[4] > 480:
             errors.append("%s: -%d outside the screen" % (name, eid))
+    for eid, kind in spec:  # placed from the bottom edge: getMenuOffset() (480 on the shortest screen) + 240 + y
+        if kind[0] == "at" and not (0 <= 160 + kind[3] <= 320 - kind[1] and 0 <= 720 + kind[4] <= 480 - kind[2]):
+            errors.append("%s: -%d outside the screen" % (name, eid))
     for i in range(len(boxes)):
         for j in range(i + 1, len(boxes)):
             a, b = boxes[i][1], boxes[j][1]

@@ -157,7 +157,7 @@ def scene(name, spec):
             w, h, x, y = cells[eid]
             lines.append(part(3 if kind == "b" else 5, w, h, x, y, words.get(eid) if kind == "b" else None))
     for eid, kind in spec:
-        w, h, x, y = cells[kind[1]] if isinstance(kind, tuple) else cells[eid]
+        w, h, x, y = kind[1:] if kind[0] == "at" else cells[kind[1]] if isinstance(kind, tuple) else cells[eid]
         lines.append(anchor(eid, w, h, x, y))
     return "\n".join(lines) + "\n"
 

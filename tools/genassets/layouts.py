@@ -1,7 +1,8 @@
 """Which element ids each menu layout holds, from the screens' lookups (see assets-report.md).
 
 SCENES: file -> list of (id, kind); kind "b" = hit-tested button, "p" = a position the screen
-draws at, ("c", other) = a clip/area row laid over the cell of id `other` (not drawn).
+draws at, ("c", other) = a clip/area row laid over the cell of id `other` (not drawn), ("at", w, h,
+x, y) = an anchor at that cell (not drawn) that the screen places from its bottom edge.
 SPRITE_ANCHORS: .uif path -> anchors in frame 0: (id, (w, h, x, y)).
 """
 
@@ -47,7 +48,8 @@ SCENES = {
                                 + [(k + s * 7, "b" if k == 7 else "p") for s in range(3) for k in range(1, 8)],  # 61
     "scene_new_login.ung": [(1, "b"), (2, "b")],                         # 64
     "scene_roll_back_old_accounts.ung": r(1, 3) + r(11, 13) + r(21, 23) + [(88, "b")],   # 66
-    "scene_pause.ung": [(2, "b"), (3, "b"), (4, "b"), (29, "p")],        # 69
+    "scene_pause.ung": [(2, "b"), (3, "b"), (4, "b"),
+                        (29, ("at", 40, 40, 116, -288))],                # 69; -29: the HUD's pause button (area 30)
 }
 
 SPRITE_ANCHORS = {

@@ -249,6 +249,8 @@ public class GameData {
     private final Shop wallet = Shop.getInstance();
     private short[][][] stageLayouts;
     private int phase, phaseTimer, distance, spawnCursor, lastSpecialTime = -1000, bossSerial = -1;
+    /** The coin wallet (blue gems) when the stage's pickups were last reported; coinFactor 2 while coins x2 is used. */
+    private int blueGemsBefore, coinFactor = 1;
     private boolean cleared, bossDown, recorded, magnetOn;
     private final int[] clearedInWorld = new int[WORLDS];
     private float touchX = -1, touchY = -1, anchorX, anchorY;
@@ -540,7 +542,11 @@ public class GameData {
         setScroll(0);
         distance = 0;
         spawnCursor = 0;
-        cleared = bossDown = recorded = magnetOn = false;
+        cleared = bossDown = recorded = false;
+        // one of each equipped item the stage uses: the magnet, coins x2
+        magnetOn = wallet.useMagnet();
+        coinFactor = wallet.useCoinsMultiplier() ? 2 : 1;
+        blueGemsBefore = wallet.coinBalance();
         bossSerial = -1;
         bossDefeated = bossExploded = bossExploding = false;
         bossHealthRatio = 0;
@@ -694,7 +700,7 @@ public class GameData {
                 continue;
             it[5]++;
             boolean coin = it[2] >= 4 && it[2] <= 6;
-            boolean magnet = cleared || coin && it[5] > 20 && (magnetOn || wallet.magnetLevel() > 0);
+            boolean magnet = cleared || coin && it[5] > 20 && magnetOn;
             if (magnet) {
                 it[0] += (battle.getPosX() - it[0]) / 6;
                 it[1] += (battle.getPosY() - it[1]) / 6;
@@ -822,8 +828,9 @@ public class GameData {
         return battle.getState() == 4;
     }
 
+    /** The battle is over (its end dialog is up): GameScreen's pause button (area 30) pauses only while it is not, as it is drawn. */
     public boolean hasLives() {
-        return battle.getLives() > 0 || !isFighterDead();
+        return isFinished();
     }
 
     public boolean hasNextStage() {
@@ -922,19 +929,20 @@ public class GameData {
         return earnedCoins;
     }
 
+    /** The stage's gold coins not yet reported, doubled by coins x2. */
     public int getCoins() {
-        return earnedCoins;
+        return earnedCoins * coinFactor;
     }
 
-    /** The blue gem this stage dropped (a stage drops one at most, see gemsLeft), not yet reported. */
+    /** The coins picked up in flight (Battle.collectItem fills the blue-gem wallet) not yet reported, doubled by coins x2. */
     public int getBlueGems() {
-        return 1 - gemsLeft;
+        return (wallet.coinBalance() - blueGemsBefore) * coinFactor;
     }
 
-    /** The server has the stage's coins and gem. */
+    /** The server has the stage's coins and blue gems. */
     public void clearRewards() {
         earnedCoins = 0;
-        gemsLeft = 1;
+        blueGemsBefore = wallet.coinBalance();
     }
 
     /** The special attack is charged: the power gauge (drawPanel) is full, as overdrive needs. */
@@ -996,10 +1004,11 @@ public class GameData {
         pointerDown(id, flags, 1, x, y);
     }
 
-    /** Steers the fighter to screen point (x,y) plus the touch anchor. */
+    /** Steers the fighter to screen point (x,y) plus the touch anchor, kept on the screen. */
     public void moveTo(int id, int flags, int count, int x, int y) {
-        touchX = x + anchorX;
-        touchY = y + anchorY;
+        BitmapFontRenderer r = getRenderer();
+        touchX = Math.max(r.getLeftEdge(), Math.min(r.getRightEdge(), x + anchorX));
+        touchY = Math.max(r.getTopEdge(), Math.min(r.getTopEdge() + r.getScreenHeight() / r.getZoom(), y + anchorY));
         pressed = true;
     }
 
@@ -1257,10 +1266,11 @@ public class GameData {
     public void drawResultOverlay(short[][] page, Canvas2[] canvases) {
     }
 
-    /** Hands the stage's coins and gem to the wallet at once (the loader's reward type 7). */
+    /** Hands the stage's coins and blue gems to the wallet at once (the loader's reward type 7). */
     public void applyReward() {
         wallet.addGold(getCoins());
-        wallet.addGems(getBlueGems());
+        // the picked-up coins are in the wallet already; coins x2 adds as many again
+        wallet.addCoins(getBlueGems() - (wallet.coinBalance() - blueGemsBefore));
         clearRewards();
     }
 

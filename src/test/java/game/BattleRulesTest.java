@@ -249,6 +249,19 @@ public class BattleRulesTest {
         assertTrue(fighter.getWeaponCount(1) > 0 && fighter.getWeaponCount(0) == 0);
     }
 
+    /** The stage start uses one magnet and one coins x2 of the equipment: coins fly to the fighter and count twice. */
+    @Test
+    public void theStageStartUsesTheMagnetAndCoinsX2() {
+        wallet.setLevel(2, 2);
+        wallet.setLevel(4, 2);
+        flyAlone();
+        assertEquals(1, wallet.coinsMultiplierLevel());
+        assertEquals(1, wallet.magnetLevel());
+        scene.spawnItem(fighter.getPosX() + 8000, fighter.getPosY(), 5);
+        frames(60);
+        assertEquals(20, scene.getBlueGems());
+    }
+
     @Test
     public void eachHitCostsALifeAndTheLastOneEndsTheBattle() {
         flyAlone();
@@ -263,7 +276,7 @@ public class BattleRulesTest {
         hitFighter();
         frames(30);
         assertEquals(GameData.PHASE_OVER, scene.getPhase());
-        assertTrue(scene.isFighterDead() && !scene.hasLives() && !scene.isCleared());
+        assertTrue(scene.isFighterDead() && !scene.isCleared());
         assertEquals("the revive offer", 1, scene.getRevives());
         assertEquals(0, scene.getLastResult().getResultCode());
     }

@@ -695,16 +695,16 @@ public class FighterSelectScene extends Screen {
         }
         this.context.progress++;
         GameScreen gameScreen6 = this.context;
-        // dashing moves offsetY down 10 per frame toward 0, and attackLocked moves it up toward
+        // Key 4 held moves offsetY down 10 per frame toward 0, and key 3 moves it up toward
         // 320. Each step is fed to the scroller as a drag, so from 160 it takes 16 frames either
         // way.
-        if (gameScreen6.dashing) {
+        if (gameScreen6.key4Down) {
             int i5 = gameScreen6.offsetY;
             if (i5 > 0) {
                 gameScreen6.offsetY = i5 - 10;
                 this.scroller.updatePosition(this.context.offsetY);
             }
-        } else if (gameScreen6.attackLocked) {
+        } else if (gameScreen6.key3Down) {
             int i6 = gameScreen6.offsetY;
             if (i6 < 320) {
                 gameScreen6.offsetY = i6 + 10;

@@ -354,7 +354,6 @@ public class GameScreen extends app.core.BaseScreen {
         ViewState arrowRightButton;
     private int rotation;
     boolean bonusGiven;
-    boolean attackLocked;
     boolean hasPendingMove;
     private boolean active2;
     private ViewState bubbleImage;
@@ -492,7 +491,6 @@ public class GameScreen extends app.core.BaseScreen {
     boolean autoPlay;
     ViewState barSprite;
     ViewState tileSprite;
-    boolean dashing;
     ViewState glowSprite;
     ViewState borderSprite;
     private boolean key2Down;
@@ -1026,8 +1024,8 @@ public class GameScreen extends app.core.BaseScreen {
      * Handles fighter touch during gameplay.
      */
     private Point handleFighterTouch(int button, int touchId, int pointerIndex, int x, int y) {
-        // Touching area 30 with no lives left takes precedence over the revive prompt and normal
-        // touch processing.
+        // Touching area 30 (the pause button) while the battle is not over takes precedence over
+        // the revive prompt and normal touch processing.
         if (isHitAreaTouched(x, y, 30) && !battleState2.hasLives()) {
             achieveManager.play(17);
             changeState(69);
@@ -4324,11 +4322,11 @@ public class GameScreen extends app.core.BaseScreen {
                         cursorY += moveStep;
                         flag = true;
                     }
-                    if (attackLocked) {
+                    if (key3Down) {
                         cursorX2 -= moveStep;
                         flag = true;
                     }
-                    if (dashing) {
+                    if (key4Down) {
                         cursorX2 += moveStep;
                         flag = true;
                     }
@@ -4773,6 +4771,8 @@ public class GameScreen extends app.core.BaseScreen {
         GameData.lastStages[1][0] = ResponseParser.getInt("LastCityStageEasy");
         GameData.lastStages[1][1] = ResponseParser.getInt("LastCityStageNormal");
         GameData.lastStages[1][2] = ResponseParser.getInt("LastCityStageHard");
+        // the stages cleared, as the saved progress counts them (the in-battle guides are for none)
+        GameData.clearedStages[GameData.currentSlot] = java.util.Arrays.stream(GameData.lastStages).flatMapToInt(java.util.Arrays::stream).sum();
         for (; packIndex < ShopPacks.PACKS.length; packIndex++) {
             keyState.flags[packIndex] = ResponseParser.getInt(ShopPacks.purchaseTimesKey(packIndex));
             keyState.expiry[packIndex] = ResponseParser.getLong(ShopPacks.expiredTimeKey(packIndex));

@@ -57,12 +57,11 @@ public class BattleFlowTest {
     private void toBattle(int stage) throws Exception {
         GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
         assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=pilot&pwd=secret"));
-        String progress = "&stageProgress=" + stage + "yy0yy0zzz0yy0yy0zzz";
+        // a stage of the second world cleared before: the in-battle guides of the first battle stay away
+        String progress = "&stageProgress=" + stage + "yy0yy0zzz1yy0yy0zzz";
         assertTrue(GameHarness.request(104, 2, "action", "coins=250" + progress).startsWith("ACTION_OK"));
         RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
                 .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
-        // a stage cleared before: the in-battle guides of the first battle stay away
-        GameData.clearedStages[GameData.currentSlot] = 1;
         Arrays.fill(GameData.pickupCounts, 0);
         game = new GameHarness();
         assertTrue(game.boot().until(3, 400));
@@ -166,6 +165,13 @@ public class BattleFlowTest {
         assertEquals(x - 60, screenX(), 2);
         assertEquals(y - 40, screenY(), 2);
         game.touch(MotionEvent.ACTION_UP, screenX(), screenY()).frames(1);
+        // a finger put down up-left of it and slid into the bottom-right corner: it stops at the screen's edge
+        int bottom = GameHarness.HEIGHT * 2 / 3;
+        game.touch(MotionEvent.ACTION_DOWN, screenX() - 100, screenY() - 100).frames(1);
+        game.touch(MotionEvent.ACTION_MOVE, 320, bottom).frames(30);
+        assertEquals(320, screenX(), 2);
+        assertEquals(bottom, screenY(), 2);
+        game.touch(MotionEvent.ACTION_UP, 320, bottom).frames(1);
 
         // it fires on its own: an enemy in its line of fire takes the shots
         Actor enemy = enemyAbove(1000000);
@@ -191,13 +197,16 @@ public class BattleFlowTest {
         assertEquals(0, Shop.getInstance().bombLevel());
         assertEquals(0, bulletsInFlight());
 
-        // key 1 steers up, as onKeyDown says
+        // keys 1 and 3, each held 20 frames, steer up and left, as onKeyDown says
+        x = screenX();
         y = screenY();
-        game.activity.onKeyDown(1, new KeyEvent(KeyEvent.ACTION_DOWN, 1));
-        game.frames(20);
-        game.activity.onKeyUp(1, new KeyEvent(KeyEvent.ACTION_UP, 1));
-        game.frames(1);
-        assertTrue(screenY() < y - 10);
+        for (int key : new int[] {1, 3}) {
+            game.activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            game.frames(20);
+            game.activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+            game.frames(1);
+        }
+        assertTrue(screenY() < y - 10 && screenX() < x - 10);
 
         // back pauses (69): the battle stands still; the pause menu's resume button goes back to 6
         game.key(KeyEvent.KEYCODE_BACK);
@@ -209,6 +218,12 @@ public class BattleFlowTest {
         assertEquals(6, game.state());
         game.frames(10);
         assertTrue(scene.getDistance() > distance);
+        // so does the HUD's pause button (area 30), on the screen
+        int[] pause = ((int[][]) game.field("buttonRects"))[30];
+        assertTrue(pause[1] + pause[3] <= bottom);
+        tapBox(30);
+        assertEquals(69, game.state());
+        tapGlyph(69, 4);
 
         // a new GL surface mid-battle: the textures reload (29), then the battle goes on
         Canvas2 before = scene.textures[0];
@@ -254,6 +269,9 @@ public class BattleFlowTest {
     @Test
     public void aWonStageIsSavedOnTheServerAndUnlocksTheNextStage() throws Exception {
         toBattle();
+        // a coin of 10 picked up in flight: the boss's arrival (47) and the stage's end save it
+        int blue = Shop.getInstance().coinBalance();
+        scene.spawnItem(fighter.getPosX(), fighter.getPosY(), 5);
         beatTheBoss();
         int coins = scene.getCoins(), gold = Shop.getInstance().goldBalance();
 
@@ -269,6 +287,8 @@ public class BattleFlowTest {
         String profile = GameHarness.request(106, 2, "load-game-data", "");
         assertTrue(profile, profile.contains("LastStageEasy:1"));
         assertTrue(profile, profile.contains("GoldenCoins:" + (gold + coins)));
+        assertTrue(Shop.getInstance().coinBalance() >= blue + 10);
+        assertTrue(profile, profile.contains("BlueGems:" + Shop.getInstance().coinBalance()));
 
         // the stage selection now offers stage 2
         tapGlyph(25, 4);
