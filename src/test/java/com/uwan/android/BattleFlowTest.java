@@ -2,6 +2,7 @@ package com.uwan.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,7 @@ public class BattleFlowTest {
         for (int i = 0; i < 200 && scene.getPhase() != GameData.PHASE_FLYING; i++)
             game.frames(1);
         assertEquals(GameData.PHASE_FLYING, scene.getPhase());
+        assertNotNull("the battle's track started with the stage", game.field("battleMusic"));
         assertEquals(0, GameData.selectedWorld);
         assertEquals(stage, GameData.selectedStages[0]);
     }
