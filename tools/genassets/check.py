@@ -5,7 +5,7 @@ RandomSource does, required ids are present, anchors of a layout do not overlap 
 each worded button part has its own region of menu/3.png."""
 import os, re, struct, sys
 sys.path.insert(0, os.path.dirname(__file__))
-from layouts import SCENES, SPRITE_ANCHORS
+from layouts import SCENES, SPRITE_ANCHORS, AREAS, CELLS
 from gen import menu_paths, LANGS, SOUNDS, OUT, TEXTURES
 from labels import BUTTON_WORDS, SPRITE_WORDS
 
@@ -68,6 +68,10 @@ for name, spec in SCENES.items():
         x0, y0 = 160 + r[6], 240 + r[7]
         if x0 < 0 or y0 < 0 or x0 + r[3] > 320 or y0 + r[4] > 480:
             errors.append("%s: -%d outside the screen" % (name, eid))
+    area = AREAS.get(name)  # a touch area the screen lays over the layout: clear of its elements
+    for eid, r in boxes:
+        if area and eid not in CELLS.get(name, {}) and r[6] < area[2] + area[0] and area[2] < r[6] + r[3] and r[7] < area[3] + area[1] and area[3] < r[7] + r[4]:
+            errors.append("%s: -%d lies on the screen's own touch area" % (name, eid))
     for i in range(len(boxes)):
         for j in range(i + 1, len(boxes)):
             a, b = boxes[i][1], boxes[j][1]

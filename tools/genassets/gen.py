@@ -9,7 +9,7 @@ Buttons the code draws no string on get a word baked into their own region of me
 import os, re, struct, subprocess, zlib, zipfile, io, shutil, sys
 
 sys.path.insert(0, os.path.dirname(__file__))
-from layouts import SCENES, SPRITE_ANCHORS
+from layouts import SCENES, SPRITE_ANCHORS, AREAS, CELLS
 from labels import LABELS, BUTTON_WORDS, SPRITE_WORDS
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -149,8 +149,14 @@ def scene(name, spec):
         return "\n".join(lines) + "\n"
     if name == "scene_roll_back_old_accounts.ung":
         lines.append(part(0, 256, 24, -128, -240))  # the row offsets may look up id 0: this strip
-    ids = [i for i, k in spec if not isinstance(k, tuple)]
+    ids = [i for i, k in spec if not isinstance(k, tuple) and i not in CELLS.get(name, {})]
     cells = place(ids)
+    if name in AREAS:  # moved up to the top of the screen, clear of the area below
+        cells = {i: (w, h, x, y - cells[ids[0]][3] - 236) for i, (w, h, x, y) in cells.items()}
+    cells.update(CELLS.get(name, {}))
+    x0, y0 = min(c[2] for c in cells.values()), min(c[3] for c in cells.values())
+    x1, y1 = max(c[2] + c[0] for c in cells.values()), max(c[3] + c[1] for c in cells.values())
+    cells["all"] = (x1 - x0, y1 - y0, x0, y0)  # ("c", "all"): an area over every cell
     words = BUTTON_WORDS.get(name, {})
     for eid, kind in spec:
         if not isinstance(kind, tuple):

@@ -34,7 +34,8 @@ SCENES = {
                                     (13, "p"), (14, "p"), (21, "p"), (44, "b"), (46, "b"), (77, "p")]
                                    + r(80, 84) + [(85, "b"), (86, "b")],  # 25
     "scene_new_store.ung": [(40, "b"), (45, "p")],                       # 31
-    "scene_iap_pack_content.ung": [(3, "b"), (4, "b"), (5, "b"), (7, "p"), (8, "p"), (9, "p"), (11, "p")],
+    "scene_iap_pack_content.ung": [(3, ("c", "all")), (4, "b"), (5, "b"), (7, "p"), (8, "p"), (9, "p"), (11, "p")],
+                                                          # 3: the panel, over all its cells (a tap outside closes)
     "scene_flash_sale.ung": [(1, "p"), (2, "p"), (3, "b")],              # 38
     "scene_wingman_selection.ung": [(1, "b"), (4, "b"), (6, "b"), (10, "b"), (11, "b"), (12, "p"), (17, "p"),
                                     (27, "b")] + r(33, 36, "b"),          # 51 (touch: isHoveredArea)
@@ -57,3 +58,10 @@ SPRITE_ANCHORS = {
     "menu/price.uif": [(3, (40, 16, -20, -8))],            # GameScreen.panelFrame: fighter price spot
     "menu/equip_bar.uif": [(1, (30, 30, -95, -15)), (2, (16, 16, 30, -8)), (3, (40, 16, 50, -8))],   # EquipScene.menuSprite: icon, currency, cost
 }
+
+# Touch areas a screen lays over its layout by code (w, h, x, y from the draw point): the layout's
+# other elements are placed above them, from the top of the screen; an id in CELLS gets that cell.
+# 31: the store's scrolled list, below its clip (y 90). 51: the wing-plane cards, two rows of 64 px
+# on a 69 px pitch from -17's cell, scrolled sideways, below fighter selection's -46 (its back button).
+AREAS = {"scene_new_store.ung": (320, 390, -160, -150), "scene_wingman_selection.ung": (320, 133, -160, 20)}
+CELLS = {"scene_wingman_selection.ung": {17: (64, 64, -110, 20)}}

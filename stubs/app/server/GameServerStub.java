@@ -2,13 +2,16 @@
 // 127.0.0.1 that answers the actions app.game.ServerCalls sends through app.ads.Ads, in the line
 // format app.game.ResponseParser reads. It keeps each account's profile in memory (lost on stop),
 // knows the caller by the session cookie it sets at login and sign-up, and applies what the client
-// reports. No purchase passes verification unless a test's own call (acceptPurchase) says so.
+// reports (a sold wing plane pays its price by rank). A new account is offered the time-limited
+// packs for their days from its creation. No purchase passes verification unless a test's own call
+// (acceptPurchase) says so.
 // Start: java app.server.GameServerStub [port] (default 8080), or GameServerStub.start(0) in-process;
 // then point the setting at it: -Dgame.server=http://127.0.0.1:<port>/
 package app.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import game.UnitCard;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -39,6 +42,11 @@ public class GameServerStub {
 	private static final Pattern FIGHTER_BUY = Pattern.compile("(\\d+)yy(\\d+?)(?=(?:1[0-2]|\\d)yy|$)");
 	private static final Pattern FIGHTER_UPGRADE = Pattern.compile("(\\d+)yy(\\d+)yy(\\d+?)(?=(?:1[0-2]|\\d)yy|$)");
 	private static final int SLOT_PRICE_GEMS = 50, SLOTS_PER_PURCHASE = 2, SILVER_DRAW_BLUE_GEMS = 20, GOLD_DRAW_GEMS = 50;
+	/** The gold a sold wing plane pays by its rank 1 to 5, as the game shows it (Shop.levelMultiplier). */
+	private static final int[] SOLD_PLANE_GOLD = {100, 500, 1000, 1500, 3000};
+	/** The packs offered for a time (product id, days from the account's creation); the game reads "<id>ExpiredTime", in seconds. */
+	private static final Map<String, Integer> PACK_DAYS = Map.of("lf2.newuniversalpack", 7, "lf2.lightpack", 7, "lf2.thunderpack", 7,
+			"lf2.icepack", 7, "lf2.firepack", 7, "lf2.novicepack1", 3, "lf2.novicepack2", 3, "lf2.universalpack", 30);
 	private static final Random random = new Random();
 
 	private static HttpServer server;
@@ -264,7 +272,11 @@ public class GameServerStub {
 		}
 		if (params.containsKey("soldWingPlanes")) {
 			for (String order : params.get("soldWingPlanes").split(":")) {
-				next.planes.removeIf(plane -> String.valueOf(plane[2]).equals(order.trim()));
+				for (int[] plane : new ArrayList<>(next.planes)) {
+					if (String.valueOf(plane[2]).equals(order.trim()) && next.planes.remove(plane)) {
+						add(next, "GoldenCoins", SOLD_PLANE_GOLD[UnitCard.rankOf(plane[0]) - 1]);
+					}
+				}
 			}
 		}
 		if (params.containsKey("buyMoreSlots")) {
@@ -336,6 +348,7 @@ public class GameServerStub {
 			values.put("FLV" + i, "0");
 		}
 		values.put("CosmosPack", "0");
+		PACK_DAYS.forEach((pack, days) -> values.put(pack + "ExpiredTime", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400L)));
 		for (String[] row : STAGE_KEYS) {
 			for (String key : row) {
 				values.put(key, "0");

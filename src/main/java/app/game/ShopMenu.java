@@ -430,9 +430,9 @@ public class ShopMenu extends Screen {
       if(context.animTick == 0) {
          int contentHeight = this.layoutItems();
          context.playerPos.stop();
-         // Scroll offset is content height minus 340, e.g. 675 gives 335; layout runs only while
+         // Scroll range is content height minus 340, e.g. 675 gives 335; layout runs only while
          // animTick is 0.
-         context.playerPos.setOffset(contentHeight - 340);
+         context.playerPos.setRange(contentHeight - 340);
       }
 
       context.playerPos.step();
