@@ -243,7 +243,7 @@ public class EquipScene extends Screen{
             // compared with gems and type 0 with coins. Any other failure shows nothing.
             if (!context.inputHandler2.tryUpgrade(pNo)) {
                 if (context.inputHandler2.typeAt(pNo) == 1 && context.inputHandler2.getGems() < context.inputHandler2.nextPriceOrMax(pNo)) {
-                    context.noGemDialog = true;
+                    context.retryDialogShown = true;
                     Analytics.logEvent("Scene Equip FailNoGem " + EquipNames.names[pNo]);
                 } else if (context.inputHandler2.typeAt(pNo) == 0 && context.inputHandler2.goldBalance() < context.inputHandler2.nextPriceOrMax(pNo)) {
                     context.dialogOpen = true;

@@ -123,15 +123,15 @@ public class GameScreen extends app.core.BaseScreen {
     private int rearmCount;
     private int frameCounter2;
     // Dialog and pause flags
-    boolean suspended, locked, saveRequested, menuOpen;
-    boolean promptVisible, retryDialogShown, messageDialogShown;
+    boolean locked, saveRequested, menuOpen;
+    boolean promptVisible, retryDialogShown;
     // Tutorial guide counters, saved under "GuideBomb", "GuideMagnet" and so on
     int guideBomb, guideMagnet, guideSpecialAttack, guideSpecialAttackItem, guideShield;
     short[][] blankTiles, unlockedTiles;
     HudRenderer storeRenderer;
     // Read and set by the sub-screens and the server requests
     int itemListReturnScreen, progressStage;
-    boolean noGemDialog, lockedNotice, finished, showSelection;
+    boolean lockedNotice, showSelection;
     /** The WorldMapScreen-side HUD button over area 86 while the activity is available. */
     HudRenderer activeButtonC;
     String legacyRecoveryAttemptId = "", plusBindToken = "", bindFailDetail = "";
@@ -751,17 +751,8 @@ public class GameScreen extends app.core.BaseScreen {
         changeState(prevLevel);
     }
 
-    /**
-     * The retry dialog has only its close element, -3.
-     */
-    private void handleRetryTouch(int x, int y) {
-        if (hitTest(dialogLayout, -3, x, y)) {
-            retryDialogShown = false;
-        }
-    }
-
     private void closeDialog() {
-        dialogOpen = false;
+        retryDialogShown = false;
     }
 
     private void initDailyRewards() {
@@ -953,7 +944,7 @@ public class GameScreen extends app.core.BaseScreen {
                         rearmCount = Clock.getTicks();
                         changeState(6);
                     } else {
-                        dialogOpen = true;
+                        retryDialogShown = true;
                     }
                 } else {
                     PaymentFacade.getInstance().addPayment("LF2.RearmBombs", null);
@@ -972,7 +963,7 @@ public class GameScreen extends app.core.BaseScreen {
                         rearmCount = Clock.getTicks();
                         changeState(6);
                     } else {
-                        dialogOpen = true;
+                        retryDialogShown = true;
                     }
                 } else {
                     PaymentFacade.getInstance().addPayment("LF2.RearmSAttack", null);
@@ -1208,8 +1199,8 @@ public class GameScreen extends app.core.BaseScreen {
             return;
         }
         if (isButtonHit(x, y, 88) && Clock.enabled) {
-            resetScrollLower();
-            dialogOpen = false;
+            resetScrollUpper();
+            retryDialogShown = false;
             achieveManager.play(17);
             lives = state;
             changeState(24);
@@ -1927,7 +1918,7 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     private boolean isBusy() {
-        return suspended || dialogOpen || isSettingsOpen || isPurchaseBlocked || backConsumed || gameActive || alertShown || locked;
+        return retryDialogShown || dialogOpen || isSettingsOpen || isPurchaseBlocked || backConsumed || gameActive || alertShown || locked;
     }
 
     private void updateBadges() {
@@ -2513,7 +2504,7 @@ public class GameScreen extends app.core.BaseScreen {
 	private short[][] getActiveTiles() {
 		// Any open dialog, pause, animation or end-of-game flag yields blankTiles (the dialog
 		// layout, once loaded), so only the dialog's elements are touchable.
-		if (!suspended && !dialogOpen && !isSettingsOpen && !isPurchaseBlocked && !bgmPlaying && !flipped
+		if (!retryDialogShown && !dialogOpen && !isSettingsOpen && !isPurchaseBlocked && !bgmPlaying && !flipped
 				&& !isPlayerDead && !bossActive && !bossDefeated && !isLevelStarting && !isFrozen
 				&& !handleTapOnGrid && !checkTimeout && !gameOver && !alertShown && !locked) {
 			// An open detail view takes priority over every state.
@@ -2644,7 +2635,7 @@ public class GameScreen extends app.core.BaseScreen {
 					renderer.getGlyphBottom(currentFrame), 3);
 			return;
 		}
-		if (messageDialogShown) {
+		if (isSettingsOpen) {
 			renderer.drawGlyphsDefault(canvases, backgroundImage, 120 * 4 / 3, getMenuOffset() + 240);
 			renderer.drawGlyphsDefault(canvases, dialogLayout, 120 * 4 / 3, 240);
 			currentFrame = renderer.findGlyph(dialogLayout, -2);
@@ -3041,7 +3032,7 @@ public class GameScreen extends app.core.BaseScreen {
 			return true;
 		}
 		if (retryDialogShown) {
-			handleRetryTouch(x, y);
+			handleDialogTouch(x, y);
 			return true;
 		}
 		if (infoDialogShown) {
@@ -3060,7 +3051,7 @@ public class GameScreen extends app.core.BaseScreen {
 			onCancelTap(x, y);
 			return true;
 		}
-		if (messageDialogShown) {
+		if (isSettingsOpen) {
 			touchStage(x, y);
 			return true;
 		}
@@ -4077,13 +4068,13 @@ public class GameScreen extends app.core.BaseScreen {
     }
 
     /**
-     * A hit on element -3 of the unlock tiles clears interactive. A miss leaves it unchanged.
+     * A hit on element -3 of the unlock tiles clears isSettingsOpen. A miss leaves it unchanged.
      */
     private void touchStage(int x, int y)
     {
         if (hitTest(unlockedTiles, -3, x, y))
         {
-            messageDialogShown = false;
+            isSettingsOpen = false;
         }
     }
 

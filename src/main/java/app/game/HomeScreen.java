@@ -274,7 +274,9 @@ public class HomeScreen extends Screen {
 			onConfirm();
 		} else if (hit(context.bodyFrames[51], x, y, 4)) {
 			profile.play(17);
-			changeScreen(52);
+			// As onConfirm: a pending sale goes to the server first (57), which counts the free slots.
+			context.nextLevelId = 52;
+			changeScreen(context.menuItems.size() > 0 ? 57 : 52);
 		} else if (hit(context.bodyFrames[51], x, y, 27)) {
 			profile.play(17);
 			changeScreen(54);
@@ -340,14 +342,14 @@ public class HomeScreen extends Screen {
 	
 	/**
 	 * A balance of 50 or more saves state into menuX and opens screen 56. Otherwise it sets
-	 * finished.
+	 * retryDialogShown (the gem dialog).
 	 */
 	public void advanceIfReady () {
 		if (context.inputHandler2.getGems() >= 50) {
 			context.menuX = context.state;
 			this.changeScreen(56);
 		} else {
-			context.finished = true;
+			context.retryDialogShown = true;
 		}
 	}
 

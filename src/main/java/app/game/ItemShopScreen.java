@@ -160,7 +160,7 @@ public class ItemShopScreen extends Screen {
                 if (((UnitCard) this.context.battleState2.wingPlanes.get(i6)).getId() == 0) {
                     GameScreen gameScreen3 = this.context;
                     if (gameScreen3.cursorX == 20) {
-                        // A failed spend sets isSettingsOpen for coins or purchaseRequested for
+                        // A failed spend sets isSettingsOpen for coins or retryDialogShown for
                         // gems, and the screen stays here.
                         if (gameScreen3.inputHandler2.trySpend20Coins()) {
                             changeScreen(55);
@@ -174,7 +174,7 @@ public class ItemShopScreen extends Screen {
                         changeScreen(55);
                         return;
                     } else {
-                        this.context.noGemDialog = true;
+                        this.context.retryDialogShown = true;
                         return;
                     }
                 }
