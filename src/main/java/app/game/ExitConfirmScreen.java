@@ -1,5 +1,7 @@
 package app.game;
 
+import game.StringTable;
+
 public class ExitConfirmScreen extends Screen {
 
     boolean dialogOpen;
@@ -33,6 +35,22 @@ public class ExitConfirmScreen extends Screen {
 
     @Override // app.game.Screen
     public void render() {
+        // The activity: its layout, the reward commitPage grants (baseY gold), the close (75) and
+        // claim (76) buttons, and over them the dialog commitPage opens, closed by area 77.
+        renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+        renderer.drawGlyphsDefault(context.canvases, context.bodyFrames[28], 160.0f, 240.0f);
+        renderer.drawText(context.textCanvases, context.font, 160, 98, StringTable.getString(47), 22.0f);
+        drawImage(context.footerImage, getSlotX(75), getSlotY(75), 75);
+        context.drawNameTagLeft(getSlotX(76), getSlotY(76) - 40, context.baseY, false);
+        drawImage(context.coinIcon, getSlotX(76), getSlotY(76), 76);
+        drawText(context.textCanvases, context.font, getSlotX(76), getSlotY(76), StringTable.getString(167), 18.0f, 76);
+        if (this.dialogOpen) {
+            renderer.drawGlyphsDefault(context.canvases, context.backgroundImage, 160.0f, context.getMenuOffset() + 240);
+            renderer.drawGlyphsDefault(context.canvases, context.dialogLayout, 160.0f, 240.0f);
+            tile = renderer.findGlyph(context.dialogLayout, -2);
+            renderer.drawText(context.textCanvases, context.font, renderer.getGlyphRight(tile), renderer.getGlyphBottom(tile), StringTable.getString(261), 20.0f);
+            drawImage(context.footerImage, getSlotX(77), getSlotY(77), 77);
+        }
     }
 
     @Override // app.game.Screen
