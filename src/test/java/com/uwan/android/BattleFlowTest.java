@@ -486,7 +486,7 @@ public class BattleFlowTest {
         tapHud(51);
         assertEquals(69, game.state());
         tapDialog(1);
-        assertEquals(true, game.field("dialogOpen"));
+        assertEquals(true, game.field("retryDialogShown"));
         assertEquals(0, shop.sAttackLevel());
         assertEquals(0, shop.getGems());
     }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import app.ads.Ads;
 import app.audio.SoundPlayer;
+import app.data.EdgeScroller;
 import app.data.PageScroller;
 import app.data.ViewState;
 import app.game.Shop;
@@ -39,15 +40,16 @@ public class MenuScreensTest {
 
     /** A returning player, whose profile the server action (e.g. coins=250) changed first, at the main menu. */
     private static GameHarness mainMenu(String action) throws Exception {
-        return mainMenu(action, false);
+        return mainMenu(action, 0);
     }
 
-    /** The same, with one wing plane drawn from the server's lottery first when plane is set. */
-    private static GameHarness mainMenu(String action, boolean plane) throws Exception {
+    /** The same, with wing planes drawn from the server's lottery first (20 blue gems each). */
+    private static GameHarness mainMenu(String action, int planes) throws Exception {
         GameHarness.useServer("http://127.0.0.1:" + GameServerStub.start(0) + "/");
         assertEquals("SIGN_UP_OK", GameHarness.request(101, 2, "signup", "name=menu1&pwd=secret"));
         assertTrue(GameHarness.request(104, 2, "action", action).startsWith("ACTION_OK"));
-        assertTrue(!plane || GameHarness.request(111, 1, "lottery", "method=silver").startsWith("ACTION_OK"));
+        for (int i = 0; i < planes; i++)
+            assertTrue(GameHarness.request(111, 1, "lottery", "method=silver").startsWith("ACTION_OK"));
         RuntimeEnvironment.getApplication().getSharedPreferences("lfs", Context.MODE_PRIVATE).edit()
                 .putInt("Data", 77).putString("JSESSIONID", Ads.rewardedAd).commit();
         GameData.selectedFighter = GameData.selectedLevel = 0; // statics outlive a test in this JVM
@@ -208,14 +210,23 @@ public class MenuScreensTest {
         assertEquals(level + 1, shop.sAttackLevel());
 
         shop.setGems(0);
-        tapGlyph(game, 12, 22);
-        assertEquals(true, game.field("noGemDialog"));
-        GameHarness.set(game.activity.game, "noGemDialog", false);
+        tapGlyph(game, 12, 22); // the gem dialog, shut by its close (-3)
+        assertEquals(true, game.field("retryDialogShown"));
+        tapGlyph(game, (short[][]) game.field("dialogLayout"), 3);
+        assertEquals(false, game.field("retryDialogShown"));
         shop.setGems(39);
         tapGlyph(game, 12, 10);
         assertTrue(game.until(43, 5));
         assertTrue(game.until(6, 300)); // through 5, the battle's start
         assertEquals(39, shop.getGems());
+    }
+
+    /** From the main menu through fighter selection to the wingmen (51). */
+    private static GameHarness wingmen(GameHarness game) throws Exception {
+        assertTrue(game.fighterSelection());
+        tapGlyph(game.frames(4), 25, 7);
+        assertTrue(game.until(51, 5));
+        return game.frames(4);
     }
 
     /** Taps wing card i of the wingman grid (two rows of 69 px cells from element -17). */
@@ -235,14 +246,11 @@ public class MenuScreensTest {
         return -1;
     }
 
-    /** Wingmen (from fighter selection): the collection opens and shows every kind, the cards sort; a plane is sold, and the server drops it when the screen is left. */
+    /** Wingmen (from fighter selection): the collection opens and shows every kind, the cards sort; a plane is sold, and the server drops it and pays its price when the screen is left. */
     @Test
     public void wingmenSellAPlane() throws Exception {
-        GameHarness game = mainMenu("coins=250", true);
-        assertTrue(game.fighterSelection());
-        tapGlyph(game.frames(4), 25, 7);
-        assertTrue(game.until(51, 5));
-        tapGlyph(game.frames(4), 51, 27); // the collection (54), its 24 kinds drawn (icon and cell each), and back
+        GameHarness game = mainMenu("coins=250", 1);
+        tapGlyph(wingmen(game), 51, 27); // the collection (54), its 24 kinds drawn (icon and cell each), and back
         assertTrue(game.until(54, 5));
         ((UwanActivity.Renderer) GameHarness.get(game.frames(30), "renderer")).onDrawFrame(game.gl.gl);
         assertTrue("quads " + game.gl.quads, game.gl.quads > 2 * 24);
@@ -250,6 +258,8 @@ public class MenuScreensTest {
         assertTrue(game.until(51, 5));
         tapGlyph(game, 51, 34); // sort by the second key
         assertEquals(1, UnitCard.sortMode);
+        Shop shop = Shop.getInstance();
+        int gold = shop.goldBalance() + shop.levelMultiplier(GameData.wingPlanes.get(card(0, true)).getRank());
         tapCard(game.frames(4), card(0, true));
         tapGlyph(game, 51, 6);
         tapGlyph(game, (short[][]) GameHarness.get(game.field("dialog"), "altSpriteSheet"), 5);
@@ -258,16 +268,40 @@ public class MenuScreensTest {
         assertTrue(game.until(57, 5));
         assertTrue(game.until(25, 300));
         assertEquals(-1, card(0, true));
+        assertEquals(gold, shop.goldBalance());
+    }
+
+    /** Every slot full: a plane sold, then capsules; the sale goes to the server first (57), so a draw gets the freed slot. */
+    @Test
+    public void capsulesAfterASaleSendTheSaleFirst() throws Exception {
+        GameHarness game = mainMenu("coins=250&gems=60&blueGemsGot=50", 6);
+        tapCard(wingmen(game), card(0, true));
+        tapGlyph(game, 51, 6);
+        tapGlyph(game, (short[][]) GameHarness.get(game.field("dialog"), "altSpriteSheet"), 5);
+        tapGlyph(game, 51, 4);
+        assertTrue(game.until(57, 5));
+        assertTrue(game.until(52, 300));
+        tapGlyph(game.frames(4), 52, 4);
+        assertTrue(game.until(55, 5));
+        assertTrue(game.until(53, 300));
+    }
+
+    /** Too few gems for two more slots (50, 40 held): the gem dialog, whose button 88 opens the store. */
+    @Test
+    public void aGemShortfallShowsTheGemDialogWhichOpensTheStore() throws Exception {
+        GameHarness game = mainMenu("coins=250");
+        tapCard(wingmen(game), card(999, false));
+        tapGlyph(game, (short[][]) game.field("textTiles"), 1);
+        assertEquals(true, game.field("retryDialogShown"));
+        tapArea(game, 88);
+        assertTrue(game.until(31, 5));
     }
 
     /** Capsules (from the wingmen): a draw through the server's lottery gives a plane; with full slots 50 gems buy two more. */
     @Test
     public void capsuleDrawGivesAPlaneAndFullSlotsOfferMore() throws Exception {
         GameHarness game = mainMenu("coins=250&gems=60");
-        assertTrue(game.fighterSelection());
-        tapGlyph(game.frames(4), 25, 7);
-        assertTrue(game.until(51, 5));
-        tapGlyph(game.frames(4), 51, 4);
+        tapGlyph(wingmen(game), 51, 4);
         assertTrue(game.until(52, 5));
         tapGlyph(game.frames(4), 52, 4);
         assertTrue(game.until(55, 5));
@@ -345,24 +379,54 @@ public class MenuScreensTest {
         assertTrue(game.until(10, 5));
     }
 
-    /** Store (the not-enough-gold prompt's way in): prices from the pack table without billing; a pack tapped goes to billing, which grants nothing unpaid; back returns. */
-    @Test
-    public void storeListsPricesAndGrantsNothingUnpaid() throws Exception {
-        GameHarness game = mainMenu("coins=250");
+    /** From the main menu, the not-enough-gold prompt of fighter 3 (15000 gold) to the store (31). */
+    private static GameHarness store(GameHarness game) throws Exception {
         assertTrue(game.fighterSelection());
         tapArea(game.frames(4), 112);
         assertTrue(page(game, 3));
         tapGlyph(game, 25, 4);
         game.tap(160, 268);
         assertTrue(game.until(31, 5));
+        return game.frames(4);
+    }
+
+    /** Steps frames until billing's failure reaches the game's dialog (isPurchaseBlocked), at most 300; true if it did. */
+    private static boolean failureDialog(GameHarness game) throws Exception {
+        for (int i = 0; i < 300 && !(Boolean) game.field("isPurchaseBlocked"); i++)
+            game.frames(1);
+        return (Boolean) game.field("isPurchaseBlocked");
+    }
+
+    /** Store: prices from the pack table without billing; the list scrolls to its last rows, whose gem pack goes to billing, which fails (the game's dialog) and grants nothing unpaid; back returns. */
+    @Test
+    public void storeListsPricesAndGrantsNothingUnpaid() throws Exception {
+        GameHarness game = store(mainMenu("coins=250"));
         assertEquals("$0.99", ShopMenu.priceOf("lf2.new.smallgemspack"));
         Shop shop = Shop.getInstance();
         int gems = shop.getGems();
-        tapArea(game.frames(4), 61); // row 1: the small gem pack, a store product
-        game.frames(10);
-        assertEquals(31, game.state());
-        assertEquals(gems, shop.getGems()); // billing answers unpaid: nothing is granted
+        drag(game, 160, 450, 160, 100);
+        drag(game, 160, 450, 160, 100); // past the end: the list settles on its last rows
+        int offset = ((EdgeScroller) game.frames(30).field("playerPos")).getOffset();
+        assertEquals(((ShopMenu) game.field("inputHandler")).getLowerBound(), offset);
+        int[] r = ((int[][]) game.field("buttonRects"))[61]; // row 1: the small gem pack, a store product
+        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2 + offset);
+        assertTrue(failureDialog(game));
+        assertEquals(gems, shop.getGems());
+        tapArea(game, 88);
         tapGlyph(game, 31, 40);
         assertTrue(game.until(25, 5));
+    }
+
+    /** A pack the server offers for a time (from the account's creation) opens its panel; buy goes to billing, which fails and grants nothing unpaid. */
+    @Test
+    public void storeSellsAPackFromItsPanelAndGrantsNothingUnpaid() throws Exception {
+        GameHarness game = store(mainMenu("coins=250"));
+        int gems = Shop.getInstance().getGems();
+        tapArea(game, 17); // pack 7, the list's first row
+        ShopMenu store = (ShopMenu) game.field("inputHandler");
+        assertTrue(store.confirming);
+        tapGlyph(game, (short[][]) GameHarness.get(store, "imageGrid"), 5);
+        assertTrue(failureDialog(game));
+        assertEquals(gems, Shop.getInstance().getGems());
     }
 }
