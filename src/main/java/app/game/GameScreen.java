@@ -1070,7 +1070,7 @@ public class GameScreen extends app.core.BaseScreen {
             // screens, 30 on 4:3 and 50 otherwise. The offsets are negative, so y - (-11) tests y
             // + 11.
             if (isHitAreaTouched(x, y - (platform.isRotating() ? renderer.isWideScreen() ? -11 : renderer.isAspect4x3() ? -30 : -50 : 0), 77)) {
-                resetScrollLower();
+                resetScrollUpper();
                 // lives stores the state to return to when the store state 24 is left.
                 lives = state;
                 changeState(24);
