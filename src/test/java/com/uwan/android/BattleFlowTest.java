@@ -263,6 +263,11 @@ public class BattleFlowTest {
     /** The boss shot down, the stage ends. */
     private void beatTheBoss() throws Exception {
         downTheBoss(StageTables.primary);
+        stageEnds();
+    }
+
+    /** Steps frames until the stage's end dialog is up (PHASE_OVER), at most 600. */
+    private void stageEnds() throws Exception {
         for (int i = 0; i < 600 && scene.getPhase() != GameData.PHASE_OVER; i++)
             game.frames(1);
         assertEquals(GameData.PHASE_OVER, scene.getPhase());
@@ -390,9 +395,7 @@ public class BattleFlowTest {
         short[] ok = glyph((short[][]) game.field("tutorialMap"), 1);
         game.tap(160 + ok[6] + ok[3] / 2, 240 + ok[7] + ok[4] / 2);
         assertEquals(6, game.state());
-        for (int i = 0; i < 600 && scene.getPhase() != GameData.PHASE_OVER; i++)
-            game.frames(1);
-        assertEquals(GameData.PHASE_OVER, scene.getPhase());
+        stageEnds();
     }
 
     /** The session funnel of a battle (stage start, deaths, the stage's end) reaches Analytics's log while it is enabled, nothing while not. */
