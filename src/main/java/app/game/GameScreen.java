@@ -758,8 +758,17 @@ public class GameScreen extends app.core.BaseScreen {
         changeState(prevLevel);
     }
 
+    /**
+     * The retry dialog has only its close element, -3.
+     */
+    private void handleRetryTouch(int x, int y) {
+        if (hitTest(dialogLayout, -3, x, y)) {
+            retryDialogShown = false;
+        }
+    }
+
     private void closeDialog() {
-        retryDialogShown = false;
+        dialogOpen = false;
     }
 
     private void initDailyRewards() {
@@ -951,7 +960,7 @@ public class GameScreen extends app.core.BaseScreen {
                         rearmCount = Clock.getTicks();
                         changeState(6);
                     } else {
-                        retryDialogShown = true;
+                        dialogOpen = true;
                     }
                 } else {
                     PaymentFacade.getInstance().addPayment("LF2.RearmBombs", null);
@@ -970,7 +979,7 @@ public class GameScreen extends app.core.BaseScreen {
                         rearmCount = Clock.getTicks();
                         changeState(6);
                     } else {
-                        retryDialogShown = true;
+                        dialogOpen = true;
                     }
                 } else {
                     PaymentFacade.getInstance().addPayment("LF2.RearmSAttack", null);
@@ -1207,7 +1216,7 @@ public class GameScreen extends app.core.BaseScreen {
         }
         if (isButtonHit(x, y, 88) && Clock.enabled) {
             resetScrollUpper();
-            retryDialogShown = false;
+            dialogOpen = false;
             achieveManager.play(17);
             lives = state;
             changeState(24);
@@ -3039,7 +3048,7 @@ public class GameScreen extends app.core.BaseScreen {
 			return true;
 		}
 		if (retryDialogShown) {
-			handleDialogTouch(x, y);
+			handleRetryTouch(x, y);
 			return true;
 		}
 		if (infoDialogShown) {

@@ -487,7 +487,7 @@ public class BattleFlowTest {
         assertEquals(6, game.state());
     }
 
-    /** With no charge and no S-attack left, the button offers the rearm (69): closed, bought for 20 gems, refused for fewer. */
+    /** With no charge and no S-attack left, the button offers the rearm (69): closed, bought for 20 gems, refused for fewer (the shortfall dialog, shut by its close). */
     @Test
     public void theSpecialAttackRearmIsBoughtWithGems() throws Exception {
         toBattle();
@@ -511,8 +511,11 @@ public class BattleFlowTest {
         tapHud(51);
         assertEquals(69, game.state());
         tapDialog(1);
-        assertEquals(true, game.field("retryDialogShown"));
+        assertEquals(true, game.field("dialogOpen"));
         assertEquals(0, shop.sAttackLevel());
         assertEquals(0, shop.getGems());
+        tapDialog(3); // the shortfall's dialog closes, the rearm stays
+        assertEquals(false, game.field("dialogOpen"));
+        assertEquals(69, game.state());
     }
 }

@@ -289,15 +289,19 @@ public class MenuScreensTest {
         assertTrue(game.until(53, 300));
     }
 
-    /** Too few gems for two more slots (50, 40 held): the gem dialog, whose button 88 opens the store. */
+    /** Too few gems for two more slots (50, 40 held): the gem dialog, which draws no store button (88), only its close (-3). */
     @Test
-    public void aGemShortfallShowsTheGemDialogWhichOpensTheStore() throws Exception {
+    public void aGemShortfallShowsTheGemDialogWhichItsCloseShuts() throws Exception {
         GameHarness game = mainMenu("coins=250");
         tapCard(wingmen(game), card(999, false));
         tapGlyph(game, (short[][]) game.field("textTiles"), 1);
         assertEquals(true, game.field("retryDialogShown"));
-        tapArea(game, 88);
-        assertTrue(game.until(31, 5));
+        int[] r = ((int[][]) game.field("buttonRects"))[88]; // where another dialog's store button lay
+        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2).frames(2);
+        assertEquals(51, game.state());
+        assertEquals(true, game.field("retryDialogShown"));
+        tapGlyph(game, (short[][]) game.field("dialogLayout"), 3);
+        assertEquals(false, game.field("retryDialogShown"));
     }
 
     /** Capsules (from the wingmen): a draw through the server's lottery gives a plane; with full slots 50 gems buy two more. */
