@@ -3,9 +3,11 @@ package game;
 import android.app.Activity;
 import android.content.Context;
 import app.asset.PlatformUtility;
+import app.game.DebugScreen;
 import consent.ConsentHelper;
 import consent.ConsentInformation;
 import consent.ConsentRequestParameters;
+import consent.DebugSettings;
 
 /**
  * The platform state GameConfig asks about: the user's ad consent, through the consent SDK.
@@ -36,13 +38,16 @@ public final class EffectManager {
             return info != null && info.canRequestAds();
         }
 
-        /** Asks the consent SDK to update the consent information. */
+        /** Asks the consent SDK to update the consent information; About's EU simulation asks as from the EEA (debug geography 1). */
         public void refresh() {
             ConsentInformation info = info();
             Context context = PlatformUtility.getInstance().getContext();
-            if (info != null && context instanceof Activity)
-                info.requestConsentInfoUpdate((Activity) context, new ConsentRequestParameters.ConsentRequestParametersBuilder().build(),
-                        () -> { }, error -> { });
+            if (info != null && context instanceof Activity) {
+                ConsentRequestParameters.ConsentRequestParametersBuilder params = new ConsentRequestParameters.ConsentRequestParametersBuilder();
+                if (DebugScreen.simulateEU)
+                    params.setConsentDebugSettings(new DebugSettings.DebugSettingsBuilder(context).setDebugGeography(1).build());
+                info.requestConsentInfoUpdate((Activity) context, params.build(), () -> { }, error -> { });
+            }
         }
     }
 }

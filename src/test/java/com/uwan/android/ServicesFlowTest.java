@@ -329,7 +329,7 @@ public class ServicesFlowTest {
         assertEquals(unlocked, GameData.unlockedStages[0][0]);
     }
 
-    /** About's Facebook tile held over 5 s turns on tester mode; its digit combinations then simulate the EU on and off and reset the consent, which has to be asked for again. */
+    /** About's Facebook tile held over 5 s turns on tester mode; its digit combinations then simulate the EU and reset the consent, which the EU then requires (the consent check ends false), and turn the simulation off (the check ends true). */
     @Test
     public void aboutsTesterCombinationsSimulateTheEuAndResetConsent() throws Exception {
         GameHarness game = start(true);
@@ -347,14 +347,24 @@ public class ServicesFlowTest {
             tapGlyph(game, 11, 30 + digit);
         }
         assertTrue(DebugScreen.simulateEU);
-        for (int digit : new int[] {5, 9, 3, 1, 8, 2}) {
-            tapGlyph(game, 11, 30 + digit);
-        }
-        assertFalse(DebugScreen.simulateEU);
         for (int digit : new int[] {7, 3, 1, 9, 5, 4}) {
             tapGlyph(game, 11, 30 + digit);
         }
         assertFalse(EffectManager.getInstance().state.consent.hasConsent());
+        assertFalse(consentCheck()); // the reset: asked again, from the EU
+        assertFalse(consentCheck());
+        for (int digit : new int[] {5, 9, 3, 1, 8, 2}) {
+            tapGlyph(game, 11, 30 + digit);
+        }
+        assertFalse(DebugScreen.simulateEU);
+        assertFalse(consentCheck()); // the EU's answer, asked again from elsewhere
+        assertTrue(consentCheck());
+    }
+
+    /** GameConfig's consent check, asked now rather than 30 s after the last one. */
+    private static boolean consentCheck() throws Exception {
+        statics("game.GameConfig", "lastConsentCheck").set(null, 0L);
+        return GameConfig.refreshConsent();
     }
 
     /** About's second tester entry: a second finger laid on its tile -22 turns tester mode on. */

@@ -1,6 +1,6 @@
 // Stand-in for the consent SDK's ConsentInformation implementation: the consent status is kept in
-// the app's shared preferences. No consent server is reached: an update finds that consent is not
-// required; reset() clears what is stored.
+// the app's shared preferences. No consent server is reached: an update finds that consent is
+// required for a request from the EEA (its debug geography) and not otherwise; reset() clears what is stored.
 package com.google.android.gms.internal.consent_sdk;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import consent.ConsentInformation;
 import consent.ConsentRequestParameters;
+import consent.DebugSettings;
 
 public final class zzj implements ConsentInformation {
 
@@ -32,7 +33,9 @@ public final class zzj implements ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          ConsentInfoUpdateSuccessListener successListener,
                                          ConsentInfoUpdateFailureListener failureListener) {
-        status = ConsentStatus.NOT_REQUIRED;
+        // As a consent server would: a request from the EEA (debug geography 1) needs consent.
+        DebugSettings debug = params == null ? null : params.getConsentDebugSettings();
+        status = debug != null && debug.getDebugGeography() == 1 ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
         prefs.edit().putString(KEY_STATUS, status.name()).apply();
         successListener.onConsentInfoUpdateSuccess();
     }
