@@ -358,6 +358,7 @@ public final class BatchRenderer
                 {
                     flushBatch();
                     beginBatch();
+                    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
                 }
             }
         }
@@ -543,6 +544,7 @@ public final class BatchRenderer
                 {
                     flushBatch();
                     beginBatch();
+                    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
                 }
             }
         }
@@ -585,6 +587,9 @@ public final class BatchRenderer
      */
     public void drawRotatedQuad(final Canvas2 aSprite, final int aX, final int aY, final int aWidth, final int aHeight, final int aThickness, final int aCurX, final int aCurY, final int aSpriteCenterX, final int aSpriteCenterY, final int aR, final int aG, final int aB, final int aA, final int aBlendSrc, final int aBlendDst)
     {
+        final boolean wasBatching = batching;
+        flushBatch();
+
         quadBuffer[0] = (float)aX / aSprite.getWidth();
         quadBuffer[1] = (float)aY / aSprite.getHeight();
         quadBuffer[2] = (float)(aX + aWidth) / aSprite.getWidth();
@@ -630,6 +635,7 @@ public final class BatchRenderer
         // Set blend state and color
         gl.glBlendFunc(aBlendSrc, aBlendDst);
         gl.glColor4f(aR / 255.0f, aG / 255.0f, aB / 255.0f, aA / 255.0f);
+        resetCache();
 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, aSprite.textureIds[0]);
         gl.glVertexPointer(2, GL10.GL_SHORT, 0, toShortBuffer(quadIndices));
@@ -644,6 +650,11 @@ public final class BatchRenderer
         }
 
         gl.glPopMatrix();
+
+        if(wasBatching)
+        {
+            beginBatch();
+        }
     }
 
     /**
@@ -764,6 +775,19 @@ public final class BatchRenderer
 
         if(batching)
         {
+            boolean needsBreak = false;
+
+            // A quad whose blend or texture differs from the batch state flushes the pending
+            // entries first and starts a new batch with its own state. That batch is flushed
+            // after the quad is appended, so batching stops and later calls draw immediately
+            // until beginBatch is called again.
+            if(batchCount > 0 && (blendSrc != aBlendSrc || blendDst != aBlendDst || boundTexture != aSprite.textureIds[0]))
+            {
+                needsBreak = true;
+                flushBatch();
+                beginBatch();
+            }
+
             if(batchCount == 0)
             {
                 gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
@@ -779,16 +803,6 @@ public final class BatchRenderer
                 blendSrc = aBlendSrc;
                 blendDst = aBlendDst;
                 boundTexture = aSprite.textureIds[0];
-            }
-
-            boolean needsBreak = false;
-
-            // A quad whose blend or texture differs from the batch state is still appended. The
-            // batch is then flushed and batching stops, so later calls draw immediately until
-            // beginBatch is called again.
-            if(blendSrc != aBlendSrc || blendDst != aBlendDst || boundTexture != aSprite.textureIds[0])
-            {
-                needsBreak = true;
             }
 
             // Strip order 0, 1, 2, 3 is split into triangles 0, 1, 2 and 1, 2, 3.
@@ -936,7 +950,7 @@ public final class BatchRenderer
                 boundTexture = aSprite.textureIds[0];
             }
 
-            for(int i = 0; i < (aVertexAllocateSize / 4) - 1; i++) {
+            for(int i = 0; i < (aVertexAllocateSize / 4) - 1; i += 2) {
                 batchIndices[(batchCount * 12) + 0] = rectIndices[(i * 4) + 0];
                 batchIndices[(batchCount * 12) + 1] = rectIndices[(i * 4) + 1];
                 batchIndices[(batchCount * 12) + 2] = rectIndices[(i * 4) + 2];
@@ -977,6 +991,7 @@ public final class BatchRenderer
                 {
                     flushBatch();
                     beginBatch();
+                    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
                 }
             }
         }
@@ -1001,13 +1016,16 @@ public final class BatchRenderer
            gl.glBindTexture(GL10.GL_TEXTURE_2D, aSprite.textureIds[0]);
            gl.glVertexPointer(2, GL10.GL_SHORT, 0, toShortBuffer(rectIndices));
            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, toFloatBuffer(rectVertices));
-           gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, aPointList.size());
-           drawCount++;
-
-           if(statsEnabled)
+           for(int i = 0; i < pointCount; i++)
            {
-               trackedTotal++;
-               trackedDrawCount++;
+               gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, i * 4, 4);
+               drawCount++;
+
+               if(statsEnabled)
+               {
+                   trackedTotal++;
+                   trackedDrawCount++;
+               }
            }
         }
     }

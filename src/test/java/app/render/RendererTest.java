@@ -9,6 +9,7 @@ import app.asset.BatchRenderer;
 import app.asset.Canvas2;
 import app.asset.PlatformUtility;
 import app.data.BitmapFont;
+import app.data.PointList;
 import app.gl.RecordingGL10;
 import app.util.RandomSource;
 
@@ -54,6 +55,18 @@ public class RendererTest {
         assertTrue(gl.texturesBound.contains(texture.getHandle()));
         short[] anchor = renderer.findGlyph(layout, -5);
         assertEquals(100, anchor[3]);
+
+        // in one batch, a ribbon on one texture and then a part on another: the part gets its own
+        Canvas2 second = platform.loadImageFromBytes("/menu/3.png", platform.readAssetBytes("menu/3.png"), false);
+        PointList ribbon = new PointList();
+        ribbon.resize(3);
+        ribbon.points = new int[][]{{100, 100}, {120, 140}, {140, 180}};
+        gl.endFrame();
+        renderer.beginBatch();
+        renderer.drawTransformedQuads(new Canvas2[]{texture}, layout, 6, ribbon, new PointList(), 770, 771);
+        renderer.drawGlyphsDefault(new Canvas2[]{second}, new short[][]{layout[0]}, 160, 240);
+        renderer.endBatch();
+        assertTrue(gl.texturesBound.contains(second.getHandle()));
     }
 
     @Test
