@@ -89,7 +89,7 @@ public class GuardStage extends Actor {
 				} 
 			} else {
 				this.followRoute();
-				if (animIndex == 4 && keyIndex == 0) { // spawn the minion relative to sprite 4
+				if (animIndex == 4 && keyIndex == 0 && minions == null) { // spawn the minion relative to sprite 4
 					childCount = 1;
 					minions = new Actor[childCount];
 					// The minion's offset is the gap between the start points of sprites 5 and 4.
