@@ -35,9 +35,12 @@ public final class PathSmoother {
 				output.points[pY + 1][1] = (points.points[pX][1] + pos1) / 2;
 				output.points[pY + 2][0] = pos;
 				output.points[pY + 2][1] = pos1;
+				br[0] = pos;
+				br[1] = pos1;
 				pY += 3;
 			} else if (pX == points.size() - 1) {
-				// br still holds the outgoing midpoint set by the last interior point.
+				// br holds the outgoing midpoint set by the last interior point, or by the first point
+				// when there is none.
 				output.points[pY][0] = (points.points[pX][0] + br[0]) / 2;
 				output.points[pY][1] = (points.points[pX][1] + br[1]) / 2;
 				output.points[pY + 1][0] = points.points[pX][0];
@@ -86,6 +89,7 @@ public final class PathSmoother {
 		// With two or fewer points there is no interior point to curve around, so they are copied
 		// unchanged.
 		if (points.size() <= 2) {
+			output.resize(points.size());
 			for (int i = 0; i < points.size(); i += 1) {
 				output.points[i][0] = points.points[i][0];
 				output.points[i][1] = points.points[i][1];
