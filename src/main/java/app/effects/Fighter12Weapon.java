@@ -510,8 +510,8 @@ public class Fighter12Weapon extends TargetSelector {
 	                    path[i][1] = (int) (path[i - 1][1] + 2500 * Math.sin(angle * Math.PI / 180f));
 	                    path[i][2] = 10;
 
-	                    int distance = (int) Math.sqrt((path[i][0] - enemy.posX) * (path[i][0] - enemy.posX)
-	                            + (path[i][1] - enemy.posY) * (path[i][1] - enemy.posY));
+	                    int distance = (int) Math.sqrt((long) (path[i][0] - enemy.posX) * (path[i][0] - enemy.posX)
+	                            + (long) (path[i][1] - enemy.posY) * (path[i][1] - enemy.posY));
 	                    // When the distance grows, the direction flips once and rb widens to 15. A
 	                    // second flip is allowed only more than 8 steps later.
 	                    if (distance > min) {
@@ -595,6 +595,7 @@ public class Fighter12Weapon extends TargetSelector {
 	                        targets[j] = targets[j + 1];
 	                    }
 	                    targets[2] = -1;
+	                    collected--;
 	                    i--;
 	                }
 	            }
