@@ -800,7 +800,7 @@ public class Fighter1Weapon extends TargetSelector {
                             if (this.sparks[spark][7] == (GameData.coinSprite.getOriginX() + 8) * 2) {
                                 this.sparks[spark][0] = 0;
                             }
-                        } else if (keySix && this.sparks[spark][7] == 0) {
+                        } else if (keySix && this.sparks[spark][7] >= GameData.coinSprite.getOriginX()) {
                             this.sparks[spark][0] = 0;
                         }
                     }
