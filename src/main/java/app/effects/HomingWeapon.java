@@ -429,7 +429,7 @@ public class HomingWeapon extends TargetSelector {
                 if (entities[i][21] <= 0) continue;
                 int dx = board.getPosX() - entities[i][0];
                 int dy = board.getPosY() - entities[i][1];
-                int dist = (int) Math.sqrt((dx * dx) + (dy * dy));
+                int dist = (int) Math.sqrt(((long) dx * dx) + ((long) dy * dy));
                 double angle = RandomSource.getInstance().angleTo(board.getPosX(), board.getPosY(), entities[i][0], entities[i][1]);
                 // Samples the beam every 3000 units from the board outward, starting at the board
                 // itself. Example: dist 10000 gives samples at 0, 3000 and 6000.
@@ -1030,8 +1030,8 @@ public class HomingWeapon extends TargetSelector {
                     } else {
                         entities[i][0] = stub.posX + entities[i][9];
                         entities[i][1] = stub.posY + entities[i][10];
-                        int distance = (int) Math.sqrt(((board.getPosX() - entities[i][0]) *
-                                (board.getPosX() - entities[i][0])) + ((board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
+                        int distance = (int) Math.sqrt(((long) (board.getPosX() - entities[i][0]) *
+                                (board.getPosX() - entities[i][0])) + ((long) (board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
                         // Reads as distance > 60000 || (target above the screen top &&
                         // !freeCamera).
                         if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.enabled) entities[i][2] = 0;
@@ -1124,8 +1124,8 @@ public class HomingWeapon extends TargetSelector {
                             // A latched beam keeps refreshing threshold, which holds off the
                             // 150-tick cutoff while it is attached.
                             threshold = Clock.getTicks();
-                            int distance = (int) Math.sqrt(((board.getPosX() - entities[i][0]) *
-                                    (board.getPosX() - entities[i][0])) + ((board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
+                            int distance = (int) Math.sqrt(((long) (board.getPosX() - entities[i][0]) *
+                                    (board.getPosX() - entities[i][0])) + ((long) (board.getPosY() - entities[i][1]) * (board.getPosY() - entities[i][1])));
                             if (distance > 60000 || Clock.toScreenY(stub.posY) < 0 && !Clock.enabled) entities[i][2] = 0;
                         }
                         // Refills the per-tick damage that checkHit consumes.
