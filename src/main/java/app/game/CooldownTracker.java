@@ -64,7 +64,8 @@ public class CooldownTracker {
 			this.activeIndices[i] = results.get(i);
 		}
 		
-		this.current = this.cursor = 0;
+		this.cursor = 0;
+		this.current = this.activeIndices.length > 0 ? this.activeIndices[0] : 0;
 	}
 	
 	public boolean isAvailable (int i) {
