@@ -197,8 +197,11 @@ public class EquipScene extends Screen{
                 return;
             }
         }
-        if (popupState == 2 && this.isTileHit(rewardPopup, -6, x, y)) {
-            onButton(0);
+        if (popupState == 2) {
+            if (this.isTileHit(rewardPopup, -6, x, y)) {
+                onButton(0);
+            }
+            return;
         }
         if (this.isTileHit(context.bodyFrames[12], -10, x, y)) {
             onButton(0);
