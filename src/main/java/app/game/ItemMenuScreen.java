@@ -164,7 +164,7 @@ public class ItemMenuScreen extends Screen {
                             i + 51);
 
                     this.context.drawNameTagRight(renderer.getGlyphRight(frameA) + context.cameraPos.getOffset(),
-                            renderer.getGlyphBottom(frameA),
+                            renderer.getGlyphBottom(frameA) + startY,
                             context.inputHandler2.costAt(i), true);
                 }
 
