@@ -186,8 +186,8 @@ public class MainMenuScene extends Screen {
         GameScreen ctx = context;
         if (ctx.animTick == 0) {
             clock.deleteTexture(ctx.buttons[0]);
-            int charWidth = renderer.getCharHeight(ctx.coinSprite, 0);
-            int charHeight = renderer.getCharWidth(ctx.coinSprite, 0);
+            int charWidth = renderer.getCharWidth(ctx.coinSprite, 0);
+            int charHeight = renderer.getCharHeight(ctx.coinSprite, 0);
             menuCenterX = context.getViewWidth();
             menuCenterY = context.computeViewHeight() - 80;
             // Rect 69 is centred horizontally on the view width and sits 50 above the view height.

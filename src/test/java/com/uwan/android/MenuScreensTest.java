@@ -133,11 +133,14 @@ public class MenuScreensTest {
         assertTrue(game.until(12, 30));
     }
 
-    /** Page 1 (fighter 1, 5000 gold) is bought through the server; page 2 (15000) opens the store prompt. */
+    /** The play button answers a tap near its left end; page 1 (fighter 1, 5000 gold) is bought through the server; page 2 (15000) opens the store prompt. */
     @Test
     public void fighterSelectionBuysAFighterOrPromptsTheStore() throws Exception {
         GameHarness game = mainMenu("coins=250");
-        assertTrue(game.fighterSelection());
+        int[] play = ((int[][]) game.field("buttonRects"))[21];
+        int width = BitmapFontRenderer.getInstance().getCharWidth((ViewState) game.field("coinSprite"), 0);
+        game.tap(play[0] + play[2] / 2 - width / 2 + 4, play[1] + play[3] / 2).frames(2);
+        assertTrue(game.until(25, 30));
         tapArea(game.frames(4), 111);
         assertTrue(page(game, 1));
         tapGlyph(game, 25, 4);
