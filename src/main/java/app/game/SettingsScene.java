@@ -298,7 +298,7 @@ public class SettingsScene extends Screen {
         }
 
         glyph = renderer.findGlyph(context.bodyFrames[context.state], -6);
-        int musicTrackWidth = renderer.getCharHeight(sliderTrack, 0);
+        int musicTrackWidth = renderer.getCharHeight(sliderTrack, 1);
         int musicOffset = -(musicTrackWidth) + musicTrackWidth * AchievementUtil.volume / 100;
 
         if(renderer.isOverGlyphAt( sliderKnob.layers[0], -1, x, y,  renderer.getGlyphRight(glyph) + musicOffset + musicTrackWidth / 2, renderer.getGlyphBottom(glyph) ) ) {
