@@ -109,7 +109,7 @@ public class StageSelectionScene extends Screen {
 					Screen.renderer.drawGlyphOffset(context.canvases, context.viewState, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), j, 0, 100 - context.itemCounts[j + 35]);
 					this.drawText(context.textCanvases, context.font, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), StringTable.getString(91 + j), 20.0f, j + 35);
 					if (j == GameData.selectedStages[GameData.selectedWorld]) {
-						Screen.renderer.drawGlyphOffset(context.canvases, context.cursorSprite, Screen.renderer.getGlyphRight(this.frameA) + n2, Screen.renderer.getGlyphBottom(this.frameA), 0, 0, 100 - context.itemCounts[j + 35]);
+						Screen.renderer.drawGlyphOffset(context.canvases, context.cursorSprite, Screen.renderer.getGlyphRight(this.frameA) + n2 - offset, Screen.renderer.getGlyphBottom(this.frameA), 0, 0, 100 - context.itemCounts[j + 35]);
 					}
 				} else {
 					this.drawTileMap(context.levelButton.layers[3], Screen.renderer.getGlyphRight(frameA) + n2 - offset, Screen.renderer.getGlyphBottom(frameA), j + 35);
