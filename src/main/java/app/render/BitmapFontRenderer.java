@@ -146,6 +146,7 @@ public final class BitmapFontRenderer {
             cachePages[replaceIndex] = PlatformUtility.getInstance().createTextTexture(cacheKeys[replaceIndex], replaceIndex, fontSize);
             glyphs[replaceIndex] = PlatformUtility.getInstance().getSpriteFrames(replaceIndex);
             cacheStyles[replaceIndex] = fontSize;
+            lastUsed[replaceIndex] = this.frame;
         }
         // Both a null text and an eviction return -1, so the caller draws or measures nothing this
         // time.
@@ -356,7 +357,7 @@ public final class BitmapFontRenderer {
         } else if ((style & 4) != 0) {
             baseOffsetY = getStringHeight(text) / 2;
         } else if ((style & 8) != 0) {
-            baseOffsetY = -getStringHeight(text);
+            baseOffsetY = -getStringHeight(text) / 2;
         }
         // The first pass draws a black copy one pixel lower, and the coloured pass then covers it.
         // cachePages is the texture array, and the part's [0] picks the page.
@@ -623,7 +624,7 @@ public final class BitmapFontRenderer {
             // bits and offX 10, offX becomes -50, so the part covers -50 to -10.
             if (mirrored) {
                 short flags = part[5];
-                offX = -(offX + (flags == 0 ? width : (flags >> 3) * width / 100.0f));
+                offX = -(offX + ((flags >> 3) == 0 ? width : (flags >> 3) * width / 100.0f));
             }
             app.asset.Canvas2 texture = textures[textureIndex];
             if (texture == null || texture.getWidth() == 0 || texture.getHeight() == 0) {
@@ -1474,7 +1475,7 @@ public final class BitmapFontRenderer {
         }
         // Wrapping checks the font against the text as it was before tags were removed, so tag
         // characters must exist in the font too.
-        if (maxWidth == Integer.MAX_VALUE || !canUseFont(font, originalText)) {
+        if (maxWidth == Integer.MAX_VALUE || font == null || !canUseFont(font, originalText)) {
             result = text;
         } else {
             // Existing newlines are removed before wrapping. A word or character that pushes the
