@@ -36,9 +36,9 @@ abstract class PolygonHitTest {
                 edge_min_y = y1;
             }
 
-            // Strict bounds skip horizontal edges, which also keeps the division below from
+            // Half-open bounds skip horizontal edges, which also keeps the division below from
             // dividing by zero.
-            if(y > edge_min_y && y < edge_max_y && x < ((x1 > x2) ? x1 : x2)){
+            if(y > edge_min_y && y <= edge_max_y && x < ((x1 > x2) ? x1 : x2)){
                 int dx = x - ((y - y1) * (x2 - x1) / (y2 - y1) + x1);
                 if(x1 == x2 || (dx <= 0))
                     cross++;

@@ -18,5 +18,7 @@ public class PolygonHitTestTest {
         // outside the bounding box
         assertFalse(PolygonHitTest.containsPoint(200, 200, 5000, 5000, TRIANGLE));
         assertFalse(PolygonHitTest.containsPoint(5200, 5200, 5000, 5000, null));
+        // level with the side corners of a diamond: its centre
+        assertTrue(PolygonHitTest.containsPoint(500, 500, 0, 0, new int[][] {{5, 0}, {10, 5}, {5, 10}, {0, 5}}));
     }
 }
