@@ -72,12 +72,13 @@ public abstract class StringTable {
 		strings.clear();
 		int languageIndex = RandomSource.getInstance().getLanguageIndex();
 
-		// Splits on \n only, so a trailing \r stays in the last column. Row 0 is the header and
+		// Splits on \n; a trailing \r is dropped from each data row. Row 0 is the header and
 		// fixes the expected column count.
 		String[] all = text.split("\n");
 		String[] head = parseCsvLine(all[0]);
 		for (int i = 1; i < all.length; i++) { 
-			String[] value = parseCsvLine(all[i]);
+			String row = all[i].endsWith("\r") ? all[i].substring(0, all[i].length() - 1) : all[i];
+			String[] value = parseCsvLine(row);
 			//每个表行可以包含翻译
 
 			if(value==null){
@@ -90,12 +91,13 @@ public abstract class StringTable {
 				continue;
 			}
 			else {
-				// The fallback reads column 1, so every row needs at least two fields.
+				// The fallback reads column 1, or an empty string when the row has only a key.
 				if (value.length!=head.length) {
-					System.err.println("警告：第 "+(i+1)+" 行的翻譯表格數有問題！使用英文翻譯: " + value[1]);
+					String fallback = value.length > 1 ? value[1] : "";
+					System.err.println("警告：第 "+(i+1)+" 行的翻譯表格數有問題！使用英文翻譯: " + fallback);
 					// '$' and '*' stand in for commas and newlines, which cannot appear raw in a
 					// field.
-					strings.add(value[1].replace('$', ',').replace('*', '\n'));
+					strings.add(fallback.replace('$', ',').replace('*', '\n'));
 				}
 				else {
 					// Column 0 is the key, so language index 0 reads column 1.

@@ -13,7 +13,10 @@ import app.asset.PlatformUtility;
 import app.gl.RecordingGL10;
 import app.util.RandomSource;
 
+import game.StringTable;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +104,20 @@ public class AssetLoadingTest {
         assertNull(source.parseShortArrays(bytes("3 0 0 thirty-two 16 0 0 0\n")));
         assertNull(source.parseViewState("/bad.uif", bytes("frame\n0 0 zero\n")));
         assertNull(source.parseShortArrays(null));
+
+        // a string table saved with CRLF line ends, with a blank line between its rows
+        int language = source.getLanguageIndex();
+        ArrayList<?> strings = new ArrayList<Object>(StringTable.strings);
+        try {
+            source.setLanguage(0);
+            StringTable.loadStringTable(bytes("id,en,de\r\n1,Play,Spielen\r\n\r\n2,Shop$ now,Laden\r\n"));
+            assertEquals(2, StringTable.strings.size());
+            assertEquals("Shop, now", StringTable.getString(1));
+        } finally {
+            source.setLanguage(language);
+            StringTable.strings.clear();
+            StringTable.strings.addAll(strings);
+        }
     }
 
     private static byte[] bytes(String text) {
