@@ -375,7 +375,7 @@ public class DebugScreen extends Screen {
                     }
                 } else {
                     if (i2 < -1000) {
-                        this.flingVelocity = i2 + (RandomSource.signOf(i2) / 15);
+                        this.flingVelocity = i2 + (RandomSource.abs(i2) / 15);
                     } else {
                         // Slow negative flings rise by 100 and are clamped at 0 from below.
                         this.flingVelocity = i2 + 100;

@@ -499,10 +499,6 @@ public class RandomSource {
 		return abs(value);
 	}
 
-	public static int signOf(int value) {
-		return abs(value);
-	}
-
 	public static int normalizeAngle(int angle) {
 		angle %= 360;
 		return angle < 0 ? angle + 360 : angle;
