@@ -356,32 +356,30 @@ public class DebugScreen extends Screen {
     @Override // app.game.Screen
     public void update() {
         int i = 0;
-        // Scrolling pauses while activeFlags[1] is set.
+        // Scrolling pauses while markedTiles[1] is set.
         if (!this.context.markedTiles[1]) {
-            int i2 = this.flingVelocity;
-            if (i2 != 0) {
-                this.scrollOffset += i2;
+            int velocity = this.flingVelocity;
+            if (velocity != 0) {
+                this.scrollOffset += velocity;
                 // Above 1000 the fling decays by one fifteenth per update (3000 becomes 2800). At
                 // or below 1000 it drops by 100 and is clamped at 0, so it cannot reverse.
-                if (i2 > 0) {
-                    if (i2 > 1000) {
-                        this.flingVelocity = i2 - (i2 / 15);
+                if (velocity > 0) {
+                    if (velocity > 1000) {
+                        this.flingVelocity = velocity - (velocity / 15);
                     } else {
-                        this.flingVelocity = i2 - 100;
+                        this.flingVelocity = velocity - 100;
                     }
-                    int i4 = this.flingVelocity;
-                    if (i4 < 0) {
+                    if (this.flingVelocity < 0) {
                         this.flingVelocity = 0;
                     }
                 } else {
-                    if (i2 < -1000) {
-                        this.flingVelocity = i2 + (RandomSource.abs(i2) / 15);
+                    if (velocity < -1000) {
+                        this.flingVelocity = velocity + (RandomSource.abs(velocity) / 15);
                     } else {
                         // Slow negative flings rise by 100 and are clamped at 0 from below.
-                        this.flingVelocity = i2 + 100;
+                        this.flingVelocity = velocity + 100;
                     }
-                    int i5 = this.flingVelocity;
-                    if (i5 > 0) {
+                    if (this.flingVelocity > 0) {
                         this.flingVelocity = 0;
                     }
                 }
@@ -392,13 +390,12 @@ public class DebugScreen extends Screen {
             // Keeps scrollOffset within 0..pageCount*100, and pageCount must be positive here
             // because it is the modulus. A value below 0 jumps to the top bound, which the next
             // drift brings back under.
-            int i6 = this.scrollOffset;
-            if (i6 < 0) {
+            int offset = this.scrollOffset;
+            if (offset < 0) {
                 this.scrollOffset = this.pageCount * 100;
             } else {
-                int i7 = this.pageCount;
-                if (i6 >= i7 * 100) {
-                    this.scrollOffset = i6 % (i7 * 100);
+                if (offset >= this.pageCount * 100) {
+                    this.scrollOffset = offset % (this.pageCount * 100);
                 }
             }
         }
