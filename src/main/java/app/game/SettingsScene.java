@@ -241,16 +241,15 @@ public class SettingsScene extends Screen {
         
         if (sfxSliderDragged) {
             glyph = renderer.findGlyph(context.bodyFrames[context.state], -5);
-            int trackHeight = renderer.getCharHeight(sliderTrack, 0);
-            int knobOffset = -(trackHeight) + trackHeight * SoundPlayer.volume / 100;
-            int ksx = renderer.getGlyphRight(glyph) + knobOffset;
-            int byet = x;
+            int trackWidth = renderer.getCharHeight(sliderTrack, 0);
+            int knobOffset = -(trackWidth) + trackWidth * SoundPlayer.volume / 100;
+            int knobX = renderer.getGlyphRight(glyph) + knobOffset;
 
             // Skips the update when x is already at the knob centre.
-            if (byet != ksx + trackHeight / 2) {
-                // With trackHeight 100 and glyph x 200, x = 200 gives (200 - 250 + 100) * 100 /
+            if (x != knobX + trackWidth / 2) {
+                // With trackWidth 100 and glyph x 200, x = 200 gives (200 - 250 + 100) * 100 /
                 // 100 = 50, and volume 50 draws its knob at x 200.
-                SoundPlayer.volume = (byet - (renderer.getGlyphRight(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
+                SoundPlayer.volume = (x - (renderer.getGlyphRight(glyph) + trackWidth / 2) + trackWidth) * 100 / trackWidth;
 
             
                 // Clamps to 0..100, because x can go past either end of the track.
@@ -264,13 +263,12 @@ public class SettingsScene extends Screen {
 
         if (musicSliderDragged) {
             glyph = renderer.findGlyph(context.bodyFrames[context.state], -6);
-            int trackHeight = renderer.getCharHeight(sliderTrack, 0);
-            int knobOffset = -(trackHeight) + trackHeight * AchievementUtil.volume / 100;
-            int ksx = renderer.getGlyphRight(glyph) + knobOffset;
-            int byet = x;
+            int trackWidth = renderer.getCharHeight(sliderTrack, 0);
+            int knobOffset = -(trackWidth) + trackWidth * AchievementUtil.volume / 100;
+            int knobX = renderer.getGlyphRight(glyph) + knobOffset;
 
-            if (byet != ksx + trackHeight / 2) {
-                AchievementUtil.volume = (byet - (renderer.getGlyphRight(glyph) + trackHeight / 2) + trackHeight) * 100 / trackHeight;
+            if (x != knobX + trackWidth / 2) {
+                AchievementUtil.volume = (x - (renderer.getGlyphRight(glyph) + trackWidth / 2) + trackWidth) * 100 / trackWidth;
 
                 if(AchievementUtil.volume < 0) {
                     AchievementUtil.volume = 0;
